@@ -1,0 +1,2568 @@
+package in.gov.daltafen.cscapp.Activities;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+
+import c.c.a.a.e.f_2;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.google.android.material.button.MaterialButton;
+import com.smarteist.autoimageslider.SliderAnimations;
+import com.smarteist.autoimageslider.SliderView;
+
+import in.gov.daltafen.cscapp.adapters.AdvertisementAdapter;
+import in.gov.daltafen.cscapp.crypto.Decryptor;
+import in.gov.daltafen.cscapp.crypto.Encryptor;
+import in.gov.daltafen.cscapp.crypto.Hasher;
+import in.gov.daltafen.cscapp.helpers.listeners.IndexedResponseListener;
+import in.gov.daltafen.cscapp.helpers.listeners.ResponseListener;
+import in.gov.daltafen.cscapp.helpers.network.ApiClient;
+import in.gov.daltafen.cscapp.helpers.network.AppLogger;
+import in.gov.daltafen.cscapp.helpers.urls.ApiUrls;
+import in.gov.daltafen.cscapp.h.d.CommonUtils;
+import in.gov.daltafen.cscapp.database.advertisement.Advertisement;
+import in.gov.daltafen.cscapp.database.advertisement.AdvertisementDatabase;
+import in.gov.daltafen.cscapp.database.appconfig.AppConfig;
+import in.gov.daltafen.cscapp.database.appconfig.AppConfigDatabase;
+import in.gov.daltafen.cscapp.j.u.DailyCount;
+import in.gov.daltafen.cscapp.j.u.DailyCountDatabase;
+import in.gov.daltafen.cscapp.database.dailyreport.DailyReport;
+import in.gov.daltafen.cscapp.database.dailyreport.DailyReportDatabase;
+import in.gov.daltafen.cscapp.j.f.DayCount;
+import in.gov.daltafen.cscapp.j.f.DaysHelper;
+import in.gov.daltafen.cscapp.j.j.Label;
+import in.gov.daltafen.cscapp.j.j.LabelDatabase;
+import in.gov.daltafen.cscapp.database.question.Question;
+import in.gov.daltafen.cscapp.database.question.QuestionDatabase;
+import in.gov.daltafen.cscapp.j.r.RatingDatabase;
+import in.gov.daltafen.cscapp.j.r.ShowRatingDatabase;
+import in.gov.daltafen.cscapp.j.s.RequestSync;
+import in.gov.daltafen.cscapp.j.s.RequestSyncDatabase;
+import in.gov.daltafen.cscapp.j.g.GeoState;
+import in.gov.daltafen.cscapp.j.g.GeoStateHelper;
+import in.gov.daltafen.cscapp.j.k.MessageTemplate;
+import in.gov.daltafen.cscapp.j.k.TemplateDatabase;
+import in.gov.daltafen.cscapp.database.userset.UserRecord;
+import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
+import in.gov.daltafen.vlesurvey.R;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
+import java.text.DateFormat;
+import java.text.DateFormatSymbols;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The dashboard for both VLE ("V") and employee ("E") users. ResponseListener receives replies to
+ * tagged config and data requests. IndexedResponseListener receives replies to the queued requests
+ * that onResume sends one at a time.
+ */
+public class DashboardActivity extends AppCompatActivity implements ResponseListener, IndexedResponseListener {
+
+    /**
+     * Dates are compared and sorted as text in this format, so stored record dates must use it
+     * too.
+     */
+    private static final String DAYS_FORMAT = "yyyy-MM-dd";
+    /**
+     * Sent as rec_cnt in the question request.
+     */
+    private static final int SYNC_BATCH_SIZE = 25;
+    /**
+     * Used as the delay before the progress dialog closes after the State reply.
+     */
+    private static final int EXIT_DELAY_MS = 15000;
+
+    String stateCode, districtCode, userId, txnId, txnPrefix, hashKey;
+    String decryptedResponse, encryptionKey, dataKey, gender, userType, recordUserType;
+    Context context;
+    Dialog progressDialog;
+
+    private CardView employeeOtpCard, employeeMessageCard, employeeSurveyCard, employeeBrowseCard;
+    private CardView otpCard, messageCard, surveyCard, browseCard, feedbackCard, reportsCard;
+    private CardView adCard;
+
+    private BarChart barChart;
+    private TextView userNameText, greetingText;
+    private TextView surveyCountText, feedbackCountText;
+    private TextView dailyReportingText, surveyProgressText, feedbackProgressText, dailyText;
+    private TextView messageCardText, otpCardText, surveyCardText, browseCardText;
+    private TextView empMessageCardText, empOtpCardText, empSurveyCardText, empBrowseCardText;
+    private TextView feedbackCardText, reportsCardText, surveyDelayAlertText;
+    private TextView adTextView;
+    private ProgressBar progressBar;
+    int surveyCount, feedbackCount;
+    private ArrayList<BarEntry> surveyChartEntries = new ArrayList<>();
+    private ArrayList<BarEntry> feedbackChartEntries = new ArrayList<>();
+
+    private LinearLayout vleCardsLayout, employeeCardsLayout;
+    private LinearLayout surveyWarningLayout;
+    AppConfigDatabase configStore;
+    private SharedPreferences appPrefs;
+    SharedPreferences sessionPrefs, dashboardPrefs;
+    SharedPreferences.Editor dashboardPrefsEditor;
+    UserSetDatabase userStore;
+    private LabelDatabase labelStore;
+    DailyReportDatabase dailyStore;
+    DailyCountDatabase vleStatsStore;
+    TemplateDatabase messageTemplateStore;
+    RequestSyncDatabase pendingSurveyStore;
+    AdvertisementDatabase advertisementStore;
+    DaysHelper visitStore;
+    QuestionDatabase questionStore;
+    GeoStateHelper stateStore;
+
+    List<UserRecord> users;
+    List<DailyCount> vleStats;
+    List<DailyReport> dailyRecords;
+    List<Advertisement> advertisements;
+    TextView percentageText;
+    SliderView imageSlider;
+    private ImageView profileImageView, adImageView;
+    RadioButton daysRadioButton, monthRadioButton;
+    String reverifyDay, reverifySecureHour, reverifySecureDay;
+    String apiDelayOtp,apiDelayNotice,apiDelaySecure;
+    String pullSetOtp,pullSetNotice;
+    String menuBrowseFlag,menuReportsFlag,menuFeedbackFlag,menuSurveyFlag,menuMessageFlag,menuOtpFlag;
+    String surveyFlagSaved,feedbackFlagSaved,advertisementFlagSaved;
+    String masterState,masterPincode,masterTemplate;
+    String appMenuValue,appVersion,masterDataValue,appFunctionValue,reverifyValue,pullSetValue,apiDelayValue,otherSetValue;
+    String surveyFlag,feedbackFlag;
+    String otpFlagValue,messageFlagValue,feedbackFlagValue,surveyFlagValue,reportsFlagValue,browseFlagValue;
+
+    String advertiseType,advertiseText,advertiseImage;
+    int requiredDays;
+    String qSno,qId,qType,qTitle,qQuestion,qAnsFrequency,qAnsCount,qPriority,qCreationDate,qDisplayDate,postedBy,qDescription,endDate;
+
+    String newLabel, savedLabel;
+
+    String menuConfigJson,masterDataJson,appFunctionJson,reverifyJson,pullSetJson,apiDelayJson,otherSetJson;
+
+    String requiredDaysValue;
+
+    private void refreshMonthlyChart() {
+        computeMonthlyStats(vleStats, dailyRecords);
+        drawMonthlyChart();
+    }
+
+    private void refreshWeeklyChart() {
+        computeWeeklyStats(vleStats, dailyRecords);
+        drawWeeklyChart();
+    }
+
+    private void parseMasterConfig(String responseData, String TAG_token) {
+        try {
+            JSONObject jsonObject = new JSONObject(responseData);
+            String resultCode = jsonObject.getString("res_code");
+            String resultMessage = jsonObject.getString("res_msg");
+            String encryptedData = jsonObject.getString("res_data");
+            if (resultCode.equals("000")) {
+
+                Decryptor decryptor = new Decryptor(context);
+                // decryptedResponse is only refreshed for this tag. For any other tag, the value
+                // left over from an earlier response would be parsed.
+                if (TAG_token.equals("master/config")) {
+                    decryptedResponse = decryptor.decryptWithKey(encryptedData, encryptionKey, "");
+                }
+                // Takes the text after the first "res_data=" marker. If the marker is missing,
+                // index [1] throws ArrayIndexOutOfBoundsException, which the catch below does not
+                // cover.
+                String parsedData = decryptedResponse.split("res_data=")[1];
+                decryptedResponse = parsedData;
+                // Drops the final character of the res_data value. decryptedResponse already holds
+                // the same text, so both lengths agree.
+                parsedData = parsedData.substring(0, decryptedResponse.length() - 1);
+
+                // read api data; the raw values are kept, only parsed copies are unescaped
+                JSONObject obj = new JSONObject(parsedData);
+                String sno = obj.getString("sno");
+                String appName = obj.getString("app_name");
+                appMenuValue = obj.getString("app_menu");
+                obj.getString("app_ver");
+                masterDataValue = obj.getString("master_data");
+                appFunctionValue = obj.getString("app_function");
+                reverifyValue = obj.getString("app_reverify");
+                pullSetValue = obj.getString("api_pullset");
+                apiDelayValue = obj.getString("api_delay");
+                otherSetValue = obj.getString("other_set");
+
+                // All backslashes are removed before parsing, because the nested settings arrive
+                // as escaped JSON strings.
+                JSONObject objS = new JSONObject(otherSetValue.replaceAll("\\\\",""));
+                savedLabel = objS.getString("label");
+
+                // read app function flags
+                JSONObject obj1 = new JSONObject(appFunctionValue.replaceAll("\\\\",""));
+                surveyFlagSaved = obj1.getString("survey");
+                feedbackFlagSaved = obj1.getString("feedback");
+                String noticeFlag = obj1.getString("notice");
+                String vleLockFlag = obj1.getString("vlelock");
+                advertisementFlagSaved = obj1.getString("advertisement");
+
+                // read api delay
+                JSONObject obj2 = new JSONObject(apiDelayValue.replaceAll("\\\\",""));
+                apiDelayOtp = obj2.getString("otp");
+                apiDelayNotice = obj2.getString("notice");
+                apiDelaySecure = obj2.getString("secure");
+
+                // read reverify
+                JSONObject obj3 = new JSONObject(reverifyValue.replaceAll("\\\\",""));
+                reverifyDay = obj3.getString("day");
+                reverifySecureHour = obj3.getString("secure_hour");
+                reverifySecureDay = obj3.getString("secure_day");
+
+                // read menu
+                JSONObject obj4 = new JSONObject(appMenuValue.replaceAll("\\\\",""));
+                menuOtpFlag = obj4.getString("OTP");
+                menuMessageFlag = obj4.getString("MESSAGE");
+                menuSurveyFlag = obj4.getString("SURVEY");
+                menuFeedbackFlag = obj4.getString("FEEDBACK");
+                menuReportsFlag = obj4.getString("REPORTS");
+                menuBrowseFlag = obj4.getString("BROWSE");
+
+                // read pull set flags
+                JSONObject obj5 = new JSONObject(pullSetValue.replaceAll("\\\\",""));
+                pullSetOtp = obj5.getString("otp");
+                pullSetNotice = obj5.getString("notice");
+
+                // read master data
+                JSONObject obj6 = new JSONObject(masterDataValue.replaceAll("\\\\",""));
+                masterState = obj6.getString("state");
+                masterPincode = obj6.getString("pincode");
+                masterTemplate = obj6.getString("template");
+
+                // Must run after all the fields above are filled. applyConfigChanges compares the
+                // stored copy against these freshly parsed values, and for each differing setting
+                // it saves the raw value and refetches the data behind it.
+                applyConfigChanges(appFunctionValue, apiDelayValue, reverifyValue, appMenuValue, pullSetValue, masterDataValue, otherSetValue);
+
+            } else {
+                CommonUtils.showAlertDialog(context, resultMessage);
+            }
+        } catch (JSONException | NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setupClickListeners() {
+        messageCard.setOnClickListener(view -> {
+            Intent intent = new Intent(DashboardActivity.this, MessageActivity.class);
+            intent.putExtra("api_delay", apiDelayJson);
+            startActivity(intent);
+        });
+        surveyCard.setOnClickListener(view -> {
+            Intent intent = new Intent(DashboardActivity.this, SurveyNewActivity.class);
+            startActivity(intent);
+        });
+        otpCard.setOnClickListener(view -> {
+            Intent intent = new Intent(DashboardActivity.this, TabLayoutActivity.class);
+            startActivity(intent);
+        });
+        browseCard.setOnClickListener(view -> {
+            Intent intent = new Intent(DashboardActivity.this, BrowseVleNewActivity.class);
+            startActivity(intent);
+        });
+        employeeBrowseCard.setOnClickListener(view -> {
+            Intent intent = new Intent(DashboardActivity.this, BrowseVleNewActivity.class);
+            startActivity(intent);
+        });
+        feedbackCard.setOnClickListener(view -> {
+            Intent intent = new Intent(DashboardActivity.this, FeedbackActivity.class);
+            startActivity(intent);
+        });
+        employeeOtpCard.setOnClickListener(view -> {
+            Intent intent = new Intent(DashboardActivity.this, TabLayoutActivity.class);
+            startActivity(intent);
+        });
+        employeeMessageCard.setOnClickListener(view -> {
+            Intent intent = new Intent(DashboardActivity.this, MessageActivity.class);
+            intent.putExtra("api_delay", apiDelayJson);
+            startActivity(intent);
+        });
+        employeeSurveyCard.setOnClickListener(view -> {
+            Intent intent = new Intent(DashboardActivity.this, SurveyNewActivity.class);
+            startActivity(intent);
+        });
+    }
+
+    private void loadDashboardData() {
+
+        dailyRecords = new ArrayList<>();
+        vleStats = new ArrayList<>();
+
+        percentageText = findViewById(R.id.tv_ShowPercentage);
+
+        dailyRecords = (dailyStore.getDailyReports());
+        vleStats = vleStatsStore.getAllDailyCounts();
+
+        // Counts are shown whenever vleStats is not null. The second block repeats them only when
+        // daily reports exist.
+        if (vleStats != null) {
+            surveyCount = vleStatsStore.getSurveyAndDailyCountTotal();
+            feedbackCount = vleStatsStore.getFeedbackCountTotal();
+            surveyCountText.setText(String.valueOf(surveyCount));
+            feedbackCountText.setText(String.valueOf(feedbackCount));
+        }
+
+        if (dailyStore.getDailyReports().size() != 0) {
+
+            int totalSubmittedDays = dailyStore.getTotalCount();
+            int currentMonthTotalDays;
+
+            dailyReportingText.setText(String.valueOf(totalSubmittedDays));
+
+            surveyCount = vleStatsStore.getSurveyAndDailyCountTotal();
+            feedbackCount = vleStatsStore.getFeedbackCountTotal();
+            surveyCountText.setText(String.valueOf(surveyCount));
+            feedbackCountText.setText(String.valueOf(feedbackCount));
+
+            // days in the current year
+            currentMonthTotalDays = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR);
+            // Integer division rounds the percentage down. For example, 73 reported days in a
+            // 365-day year give 7300 / 365 = 20, so 20%.
+            double p = ((100 * totalSubmittedDays) / new Double(currentMonthTotalDays));
+            int progressValue = (100 * totalSubmittedDays) / currentMonthTotalDays;
+            double userprogressValue = new Double(100.0).doubleValue();
+            BigDecimal bd = new BigDecimal(p);
+            bd = bd.setScale(1, RoundingMode.DOWN);
+
+            percentageText.setText(progressValue + "%");
+            progressBar.setProgress(progressValue);
+        } else {
+            dailyReportingText.setText("0");
+        }
+
+        bindBarChart();
+        setupChartToggle();
+    }
+
+    /**
+     * Returns null when the bytes are not a decodable image.
+     */
+    public static Bitmap decodeBase64Bitmap(String input) {
+        byte[] decodedString = Base64.decode(input, Base64.DEFAULT);
+       return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+
+    }
+
+
+    private void bindBarChart() {
+        barChart = findViewById(R.id.barchart);
+    }
+
+    private void drawMonthlyChart() {
+
+        BarDataSet set1 = new BarDataSet(surveyChartEntries, "Survey");
+        set1.I0(getResources().getColor(R.color.surveyBarColor));
+
+        BarDataSet set2 = new BarDataSet(feedbackChartEntries, "Feedback");
+        set2.I0(getResources().getColor(R.color.orange1));
+
+        set1.K0(false);
+        set2.K0(false);
+
+        BarData data = new BarData(set1, set2);
+
+        barChart.setData(data);
+
+        List<String> properMonth = new ArrayList<>();
+        Calendar CaLender = Calendar.getInstance();
+        int currentMonth = CaLender.get(Calendar.MONTH);
+
+        String[] months = new DateFormatSymbols().getShortMonths();
+
+        // the current month and the five before it
+        for (int i = currentMonth; i >= currentMonth - 5; i--) {
+            int j = i;
+            if (j < 0) {
+                j += 12;
+            }
+            properMonth.add(months[j]);
+        }
+        Collections.reverse(properMonth);
+
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.J(1f);
+        xAxis.K(true);
+        xAxis.H(true);
+        xAxis.I(false);
+        xAxis.F(6);
+        xAxis.R(XAxis.XAxisPosition.BOTTOM);
+        xAxis.N(new IndexAxisValueFormatter(properMonth));
+
+        barChart.getAxisRight().g(false);
+
+        YAxis leftAxis = barChart.getAxisLeft();
+
+        leftAxis.N(new f_2());
+        leftAxis.I(true);
+        leftAxis.J(1f);
+        leftAxis.K(true);
+        leftAxis.d0(0);
+        leftAxis.G(0f);
+        leftAxis.F(10f);
+
+        Legend l = barChart.getLegend();
+        l.L(Legend.LegendVerticalAlignment.TOP);
+        l.J(Legend.LegendHorizontalAlignment.RIGHT);
+        l.K(Legend.LegendOrientation.VERTICAL);
+        l.H(true);
+        l.j(0f);
+        l.i(10f);
+        l.M(0f);
+        l.h(8f);
+
+        barChart.getLegend().g(true);
+
+        barChart.setTouchEnabled(false);
+        barChart.setClickable(false);
+        barChart.setDoubleTapToZoomEnabled(false);
+
+        barChart.setDoubleTapToZoomEnabled(false);
+
+        barChart.getDescription().g(false);
+
+        barChart.setDrawValueAboveBar(false);
+
+        barChart.getBarData().w(0.2f);
+        barChart.getAxisLeft().I(false);
+        barChart.getXAxis().G(0);
+        barChart.getXAxis().F(
+                0 + barChart.getBarData().u(0.4f, 0.1f) * properMonth.size()
+        );
+
+        barChart.S(0f, 0.4f, 0.1f);
+        int leftDur = 500;
+        int rightDur = 1000;
+        barChart.f(leftDur, rightDur);
+
+        barChart.invalidate();
+    }
+
+    private void drawWeeklyChart() {
+
+        // This local barChart is looked up again here and hides the field of the same name.
+        BarChart barChart = findViewById(R.id.barchart);
+
+        BarDataSet set1 = new BarDataSet(surveyChartEntries, labelStore.getLabel("lbl_progress_survey"));
+        set1.I0(getResources().getColor(R.color.surveyBarColor));
+
+        BarDataSet set2 = new BarDataSet(feedbackChartEntries, labelStore.getLabel(" lbl_progress_feedback"));
+        set2.I0(getResources().getColor(R.color.orange1));
+
+        set1.K0(false);
+        set2.K0(false);
+
+        BarData data = new BarData(set1, set2);
+
+        barChart.setData(data);
+
+        List<String> properDays = new ArrayList<>();
+        // Locale.US keeps the weekday abbreviations in English whatever the device language. The
+        // list is built the same way as properDays in computeWeeklyStats, so label i matches bar i
+        // + 1.
+        DateFormat dateFormat = new SimpleDateFormat("EEE", Locale.US); // day of the week abbreviated
+        Calendar CaLender = Calendar.getInstance();
+        properDays.add(dateFormat.format(CaLender.getTime()));
+        for (int i = 1; i < 7; i++) {
+            CaLender.add(Calendar.DATE, -1);
+            properDays.add(dateFormat.format(CaLender.getTime()));
+        }
+        Collections.reverse(properDays);
+
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.J(1f);
+        xAxis.K(true);
+        xAxis.H(true);
+        xAxis.I(false);
+        xAxis.F(7);
+        xAxis.R(XAxis.XAxisPosition.BOTTOM);
+        xAxis.N(new IndexAxisValueFormatter(properDays));
+
+        barChart.getAxisRight().g(false);
+
+        YAxis leftAxis = barChart.getAxisLeft();
+
+        leftAxis.N(new f_2());
+        leftAxis.I(true);
+        leftAxis.J(1f);
+        leftAxis.K(true);
+        leftAxis.d0(0);
+        leftAxis.G(0f);
+        leftAxis.F(10f);
+
+        Legend l = barChart.getLegend();
+        l.L(Legend.LegendVerticalAlignment.TOP);
+        l.J(Legend.LegendHorizontalAlignment.RIGHT);
+        l.K(Legend.LegendOrientation.VERTICAL);
+        l.H(true);
+        l.j(0f);
+        l.i(10f);
+        l.M(0f);
+        l.h(8f);
+
+        barChart.getLegend().g(true);
+
+        barChart.setTouchEnabled(false);
+        barChart.setClickable(false);
+        barChart.setDoubleTapToZoomEnabled(false);
+
+        barChart.setDoubleTapToZoomEnabled(false);
+
+        barChart.getDescription().g(false);
+
+        barChart.setDrawValueAboveBar(false);
+        barChart.getAxisLeft().I(false);
+
+        barChart.getBarData().w(0.2f);
+        barChart.getXAxis().G(0);
+        barChart.getXAxis().F(
+                0 + barChart.getBarData().u(0.4f, 0.1f) * properDays.size()
+        );
+        barChart.S(0f, 0.4f, 0.1f);
+        int leftDur = 500;
+        int rightDur = 1000;
+        barChart.f(leftDur, rightDur);
+        barChart.invalidate();
+    }
+
+    public static String encodeBitmapToBase64(Bitmap bitmap) {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        // PNG is lossless, so the quality value 100 has no effect on the output.
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        byte[] b = byteArrayOutputStream.toByteArray();
+       // Base64.DEFAULT inserts line breaks. decodeBase64Bitmap decodes with the same flag, which
+       // accepts them.
+       return Base64.encodeToString(b, Base64.DEFAULT);
+    }
+
+    private void requestLabels() {
+
+        String requestData,reqData,txnId;
+
+        String dataSet = "LABELS", loc = "NA", filter="Y";
+
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+
+        // Unlike the other requests, this transaction id does not use txnPrefix.
+        txnId = "1234567890"+AppConstants.randomSuffix();
+        requestData = "usr_id=" + userId + "|data_set=" + dataSet + "|filter="+filter+"|loc_type=" + loc
+                + "|state_code=" + loc + "|district_code=" + loc + "|subdistrict_code=" + loc
+                + "|txn=" + txnId + "|ts=" + date;
+
+        Encryptor encryptor = new Encryptor(context);
+        try {
+            // On NoSuchAlgorithmException reqData becomes null, and JSONObject.put with a null
+            // value removes the key, so the request goes out without req_data.
+            reqData = encryptor.encryptDerived(requestData, userId, "");
+        } catch (NoSuchAlgorithmException exception) {
+            exception.printStackTrace();
+            reqData = null;
+        }
+
+        JSONObject nameValuePairs = new JSONObject();
+
+        try {
+            nameValuePairs.put("usr_id", userId);
+            nameValuePairs.put("req_data", reqData);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        ApiClient.postRequest(context, txnId,this,nameValuePairs, "Labels", ApiUrls.masterUrl);
+    }
+
+    private void applyConfigChanges(String appFunctionValue, String apiDelayValue, String reverifyValue, String appMenuValue, String pullSetValue, String masterDataValue, String otherSetValue) {
+
+        // If configStore holds several rows, the last one wins. With no rows, all these fields
+        // keep their earlier values, which are null on a first run, and every block below is
+        // skipped.
+        for (AppConfig config : configStore.getAppConfigs()) {
+
+            config.getSno();
+            config.getAppName();
+            menuConfigJson = config.getAppMenu();
+            appVersion = config.getAppVer();
+            masterDataJson = config.getMasterData();
+            appFunctionJson = config.getAppFunction();
+            reverifyJson = config.getAppReverify();
+            pullSetJson = config.getApiPullset();
+            apiDelayJson = config.getApiDelay();
+            otherSetJson = config.getOtherSet();
+        }
+
+        // ask for an update when the server version is newer than the installed one
+        checkAppVersion(appVersion,"app_ver");
+
+        // check and update labels
+        if (otherSetJson!=null){
+            try {
+                JSONObject obj = new JSONObject(otherSetJson);
+                newLabel = obj.getString("label");
+                // savedLabel is the label just received from the server, and newLabel is the
+                // stored one. A difference stores the new other_set and reloads all labels.
+                if (!newLabel.equals(savedLabel))
+                {
+                    saveConfigSetting(otherSetValue,"other_set");
+                    requestLabels();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // check and update master data
+        if (masterDataJson!=null){
+            try {
+                JSONObject obj3 = new JSONObject(masterDataJson);
+                String masterState1 = obj3.getString("state");
+                String masterPincode1 = obj3.getString("pincode");
+                String masterTemplate1 = obj3.getString("template");
+
+                // Each master-data part reacts differently. A state change clears and refetches
+                // states. A pincode change only saves. A template change clears and refetches
+                // templates. All three save the whole master_data value.
+                if (!masterState1.equals(masterState))
+                {
+                    onStateConfigChanged(masterDataValue,"master_data");
+                }
+                if (!masterPincode1.equals(masterPincode))
+                {
+                    saveConfigSetting(masterDataValue,"master_data");
+                }
+                if (!masterTemplate1.equals(masterTemplate))
+                {
+                    onTemplateConfigChanged(masterDataValue,"master_data");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // check and update api delay
+        if (apiDelayJson!=null){
+            try {
+                JSONObject objDelay = new JSONObject(apiDelayJson);
+                String apiDelayOtp1 = objDelay.getString("otp");
+                String apiDelayNotice1 = objDelay.getString("notice");
+                String apiDelaySecure1 = objDelay.getString("secure");
+
+                if (!apiDelayOtp1.equals(apiDelayOtp))
+                {
+                    saveConfigSetting(apiDelayValue,"api_delay");
+                }
+                if (!apiDelayNotice1.equals(apiDelayNotice))
+                {
+                    saveConfigSetting(apiDelayValue,"api_delay");
+                }
+                if (!apiDelaySecure1.equals(apiDelaySecure))
+                {
+                    saveConfigSetting(apiDelayValue,"api_delay");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // check and update pull set data
+        if (pullSetJson!=null){
+            try {
+                JSONObject objPullSet = new JSONObject(pullSetValue);
+                String pullSetOtp1 = objPullSet.getString("otp");
+                String pullSetNotice1 = objPullSet.getString("notice");
+
+                if (!pullSetOtp1.equals(pullSetOtp))
+                {
+                    saveConfigSetting(pullSetValue,"api_pullset");
+                }
+                if (!pullSetNotice1.equals(pullSetNotice))
+                {
+                    saveConfigSetting(pullSetValue,"api_pullset");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // check and update reverify data
+        if (reverifyJson!=null){
+            try {
+                JSONObject objReverify = new JSONObject(reverifyJson);
+                String day1 = objReverify.getString("day");
+                String secure_hour1 = objReverify.getString("secure_hour");
+                String secure_day1 = objReverify.getString("secure_day");
+
+                if (!day1.equals(reverifyDay))
+                {
+                    saveConfigSetting(reverifyValue,"app_reverify");
+                }
+                if (!secure_hour1.equals(reverifySecureHour))
+                {
+                    saveConfigSetting(reverifyValue,"app_reverify");
+                }
+                if (!secure_day1.equals(reverifySecureDay))
+                {
+                    saveConfigSetting(reverifyValue,"app_reverify");
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // check and update menu data
+        if (menuConfigJson!=null){
+            try {
+                JSONObject objMenu = new JSONObject(menuConfigJson);
+                String menuOtpFlag1 = objMenu.getString("OTP");
+                String menuMessageFlag1 = objMenu.getString("MESSAGE");
+                String menuSurveyFlag1 = objMenu.getString("SURVEY");
+                String menuFeedbackFlag1 = objMenu.getString("FEEDBACK");
+                String menuReportsFlag1 = objMenu.getString("REPORTS");
+                String menuBrowseFlag1 = objMenu.getString("BROWSE");
+
+                // OTP and FEEDBACK menu changes are saved only for a "V" user record. The other
+                // menu entries are saved for any user type.
+                if (recordUserType.equals("V") && !menuOtpFlag1.equals(menuOtpFlag))
+                {
+                    saveConfigSetting(appMenuValue,"app_menu");
+                }
+                if (!menuMessageFlag1.equals(menuMessageFlag))
+                {
+                    saveConfigSetting(appMenuValue,"app_menu");
+                }
+                if (!menuSurveyFlag1.equals(menuSurveyFlag))
+                {
+                    saveConfigSetting(appMenuValue,"app_menu");
+                }
+                if (recordUserType.equals("V") && !menuFeedbackFlag1.equals(menuFeedbackFlag))
+                {
+                    saveConfigSetting(appMenuValue,"app_menu");
+                }
+                if (!menuReportsFlag1.equals(menuReportsFlag))
+                {
+                    saveConfigSetting(appMenuValue,"app_menu");
+                }
+                if (!menuBrowseFlag1.equals(menuBrowseFlag))
+                {
+                    saveConfigSetting(appMenuValue,"app_menu");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // check and update app function data
+        if (appFunctionJson!=null){
+            try {
+                JSONObject objFunction = new JSONObject(appFunctionJson);
+                surveyFlag = objFunction.getString("survey");
+                feedbackFlag = objFunction.getString("feedback");
+                String noticeFlag = objFunction.getString("notice");
+                String vleLockFlag = objFunction.getString("vlelock");
+                String advertisementFlag = objFunction.getString("advertisement");
+
+                // A survey or a feedback change each refetch the questions. If both change, the
+                // request is sent twice.
+                if (!surveyFlag.equals(surveyFlagSaved))
+                {
+                    onQuestionConfigChanged(appFunctionValue,"app_function");
+                }
+                if (!feedbackFlag.equals(feedbackFlagSaved))
+                {
+                    onQuestionConfigChanged(appFunctionValue,"app_function");
+                }
+                if (!advertisementFlag.equals(advertisementFlagSaved))
+                {
+                    onAdvertisementConfigChanged(appFunctionValue,"app_function");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // show or hide the dashboard cards according to the menu flags
+        if (menuConfigJson!=null){
+            try {
+                JSONObject objMenuFlags = new JSONObject(menuConfigJson);
+
+                otpFlagValue = objMenuFlags.getString("OTP");
+                messageFlagValue = objMenuFlags.getString("MESSAGE");
+                feedbackFlagValue = objMenuFlags.getString("FEEDBACK");
+                surveyFlagValue = objMenuFlags.getString("SURVEY");
+                reportsFlagValue = objMenuFlags.getString("REPORTS");
+                browseFlagValue = objMenuFlags.getString("BROWSE");
+
+                // Any flag value other than "F" shows a card. The VLE OTP card is tied to
+                // recordUserType from the stored user record, while the employee OTP card below is
+                // tied to userType from the preferences. Both must be "V" or "E" for the matching
+                // card to show.
+                if (recordUserType.equals("V"))
+                {
+                    if (!otpFlagValue.equals("F"))
+                    {
+                        otpCard.setVisibility(View.VISIBLE);
+                    }
+                    else
+                    {
+                        otpCard.setVisibility(View.GONE);
+                    }
+                }
+                else
+                {
+                    otpCard.setVisibility(View.GONE);
+                }
+
+                if (messageFlagValue.equals("F"))
+                {
+                    messageCard.setVisibility(View.GONE);
+                    employeeMessageCard.setVisibility(View.GONE);
+                }
+                else
+                {
+                    messageCard.setVisibility(View.VISIBLE);
+                    employeeMessageCard.setVisibility(View.VISIBLE);
+                }
+                if (surveyFlagValue.equals("F"))
+                {
+                    surveyCard.setVisibility(View.GONE);
+                    employeeSurveyCard.setVisibility(View.GONE);
+                }
+                else
+                {
+                    surveyCard.setVisibility(View.VISIBLE);
+                    employeeSurveyCard.setVisibility(View.VISIBLE);
+                }
+                if (userType.equalsIgnoreCase("E"))
+                {
+                    if (!otpFlagValue.equals("F"))
+                    {
+                        employeeOtpCard.setVisibility(View.VISIBLE);
+                    }
+                    else
+                    {
+                        employeeOtpCard.setVisibility(View.GONE);
+                    }
+                }
+                else
+                {
+                    employeeOtpCard.setVisibility(View.GONE);
+                }
+                if (feedbackFlagValue.equals("F"))
+                {
+                    feedbackCard.setVisibility(View.GONE);
+                }
+                else
+                {
+                    feedbackCard.setVisibility(View.VISIBLE);
+                }
+                if (browseFlagValue.equals("F"))
+                {
+                    browseCard.setVisibility(View.GONE);
+                    employeeBrowseCard.setVisibility(View.GONE);
+                }
+                else
+                {
+                    browseCard.setVisibility(View.VISIBLE);
+                    employeeBrowseCard.setVisibility(View.VISIBLE);
+                }
+                if (reportsFlagValue.equals("F"))
+                {
+                    reportsCard.setVisibility(View.GONE);
+                }
+                else
+                {
+                    reportsCard.setVisibility(View.VISIBLE);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void initViews() {
+        // context must be set here, before onCreate calls requestMasterConfig, because every
+        // request and dialog uses it.
+        context = this;
+        userStore = new UserSetDatabase(this);
+        pendingSurveyStore = new RequestSyncDatabase(this);
+        stateStore = new GeoStateHelper(this);
+        new ArrayList<>();
+        messageTemplateStore = new TemplateDatabase(this);
+        visitStore = new DaysHelper(this);
+        dailyStore = new DailyReportDatabase(this);
+        advertisementStore = new AdvertisementDatabase(this);
+        questionStore = new QuestionDatabase(this);
+        users = new ArrayList<>();
+        new ArrayList<>();
+        new ArrayList<>();
+        advertisements = new ArrayList<>();
+        // This opens the same preferences file as sessionPrefs in onCreate, so applicant_name and
+        // the profile keys share one store.
+        appPrefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
+        configStore = new AppConfigDatabase(context);
+        vleStatsStore = new DailyCountDatabase(this);
+        new ShowRatingDatabase(this);
+        new RatingDatabase(this);
+        new ArrayList<>();
+
+        surveyWarningLayout = (LinearLayout)findViewById(R.id.ll_warning_card_for_survey);
+        imageSlider = findViewById(R.id.imageSlider);
+        LinearLayout lnrImages = (LinearLayout)findViewById(R.id.ll_MoveImage);
+        dailyReportingText = (TextView) findViewById(R.id.tv_DailyReporting);
+        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rgChart);
+        daysRadioButton = (RadioButton) findViewById(R.id.rb_Days);
+        monthRadioButton = (RadioButton) findViewById(R.id.rb_Month);
+        progressBar = (ProgressBar) findViewById(R.id.simpleProgressBar);
+        profileImageView = (ImageView) findViewById(R.id.img_view_profile_dashboard_screen);
+        surveyCountText = (TextView) findViewById(R.id.tv_Survey);
+        feedbackCountText = (TextView) findViewById(R.id.tv_Feedback);
+        vleCardsLayout = findViewById(R.id.ll_cards_for_vle);
+        employeeCardsLayout = findViewById(R.id.ll_cards_for_employee);
+        otpCard = findViewById(R.id.cv_dashboard_Otp);
+        feedbackCard = findViewById(R.id.cv_dashboard_feedback);
+        surveyCard = findViewById(R.id.cv_dashboard_survey);
+        CardView dailyCard = findViewById(R.id.cv_dashboard_daily);
+        reportsCard = findViewById(R.id.cv_dashboard_Report);
+        browseCard = findViewById(R.id.cv_dashboard_Browrse);
+        employeeOtpCard = findViewById(R.id.cv_employee_otp);
+        employeeMessageCard = findViewById(R.id.cv_Employee_message);
+        employeeSurveyCard = findViewById(R.id.cv_Employee_survey);
+        employeeBrowseCard = findViewById(R.id.cv_Employee_Browrse);
+        userNameText = (TextView) findViewById(R.id.tv_dashboard_user);
+        messageCard = (CardView) findViewById(R.id.cv_dashboard_message);
+        greetingText=findViewById(R.id.tv_hi);
+        dailyText = (TextView) findViewById(R.id.tv_Daily);
+        surveyProgressText = (TextView) findViewById(R.id.tv_Surveyy);
+        feedbackProgressText = (TextView) findViewById(R.id.tv_Feedbackk);
+
+        otpCardText = (TextView) findViewById(R.id.tv_otp_card);
+        messageCardText = (TextView) findViewById(R.id.tv_message_card);
+        surveyCardText = (TextView) findViewById(R.id.tv_survey_card);
+        browseCardText = (TextView) findViewById(R.id.tv_browse_card);
+        feedbackCardText = (TextView) findViewById(R.id.tv_feedback_card);
+        reportsCardText = (TextView) findViewById(R.id.tv_reports_card);
+
+        empOtpCardText = (TextView) findViewById(R.id.tv_emp_otp_card);
+        empMessageCardText = (TextView) findViewById(R.id.tv_emp_msg_card);
+        empSurveyCardText = (TextView) findViewById(R.id.tv_emp_survey_card);
+        empBrowseCardText = (TextView) findViewById(R.id.tv_emp_browse_card);
+
+        surveyDelayAlertText = (TextView) findViewById(R.id.tv_survey_delay_alert);
+
+        adCard = findViewById(R.id.dashboard_screen_advertisement_card_view);
+        adImageView = (ImageView) findViewById(R.id.dashboard_screen_advertisement_image_view);
+        adTextView = (TextView) findViewById(R.id.dashboard_screen_advertisement_text_view);
+
+        labelStore = new LabelDatabase(context);
+
+        String greet = labelStore.getLabel("lbl_hi_user");
+        // Keeps the label text before the first "<". For example, "Hi <name>" gives "Hi ". The
+        // length is 0 only when the label consists of "<" characters alone, and then "Hi " is
+        // used.
+        String[] greeting = greet.split("<");
+        String HI = "Hi ";
+        if (greeting.length > 0) {
+            HI = greeting[0];
+        }
+        if (greetingText != null) {
+            greetingText.setText(HI);
+        }
+        userNameText.setText(appPrefs.getString("applicant_name", "") + "!");
+
+        dailyText.setText(labelStore.getLabel("lbl_progress_daily"));
+        surveyProgressText.setText(labelStore.getLabel("lbl_progress_survey"));
+        feedbackProgressText.setText(labelStore.getLabel(" lbl_progress_feedback"));
+
+        otpCardText.setText(labelStore.getLabel("lbl_otp"));
+        messageCardText.setText(labelStore.getLabel("lbl_message"));
+        surveyCardText.setText(labelStore.getLabel("lbl_survey"));
+        browseCardText.setText(labelStore.getLabel("lbl_browse"));
+        feedbackCardText.setText(labelStore.getLabel("lbl_feedback"));
+        reportsCardText.setText(labelStore.getLabel("lbl_report"));
+
+        empOtpCardText.setText(labelStore.getLabel("lbl_otp"));
+        empMessageCardText.setText(labelStore.getLabel("lbl_message"));
+        empSurveyCardText.setText(labelStore.getLabel("lbl_survey"));
+        empBrowseCardText.setText(labelStore.getLabel("lbl_browse"));
+
+        surveyDelayAlertText.setText(labelStore.getLabel("lbl_survey_delay_alert"));
+
+        daysRadioButton.setText(labelStore.getLabel("lbl_chart_days"));
+        monthRadioButton.setText(labelStore.getLabel("lbl_chart_months"));
+
+        // A userType other than "V" or "E", including the "" default, leaves both layouts as the
+        // XML defines them.
+        if (userType.equals("V")) {
+            vleCardsLayout.setVisibility(View.VISIBLE);
+            employeeCardsLayout.setVisibility(View.GONE);
+        } else if (userType.equals("E")) {
+            vleCardsLayout.setVisibility(View.GONE);
+            employeeCardsLayout.setVisibility(View.VISIBLE);
+        }
+
+        // The server is asked for ads only when none are stored and the device is online.
+        advertisements = advertisementStore.getAdvertisements();
+        if (advertisements.size() == 0) {
+            if(CommonUtils.isNetworkConnected(context)){
+                try {
+                    requestAdvertisements();
+                } catch (NoSuchAlgorithmException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        else
+        {
+            updateAdvertisementView();
+        }
+        users = userStore.getAll();
+
+        // The stored user names replace the preference name set above. With several records, the
+        // last one sets both the name and the gender.
+        for (UserRecord rUser : users) {
+            gender = rUser.getGender();
+            String applicantName = rUser.getUserName();
+            userNameText.setText( applicantName +"!");
+        }
+
+        String profilePicturePath = sessionPrefs.getString("profile_picture_path", "");
+        String profilePictureBitmap = sessionPrefs.getString("profile_picture_bitmap", "");
+
+        // a saved file path wins, then a saved bitmap, otherwise a default image by gender
+        if (!profilePicturePath.isEmpty()) {
+            profileImageView.setImageBitmap(BitmapFactory.decodeFile(profilePicturePath));
+        }
+        else
+        {
+            if (profilePictureBitmap.isEmpty()){
+                if (gender!=null && !gender.isEmpty() && gender.equalsIgnoreCase("F")){
+                    profileImageView.setImageDrawable(getDrawable(R.drawable.ic_woman));
+                }
+                else{
+                    profileImageView.setImageDrawable(getDrawable(R.drawable.ic_man));
+                }
+            }
+            else{
+                Bitmap profileBitmap = decodeBase64Bitmap(profilePictureBitmap);
+                profileImageView.setImageBitmap(profileBitmap);
+            }
+        }
+
+        profileImageView.setOnClickListener(view -> {
+            showProfilePictureDialog(context);
+        });
+    }
+
+    private void parseLabels(String responseData) {
+        try {
+            JSONObject jsonObject = new JSONObject(responseData);
+            String resultCode = jsonObject.getString("res_code");
+            String resultMessage = jsonObject.getString("res_msg");
+            String encryptedData = jsonObject.getString("res_data");
+            if (resultCode.equals("000")) {
+
+                Decryptor decryptor = new Decryptor(context);
+                // Labels travel with encryptDerived/decryptDerived keyed by userId, not with the
+                // user's encryption key. This matches requestLabels.
+                String parsedData = decryptor.decryptDerived(encryptedData, userId, "").split("res_data=")[1];
+                parsedData = parsedData.substring(0, parsedData.length() - 1);
+                JSONArray jsonArray = new JSONArray(parsedData);
+
+                // An empty label store is filled with saveLabel. Otherwise each label is updated
+                // by its lbl_key.
+                if (labelStore.getAllLabels().size() == 0)
+                {
+                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
+
+                        JSONObject obj = jsonArray.getJSONObject(i1);
+
+                        String lsno = obj.getString("sno");
+                        String lkey = obj.getString("lbl_key");
+                        String lvalu = obj.getString("lbl_value");
+                        String lstatus = obj.getString("active_status");
+
+                        Label lObj = new Label(lsno,lkey,lvalu,lstatus);
+                        labelStore.saveLabel(lObj);
+                    }
+                }
+                else
+                {
+                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
+
+                        JSONObject obj = jsonArray.getJSONObject(i1);
+
+                        String lsno = obj.getString("sno");
+                        String lkey = obj.getString("lbl_key");
+                        String lvalu = obj.getString("lbl_value");
+                        String lstatus = obj.getString("active_status");
+
+                        Label lObj1 = new Label(lsno,lkey,lvalu,lstatus);
+                        labelStore.updateLabel(lObj1,lkey);
+                    }
+                }
+            }
+        } catch (JSONException | NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void requestAdvertisements() throws NoSuchAlgorithmException {
+
+        Hasher hasher = new Hasher();
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+
+        users = userStore.getAll();
+
+        // Uses the first stored user. requestMasterConfig, requestMessageTemplates and
+        // requestStates loop and keep the last user instead. With no users, the fields keep their
+        // previous values.
+        if (users.size() > 0) {
+            UserRecord rUser = users.get(0);
+            userId = rUser.getUserId();
+            hashKey = rUser.getHashKey();
+            recordUserType = rUser.getUserType();
+            stateCode = rUser.getStateCode();
+            districtCode = rUser.getDistrictCode();
+            encryptionKey = rUser.getEncryptionKey();
+            dataKey = rUser.getDataKey();
+            String appStage = rUser.getAppStage();
+            txnPrefix = rUser.getTxnPrefix();
+        }
+
+        txnId = txnPrefix + AppConstants.randomSuffix();
+        int sno = 0;
+        // This is the same number as SYNC_BATCH_SIZE, but it is written separately, so changing
+        // the constant does not change it.
+        int recCnt = 25;
+        String requestData = "usr_id=" + userId + "|hash_key=" + hashKey
+                + "|user_type=" + recordUserType + "|state_code=" + stateCode + "|district_code=" + districtCode
+                + "|sno=" + sno + "|rec_cnt=" + recCnt + "|txn=" + txnId + "|ts=" + date + "|data_set=ADVERTISEMENT|";
+
+        Encryptor encryptor = new Encryptor(context);
+        String reqData = encryptor.encryptWithKey(requestData, encryptionKey, "");
+
+        JSONObject nameValuePairs = new JSONObject();
+        try {
+            nameValuePairs.put("req_data", hasher.encodeWithLength(reqData, dataKey));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        ApiClient.postRequest(context, txnId,this,nameValuePairs, "Advertisement", ApiUrls.fetchUrl);
+    }
+
+    private void requestMasterConfig() throws NoSuchAlgorithmException {
+
+        // progressDialog is dismissed only in onSuccess. A master/config reply from an employee
+        // with no stored states leaves it open until the State reply arrives.
+        Dialog dialog = new Dialog(context);
+        progressDialog = dialog;
+        dialog.setContentView(R.layout.progress_dialog);
+        dialog.setCancelable(false);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
+
+        Hasher hasher = new Hasher();
+        users = userStore.getAll();
+        for (UserRecord rUser : users) {
+            userId = rUser.getUserId();
+            hashKey = rUser.getHashKey();
+            recordUserType = rUser.getUserType();
+            stateCode = rUser.getStateCode();
+            districtCode = rUser.getDistrictCode();
+            encryptionKey = rUser.getEncryptionKey();
+            dataKey = rUser.getDataKey();
+            String appStage = rUser.getAppStage();
+            txnPrefix = rUser.getTxnPrefix();
+        }
+        String transactionId = txnPrefix + AppConstants.randomSuffix();
+        String dataSet = "VLEAPP";
+        String currentDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+
+        String requestData1 = "usr_id=" + userId + "|hash_key=" + hashKey + "|data_set=" + dataSet +
+                "|txn=" + transactionId + "|ts=" + currentDateTime + "|";
+
+        Encryptor encryptor = new Encryptor(this);
+        String encryptedRequestData = encryptor.encryptWithKey(requestData1, encryptionKey, "");
+
+        JSONObject nameValuePairs = new JSONObject();
+        try {
+            nameValuePairs.put("req_data", hasher.encodeWithLength(encryptedRequestData, dataKey));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        ApiClient.masterConfigKey = encryptionKey;
+        ApiClient.postRequest(context, transactionId,this, nameValuePairs, "master/config", ApiUrls.masterConfigUrl);
+    }
+
+    private void requestMessageTemplates() throws NoSuchAlgorithmException {
+
+        Hasher hasher = new Hasher();
+        String date, dataSet;
+
+        users = userStore.getAll();
+        for (UserRecord rUser : users) {
+            userId = rUser.getUserId();
+            hashKey = rUser.getHashKey();
+            recordUserType = rUser.getUserType();
+            stateCode = rUser.getStateCode();
+            districtCode = rUser.getDistrictCode();
+            encryptionKey = rUser.getEncryptionKey();
+            dataKey = rUser.getDataKey();
+            txnPrefix = rUser.getTxnPrefix();
+        }
+
+        dataSet = "MSGTPL"; //message template
+
+        date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+
+        String txnId = txnPrefix + AppConstants.randomSuffix();
+
+         String requestData1 = "usr_id=" + userId + "|hash_key=" + hashKey
+                + "|data_set=" + dataSet + "|txn=" + txnId + "|ts=" + date + "|";
+
+        Encryptor encryptor = new Encryptor(context);
+        String reqData = encryptor.encryptWithKey(requestData1, encryptionKey, "");
+
+        JSONObject nameValuePairs = new JSONObject();
+        try {
+            nameValuePairs.put("req_data", hasher.encodeWithLength(reqData, dataKey));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        ApiClient.postRequest(context, txnId,this,nameValuePairs, "Msgtemplate", ApiUrls.masterConfigUrl);
+    }
+
+    private void requestQuestions() throws NoSuchAlgorithmException {
+
+        String date,dataSet,sno;
+        Hasher hasher = new Hasher();
+        date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+
+        users = userStore.getAll();
+
+        if (users.size() > 0) {
+            UserRecord rUser = users.get(0);
+            userId = rUser.getUserId();
+            hashKey = rUser.getHashKey();
+            recordUserType = rUser.getUserType();
+            stateCode = rUser.getStateCode();
+            districtCode = rUser.getDistrictCode();
+            encryptionKey = rUser.getEncryptionKey();
+            dataKey = rUser.getDataKey();
+            String appStage = rUser.getAppStage();
+            txnPrefix = rUser.getTxnPrefix();
+        }
+
+        dataSet = "QUESTION";
+        sno = "0";
+
+        txnId = txnPrefix + AppConstants.randomSuffix();
+        String requestData1 = "usr_id=" + userId + "|hash_key=" + hashKey + "|user_type=" + recordUserType
+                + "|state_code=" + stateCode + "|district_code=" + districtCode + "|sno=" + sno + "|rec_cnt="+SYNC_BATCH_SIZE+"|txn=" + txnId
+                + "|ts=" + date + "|data_set=" + dataSet + "|";
+
+        Encryptor encryptor = new Encryptor(context);
+        String reqData = encryptor.encryptWithKey(requestData1, encryptionKey, "");
+
+        JSONObject nameValuePairs = new JSONObject();
+        try {
+            nameValuePairs.put("req_data", hasher.encodeWithLength(reqData, dataKey));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        ApiClient.postRequest(context, txnId,this,nameValuePairs, "Question", ApiUrls.fetchUrl);
+    }
+
+    private void requestStates() throws NoSuchAlgorithmException {
+
+        String date;
+
+        date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+
+        users = userStore.getAll();
+        for (UserRecord rUser : users) {
+            userId = rUser.getUserId();
+            hashKey = rUser.getHashKey();
+            recordUserType = rUser.getUserType();
+            stateCode = rUser.getStateCode();
+            districtCode = rUser.getDistrictCode();
+            encryptionKey = rUser.getEncryptionKey();
+            dataKey = rUser.getDataKey();
+            String appStage = rUser.getAppStage();
+            txnPrefix = rUser.getTxnPrefix();
+        }
+
+        String dataSet = "STATE", ltyp = "U";
+        String loc = "NA";
+
+        String filter="N";
+        String txnId = txnPrefix + AppConstants.randomSuffix();
+        String requestData = "usr_id=" + userId + "|data_set=" + dataSet +"|filter="+filter+ "|loc_type=" + ltyp
+                + "|state_code=" + loc + "|district_code=" + loc + "|subdistrict_code=" + loc
+                + "|txn=" + txnId + "|ts=" + date + "|";
+
+        String reqData,res_method;
+
+        Encryptor encryptor = new Encryptor(context);
+        // States use the userId-derived encryption, which parseStates reverses with
+        // decryptDerived.
+        reqData = encryptor.encryptDerived(requestData, userId, "");
+
+        JSONObject nameValuePairs = new JSONObject();
+        try {
+            nameValuePairs.put("usr_id", userId);
+            nameValuePairs.put("req_data", reqData);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        res_method="State";
+        // Set on ApiClient before the post, as is masterConfigKey in requestMasterConfig.
+        ApiClient.stateKey = userId;
+        ApiClient.postRequest(context, txnId,this,nameValuePairs, res_method, ApiUrls.masterUrl);
+    }
+
+    private void parseAdvertisements(String responseData, String resMethod){
+
+        try {
+            JSONObject jsonObject = new JSONObject(responseData);
+            String resCode = jsonObject.getString("res_code");
+            String resMsg = jsonObject.getString("res_msg");
+            String resData = jsonObject.getString("res_data");
+
+            if (resCode.equals("000")) {
+
+                Decryptor decryptor = new Decryptor(context);
+                decryptedResponse = decryptor.decryptWithKey(resData, encryptionKey, "");
+
+                String data1 = decryptedResponse.split("res_data=")[1];
+                decryptedResponse = data1;
+                data1 = data1.substring(0, decryptedResponse.length() - 1);
+                JSONArray jsonArray = new JSONArray(data1);
+
+                for (int a1 = 0; a1 < jsonArray.length(); a1++) {
+                    JSONObject advtJsonObject = jsonArray.getJSONObject(a1);
+
+                    AppLogger.debug("Advertisement Obj", String.valueOf(advtJsonObject));
+
+                    String snoMsg = advtJsonObject.getString("sno");
+
+                    advertiseType = advtJsonObject.getString("advertise_type");
+                    advertiseText = advtJsonObject.getString("advertise");
+                    advertiseImage = advtJsonObject.getString("advertise_image");
+                    String endDate = advtJsonObject.getString("end_date");
+
+                    int activeStatus = 1;
+
+                    // activeStatus comes from the sno text. A missing, empty, "null" or
+                    // non-numeric sno gives 1, and a numeric one gives its own value. For example,
+                    // "7" gives 7.
+                    if (snoMsg != null && !snoMsg.isEmpty()) {
+                        if (snoMsg.equalsIgnoreCase("null")) {
+                            activeStatus = 1;
+                        } else {
+                            try {
+                                activeStatus = Integer.parseInt(snoMsg);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                                activeStatus = 1;
+                            }
+                        }
+                    }else {
+                        activeStatus = 1;
+                    }
+
+                    byte[] byteArray = new byte[0];
+
+                    // Only IMG ads keep bytes: the image text is stored as bytes so that
+                    // updateAdvertisementView can decode it as Base64. Every other type stores an
+                    // empty array.
+                    if (advertiseType.equalsIgnoreCase("IMG"))
+                    {
+                        byteArray = advertiseImage.getBytes();
+                    }
+                    else if ((advertiseType.equalsIgnoreCase("TEXT") || advertiseType.equalsIgnoreCase("TXT"))
+                            && (advertiseText==null || advertiseText.isEmpty() || advertiseText.equalsIgnoreCase("null")))
+                    {
+                        // a text ad without text takes the image field as its text, or is skipped
+                        if (advertiseImage==null || advertiseImage.isEmpty() || advertiseImage.equalsIgnoreCase("null")) {
+                            continue;
+                        }
+                        advertiseText = advertiseImage;
+                    }
+
+                    advertisementStore.saveAdvertisement(new Advertisement(activeStatus, advertiseType, advertiseText,byteArray,endDate));
+                }
+
+                // The view is rebuilt from the store, not from this response, so ads saved earlier
+                // are shown as well.
+                advertisements = advertisementStore.getAdvertisements();
+
+                updateAdvertisementView();
+            }
+        } catch (JSONException|NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void parseMessageTemplate(String responseData, String resMethod){
+        try {
+            JSONObject jsonObject = new JSONObject(responseData);
+            String resCode = jsonObject.getString("res_code");
+            String resMsg = jsonObject.getString("res_msg");
+            String resData = jsonObject.getString("res_data");
+
+            if (resCode.equals("000")) {
+                Decryptor decryptor = new Decryptor(context);
+                decryptedResponse = decryptor.decryptWithKey(resData, encryptionKey, "");
+
+                // The decrypted reply is a list of key=value pairs separated by "|". Only ts is
+                // read from this map. A segment without "=" throws ArrayIndexOutOfBoundsException,
+                // and a value containing "=" is cut at its first "=". For example, "ts=a=b" yields
+                // "a".
+                JSONObject obj = new JSONObject();
+                String[] parseText = decryptedResponse.split("\\|");
+                for (String keyValue : parseText) {
+                    String[] keyValuePair = keyValue.split("=");
+                    obj.put(keyValuePair[0], keyValuePair[1]);
+                }
+
+                String dateTime = obj.getString("ts");
+
+                String data1 = decryptedResponse.split("res_data=")[1];
+                decryptedResponse = data1;
+                data1 = data1.substring(0, decryptedResponse.length() - 1);
+                JSONObject JsonObject = new JSONObject(data1);
+                String app = JsonObject.getString("app");
+                String message = JsonObject.getString("msg_tpl");
+                String activeFlag = JsonObject.getString("active_status");
+
+                new TemplateDatabase(this).saveTemplate(new MessageTemplate(message, app, dateTime, activeFlag));
+            }
+        } catch (JSONException | NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void parseQuestions(String responseData, String resMethod){
+        try {
+            JSONObject jsonObject = new JSONObject(responseData);
+
+            String resCode = jsonObject.getString("res_code");
+            String resMsg = jsonObject.getString("res_msg");
+            String resData = jsonObject.getString("res_data");
+
+            if (resCode.equals("000")) {
+
+                Decryptor decryptor = new Decryptor(context);
+                decryptedResponse = decryptor.decryptWithKey(resData, encryptionKey, "");
+
+                String data1 = decryptedResponse.split("res_data=")[1];
+                decryptedResponse = data1;
+                data1 = data1.substring(0, decryptedResponse.length() - 1);
+                JSONArray jsArray = new JSONArray(data1);
+
+                // An empty store is filled with add. Otherwise each question replaces the stored
+                // one of the same qtype through updateByType.
+                if (questionStore.getAll().size()==0)
+                {
+                    for (int i1 = 0; i1 < jsArray.length(); i1++) {
+                        JSONObject surveyJsonObject = jsArray.getJSONObject(i1);
+                        AppLogger.debug("Questions", String.valueOf(surveyJsonObject));
+
+                        qSno = surveyJsonObject.getString("sno");
+                        qId = surveyJsonObject.getString("qid");
+                        qType = surveyJsonObject.getString("qtype");
+                        qTitle = surveyJsonObject.getString("title");
+                        qDescription = surveyJsonObject.getString("description");
+                        qQuestion = surveyJsonObject.getString("question");
+                        qAnsFrequency = surveyJsonObject.getString("ans_frequency");
+                        qAnsCount = surveyJsonObject.getString("ans_count");
+                        qPriority = surveyJsonObject.getString("priority");
+                        endDate = surveyJsonObject.getString("end_date");
+                        qCreationDate = surveyJsonObject.getString("creation_date");
+                        qDisplayDate = surveyJsonObject.getString("display_date");
+                        postedBy = surveyJsonObject.getString("posted_by");
+
+                        Question questionObj = new Question(qSno,qId,qType,qTitle,qQuestion,qAnsFrequency,qAnsCount,qPriority,endDate,qCreationDate,qDisplayDate,postedBy,qDescription);
+                        questionStore.add(questionObj);
+                    }
+                }
+                else
+                {
+                    for (int i1 = 0; i1 < jsArray.length(); i1++) {
+                        JSONObject surveyJsonObject = jsArray.getJSONObject(i1);
+                        AppLogger.debug("Questions", String.valueOf(surveyJsonObject));
+
+                        qSno = surveyJsonObject.getString("sno");
+                        qId = surveyJsonObject.getString("qid");
+                        qType = surveyJsonObject.getString("qtype");
+                        qTitle = surveyJsonObject.getString("title");
+                        qDescription = surveyJsonObject.getString("description");
+                        qQuestion = surveyJsonObject.getString("question");
+                        qAnsFrequency = surveyJsonObject.getString("ans_frequency");
+                        qAnsCount = surveyJsonObject.getString("ans_count");
+                        qPriority = surveyJsonObject.getString("priority");
+                        endDate = surveyJsonObject.getString("end_date");
+                        qCreationDate = surveyJsonObject.getString("creation_date");
+                        qDisplayDate = surveyJsonObject.getString("display_date");
+                        postedBy = surveyJsonObject.getString("posted_by");
+
+                        Question questionObj1 = new Question(qSno,qId,qType,qTitle,qQuestion,qAnsFrequency,qAnsCount,qPriority,endDate,qCreationDate,qDisplayDate,postedBy,qDescription);
+                        questionStore.updateByType(questionObj1,qType);
+                    }
+                }
+
+            }
+        } catch (JSONException | NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void parseStates(String responseData, String resMethod){
+        try {
+            JSONObject jsonObject = new JSONObject(responseData);
+
+            String resultCode1 = jsonObject.getString("res_code");
+            String resultMessage1 = jsonObject.getString("res_msg");
+            String encryptedData1 = jsonObject.getString("res_data");
+            if (resultCode1.equals("000")) {
+                Decryptor decryptor1 = new Decryptor(context);
+                decryptedResponse = decryptor1.decryptDerived(encryptedData1, userId, "");
+                String parsedData1 = decryptedResponse.split("res_data=")[1];
+                decryptedResponse = parsedData1;
+                parsedData1 = parsedData1.substring(0, decryptedResponse.length() - 1);
+                JSONArray jsonArray = new JSONArray(parsedData1);
+
+                for (int m = 0; m < jsonArray.length(); m++) {
+
+                    JSONObject stateJsonObject = jsonArray.getJSONObject(m);
+
+                    AppLogger.debug("State Obj", String.valueOf(stateJsonObject));
+
+                    String snostate = stateJsonObject.getString("sno");
+                    String stateCode = stateJsonObject.getString("state_code");
+                    String state = stateJsonObject.getString("state");
+                    String stateType = stateJsonObject.getString("state_type");
+                    String stateShort = stateJsonObject.getString("state_short");
+                    String district_code = stateJsonObject.getString("district_code");
+                    String district = stateJsonObject.getString("district");
+                    String pop2011 = stateJsonObject.getString("population_2011");
+                    String vle_cout = stateJsonObject.getString("vle_cnt");
+                    String active_status = stateJsonObject.getString("active_status");
+
+                    stateStore.saveState(new GeoState(stateCode, state, stateType, stateShort, district_code, district, pop2011, vle_cout, active_status));
+                }
+            }
+        } catch (JSONException | NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private void showProfilePictureDialog(Context context) {
+
+        boolean isPictureUpdated = sessionPrefs.getBoolean("is_profile_picture_updated", false);
+
+        List<String> menuOptions = new ArrayList<>();
+        menuOptions.add("Take Photo");
+        menuOptions.add("Choose from Gallery");
+
+        // The third entry is either Remove Photo or Cancel, never both. The handler matches
+        // entries by their text, so renaming an entry means changing both places.
+        if (isPictureUpdated) {
+            menuOptions.add("Remove Photo");
+        }else {
+            menuOptions.add("Cancel");
+        }
+
+        CharSequence[] items = menuOptions.toArray(new CharSequence[menuOptions.size()]);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.l("Choose your profile picture");
+        builder.setItems(items, (dialog, item) -> {
+            if (items[item].equals("Take Photo")) {
+                Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                // Request codes 0 (camera) and 1 (gallery) must match the cases in
+                // onActivityResult.
+                startActivityForResult(takePictureIntent, 0);
+            } else if (items[item].equals("Choose from Gallery")) {
+                Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(pickPhotoIntent, 1);
+            } else if (items[item].equals("Cancel")) {
+                dialog.dismiss();
+            } else if (items[item].equals("Remove Photo")) {
+                if("F".equalsIgnoreCase(gender))
+                profileImageView.setImageDrawable(getDrawable(R.drawable.ic_woman));
+                else
+                    profileImageView.setImageDrawable(getDrawable(R.drawable.ic_man));
+
+
+                SharedPreferences.Editor editor = sessionPrefs.edit();
+                editor.putString("profile_picture_bitmap", "");
+                editor.putString("profile_picture_path", "");
+                editor.putBoolean("is_profile_picture_updated", false);
+                // commit writes synchronously, so initViews sees the cleared keys on the next
+                // launch.
+                editor.commit();
+                dialog.dismiss();
+            }
+        });
+        builder.m();
+    }
+
+    private void computeMonthlyStats(List<DailyCount> vleStats1, List<DailyReport> dailyReports){
+
+        List<DailyCount> myStats = vleStats1;
+
+        int numRecords = 5, surveyCurrent = 0, feedbackCurrent = 0,
+                surveyM1 = 0, surveyM2 = 0, surveyM3 = 0, surveyM4 = 0, surveyM5 = 0, feedbackM1 = 0, feedbackM2 = 0,
+                feedbackM3 = 0, feedbackM4 = 0, feedbackM5 = 0;
+
+        // Collections.sort reorders the caller's list in place, so this also reorders the vleStats
+        // field. The dates compare as strings, which sorts yyyy-MM-dd values newest first.
+        Collections.sort(myStats, new Comparator<DailyCount>() {
+            @Override
+            public int compare(DailyCount lhs, DailyCount rhs) {
+                return rhs.getDate().compareToIgnoreCase(lhs.getDate());
+            }
+        });
+
+        // month is 1-based here (January = 1), unlike Calendar.MONTH. month6 is the oldest month
+        // of the six-month window. For example, in September month = 9 and month6 = 4, so April
+        // through September.
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        int month6 = month - numRecords;
+
+        // in the first half of the year the six-month window starts in the previous year
+        if (month <= 6) {
+            month6 += 12;
+            year -= 1;
+        }
+
+        List<DailyCount> novFive = new ArrayList<>();
+
+        for (DailyCount stat : myStats) {
+            int statYear = Integer.parseInt(stat.getYear());
+            if (year == Calendar.getInstance().get(Calendar.YEAR)) {
+                if (statYear < year || Integer.parseInt(stat.getMonth()) < month6) {
+                    continue;
+                }
+            } else if (statYear != Calendar.getInstance().get(Calendar.YEAR)) {
+                continue;
+            } else if (month > 6) {
+                int statMonth = Integer.parseInt(stat.getMonth());
+                if (statMonth <= month - 6 || Integer.parseInt(stat.getMonth()) > month) {
+                    continue;
+                }
+            } else {
+                int statMonth = Integer.parseInt(stat.getMonth());
+                if (statMonth > month) {
+                    continue;
+                }
+            }
+            novFive.add(stat);
+        }
+        List<DailyCount> novSix = new ArrayList<>();
+        for (DailyCount stat : novFive) {
+            if (Integer.parseInt(stat.getYear()) != Calendar.getInstance().get(Calendar.YEAR)) {
+                continue;
+            }
+            if (Integer.parseInt(stat.getMonth()) != month) {
+                continue;
+            }
+            novSix.add(stat);
+        }
+
+        // Every stored daily report count goes into the current-month bar, whatever its date.
+        for (DailyReport dailyReport : dailyReports) {
+            surveyCurrent += dailyReport.getCount();
+        }
+
+        for (DailyCount stat : novSix) {
+            surveyCurrent += stat.getSurveyAndDailyCount();
+            feedbackCurrent += stat.getFeedbackCount();
+        }
+
+        List<DailyCount> novSeven = new ArrayList<>();
+
+        for (DailyCount stat : novFive) {
+            if (month > 6) {
+                if (Integer.parseInt(stat.getYear()) != Calendar.getInstance().get(Calendar.YEAR) || Integer.parseInt(stat.getMonth()) != month - 1) {
+                    continue;
+                }
+            } else {
+                int prevMonth = month - 1;
+                int prevYear = Calendar.getInstance().get(Calendar.YEAR);
+                if (prevMonth == 0) {
+                    prevMonth += 12;
+                    prevYear -= 1;
+                }
+                if (Integer.parseInt(stat.getYear()) != prevYear || Integer.parseInt(stat.getMonth()) != prevMonth) {
+                    continue;
+                }
+            }
+            novSeven.add(stat);
+        }
+
+        for (DailyCount stat : novSeven) {
+            surveyM1 += stat.getSurveyAndDailyCount();
+            feedbackM1 += stat.getFeedbackCount();
+        }
+
+        List<DailyCount> novEight = new ArrayList<>();
+
+        for (DailyCount stat : novFive) {
+            if (month > 6) {
+                if (Integer.parseInt(stat.getYear()) != Calendar.getInstance().get(Calendar.YEAR) || Integer.parseInt(stat.getMonth()) != month - 2) {
+                    continue;
+                }
+            } else {
+                int prevMonth = month - 2;
+                int prevYear = Calendar.getInstance().get(Calendar.YEAR);
+                if (prevMonth == 0) {
+                    prevMonth += 12;
+                    prevYear -= 1;
+                }
+                if (Integer.parseInt(stat.getYear()) != prevYear || Integer.parseInt(stat.getMonth()) != prevMonth) {
+                    continue;
+                }
+            }
+            novEight.add(stat);
+        }
+
+        for (DailyCount stat : novEight) {
+            surveyM2 += stat.getSurveyAndDailyCount();
+            feedbackM2 += stat.getFeedbackCount();
+        }
+
+        List<DailyCount> novNine = new ArrayList<>();
+        for (DailyCount stat : novFive) {
+            if (month > 6) {
+                if (Integer.parseInt(stat.getYear()) != Calendar.getInstance().get(Calendar.YEAR) || Integer.parseInt(stat.getMonth()) != month - 3) {
+                    continue;
+                }
+            } else {
+                int prevMonth = month - 3;
+                int prevYear = Calendar.getInstance().get(Calendar.YEAR);
+                if (prevMonth == 0) {
+                    prevMonth += 12;
+                    prevYear -= 1;
+                }
+                if (Integer.parseInt(stat.getYear()) != prevYear || Integer.parseInt(stat.getMonth()) != prevMonth) {
+                    continue;
+                }
+            }
+            novNine.add(stat);
+        }
+
+        for (DailyCount stat : novNine) {
+            surveyM3 += stat.getSurveyAndDailyCount();
+            feedbackM3 += stat.getFeedbackCount();
+        }
+
+        List<DailyCount> novTen = new ArrayList<>();
+        for (DailyCount stat : novFive) {
+            if (month > 6) {
+                if (Integer.parseInt(stat.getYear()) != Calendar.getInstance().get(Calendar.YEAR) || Integer.parseInt(stat.getMonth()) != month - 4) {
+                    continue;
+                }
+            } else {
+                int prevMonth = month - 4;
+                int prevYear = Calendar.getInstance().get(Calendar.YEAR);
+                if (prevMonth == 0) {
+                    prevMonth += 12;
+                    prevYear -= 1;
+                }
+                if (Integer.parseInt(stat.getYear()) != prevYear || Integer.parseInt(stat.getMonth()) != prevMonth) {
+                    continue;
+                }
+            }
+            novTen.add(stat);
+        }
+
+        for (DailyCount stat : novTen) {
+            surveyM4 += stat.getSurveyAndDailyCount();
+            feedbackM4 += stat.getFeedbackCount();
+        }
+
+        List<DailyCount> novEleven = new ArrayList<>();
+        for (DailyCount stat : novFive) {
+            if (month > 6) {
+                if (Integer.parseInt(stat.getYear()) != Calendar.getInstance().get(Calendar.YEAR) || Integer.parseInt(stat.getMonth()) != month - 5) {
+                    continue;
+                }
+            } else {
+                int prevMonth = month - 5;
+                int prevYear = Calendar.getInstance().get(Calendar.YEAR);
+                if (prevMonth == 0) {
+                    prevMonth += 12;
+                    prevYear -= 1;
+                }
+                if (Integer.parseInt(stat.getYear()) != prevYear || Integer.parseInt(stat.getMonth()) != prevMonth) {
+                    continue;
+                }
+            }
+            novEleven.add(stat);
+        }
+
+        for (DailyCount stat : novEleven) {
+            surveyM5 += stat.getSurveyAndDailyCount();
+            feedbackM5 += stat.getFeedbackCount();
+        }
+
+        // x = 1 is the oldest month and x = 6 the current one. This matches the reversed month
+        // labels in drawMonthlyChart.
+        surveyChartEntries.clear();
+        surveyChartEntries.add(new BarEntry(1, surveyM5));
+        surveyChartEntries.add(new BarEntry(2, surveyM4));
+        surveyChartEntries.add(new BarEntry(3, surveyM3));
+        surveyChartEntries.add(new BarEntry(4, surveyM2));
+        surveyChartEntries.add(new BarEntry(5, surveyM1));
+        surveyChartEntries.add(new BarEntry(6, surveyCurrent));
+
+        feedbackChartEntries.clear();
+        feedbackChartEntries.add(new BarEntry(1, feedbackM5));
+        feedbackChartEntries.add(new BarEntry(2, feedbackM4));
+        feedbackChartEntries.add(new BarEntry(3, feedbackM3));
+        feedbackChartEntries.add(new BarEntry(4, feedbackM2));
+        feedbackChartEntries.add(new BarEntry(5, feedbackM1));
+        feedbackChartEntries.add(new BarEntry(6, feedbackCurrent));
+    }
+
+    private void computeWeeklyStats(List<DailyCount> vleStats1, List<DailyReport> dailyReports) {
+
+        int feed0 = 0, feed1 = 0, feed2 = 0,
+                feed3 = 0, feed4 = 0, feed5 = 0, feed6 = 0, tday0 = 0, tday1 = 0, tday2 = 0, tday3 = 0, tday4 = 0, tday5 = 0,
+                tday6 = 0, i = 0;
+
+        List<DailyCount> myStats = vleStats1;
+
+        Collections.sort(myStats, new Comparator<DailyCount>() {
+            @Override
+            public int compare(DailyCount lhs, DailyCount rhs) {
+                return rhs.getDate().compareToIgnoreCase(lhs.getDate());
+            }
+        });
+
+        // This sorts the list passed in, which in practice is the dailyRecords field, in place.
+        Collections.sort(dailyReports, new Comparator<DailyReport>() {
+            @Override
+            public int compare(DailyReport lhs, DailyReport rhs) {
+                return rhs.getDate().compareToIgnoreCase(lhs.getDate());
+            }
+        });
+
+        // the last seven dates, oldest first
+        List<String> properDays = new ArrayList<>();
+        // No locale is given, so the default locale formats these dates. They are matched against
+        // the stored record dates with equalsIgnoreCase, so both must use the same yyyy-MM-dd
+        // text.
+        DateFormat dateFormat = new SimpleDateFormat(DAYS_FORMAT);
+        Calendar CaLender = Calendar.getInstance();
+        properDays.add(dateFormat.format(CaLender.getTime()));
+
+        for (int i1 = 1; i1 < 7; i1++) {
+            CaLender.add(Calendar.DATE, -1);
+            properDays.add(dateFormat.format(CaLender.getTime()));
+        }
+
+        // After reversing, index 0 is six days ago and index 6 is today. These become x = 1..7, in
+        // the same order as the weekday labels in drawWeeklyChart.
+        Collections.reverse(properDays);
+
+        // A record adds to at most one day bucket, and records outside the seven days are ignored.
+        // Daily reports add only to the survey bars. DailyCount rows add to both the survey and
+        // feedback bars.
+        for (DailyReport dailyReport : dailyReports) {
+
+            for (i = 0; i < properDays.size(); i++) {
+
+                if (dailyReport.getDate().equalsIgnoreCase(properDays.get(i)) && i == 0) {
+                    tday0 += dailyReport.getCount();
+                    break;
+                } else if (dailyReport.getDate().equalsIgnoreCase(properDays.get(i)) && i == 1) {
+                    tday1 += dailyReport.getCount();
+                    break;
+                } else if (dailyReport.getDate().equalsIgnoreCase(properDays.get(i)) && i == 2) {
+                    tday2 += dailyReport.getCount();
+                    break;
+                } else if (dailyReport.getDate().equalsIgnoreCase(properDays.get(i)) && i == 3) {
+                    tday3 += dailyReport.getCount();
+                    break;
+                } else if (dailyReport.getDate().equalsIgnoreCase(properDays.get(i)) && i == 4) {
+                    tday4 += dailyReport.getCount();
+                    break;
+                } else if (dailyReport.getDate().equalsIgnoreCase(properDays.get(i)) && i == 5) {
+                    tday5 += dailyReport.getCount();
+                    break;
+                } else if (dailyReport.getDate().equalsIgnoreCase(properDays.get(i)) && i == 6) {
+                    tday6 += dailyReport.getCount();
+                    break;
+                }
+            }
+        }
+
+        for (DailyCount vleStat : vleStats1) {
+
+            for (i = 0; i < properDays.size(); i++) {
+
+                if (vleStat.getDate().equalsIgnoreCase(properDays.get(i)) && i == 0) {
+                    tday0 += vleStat.getSurveyAndDailyCount();
+                    feed0 += vleStat.getFeedbackCount();
+                    break;
+                } else if (vleStat.getDate().equalsIgnoreCase(properDays.get(i)) && i == 1) {
+                    tday1 += vleStat.getSurveyAndDailyCount();
+                    feed1 += vleStat.getFeedbackCount();
+                    break;
+                } else if (vleStat.getDate().equalsIgnoreCase(properDays.get(i)) && i == 2) {
+                    tday2 += vleStat.getSurveyAndDailyCount();
+                    feed2 += vleStat.getFeedbackCount();
+                    break;
+                } else if (vleStat.getDate().equalsIgnoreCase(properDays.get(i)) && i == 3) {
+                    tday3 += vleStat.getSurveyAndDailyCount();
+                    feed3 += vleStat.getFeedbackCount();
+                    break;
+                } else if (vleStat.getDate().equalsIgnoreCase(properDays.get(i)) && i == 4) {
+                    tday4 += vleStat.getSurveyAndDailyCount();
+                    feed4 += vleStat.getFeedbackCount();
+                    break;
+                } else if (vleStat.getDate().equalsIgnoreCase(properDays.get(i)) && i == 5) {
+                    tday5 += vleStat.getSurveyAndDailyCount();
+                    feed5 += vleStat.getFeedbackCount();
+                    break;
+                } else if (vleStat.getDate().equalsIgnoreCase(properDays.get(i)) && i == 6) {
+                    tday6 += vleStat.getSurveyAndDailyCount();
+                    feed6 += vleStat.getFeedbackCount();
+                    break;
+                }
+            }
+        }
+
+        surveyChartEntries.clear();
+        surveyChartEntries.add(new BarEntry(1, tday0));
+        surveyChartEntries.add(new BarEntry(2, tday1));
+        surveyChartEntries.add(new BarEntry(3, tday2));
+        surveyChartEntries.add(new BarEntry(4, tday3));
+        surveyChartEntries.add(new BarEntry(5, tday4));
+        surveyChartEntries.add(new BarEntry(6, tday5));
+        surveyChartEntries.add(new BarEntry(7, tday6));
+
+        feedbackChartEntries.clear();
+        feedbackChartEntries.add(new BarEntry(1, feed0));
+        feedbackChartEntries.add(new BarEntry(2, feed1));
+        feedbackChartEntries.add(new BarEntry(3, feed2));
+        feedbackChartEntries.add(new BarEntry(4, feed3));
+        feedbackChartEntries.add(new BarEntry(5, feed4));
+        feedbackChartEntries.add(new BarEntry(6, feed5));
+        feedbackChartEntries.add(new BarEntry(7, feed6));
+
+    }
+
+    private void updateAdvertisementView(){
+
+        // With fewer than two ads, the single card is used; with two or more, the slider is used.
+        // When there are none, the card is still shown but left empty.
+        if (advertisements.size()<2)
+        {
+            imageSlider.setVisibility(View.GONE);
+            adCard.setVisibility(View.VISIBLE);
+
+            if (advertisements.isEmpty()) {
+                return;
+            }
+
+            Advertisement advt = advertisements.get(0);
+
+            // The image field is checked for null even for text ads, so a text ad is shown only
+            // when its byte array is not null.
+            if (advt.getAdvertiseImage()!=null)
+            {
+                if (advt.getAdvertiseType().equalsIgnoreCase("IMG"))
+                {
+                    adTextView.setVisibility(View.GONE);
+                    adImageView.setVisibility(View.VISIBLE);
+                    byte[] byteArray = advt.getAdvertiseImage();
+                    // The bytes are read back as UTF-8 text and then decoded as Base64 image data.
+                    Bitmap image = CommonUtils.decodeBase64Image(new String(byteArray, StandardCharsets.UTF_8));
+                    adImageView.setImageBitmap(image);
+
+                }
+                else
+                {
+                    adImageView.setVisibility(View.GONE);
+                    adTextView.setVisibility(View.VISIBLE);
+                    adTextView.setText(advt.getAdvertise());
+                }
+            }
+        }
+        else
+        {
+            imageSlider.setVisibility(View.VISIBLE);
+            adCard.setVisibility(View.GONE);
+
+            AdvertisementAdapter adapter = new AdvertisementAdapter(this, advertisements);
+
+            imageSlider.setSliderAdapter(adapter);
+            imageSlider.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
+            imageSlider.setAutoCycleDirection(0);
+            imageSlider.getPagerIndicator().setVisibility(View.GONE);
+            imageSlider.setIndicatorVisibility(false);
+            imageSlider.setIndicatorRadius(0);
+            imageSlider.setScrollTimeInSec(4); //set scroll delay in seconds :
+            imageSlider.k();
+        }
+    }
+
+    /**
+     * Every call, including each onResume through loadDashboardData, switches the chart back to
+     * the weekly view.
+     */
+    private void setupChartToggle() {
+        daysRadioButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bgg));
+        monthRadioButton.setBackgroundDrawable(null);
+        refreshWeeklyChart();
+
+        daysRadioButton.setOnClickListener(view -> {
+            daysRadioButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bgg));
+            monthRadioButton.setBackgroundDrawable(null);
+            refreshWeeklyChart();
+        });
+
+        monthRadioButton.setOnClickListener(view -> {
+            monthRadioButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bgg));
+            daysRadioButton.setBackgroundDrawable(null);
+            refreshMonthlyChart();
+        });
+    }
+
+    void onAdvertisementConfigChanged(String value, String key){
+        saveConfigSetting(value, key);
+        try {
+            requestAdvertisements();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A null or non-numeric version throws NumberFormatException, which is swallowed, and nothing
+     * is saved. When the installed versionCode is lower, the only button closes every activity of
+     * the task. Otherwise the same value is written back under the key.
+     */
+    void checkAppVersion(String version, String key){
+
+        int serverProvidedVersion = 0;
+        try {
+
+            int installedVersionCode = getVersionCode(context);
+            serverProvidedVersion = Integer.parseInt(version);
+            if (installedVersionCode < serverProvidedVersion ){
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.h("Update Available go and check out the new version ");
+                builder.d(false);
+                builder.j("Ok", (dialog, which) -> finishAffinity());
+                builder.m();
+            }
+            else{
+                saveConfigSetting(version,key);
+            }
+
+        }catch (NumberFormatException nfe){
+        }
+    }
+
+    void onQuestionConfigChanged(String value, String key){
+        saveConfigSetting(value, key);
+        try {
+            requestQuestions();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    void onStateConfigChanged(String value, String key){
+        saveConfigSetting(value, key);
+
+        stateStore.clearStates();
+        try {
+            requestStates();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    void onTemplateConfigChanged(String value, String key){
+        saveConfigSetting(value, key);
+        messageTemplateStore.clearTemplates();
+        try {
+            requestMessageTemplates();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    void saveConfigSetting(String value,String key){
+        configStore.updateColumn(value, key);
+    }
+
+    @Override
+    public void onSuccess(String response, String tag_json_obj) {
+
+        if (tag_json_obj.equals("Advertisement")) {
+
+            parseAdvertisements(response,tag_json_obj);
+
+        } else if (tag_json_obj.equals("Question")) {
+
+            parseQuestions(response,tag_json_obj);
+
+        } else if (tag_json_obj.equals("State")) {
+
+            // The progress dialog closes EXIT_DELAY_MS (15 s) after the State reply, not right
+            // away. The states are parsed immediately.
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                }
+            }, EXIT_DELAY_MS);
+
+            parseStates(response,tag_json_obj);
+
+        } else if (tag_json_obj.equals("master/config")) {
+
+            // For employees, a first run without stored states first fetches them, keeping the
+            // progress dialog up. The master config is parsed in every case.
+            if (userType.equals("E")) {
+                if (stateStore.getAllStates().size() == 0) {
+                    if(CommonUtils.isNetworkConnected(context)) {
+                        try {
+                            requestStates();
+                        } catch (NoSuchAlgorithmException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else {
+                    progressDialog.dismiss();
+                    List<GeoState> allStateTerritory = stateStore.getAllStates();
+                    List<String> allStates = new ArrayList<>();
+                    for (GeoState states : allStateTerritory) {
+                        allStates.add(states.getState());
+                    }
+                }
+            } else {
+                progressDialog.dismiss();
+            }
+
+           parseMasterConfig(response,tag_json_obj);
+
+        } else if (tag_json_obj.equals("Msgtemplate")) {
+
+            parseMessageTemplate(response,tag_json_obj);
+
+        }
+        else if(tag_json_obj.equalsIgnoreCase("Labels"))
+        {
+            parseLabels(response);
+        }
+    }
+
+    @Override
+    public void onError(String error, String REQUESTED_METHOD) {
+    }
+
+    /**
+     * Handles replies to the queued requests that onResume sends with postIndexedRequest. surId is
+     * the sno of the stored RequestSync. The four tags are handled the same way: decrypt, then
+     * drop the request from the queue.
+     */
+    @Override
+    public void onSuccess(String response, String tag_json_obj, int surId) {
+
+        if (tag_json_obj.equals("Survey")) {
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                String resCode = jsonObject.getString("res_code");
+                String resMsg = jsonObject.getString("res_msg");
+                String resData = jsonObject.getString("res_data");
+
+                if (resCode.equals("000")) {
+                    Decryptor decryptor = new Decryptor(context);
+                    decryptedResponse = decryptor.decryptWithKey(resData, encryptionKey, "");
+                    String data = decryptedResponse.split("res_data=")[1];
+                    decryptedResponse = data;
+                    data = data.substring(0, decryptedResponse.length() - 1);
+
+                    // The request must be deleted before onResume runs again, or that onResume
+                    // would send the same pending request a second time. A response whose res_code
+                    // is not "000" leaves the request stored, so the next onResume retries it.
+                    pendingSurveyStore.deleteRequest(surId);
+                    // This calls the lifecycle method directly. It reloads the dashboard, re-runs
+                    // the day and warning checks, and sends the next pending request.
+                    onResume();
+                }
+            } catch (JSONException | NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+        } else if (tag_json_obj.equals("Daily")) {
+
+            try {
+
+                JSONObject jsonObject = new JSONObject(response);
+                String resCode = jsonObject.getString("res_code");
+                String resMsg = jsonObject.getString("res_msg");
+                String resData = jsonObject.getString("res_data");
+
+                if (resCode.equals("000")) {
+
+                    Decryptor decryptor = new Decryptor(context);
+                    decryptedResponse = decryptor.decryptWithKey(resData, encryptionKey, "");
+                    String data = decryptedResponse.split("res_data=")[1];
+                    decryptedResponse = data;
+                    data = data.substring(0, decryptedResponse.length() - 1);
+
+                    pendingSurveyStore.deleteRequest(surId);
+                    onResume();
+                }
+            } catch (JSONException | NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+        }
+        else if (tag_json_obj.equals("CustomerFeedback")) {
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                String resCode = jsonObject.getString("res_code");
+                String resMsg = jsonObject.getString("res_msg");
+                String resData = jsonObject.getString("res_data");
+                if (resCode.equals("000")) {
+                    Decryptor decryptor = new Decryptor(context);
+                    decryptedResponse = decryptor.decryptWithKey(resData, encryptionKey, "");
+                    String data = decryptedResponse.split("res_data=")[1];
+                    decryptedResponse = data;
+                    data = data.substring(0, decryptedResponse.length() - 1);
+                    pendingSurveyStore.deleteRequest(surId);
+                    onResume();
+                }
+            } catch (JSONException | NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+        }
+        else if (tag_json_obj.equals("VleFeedback")) {
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                String resCode = jsonObject.getString("res_code");
+                String resMsg = jsonObject.getString("res_msg");
+                String resData = jsonObject.getString("res_data");
+                if (resCode.equals("000")) {
+                    Decryptor decryptor = new Decryptor(context);
+                    decryptedResponse = decryptor.decryptWithKey(resData, encryptionKey, "");
+                    String data = decryptedResponse.split("res_data=")[1];
+                    decryptedResponse = data;
+                    data = data.substring(0, decryptedResponse.length() - 1);
+                    pendingSurveyStore.deleteRequest(surId);
+                    onResume();
+                }
+            } catch (JSONException | NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Returns 0 when the package lookup fails, so any positive server version then counts as
+     * newer.
+     */
+    public int getVersionCode(Context context){
+        try {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),128);
+            return packageInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public void onError(String error, String REQUESTED_METHOD, int surId) {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode != RESULT_CANCELED) {
+
+        switch (requestCode) {
+            case 0:
+                if (resultCode == RESULT_OK && data != null) {
+                    // The camera intent without an output URI returns only a small bitmap under
+                    // "data". That bitmap is stored as Base64 PNG text in the preferences.
+                    Bitmap selectedImage = (Bitmap) data.getExtras().get("data");
+
+                    String profilePicutureValue = encodeBitmapToBase64(selectedImage);
+                    SharedPreferences.Editor editor = sessionPrefs.edit();
+                    editor.putString("profile_picture_bitmap", profilePicutureValue);
+                    editor.putBoolean("is_profile_picture_updated", true);
+                    editor.commit();
+
+                        // Set the image to the ImageView
+                        profileImageView.setImageBitmap(selectedImage);
+
+                }
+                break;
+            case 1:
+                if (resultCode == RESULT_OK && data != null) {
+                    Uri selectedImage = data.getData();
+
+                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
+
+                    if (selectedImage != null) {
+                        Cursor cursor = getContentResolver().query(selectedImage,
+                                filePathColumn, null, null, null);
+                        if (cursor != null) {
+                            cursor.moveToFirst();
+                            // Get the file path
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            String filePath = cursor.getString(columnIndex);
+                            // Save the file path to SharedPreferences
+                            if (filePath != null && !filePath.isEmpty()) {
+                                SharedPreferences.Editor editor = sessionPrefs.edit();
+                                editor.putString("profile_picture_path", filePath);
+                                editor.putBoolean("is_profile_picture_updated", true);
+                                editor.commit();
+                            }
+
+                            profileImageView.setImageBitmap(BitmapFactory.decodeFile(filePath));
+                            cursor.close();
+                        }
+                    }
+                }
+                break;
+        }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        Dialog dialog = new Dialog(context);
+        dialog.setContentView(R.layout.dialog_for_exit);
+        dialog.setCancelable(false);
+
+        MaterialButton btnClose = dialog.findViewById(R.id.mb_Close);
+        MaterialButton btnOk = dialog.findViewById(R.id.mb_Ok);
+
+        dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.dialog_corner_bg));
+        dialog.show();
+
+        btnClose.setOnClickListener(view -> {
+            dialog.dismiss();
+        });
+
+        // finishAffinity closes every activity of this task, not just the dashboard.
+        btnOk.setOnClickListener(view -> {
+            finishAffinity();
+        });
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dashboard);
+
+        // Both sessionPrefs and userType must be set before initViews, which reads the profile
+        // picture keys and chooses the card layout from userType.
+        sessionPrefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
+        userType = sessionPrefs.getString("user_type", "");
+
+        initViews();
+        setupClickListeners();
+        if(CommonUtils.isNetworkConnected(context)) {
+           try {
+                requestMasterConfig();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        loadDashboardData();
+
+        // getPreferences opens a file private to this activity, separate from the sessionPrefs
+        // file.
+        dashboardPrefs = getPreferences(MODE_PRIVATE);
+        dashboardPrefsEditor = dashboardPrefs.edit();
+        String currentDay = new SimpleDateFormat(DAYS_FORMAT, Locale.getDefault()).format(new Date());
+
+        // count app-use days; after the configured number of days the user must verify again
+        if (visitStore.getAllDays().size() == 0) {
+            visitStore.saveDayCount(new DayCount(1, currentDay));
+            dashboardPrefsEditor.putString("days", currentDay);
+            dashboardPrefsEditor.commit();
+        } else {
+            List<AppConfig> mConfig = configStore.getAppConfigs();
+            Iterator<AppConfig> iterator = mConfig.iterator();
+            while (iterator.hasNext()) {
+
+                // Only the last config row's reverify value is kept.
+                reverifyJson = iterator.next().getAppReverify();
+            }
+            if (reverifyJson!=null){
+                try {
+                    JSONObject objReverify = new JSONObject(reverifyJson);
+                    requiredDaysValue = objReverify.getString("day");
+
+                    try {
+                        requiredDays = Integer.parseInt(requiredDaysValue);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            String daysSaved = dashboardPrefs.getString("days", "");
+
+            // requiredDays is a field. When the day value is missing or not a number, it keeps its
+            // previous value, which is 0 before anything is parsed.
+            if (visitStore.getDayCount() >= requiredDays) {
+                // The app stage is reset before the dialog is shown, so it is already 0 even if
+                // the app is killed while the dialog is up.
+                userStore.updateAppStage(0);
+                Dialog dialog = new Dialog(context);
+                dialog.setContentView(R.layout.dialog_for_fourtyfivedays);
+                dialog.setCancelable(false);
+
+                MaterialButton btnOk = dialog.findViewById(R.id.mb_Ok);
+
+                dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.dialog_corner_bg));
+                dialog.show();
+                // finishAffinity only schedules the activities to finish, so the two clears below
+                // still run.
+                btnOk.setOnClickListener(view -> {
+                    finishAffinity();
+                    visitStore.clearDays();
+                    questionStore.deleteAll();
+                });
+            } else {
+                // Each calendar day adds one DayCount(1, day) entry. Repeated visits on the same
+                // day add nothing because the last recorded day is kept under "days" in this
+                // activity's own preferences.
+                if (!currentDay.equals(daysSaved)) {
+                    visitStore.saveDayCount(new DayCount(1, currentDay));
+                    dashboardPrefsEditor.putString("days", currentDay);
+                    dashboardPrefsEditor.commit();
+                }
+            }
+        }
+
+        List<DailyReport> dailyRecords = dailyStore.getDailyReports();
+        String prev_date = "";
+        String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        Calendar calendar = Calendar.getInstance();
+
+        // from 5 PM on, warn when no daily report exists for today
+        if (dailyStore.getDailyReports().size() != 0) {
+            // Before 17:00 the warning's visibility is left as it was. From 17:00 on, it is hidden
+            // only if the last report in store order has today's date.
+            if (calendar.getTime().getHours()>=17) {
+                for (DailyReport dailyReport : dailyRecords) {
+                    prev_date = dailyReport.getDate();
+                }
+                if (currentDate.equals(prev_date)) {
+                    surveyWarningLayout.setVisibility(View.GONE);
+                } else {
+                    surveyWarningLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        } else {
+            if (calendar.getTime().getHours() >=17) {
+                surveyWarningLayout.setVisibility(View.VISIBLE);
+            }
+        }
+
+        // send the first pending request; its success handler calls onResume again
+        if (pendingSurveyStore.getAllRequests().size() != 0)
+        {
+            JSONArray req_arr = new JSONArray();
+            // The same JSONObject is reused for every request, so put replaces the previous
+            // req_data. The loop only moves past the first request when put throws JSONException.
+            JSONObject jsonObject = new JSONObject();
+            List<RequestSync> pendingRequests = pendingSurveyStore.getAllRequests();
+
+            for (RequestSync request : pendingRequests){
+                try {
+                    jsonObject.put("req_data", request.getReqData());
+
+                    if(CommonUtils.isNetworkConnected(context)) {
+                        ApiClient.postIndexedRequest(context, this, jsonObject,  request.getSno(), request.getTag(), request.getUrl());
+                    }
+                    return;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

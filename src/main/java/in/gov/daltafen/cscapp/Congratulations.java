@@ -1,0 +1,36 @@
+package in.gov.daltafen.cscapp;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import in.gov.daltafen.cscapp.Activities.DashboardActivity;
+import in.gov.daltafen.vlesurvey.R;
+
+public class Congratulations extends AppCompatActivity {
+    /**
+     * Milliseconds, because postDelayed takes its delay in milliseconds; 2000 is two seconds.
+     */
+    private static int splashDelay = 2000;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_congratulations);
+        // This Handler posts to the main thread, so startActivity runs on the UI thread.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent i = new Intent( Congratulations.this, DashboardActivity.class);
+                startActivity(i);
+                // Finishing removes this screen from the back stack, so Back from the dashboard
+                // does not return here.
+                Congratulations.this.finish();
+            }
+        },splashDelay);
+    }
+
+
+}

@@ -1,0 +1,77 @@
+package in.gov.daltafen.cscapp.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import in.gov.daltafen.cscapp.database.customer.Customer;
+import in.gov.daltafen.vlesurvey.R;
+
+import java.util.List;
+
+/**
+ * RecyclerView adapter for the customer list. Each row shows name, mobile, service, initial and
+ * rating.
+ */
+public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapter.CustomerViewHolder> {
+    private Context context;
+    private List<Customer> items;
+
+    public CustomerListAdapter(Context context, List<Customer> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(CustomerViewHolder holder, int position) {
+        Customer customer = items.get(position);
+        holder.name.setText(customer.getName());
+        holder.mobile.setText(customer.getMobile());
+        // The service is wrapped in spaced parentheses, so "Pension" is shown as "( Pension )".
+        holder.service.setText("( "+customer.getService()+" )");
+        // String.valueOf turns the initial into text. An int passed straight to setText would be
+        // taken as a string resource ID.
+        holder.search.setText(String.valueOf(customer.getInitial()));
+        // The rating arrives as a string. If it is not numeric, the bar keeps its current value
+        // and only a stack trace is logged.
+        try {
+            holder.rating.setRating(Float.parseFloat(customer.getRating()));
+        }
+        catch (NumberFormatException e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public CustomerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_customer_list, parent, false);
+        return new CustomerViewHolder(view);
+    }
+
+    public class CustomerViewHolder extends RecyclerView.ViewHolder {
+        private TextView name;
+        private TextView service;
+        private TextView search;
+        private TextView mobile;
+        RatingBar rating;
+
+        public CustomerViewHolder(View itemView) {
+            super(itemView);
+            name = itemView.findViewById(R.id.tv_Name);
+            service = itemView.findViewById(R.id.tv_Service);
+            search = itemView.findViewById(R.id.tv_search_image);
+            mobile = itemView.findViewById(R.id.tv_Mobile);
+            rating = itemView.findViewById(R.id.rb_Rating);
+        }
+    }
+}

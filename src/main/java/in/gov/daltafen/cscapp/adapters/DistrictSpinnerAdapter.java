@@ -1,0 +1,52 @@
+package in.gov.daltafen.cscapp.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import in.gov.daltafen.vlesurvey.R;
+
+import java.util.List;
+
+/**
+ * Spinner adapter that shows one district name per row, in list order.
+ */
+public class DistrictSpinnerAdapter extends BaseAdapter {
+
+    List<String> items;
+    LayoutInflater inflater;
+
+    public DistrictSpinnerAdapter(Context context, List<String> items) {
+        this.items = items;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // Always null, so the selected name has to be read from the list by position.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        // A fresh row is inflated on every call, and the passed-in view is never reused.
+        view = inflater.inflate(R.layout.custom_district_spinner_adapter, null);
+        TextView names = view.findViewById(R.id.textView);
+        names.setText(items.get(i));
+
+        return view;
+    }
+}

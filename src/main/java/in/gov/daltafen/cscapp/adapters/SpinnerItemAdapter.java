@@ -1,0 +1,58 @@
+package in.gov.daltafen.cscapp.adapters;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import in.gov.daltafen.cscapp.models.GridItem;
+import in.gov.daltafen.vlesurvey.R;
+
+import java.util.List;
+
+/**
+ * Spinner adapter that shows each GridItem as a centred label of at most two lines, with its icon
+ * above.
+ */
+public class SpinnerItemAdapter extends BaseAdapter {
+    private Context context;
+    private List<GridItem> items;
+
+    public SpinnerItemAdapter(Context context, List<GridItem> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        // The cast assumes any recycled view passed in was created by this method as a plain
+        // TextView.
+        TextView textView = view == null ? new TextView(context) : (TextView) view;
+        textView.setGravity(Gravity.CENTER);
+        // setTextSize(float) is in sp, so the 9 sp label scales with the user's font setting.
+        textView.setTextSize((float) 9.0);
+        textView.setMaxLines(2);
+        textView.setHintTextColor(context.getColor(R.color.colorViolet));
+        textView.setText(items.get(i).getTitle());
+        // Icon is drawn above the label
+        textView.setCompoundDrawablesWithIntrinsicBounds(0, items.get(i).getIconResId(), 0, 0);
+        return textView;
+    }
+}

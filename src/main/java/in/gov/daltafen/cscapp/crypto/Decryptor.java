@@ -1,0 +1,107 @@
+package in.gov.daltafen.cscapp.crypto;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import in.gov.daltafen.cscapp.Activities.AppConstants;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Decryptor {
+    private SharedPreferences prefs;
+    public Decryptor(Context context) {
+        prefs = context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+    }
+    private byte[] decryptAes(byte[] data, byte[] keyBytes, byte[] ivBytes) {
+        try {
+            SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
+            IvParameterSpec iv = new IvParameterSpec(ivBytes);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key, iv);
+            return cipher.doFinal(data);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+    public byte[] hexToBytes(String hex) {
+        int len = hex.length();
+        byte[] result = new byte[len / 2];
+        for (int i = 0; i < len; i += 2) {
+            int e = i + 2;
+            if (e > len) {
+                e = len - 1;
+            }
+            result[i / 2] = (byte) Integer.parseInt(hex.substring(i, e), 16);
+        }
+        return result;
+    }
+    public static byte[] sha256Bytes(String value) {
+        try {
+            MessageDigest digest = null;
+            try {
+                digest = MessageDigest.getInstance("SHA-256");
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+
+            digest.reset();
+            return digest.digest(value.getBytes());
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+    public String decryptDerived(String input, String key, String mode) {
+         Hasher h = new Hasher();
+        String salt = h.encodeWithDate(key);
+        String keyDerived = deriveKey(salt,key);
+        byte[] decodedKey = Base64.decode(keyDerived, Base64.NO_WRAP);
+        byte[] bytes = new byte[16];
+        if ("hex".equals(mode)) {
+            byte[] hexToBytes = hexToBytes(input);
+            System.arraycopy(hexToBytes, 0, bytes, 0, bytes.length);
+            byte[] dataBytes = new byte[hexToBytes.length - bytes.length];
+            System.arraycopy(hexToBytes, bytes.length, dataBytes, 0, dataBytes.length);
+            return new String(decryptAes(dataBytes, decodedKey, bytes));
+        } else {
+            byte[] decodedData = Base64.decode(input, Base64.NO_WRAP);
+            System.arraycopy(decodedData, 0, bytes, 0, bytes.length);
+            byte[] dataBytes = new byte[decodedData.length - bytes.length];
+            System.arraycopy(decodedData, bytes.length, dataBytes, 0, dataBytes.length);
+            return new String(decryptAes(dataBytes, decodedKey, bytes));
+        }
+    }
+    public String decryptWithKey(String input, String key, String mode) {
+        prefs.getString("aeskey", "").isEmpty();
+        byte[] decodedKey = Base64.decode(key, Base64.NO_WRAP);
+        byte[] iv = new byte[16];
+        if ("hex".equals(mode)) {
+            byte[] raw = hexToBytes(input);
+            System.arraycopy(raw, 0, iv, 0, iv.length);
+            byte[] dataBytes = new byte[(raw.length - iv.length)];
+            System.arraycopy(raw, iv.length, dataBytes, 0, dataBytes.length);
+            return new String(decryptAes(dataBytes, decodedKey, iv));
+        }
+        byte[] decodedData = Base64.decode(input, Base64.NO_WRAP);
+        System.arraycopy(decodedData, 0, iv, 0, iv.length);
+        byte[] dataBytes = new byte[(decodedData.length - iv.length)];
+        System.arraycopy(decodedData, iv.length, dataBytes, 0, dataBytes.length);
+        return new String(decryptAes(dataBytes, decodedKey, iv));
+    }
+    // Derives a key from both values and today's date
+    public String deriveKey(String key, String salt) {
+        String d = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
+        String originalKeyDouble = salt + key + d;
+        byte[] hashHex = sha256Bytes(originalKeyDouble);
+        String result = Base64.encodeToString(hashHex, Base64.NO_WRAP);
+        return result;
+    }
+}

@@ -1,0 +1,115 @@
+package in.gov.daltafen.cscapp.crypto;
+
+import android.content.Context;
+import android.util.Base64;
+
+import in.gov.daltafen.cscapp.Activities.AppConstants;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Encryptor {
+    public Encryptor(Context context) {
+        context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    private static String bytesToHex(byte[] bytes) {
+        StringBuilder result = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            result.append(String.format("%02x", b & 0xff));
+        }
+        return result.toString();
+    }
+
+    public static byte[] sha256Bytes(String value) {
+        try {
+            MessageDigest digest = null;
+            try {
+                digest = MessageDigest.getInstance("SHA-256");
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+
+            digest.reset();
+            return digest.digest(value.getBytes());
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    private byte[] encryptAes(byte[] data, byte[] keyBytes, byte[] ivBytes) {
+        try {
+            SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
+            IvParameterSpec iv = new IvParameterSpec(ivBytes);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+            return cipher.doFinal(data);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private byte[] generateRandomIv(int length) {
+        SecureRandom random = new SecureRandom();
+        String uppercaseChars = "0123456789";
+        String lowercaseChars = uppercaseChars + "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String digitChars = lowercaseChars + "abcdefghijklmnopqrstuvwxyz";
+        String allChars = digitChars + "!@#$%^&*()-_=+[]{}|;:,.<>?";
+
+        StringBuilder result = new StringBuilder(length);
+        for (int i = 0; i < length; i++) {
+            result.append(allChars.charAt(random.nextInt(allChars.length())));
+        }
+        return result.toString().getBytes();
+    }
+
+    public String encryptDerived(String input, String key, String mode) {
+        Hasher h = new Hasher();
+        String salt = h.encodeWithDate(key);
+        String keyDerived = deriveKey(salt,key);
+        byte[] decodedKey = Base64.decode(keyDerived, Base64.NO_WRAP);
+        byte[] iv = generateRandomIv(16);
+        byte[] encryptedData = encryptAes(input.getBytes(), decodedKey, iv);
+        byte[] combinedArray = new byte[iv.length + encryptedData.length];
+        System.arraycopy(iv, 0, combinedArray, 0, iv.length);
+        System.arraycopy(encryptedData, 0, combinedArray, iv.length, encryptedData.length);
+        if ("hex".equals(mode)) {
+            return bytesToHex(combinedArray);
+        } else {
+            return (Base64.encodeToString(combinedArray, Base64.NO_WRAP).toString());
+        }
+    }
+
+    public String encryptWithKey(String input, String key, String mode) {
+
+        byte[] decodedKey = Base64.decode(key, Base64.NO_WRAP);
+        byte[] iv = generateRandomIv(16);
+        byte[] encryptedData = encryptAes(input.getBytes(), decodedKey, iv);
+        byte[] combinedArray = new byte[(iv.length + encryptedData.length)];
+        System.arraycopy(iv, 0, combinedArray, 0, iv.length);
+        System.arraycopy(encryptedData, 0, combinedArray, iv.length, encryptedData.length);
+        if ("hex".equals(mode)) {
+            return bytesToHex(combinedArray);
+        }
+        return Base64.encodeToString(combinedArray, Base64.NO_WRAP).toString();
+
+    }
+
+    // Derives a key from both values and today's date
+    public String deriveKey(String key, String salt) {
+        String d = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
+        String originalKeyDouble = salt + key + d;
+        byte[] hashHex = sha256Bytes(originalKeyDouble);
+        String result = Base64.encodeToString(hashHex, Base64.NO_WRAP);
+        return result;
+    }
+
+}

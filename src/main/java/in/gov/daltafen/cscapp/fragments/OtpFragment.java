@@ -1,0 +1,546 @@
+package in.gov.daltafen.cscapp.fragments;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import in.gov.daltafen.cscapp.Activities.AppUtils;
+import in.gov.daltafen.cscapp.Services.OtpEvent;
+import in.gov.daltafen.cscapp.Services.OtpService;
+import in.gov.daltafen.cscapp.adapters.OtpAdapter;
+import in.gov.daltafen.cscapp.crypto.Decryptor;
+import in.gov.daltafen.cscapp.crypto.Encryptor;
+import in.gov.daltafen.cscapp.crypto.HashGenerator;
+import in.gov.daltafen.cscapp.database.config.Config;
+import in.gov.daltafen.cscapp.database.config.ConfigStore;
+import in.gov.daltafen.cscapp.database.label.LabelStore;
+import in.gov.daltafen.cscapp.database.otp.OtpStore;
+import in.gov.daltafen.cscapp.j.k.MessageTemplate;
+import in.gov.daltafen.cscapp.database.template.TemplateStore;
+import in.gov.daltafen.cscapp.database.user.User;
+import in.gov.daltafen.cscapp.database.user.UserStore;
+import in.gov.daltafen.cscapp.models.OtpMessage;
+import in.gov.daltafen.cscapp.network.callback.ApiResponseListener;
+import in.gov.daltafen.cscapp.network.config.ApiUrls;
+import in.gov.daltafen.cscapp.network.request.ApiRequest;
+import in.gov.daltafen.cscapp.network.util.NetworkUtils;
+import in.gov.daltafen.vlesurvey.R;
+
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ApiResponseListener {
+
+    private RecyclerView messageRecyclerView;
+
+    private OtpAdapter otpAdapter;
+    private String decryptedResponse;
+
+    private List<OtpMessage> otpMessages;
+    private TextView emptyText;
+    private Context context;
+    private View rootView;
+    private Dialog progressDialog;
+    private SwipeRefreshLayout refreshLayout;
+    private OtpStore otpStore;
+    private UserStore accountStore;
+    private TemplateStore templateStore;
+    private LabelStore messageStore;
+    private List<User> accounts;
+    private Intent serviceIntent;
+
+    private String userId,userType,hashKey,cipherKey,signKey,txnBase,transactionId;
+    private int refreshInterval;
+    private ConfigStore configStore;
+    private String configJson;
+
+    private SharedPreferences preferences;
+    private SharedPreferences.Editor preferencesEditor;
+
+    @Override
+    public void onSuccess(String response, String tag) {
+        // Tags must match the ones passed to ApiRequest.send in requestPull and
+        // requestMsgTemplate.
+        if (tag.equals("Pull")) {
+            stopRefreshing();
+            handlePullResponse(response);
+
+        }else if (tag.equals("Msgtemplate")) {
+            progressDialog.dismiss();
+            handleMsgTemplateResponse(response,tag);
+        }
+    }
+
+    @Override
+    public void onError(String response, String tag) {
+        // Only the template request shows the progress dialog, so only its failure dismisses it.
+        if (tag.equals("Msgtemplate")) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * On res_code "000" this decrypts the template, stores it with the response's "ts", then
+     * starts the pull.
+     */
+    private void handleMsgTemplateResponse(String response, String tag) {
+        try {
+            JSONObject json = new JSONObject(response);
+            String res_code = json.getString("res_code");
+            String res_msg = json.getString("res_msg");
+            String res_data = json.getString("res_data");
+
+            if (res_code.equals("000")) {
+
+                decryptedResponse = new Decryptor(context).decryptWithKey(res_data, cipherKey, "");
+                JSONObject pullResponseParams = new JSONObject();
+                // The decrypted text is "|"-separated key=value pairs. A value keeps only the text
+                // between the first and second "=" of its pair.
+                String[] pairs = decryptedResponse.split("\\|");
+                for (String pair : pairs) {
+                    String[] kv = pair.split("=");
+                    pullResponseParams.put(kv[0], kv[1]);
+                }
+                String timestamp = pullResponseParams.getString("ts");
+                // The JSON payload is everything after "res_data=" with the last character
+                // dropped, which is the closing "|". For example, "ts=T|res_data=[{...}]|" gives
+                // "[{...}]". So res_data must be the last field.
+                String[] responsePullParts = decryptedResponse.split("res_data=");
+                decryptedResponse = responsePullParts[1];
+                decryptedResponse = decryptedResponse.substring(0, decryptedResponse.length() - 1);
+
+                JSONObject templateJson = new JSONObject(decryptedResponse);
+                String app = templateJson.getString("app");
+                String msg_tpl = templateJson.getString("msg_tpl");
+                String active_status = templateJson.getString("active_status");
+
+                // The template is stored before the pull so that the messages the pull returns can
+                // be rendered with it.
+                templateStore.insert(new MessageTemplate(msg_tpl,app,timestamp,active_status));
+
+                requestPull();
+
+            }
+        } catch (JSONException | NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * On res_code "000" this replaces the cached OTPs with the server's list, renders them with
+     * the stored templates, and starts OtpService.
+     */
+    private void handlePullResponse(String response) {
+
+        String loc,app,address,creation_date,validity,totp,sno,usr_id;
+
+        try {
+            JSONObject json = new JSONObject(response);
+            String res_code = json.getString("res_code");
+            String res_msg = json.getString("res_msg");
+            String res_data = json.getString("res_data");
+
+            if (res_code.equals("000")) {
+
+                decryptedResponse=new Decryptor(context).decryptWithKey(res_data,cipherKey, "");
+                // Same layout as the template response: the JSON array follows "res_data=", and
+                // the trailing "|" is cut off.
+                String[] responsePullParts = decryptedResponse.split("res_data=");
+                decryptedResponse = responsePullParts[1];
+                decryptedResponse = decryptedResponse.substring(0, decryptedResponse.length() - 1);
+
+                if (decryptedResponse != null) {
+                    emptyText.setVisibility(View.GONE);
+                    JSONArray messageArray = new JSONArray(decryptedResponse);
+                    // Cached OTPs are cleared only when the server returns at least one message.
+                    // An empty array keeps the stored list.
+                    if(messageArray.length()>0){
+                        otpStore.deleteAll();
+                    }
+                    // Templates are read once per response rather than once per message.
+                    List<MessageTemplate> notificationTemplate = templateStore.getAll();
+
+                    for (int i = 0; i < messageArray.length(); i++) {
+
+                        JSONObject jsonArrayObject = messageArray.getJSONObject(i);
+                        sno = jsonArrayObject.getString("sno");
+                        usr_id = jsonArrayObject.getString("usr_id");
+                        totp = jsonArrayObject.getString("totp");
+                        address = jsonArrayObject.getString("address");
+                        app = jsonArrayObject.getString("app");
+                        loc = jsonArrayObject.getString("loc");
+                        creation_date = jsonArrayObject.getString("creation_date");
+                        validity = jsonArrayObject.getString("validity");
+
+                        String message = "";
+                        String template = "";
+
+                        // the template of the message's app wins, otherwise the last template seen is used
+                        for (MessageTemplate notifications_template:notificationTemplate) {
+                            if (notifications_template.getApp().equalsIgnoreCase(app)) {
+                                template = notifications_template.getTemplate();
+                                break;
+                            }
+                            message = notifications_template.getTemplate();
+
+                        }
+                        if(!template.isEmpty()) {
+                            message = template;
+                        }
+                        // String.replace swaps every occurrence of the placeholder. If no template
+                        // is stored, the message stays empty.
+                        message = message.replace("<otp>", totp);
+                        message = message.replace("<validity>", validity);
+
+                        // userId and transactionId come from the last requestPull, not from the
+                        // usr_id in the response.
+                        OtpMessage values = new OtpMessage(sno, userId,transactionId,message,address,
+                                app,loc,creation_date,validity);
+                        otpStore.insert(values);
+
+                        // This is rewritten for every message, and the last write is the time
+                        // onRefresh measures from. The format must match the parser in onRefresh.
+                        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+                        preferencesEditor.putString("TimeStamp",timestamp);
+                        preferencesEditor.commit();
+
+                    }
+
+                    otpMessages = otpStore.getAll();
+
+                    if (otpMessages.size() > 0) {
+                        // These are the same display steps as the offline branch of setupViews.
+                        Collections.reverse(otpMessages);
+                        messageRecyclerView.setLayoutManager(new LinearLayoutManager(i()));
+                        otpAdapter = new OtpAdapter(rootView.getContext(), otpMessages);
+                        messageRecyclerView.setAdapter(otpAdapter);
+                        emptyText.setVisibility(View.GONE);
+                    }
+
+                    // start the OTP service
+                    serviceIntent = new Intent(i(), OtpService.class);
+                    i().startService(serviceIntent);
+
+                }
+            }
+
+        }catch (JSONException | NoSuchAlgorithmException e){
+            e.printStackTrace();
+        }
+    }
+
+    private void setupViews(View v) {
+        preferences = i().getSharedPreferences(AppUtils.PREF_NAME, Context.MODE_PRIVATE);
+        refreshLayout = v.findViewById(R.id.pullToRefresh);
+        accountStore = new UserStore(context);
+        templateStore = new TemplateStore(v.getContext());
+        otpStore = new OtpStore(context);
+        accounts = new ArrayList<>();
+
+        refreshLayout.setOnRefreshListener(this);
+        messageRecyclerView = v.findViewById(R.id.rv_message_otp);
+        emptyText = v.findViewById(R.id.tv_pull);
+
+        messageStore = new LabelStore(context);
+        emptyText.setText(messageStore.getLabel("alert_empty_otp"));
+        otpMessages = new ArrayList<>();
+
+        // Online without stored templates, the templates are fetched first and their handler then
+        // pulls. Offline, only the cached messages are shown.
+        if (NetworkUtils.isConnected(context)) {
+            try {
+                List<MessageTemplate> notificationTemplate = templateStore.getAll();
+                if (notificationTemplate.size() == 0) {
+                    requestMsgTemplate();
+                } else {
+                    requestPull();
+                }
+
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+        } else {
+            otpMessages = otpStore.getAll();
+            if (otpMessages.size() > 0) {
+                Collections.reverse(otpMessages);
+                messageRecyclerView.setLayoutManager(new LinearLayoutManager(i()));
+                otpAdapter = new OtpAdapter(v.getContext(), otpMessages);
+                messageRecyclerView.setAdapter(otpAdapter);
+                emptyText.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+    /**
+     * Matches by class name against the running services the system reports.
+     */
+    private boolean isServiceRunning(Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) i().getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void requestPull() throws NoSuchAlgorithmException {
+
+        HashGenerator hashGenerator = new HashGenerator();
+
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+
+        // Only the last user's credentials are kept. With no users, the fields keep their earlier
+        // values.
+        for (User users : accounts = accountStore.getUsers()) {
+            userId = users.getUserId();
+            hashKey = users.getHashKey();
+            userType = users.getUserType();
+            String fullName = users.getFullName();
+            String imei = users.getImei();
+            cipherKey = users.getCipherKey();
+            signKey = users.getSignKey();
+            txnBase = users.getTxnBase();
+        }
+
+        String mode = "PULL";
+        String sno = "0";
+        String rec_cnt = "25";
+
+        // This is kept in a field so that messages saved from this pull carry it.
+        transactionId = txnBase + AppUtils.generateTxnSuffix();
+        String plainText = "usr_id=" + userId + "|hash_key=" + hashKey + "|user_type=" + userType + "|mode=" + mode + "|sno=" + sno + "|rec_cnt=" + rec_cnt + "|txn=" + transactionId + "|ts=" + date + "|";
+        // The request text is encrypted with cipherKey, then encoded with signKey before it is
+        // sent as req_data.
+        String encryptedText = new Encryptor(context).encryptWithKey(plainText,cipherKey, "");
+
+        JSONObject params = new JSONObject();
+        Map<String, String> headers = new HashMap<>();
+
+        try {
+            params.put("req_data", hashGenerator.encodeWithLength(encryptedText,signKey));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        ApiRequest.send(context,transactionId,this, params, "Pull", ApiUrls.PULL_URL);
+    }
+
+    private void requestMsgTemplate() throws NoSuchAlgorithmException {
+        progressDialog = new Dialog(context);
+        progressDialog.setContentView(R.layout.progress_dialog);
+        progressDialog.setCancelable(false);
+        progressDialog.getWindow().setBackgroundDrawable(
+                new ColorDrawable(Color.TRANSPARENT));
+        progressDialog.show();
+
+        HashGenerator hashGenerator = new HashGenerator();
+
+        for (User users : accounts = accountStore.getUsers()) {
+            userId = users.getUserId();
+            hashKey = users.getHashKey();
+            userType = users.getUserType();
+            String fullName = users.getFullName();
+            String imei = users.getImei();
+            cipherKey = users.getCipherKey();
+            signKey = users.getSignKey();
+            txnBase = users.getTxnBase();
+        }
+
+        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        String dataset = "MSGTPL";
+
+        // This local shadows the field, so the template transaction id is never stored with
+        // messages.
+        String transactionId = txnBase + AppUtils.generateTxnSuffix();
+        String stringText = "usr_id=" + userId + "|hash_key=" + hashKey + "|data_set=" + dataset + "|txn=" + transactionId + "|ts=" + timestamp + "|";
+        String encodedText = new Encryptor(context).encryptWithKey(stringText,cipherKey, "");
+
+        JSONObject params = new JSONObject();
+
+        try {
+            params.put("req_data", hashGenerator.encodeWithLength(encodedText,signKey));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        ApiRequest.send(context,transactionId,this, params, "Msgtemplate", ApiUrls.MSG_TEMPLATE_URL);
+    }
+
+    @Override
+    public void e0(Bundle b) {
+        super.e0(b);
+    }
+
+
+    @Override
+    public View i0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_otp, container, false);
+        context = rootView.getContext();
+
+        setupViews(rootView);
+
+        List<Config> configValues;
+        configStore = new ConfigStore(rootView.getContext());
+        configValues = configStore.getAll();
+
+        // Only the config JSON of the last stored row is kept.
+        for (Config config:configValues) {
+            String versionName = config.getVersionName();
+            String versionCode = config.getVersionCode();
+            String reverseTunnel = config.getReverseTunnel();
+            String profileUpdate = config.getProfileUpdate();
+            String optSubmission = config.getOptSubmission();
+            String optTemplate = config.getOptTemplate();
+            String internetTimeout = config.getInternetTimeout();
+            configJson = config.getConfigJson();
+            String dataUsage = config.getDataUsage();
+        }
+        String refreshValue;
+        // refreshInterval stays 0 when the config has no JSON, no "refresh" key, or a value that
+        // is not an integer.
+        if (configJson != null) {
+            try {
+                JSONObject json = new JSONObject(configJson);
+                refreshValue = json.getString("refresh");
+                try {
+                    refreshInterval = Integer.parseInt(refreshValue);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+        // This replaces the preferences set in setupViews. The editor writes to the same file that
+        // onRefresh reads "TimeStamp" from.
+        preferences = i().getPreferences(Context.MODE_PRIVATE);
+        preferencesEditor = preferences.edit();
+
+        return rootView;
+    }
+
+    void stopRefreshing() {
+        refreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void B0() {
+        super.B0();
+        EventBus.c().o(this);
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+        EventBus.c().q(this);
+    }
+
+    @Override
+    public void l0() {
+        super.l0();
+        // The service is stopped only if it is found running.
+        if (isServiceRunning(OtpService.class)) {
+            i().stopService(serviceIntent);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+
+        otpMessages = otpStore.getAll();
+        // An empty cache pulls at once, whatever the refresh interval.
+        if (otpMessages.size() == 0) {
+            if (NetworkUtils.isConnected(rootView.getContext())) {
+                try {
+                    requestPull();
+                } catch (NoSuchAlgorithmException e) {
+                    e.printStackTrace();
+                }
+            } else {
+
+                stopRefreshing();
+                NetworkUtils.showNoInternet(context);
+            }
+        } else {
+            // pull again only once the configured refresh interval (seconds) has passed
+            long seconds = 0;
+            // With no stored time, parsing "" throws, seconds stays 0, and with a positive
+            // interval the refresh ends without a request.
+            String previousTimestamp = i().getPreferences(Context.MODE_PRIVATE).getString("TimeStamp", "");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date currentTimestamp = new Date();
+
+            try {
+                Date d1 = format.parse(previousTimestamp);
+                long diff = currentTimestamp.getTime() - d1.getTime();
+                seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+            // Example: with refreshInterval 60 and the last pull 45 s ago, 45 < 60, so no request
+            // is sent. With refreshInterval 0, every refresh pulls.
+            if (seconds < refreshInterval) {
+                stopRefreshing();
+            } else {
+                if (NetworkUtils.isConnected(rootView.getContext())) {
+                    try {
+                        requestPull();
+                    } catch (NoSuchAlgorithmException e) {
+                        e.printStackTrace();
+                    }
+                    refreshLayout.setRefreshing(true);
+                } else {
+
+                    stopRefreshing();
+                    NetworkUtils.showNoInternet(context);
+                }
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOtpEvent(OtpEvent event) {
+
+        // The event's list is shown as given, without the reversal done when loading from the
+        // store.
+        otpMessages = event.getMessages();
+        messageRecyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        otpAdapter = new OtpAdapter(rootView.getContext(), otpMessages);
+        messageRecyclerView.setAdapter(otpAdapter);
+    }
+}

@@ -1,0 +1,218 @@
+package in.gov.daltafen.cscapp.i;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import c.c.a.a.d.j;
+import c.c.a.a.d.k;
+import c.c.a.a.d.l;
+import c.c.a.a.k.i;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.google.android.material.button.MaterialButton;
+
+import in.gov.daltafen.cscapp.Activities.AppConstants;
+import in.gov.daltafen.cscapp.Activities.SurveyQuestionActivity;
+import in.gov.daltafen.vlesurvey.R;
+
+import java.util.ArrayList;
+
+public class DailySurveyFragment extends Fragment {
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+    private MaterialButton submitButton;
+    private MaterialButton openMonthlySurveyButton;
+
+    public DailySurveyFragment() {
+        // Required empty public constructor
+    }
+    private void setupChart(View view){
+        LineChart chart = view.findViewById(R.id.linechart);
+
+        chart.setTouchEnabled(true);
+        chart.setPinchZoom(true);
+
+        ArrayList<j> yValues = new ArrayList<>();
+        // The x values below run from 1 to 7 and match positions 1 to 7 here (Mon to Sun).
+        // Position 0 stays blank.
+        final String[] days = new String[] { "", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun" };
+        c.c.a.a.c.a_2 xAxis = chart.getXAxis();
+        xAxis.J(1f);
+        xAxis.K(true);
+
+        xAxis.N(new c.c.a.a.e.e_2(days));
+
+        // These are fixed sample values, not survey results, so the chart looks the same on every
+        // visit.
+        yValues.add(new j(1, 10));
+        yValues.add(new j(2, 70));
+        yValues.add(new j(3, 20));
+        yValues.add(new j(4, 56));
+        yValues.add(new j(5, 80));
+        yValues.add(new j(6, 33));
+        yValues.add(new j(7, 16));
+
+
+
+        // If the chart already holds a data set, its values are replaced and the chart refreshed.
+        // Otherwise a new styled data set is built.
+        if (chart.getData() != null &&
+                chart.getData().f() > 0) {
+            ((l)chart.getData().e(0)).T0(yValues);
+            chart.getData().s();
+            chart.t();
+        }
+        else {
+            l set1;
+            set1 = new l(yValues, "");
+
+            set1.J0(false);
+            set1.a1(10f, 5f, 0f);
+            set1.V0(10f, 5f, 0f);
+            set1.I0(Color.TRANSPARENT);
+            set1.c1(Color.DKGRAY);
+            set1.Z0(1f);
+            set1.d1(3f);
+            set1.e1(false);
+            set1.O0(9f);
+            set1.W0(true);
+            set1.M0(1f);
+            set1.L0(new DashPathEffect(new float[]{10, 5}, 0));
+            set1.N0(15f);
+            // The fade drawable is used only when i.s() returns 18 or more. Otherwise the fill is
+            // a solid dark gray.
+            if (i.s() >= 18)
+            {
+                set1.Y0(b.g.d.a_2.d(getActivity(), R.drawable.fade_blue));
+            }
+            else
+            {
+                set1.X0(Color.DKGRAY);
+            }
+
+
+            ArrayList<c.c.a.a.g.b.e_2> dataSets = new ArrayList<>();
+            dataSets.add(set1);
+
+            k data = new k(dataSets);
+
+            chart.setData(data);
+        }
+        // The same check runs again after the first branch, with the label "Update Data" in its
+        // build path.
+        if (chart.getData() != null &&
+                chart.getData().f() > 0) {
+            ((l)chart.getData().e(0)).T0(yValues);
+            chart.getData().s();
+            chart.t();
+        }
+        else {
+            l set1;
+            set1 = new l(yValues, "Update Data");
+
+            set1.J0(false);
+            set1.a1(10f, 5f, 0f);
+            set1.V0(10f, 5f, 0f);
+            set1.I0(Color.DKGRAY);
+            set1.c1(Color.DKGRAY);
+            set1.Z0(1f);
+            set1.d1(3f);
+            set1.e1(false);
+            set1.O0(9f);
+            set1.W0(true);
+            set1.M0(1f);
+            set1.L0(new DashPathEffect(new float[]{10, 5}, 0));
+            set1.N0(15f);
+            if (i.s() >= 18)
+            {
+                set1.Y0(b.g.d.a_2.d(getActivity(), R.drawable.fade_blue));
+            }
+            else
+            {
+                set1.X0(Color.DKGRAY);
+            }
+
+
+            ArrayList<c.c.a.a.g.b.e_2> dataSets = new ArrayList<>();
+            dataSets.add(set1);
+
+            k data = new k(dataSets);
+
+            chart.setData(data);
+        }
+
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_daily, container, false);
+        setupChart(view);
+        submitButton = view.findViewById(R.id.mb_question_submit);
+        MaterialButton mbOpenSurveyQuestions = view.findViewById(R.id.mb_open_survey_questions);
+        openMonthlySurveyButton = view.findViewById(R.id.mb_open_monthly_survey_questions);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String dailySurveyId = null;
+                Intent intent = new Intent(v.getContext(), SurveyQuestionActivity.class);
+                // This call needs a non-null userType. A type other than "V" or "E" starts the
+                // activity with no question_id extra.
+                if(AppConstants.userType.equals("V"))
+                {
+                    dailySurveyId = "VLEDAILY";
+                    intent.putExtra("question_id", dailySurveyId);
+                }else if(AppConstants.userType.equals("E"))
+                {
+                    dailySurveyId = "EMPDAILY";
+                    intent.putExtra("question_id", dailySurveyId);
+                }
+                startActivity(intent);
+            }
+        });
+        openMonthlySurveyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String dailySurveyId = null;
+                Intent intent = new Intent(v.getContext(), SurveyQuestionActivity.class);
+                // Putting the constant first means a null userType does not throw here. That case
+                // starts the activity with no question_id.
+                if("V".equals(AppConstants.userType))
+                {
+                    // The monthly ids use the same "question_id" key as the daily ones ("VLEDAILY"
+                    // and "EMPDAILY").
+                    dailySurveyId = "2";
+                    intent.putExtra("question_id", dailySurveyId);
+                }
+                else if("E".equals(AppConstants.userType))
+                {
+                    dailySurveyId = "4";
+                    intent.putExtra("question_id", dailySurveyId);
+                }
+                startActivity(intent);
+            }
+        });
+
+        return view;
+    }
+
+}

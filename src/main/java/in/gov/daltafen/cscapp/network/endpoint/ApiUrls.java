@@ -1,0 +1,19 @@
+package in.gov.daltafen.cscapp.network.endpoint;
+
+/**
+ * Endpoint URLs of the backend. The fields are mutable.
+ */
+public class ApiUrls {
+    public static String fetchUrl = "https://api.example/app/fetch";
+    public static String fetchBrowseUrl = "https://api.example/app/fetch/browse";
+    public static String otpSmsUrl = "https://api.example/app/otp/sms";
+    public static String otpUrl = "https://api.example/app/otp";
+    public static String otpValidateUrl = "https://api.example/app/otp/validate";
+    public static String registerUrl = "https://api.example/app/register";
+    public static String pullUrl = "https://api.example/app/pull";
+    public static String masterConfigUrl = "https://api.example/app/master/config";
+    public static String pullSecureUrl = "https://api.example/app/pull/secure";
+    public static String userUrl = "https://api.example/app/user";
+    public static String masterUrl = "https://api.example/app/master";
+    public static String userAnswerUrl = "https://api.example/app/user/answer";
+}
