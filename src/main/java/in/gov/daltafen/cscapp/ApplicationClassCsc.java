@@ -2,11 +2,12 @@ package in.gov.daltafen.cscapp;
 
 import android.app.Application;
 
-import c.b.a_2;
-import c.d.b.f_2;
-import c.d.b.g_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.gsonparserfactory.GsonParserFactory;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import f.x;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,28 +20,28 @@ public class ApplicationClassCsc extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        g_2 cacheBuilder = new g_2();
-        cacheBuilder.c(16, 128, 8);
-        cacheBuilder.d();
-        cacheBuilder.e();
+        GsonBuilder cacheBuilder = new GsonBuilder();
+        cacheBuilder.excludeFieldsWithModifiers(16, 128, 8);
+        cacheBuilder.serializeNulls();
+        cacheBuilder.setLenient();
 
 
-        f_2 cookieJar = cacheBuilder.b();
+        Gson cookieJar = cacheBuilder.create();
 
-        x.b_2 builder = new x().r();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         // Each of these three settings is given five minutes.
-        builder.d(5, TimeUnit.MINUTES);
-        builder.e(5, TimeUnit.MINUTES);
-        builder.f(5, TimeUnit.MINUTES);
+        builder.connectTimeout(5, TimeUnit.MINUTES);
+        builder.readTimeout(5, TimeUnit.MINUTES);
+        builder.writeTimeout(5, TimeUnit.MINUTES);
 
 
-        x okHttpClient = builder.b();
+        OkHttpClient okHttpClient = builder.build();
 
         // The application context lives for the whole process, so no activity is held by the
         // client.
-        a_2.a(this.getApplicationContext(), okHttpClient);
+        AndroidNetworking.initialize(this.getApplicationContext(), okHttpClient);
 
-        a_2.c(new c.b.f.a_2(cookieJar));
+        AndroidNetworking.setParserFactory(new GsonParserFactory(cookieJar));
 
     }
 }

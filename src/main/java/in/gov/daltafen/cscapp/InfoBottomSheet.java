@@ -77,7 +77,7 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InfoBottomSheet.this.v1();
+                InfoBottomSheet.this.dismiss();
             }
         });
 

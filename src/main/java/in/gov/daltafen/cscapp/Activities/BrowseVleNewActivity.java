@@ -29,11 +29,11 @@ import in.gov.daltafen.cscapp.adapters.VleVerifyAdapter;
 import in.gov.daltafen.cscapp.crypto.Decryptor;
 import in.gov.daltafen.cscapp.crypto.Encryptor;
 import in.gov.daltafen.cscapp.crypto.Hasher;
-import in.gov.daltafen.cscapp.g.ProfileData;
-import in.gov.daltafen.cscapp.h.a.ResponseListener;
-import in.gov.daltafen.cscapp.h.b.ApiUrls;
-import in.gov.daltafen.cscapp.h.c.ApiClient;
-import in.gov.daltafen.cscapp.h.c.AppLogger;
+import in.gov.daltafen.cscapp.model.ProfileData;
+import in.gov.daltafen.cscapp.network.listener.ResponseListener;
+import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
+import in.gov.daltafen.cscapp.network.client.ApiClient;
+import in.gov.daltafen.cscapp.network.client.AppLogger;
 import in.gov.daltafen.cscapp.j.g.GeoState;
 import in.gov.daltafen.cscapp.j.g.GeoStateHelper;
 import in.gov.daltafen.cscapp.j.h.VleQcHelper;
@@ -160,17 +160,17 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
         // Session fields come from the saved user records; the last record wins.
         sessionUsers = sessionStore.getAll();
         for (UserRecord record : sessionUsers) {
-            userId = record.getUserId();
+            userId = record.getUsrId();
             hashKey = record.getHashKey();
-            userType = record.getUserType();
+            userType = record.getUserGroup();
             stateCode= record.getStateCode();
             districtCode=record.getDistrictCode();
-            secretKey = record.getSecretKey();
-            responseKey = record.getResponseKey();
-            txnPrefix = record.getTxnPrefix();
-            designationCode = record.getDesignationCode();
-            filterSettings=record.getFilterSettings();
-            selectedState=record.getSelectedState();
+            secretKey = record.getAesKey();
+            responseKey = record.getToken();
+            txnPrefix = record.getMobile();
+            designationCode = record.getEmpGroup();
+            filterSettings=record.getStateCharge();
+            selectedState=record.getState();
         }
 
         // filterMode and filterStates are only set here, for role "E" with stored settings holding
@@ -677,25 +677,25 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
         // Rows cannot be dragged; they may be swiped left or right.
         ItemTouchHelper.SimpleCallback simpleSwipeCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
-            public float k(RecyclerView.ViewHolder viewHolder) {
+            public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
                 return 1f;
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int direction) {
                 if (viewHolder != null) {
                     VleVerifyAdapter.VleVerifyViewHolder holder = (VleVerifyAdapter.VleVerifyViewHolder) viewHolder;
                     View foregroundView = holder.itemView.findViewById(R.id.rl_Layout);
-                    ItemTouchHelper.Callback.getDefaultUIUtil().d(foregroundView);
+                    ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(foregroundView);
                 }
             }
             @Override
-            public void C(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 VleVerifyAdapter.VleVerifyViewHolder holder = (VleVerifyAdapter.VleVerifyViewHolder) viewHolder;
 
                 // A right swipe removes the row from the adapter
                 if (direction == ItemTouchHelper.RIGHT) {
-                    vleAdapter.removeItem(viewHolder.j());
+                    vleAdapter.removeItem(viewHolder.getAdapterPosition());
 
                 }
                 // Both directions then show frameLayout, so a left swipe keeps the row but reveals
@@ -705,35 +705,35 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
             }
 
             @Override
-            public float m(float defaultValue) {
+            public float getSwipeEscapeVelocity(float defaultValue) {
                 return 1.0f;
             }
 
 
             @Override
-            public void w(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 // Only leftward movement (negative dX) is passed on, at a quarter of its distance:
                 // a drag of -200 passes -50. Rightward movement passes nothing.
                 if (dX < 0) {
                     VleVerifyAdapter.VleVerifyViewHolder holder = (VleVerifyAdapter.VleVerifyViewHolder) viewHolder;
                     View foregroundView = holder.itemView.findViewById(R.id.rl_Layout);
-                    ItemTouchHelper.Callback.getDefaultUIUtil().b(c, recyclerView, foregroundView, dX / 4, dY, actionState, isCurrentlyActive);
+                    ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, foregroundView, dX / 4, dY, actionState, isCurrentlyActive);
                 }
             }
 
 
             @Override
-            public void v(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 // The same rule applies here: negative dX only, divided by 4.
                 if (dX < 0) {
                     VleVerifyAdapter.VleVerifyViewHolder holder = (VleVerifyAdapter.VleVerifyViewHolder) viewHolder;
                     View foregroundView = holder.itemView.findViewById(R.id.rl_Layout);
-                    ItemTouchHelper.Callback.getDefaultUIUtil().c(c, recyclerView, foregroundView, dX / 4, dY, actionState, isCurrentlyActive);
+                    ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, foregroundView, dX / 4, dY, actionState, isCurrentlyActive);
                 }
             }
 
             @Override
-            public boolean z(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
 
             }

@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import c.c.a.a.e.f_2;
+import com.github.mikephil.charting.formatter.LargeValueFormatter;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
@@ -47,11 +47,11 @@ import in.gov.daltafen.cscapp.adapters.AdvertisementAdapter;
 import in.gov.daltafen.cscapp.crypto.Decryptor;
 import in.gov.daltafen.cscapp.crypto.Encryptor;
 import in.gov.daltafen.cscapp.crypto.Hasher;
-import in.gov.daltafen.cscapp.helpers.listeners.IndexedResponseListener;
-import in.gov.daltafen.cscapp.helpers.listeners.ResponseListener;
-import in.gov.daltafen.cscapp.helpers.network.ApiClient;
-import in.gov.daltafen.cscapp.helpers.network.AppLogger;
-import in.gov.daltafen.cscapp.helpers.urls.ApiUrls;
+import in.gov.daltafen.cscapp.network.listener.IndexedResponseListener;
+import in.gov.daltafen.cscapp.network.listener.ResponseListener;
+import in.gov.daltafen.cscapp.network.client.ApiClient;
+import in.gov.daltafen.cscapp.network.client.AppLogger;
+import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 import in.gov.daltafen.cscapp.h.d.CommonUtils;
 import in.gov.daltafen.cscapp.database.advertisement.Advertisement;
 import in.gov.daltafen.cscapp.database.advertisement.AdvertisementDatabase;
@@ -401,13 +401,13 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
     private void drawMonthlyChart() {
 
         BarDataSet set1 = new BarDataSet(surveyChartEntries, "Survey");
-        set1.I0(getResources().getColor(R.color.surveyBarColor));
+        set1.setColor(getResources().getColor(R.color.surveyBarColor));
 
         BarDataSet set2 = new BarDataSet(feedbackChartEntries, "Feedback");
-        set2.I0(getResources().getColor(R.color.orange1));
+        set2.setColor(getResources().getColor(R.color.orange1));
 
-        set1.K0(false);
-        set2.K0(false);
+        set1.setDrawValues(false);
+        set2.setDrawValues(false);
 
         BarData data = new BarData(set1, set2);
 
@@ -430,37 +430,37 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         Collections.reverse(properMonth);
 
         XAxis xAxis = barChart.getXAxis();
-        xAxis.J(1f);
-        xAxis.K(true);
-        xAxis.H(true);
-        xAxis.I(false);
-        xAxis.F(6);
-        xAxis.R(XAxis.XAxisPosition.BOTTOM);
-        xAxis.N(new IndexAxisValueFormatter(properMonth));
+        xAxis.setGranularity(1f);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisMaximum(6);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(properMonth));
 
-        barChart.getAxisRight().g(false);
+        barChart.getAxisRight().setEnabled(false);
 
         YAxis leftAxis = barChart.getAxisLeft();
 
-        leftAxis.N(new f_2());
-        leftAxis.I(true);
-        leftAxis.J(1f);
-        leftAxis.K(true);
-        leftAxis.d0(0);
-        leftAxis.G(0f);
-        leftAxis.F(10f);
+        leftAxis.setValueFormatter(new LargeValueFormatter());
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGranularity(1f);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setSpaceTop(0);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setAxisMaximum(10f);
 
         Legend l = barChart.getLegend();
-        l.L(Legend.LegendVerticalAlignment.TOP);
-        l.J(Legend.LegendHorizontalAlignment.RIGHT);
-        l.K(Legend.LegendOrientation.VERTICAL);
-        l.H(true);
-        l.j(0f);
-        l.i(10f);
-        l.M(0f);
-        l.h(8f);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(true);
+        l.setYOffset(0f);
+        l.setXOffset(10f);
+        l.setYEntrySpace(0f);
+        l.setTextSize(8f);
 
-        barChart.getLegend().g(true);
+        barChart.getLegend().setEnabled(true);
 
         barChart.setTouchEnabled(false);
         barChart.setClickable(false);
@@ -468,21 +468,21 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
 
         barChart.setDoubleTapToZoomEnabled(false);
 
-        barChart.getDescription().g(false);
+        barChart.getDescription().setEnabled(false);
 
         barChart.setDrawValueAboveBar(false);
 
-        barChart.getBarData().w(0.2f);
-        barChart.getAxisLeft().I(false);
-        barChart.getXAxis().G(0);
-        barChart.getXAxis().F(
-                0 + barChart.getBarData().u(0.4f, 0.1f) * properMonth.size()
+        barChart.getBarData().setBarWidth(0.2f);
+        barChart.getAxisLeft().setDrawGridLines(false);
+        barChart.getXAxis().setAxisMinimum(0);
+        barChart.getXAxis().setAxisMaximum(
+                0 + barChart.getBarData().getGroupWidth(0.4f, 0.1f) * properMonth.size()
         );
 
-        barChart.S(0f, 0.4f, 0.1f);
+        barChart.groupBars(0f, 0.4f, 0.1f);
         int leftDur = 500;
         int rightDur = 1000;
-        barChart.f(leftDur, rightDur);
+        barChart.animateXY(leftDur, rightDur);
 
         barChart.invalidate();
     }
@@ -493,13 +493,13 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         BarChart barChart = findViewById(R.id.barchart);
 
         BarDataSet set1 = new BarDataSet(surveyChartEntries, labelStore.getLabel("lbl_progress_survey"));
-        set1.I0(getResources().getColor(R.color.surveyBarColor));
+        set1.setColor(getResources().getColor(R.color.surveyBarColor));
 
         BarDataSet set2 = new BarDataSet(feedbackChartEntries, labelStore.getLabel(" lbl_progress_feedback"));
-        set2.I0(getResources().getColor(R.color.orange1));
+        set2.setColor(getResources().getColor(R.color.orange1));
 
-        set1.K0(false);
-        set2.K0(false);
+        set1.setDrawValues(false);
+        set2.setDrawValues(false);
 
         BarData data = new BarData(set1, set2);
 
@@ -519,37 +519,37 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         Collections.reverse(properDays);
 
         XAxis xAxis = barChart.getXAxis();
-        xAxis.J(1f);
-        xAxis.K(true);
-        xAxis.H(true);
-        xAxis.I(false);
-        xAxis.F(7);
-        xAxis.R(XAxis.XAxisPosition.BOTTOM);
-        xAxis.N(new IndexAxisValueFormatter(properDays));
+        xAxis.setGranularity(1f);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisMaximum(7);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(properDays));
 
-        barChart.getAxisRight().g(false);
+        barChart.getAxisRight().setEnabled(false);
 
         YAxis leftAxis = barChart.getAxisLeft();
 
-        leftAxis.N(new f_2());
-        leftAxis.I(true);
-        leftAxis.J(1f);
-        leftAxis.K(true);
-        leftAxis.d0(0);
-        leftAxis.G(0f);
-        leftAxis.F(10f);
+        leftAxis.setValueFormatter(new LargeValueFormatter());
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGranularity(1f);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setSpaceTop(0);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setAxisMaximum(10f);
 
         Legend l = barChart.getLegend();
-        l.L(Legend.LegendVerticalAlignment.TOP);
-        l.J(Legend.LegendHorizontalAlignment.RIGHT);
-        l.K(Legend.LegendOrientation.VERTICAL);
-        l.H(true);
-        l.j(0f);
-        l.i(10f);
-        l.M(0f);
-        l.h(8f);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(true);
+        l.setYOffset(0f);
+        l.setXOffset(10f);
+        l.setYEntrySpace(0f);
+        l.setTextSize(8f);
 
-        barChart.getLegend().g(true);
+        barChart.getLegend().setEnabled(true);
 
         barChart.setTouchEnabled(false);
         barChart.setClickable(false);
@@ -557,20 +557,20 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
 
         barChart.setDoubleTapToZoomEnabled(false);
 
-        barChart.getDescription().g(false);
+        barChart.getDescription().setEnabled(false);
 
         barChart.setDrawValueAboveBar(false);
-        barChart.getAxisLeft().I(false);
+        barChart.getAxisLeft().setDrawGridLines(false);
 
-        barChart.getBarData().w(0.2f);
-        barChart.getXAxis().G(0);
-        barChart.getXAxis().F(
-                0 + barChart.getBarData().u(0.4f, 0.1f) * properDays.size()
+        barChart.getBarData().setBarWidth(0.2f);
+        barChart.getXAxis().setAxisMinimum(0);
+        barChart.getXAxis().setAxisMaximum(
+                0 + barChart.getBarData().getGroupWidth(0.4f, 0.1f) * properDays.size()
         );
-        barChart.S(0f, 0.4f, 0.1f);
+        barChart.groupBars(0f, 0.4f, 0.1f);
         int leftDur = 500;
         int rightDur = 1000;
-        barChart.f(leftDur, rightDur);
+        barChart.animateXY(leftDur, rightDur);
         barChart.invalidate();
     }
 
@@ -593,7 +593,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
         // Unlike the other requests, this transaction id does not use txnPrefix.
-        txnId = "1234567890"+AppConstants.randomSuffix();
+        txnId = "1234567890"+AppConstants.generateTxnSuffix();
         requestData = "usr_id=" + userId + "|data_set=" + dataSet + "|filter="+filter+"|loc_type=" + loc
                 + "|state_code=" + loc + "|district_code=" + loc + "|subdistrict_code=" + loc
                 + "|txn=" + txnId + "|ts=" + date;
@@ -947,7 +947,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         advertisements = new ArrayList<>();
         // This opens the same preferences file as sessionPrefs in onCreate, so applicant_name and
         // the profile keys share one store.
-        appPrefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
+        appPrefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         configStore = new AppConfigDatabase(context);
         vleStatsStore = new DailyCountDatabase(this);
         new ShowRatingDatabase(this);
@@ -1070,7 +1070,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         // last one sets both the name and the gender.
         for (UserRecord rUser : users) {
             gender = rUser.getGender();
-            String applicantName = rUser.getUserName();
+            String applicantName = rUser.getApplicantName();
             userNameText.setText( applicantName +"!");
         }
 
@@ -1167,18 +1167,18 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         // previous values.
         if (users.size() > 0) {
             UserRecord rUser = users.get(0);
-            userId = rUser.getUserId();
+            userId = rUser.getUsrId();
             hashKey = rUser.getHashKey();
-            recordUserType = rUser.getUserType();
+            recordUserType = rUser.getUserGroup();
             stateCode = rUser.getStateCode();
             districtCode = rUser.getDistrictCode();
-            encryptionKey = rUser.getEncryptionKey();
-            dataKey = rUser.getDataKey();
+            encryptionKey = rUser.getAesKey();
+            dataKey = rUser.getToken();
             String appStage = rUser.getAppStage();
-            txnPrefix = rUser.getTxnPrefix();
+            txnPrefix = rUser.getMobile();
         }
 
-        txnId = txnPrefix + AppConstants.randomSuffix();
+        txnId = txnPrefix + AppConstants.generateTxnSuffix();
         int sno = 0;
         // This is the same number as SYNC_BATCH_SIZE, but it is written separately, so changing
         // the constant does not change it.
@@ -1214,17 +1214,17 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         Hasher hasher = new Hasher();
         users = userStore.getAll();
         for (UserRecord rUser : users) {
-            userId = rUser.getUserId();
+            userId = rUser.getUsrId();
             hashKey = rUser.getHashKey();
-            recordUserType = rUser.getUserType();
+            recordUserType = rUser.getUserGroup();
             stateCode = rUser.getStateCode();
             districtCode = rUser.getDistrictCode();
-            encryptionKey = rUser.getEncryptionKey();
-            dataKey = rUser.getDataKey();
+            encryptionKey = rUser.getAesKey();
+            dataKey = rUser.getToken();
             String appStage = rUser.getAppStage();
-            txnPrefix = rUser.getTxnPrefix();
+            txnPrefix = rUser.getMobile();
         }
-        String transactionId = txnPrefix + AppConstants.randomSuffix();
+        String transactionId = txnPrefix + AppConstants.generateTxnSuffix();
         String dataSet = "VLEAPP";
         String currentDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
@@ -1252,21 +1252,21 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
 
         users = userStore.getAll();
         for (UserRecord rUser : users) {
-            userId = rUser.getUserId();
+            userId = rUser.getUsrId();
             hashKey = rUser.getHashKey();
-            recordUserType = rUser.getUserType();
+            recordUserType = rUser.getUserGroup();
             stateCode = rUser.getStateCode();
             districtCode = rUser.getDistrictCode();
-            encryptionKey = rUser.getEncryptionKey();
-            dataKey = rUser.getDataKey();
-            txnPrefix = rUser.getTxnPrefix();
+            encryptionKey = rUser.getAesKey();
+            dataKey = rUser.getToken();
+            txnPrefix = rUser.getMobile();
         }
 
         dataSet = "MSGTPL"; //message template
 
         date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
-        String txnId = txnPrefix + AppConstants.randomSuffix();
+        String txnId = txnPrefix + AppConstants.generateTxnSuffix();
 
          String requestData1 = "usr_id=" + userId + "|hash_key=" + hashKey
                 + "|data_set=" + dataSet + "|txn=" + txnId + "|ts=" + date + "|";
@@ -1294,21 +1294,21 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
 
         if (users.size() > 0) {
             UserRecord rUser = users.get(0);
-            userId = rUser.getUserId();
+            userId = rUser.getUsrId();
             hashKey = rUser.getHashKey();
-            recordUserType = rUser.getUserType();
+            recordUserType = rUser.getUserGroup();
             stateCode = rUser.getStateCode();
             districtCode = rUser.getDistrictCode();
-            encryptionKey = rUser.getEncryptionKey();
-            dataKey = rUser.getDataKey();
+            encryptionKey = rUser.getAesKey();
+            dataKey = rUser.getToken();
             String appStage = rUser.getAppStage();
-            txnPrefix = rUser.getTxnPrefix();
+            txnPrefix = rUser.getMobile();
         }
 
         dataSet = "QUESTION";
         sno = "0";
 
-        txnId = txnPrefix + AppConstants.randomSuffix();
+        txnId = txnPrefix + AppConstants.generateTxnSuffix();
         String requestData1 = "usr_id=" + userId + "|hash_key=" + hashKey + "|user_type=" + recordUserType
                 + "|state_code=" + stateCode + "|district_code=" + districtCode + "|sno=" + sno + "|rec_cnt="+SYNC_BATCH_SIZE+"|txn=" + txnId
                 + "|ts=" + date + "|data_set=" + dataSet + "|";
@@ -1334,22 +1334,22 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
 
         users = userStore.getAll();
         for (UserRecord rUser : users) {
-            userId = rUser.getUserId();
+            userId = rUser.getUsrId();
             hashKey = rUser.getHashKey();
-            recordUserType = rUser.getUserType();
+            recordUserType = rUser.getUserGroup();
             stateCode = rUser.getStateCode();
             districtCode = rUser.getDistrictCode();
-            encryptionKey = rUser.getEncryptionKey();
-            dataKey = rUser.getDataKey();
+            encryptionKey = rUser.getAesKey();
+            dataKey = rUser.getToken();
             String appStage = rUser.getAppStage();
-            txnPrefix = rUser.getTxnPrefix();
+            txnPrefix = rUser.getMobile();
         }
 
         String dataSet = "STATE", ltyp = "U";
         String loc = "NA";
 
         String filter="N";
-        String txnId = txnPrefix + AppConstants.randomSuffix();
+        String txnId = txnPrefix + AppConstants.generateTxnSuffix();
         String requestData = "usr_id=" + userId + "|data_set=" + dataSet +"|filter="+filter+ "|loc_type=" + ltyp
                 + "|state_code=" + loc + "|district_code=" + loc + "|subdistrict_code=" + loc
                 + "|txn=" + txnId + "|ts=" + date + "|";
@@ -1632,7 +1632,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         CharSequence[] items = menuOptions.toArray(new CharSequence[menuOptions.size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.l("Choose your profile picture");
+        builder.setTitle("Choose your profile picture");
         builder.setItems(items, (dialog, item) -> {
             if (items[item].equals("Take Photo")) {
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1661,7 +1661,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                 dialog.dismiss();
             }
         });
-        builder.m();
+        builder.show();
     }
 
     private void computeMonthlyStats(List<DailyCount> vleStats1, List<DailyReport> dailyReports){
@@ -2064,7 +2064,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
             imageSlider.setIndicatorVisibility(false);
             imageSlider.setIndicatorRadius(0);
             imageSlider.setScrollTimeInSec(4); //set scroll delay in seconds :
-            imageSlider.k();
+            imageSlider.startAutoCycle();
         }
     }
 
@@ -2113,10 +2113,10 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
             serverProvidedVersion = Integer.parseInt(version);
             if (installedVersionCode < serverProvidedVersion ){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.h("Update Available go and check out the new version ");
-                builder.d(false);
-                builder.j("Ok", (dialog, which) -> finishAffinity());
-                builder.m();
+                builder.setMessage("Update Available go and check out the new version ");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Ok", (dialog, which) -> finishAffinity());
+                builder.show();
             }
             else{
                 saveConfigSetting(version,key);
@@ -2428,7 +2428,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
 
         // Both sessionPrefs and userType must be set before initViews, which reads the profile
         // picture keys and chooses the card layout from userType.
-        sessionPrefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
+        sessionPrefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         userType = sessionPrefs.getString("user_type", "");
 
         initViews();

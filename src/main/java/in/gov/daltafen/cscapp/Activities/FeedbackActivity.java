@@ -75,8 +75,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             noHistoryView.setVisibility(View.GONE);
             customers = customerRepository.getCustomers();
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.F2(true);
-            layoutManager.G2(false);
+            layoutManager.setReverseLayout(true);
+            layoutManager.setStackFromEnd(false);
             customerListView.setLayoutManager(layoutManager);
 
             CustomerListAdapter adapter = new CustomerListAdapter(context, customers);
@@ -122,11 +122,11 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             for (RatingCounts rc :
                     ratingCounts) {
 
-                fiveStarValue = rc.getFiveStarCount();
-                fourStarValue = rc.getFourStarCount();
-                threeStarValue = rc.getThreeStarCount();
-                twoStarValue = rc.getTwoStarCount();
-                oneStarValue = rc.getOneStarCount();
+                fiveStarValue = rc.getFiveStar();
+                fourStarValue = rc.getFourStar();
+                threeStarValue = rc.getThreeStar();
+                twoStarValue = rc.getTwoStar();
+                oneStarValue = rc.getOneStar();
 
                 // Integer division. For example, counts 3,1,0,0,1 give a total of 5, a multiplier
                 // of 20, and bars of 60, 20, 0, 0 and 20.
@@ -150,7 +150,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 starLabel.setText(bigDecimal + " Star");
                 ratingBar.setRating((float) value);
 
-                ratingCircle.F();
+                ratingCircle.spin();
                 ratingCircle.setSpinSpeed(15);
                 // Cuts the value to two decimals before animating; for example, 4.367 becomes 436
                 // and then 4.36.
@@ -158,7 +158,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 ratingCircle.setValueAnimated((float) (value / 100));
                 ratingCircle.setText(String.valueOf( bigDecimal));
                 ratingCircle.setTextMode(TextMode.TEXT);
-                ratingCircle.G();
+                ratingCircle.stopSpinning();
 
             }
         }

@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import in.gov.daltafen.cscapp.crypto.Decryptor;
 import in.gov.daltafen.cscapp.crypto.Encryptor;
-import in.gov.daltafen.cscapp.h.a.ResponseListener;
-import in.gov.daltafen.cscapp.h.b.ApiUrls;
-import in.gov.daltafen.cscapp.h.c.ApiClient;
+import in.gov.daltafen.cscapp.network.listener.ResponseListener;
+import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
+import in.gov.daltafen.cscapp.network.client.ApiClient;
 import in.gov.daltafen.cscapp.h.d.CommonUtils;
 import in.gov.daltafen.cscapp.j.j.Label;
 import in.gov.daltafen.cscapp.j.j.LabelDatabase;
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
         Date date = new Date();
         // The same transaction id goes into the encrypted request and is passed to ApiClient with
         // the request.
-        String res = "1234567890" + AppConstants.generateTxnId();
+        String res = "1234567890" + AppConstants.generateTxnSuffix();
         // Pipe-separated key=value request string. The label data set needs no location filter, so
         // those fields are "NA".
         String reqD = "usr_id=" + userId + "|data_set=LABELS|filter=" + "Y" + "|loc_type=NA|state_code=NA|district_code=NA|subdistrict_code=NA|txn=" + res + "|ts=" + formatter1.format(date);
@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
             @Override
             public void run() {
                 users = userRepository.getAll();
-                // With no stored user, the app goes to registration. Otherwise user type "2" goes
-                // to local authentication and any other type goes to registration.
+                // With no stored user, the app goes to registration. Otherwise app stage "2" goes
+                // to local authentication and any other stage goes to registration.
                 if (userRepository.getAll().size() == 0) {
                     Intent intent = new Intent(MainActivity.this, RegisterActivity.class);
                     startActivity(intent);
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                 } else {
                     for (UserRecord record : users) {
                         Intent intent;
-                        if (record.getUserType().equals("2")) {
+                        if (record.getAppStage().equals("2")) {
                             intent = new Intent(MainActivity.this, LocalAuthenticationActivity.class);
                         } else {
                             intent = new Intent(MainActivity.this, RegisterActivity.class);

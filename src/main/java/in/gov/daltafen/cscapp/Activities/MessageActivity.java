@@ -15,22 +15,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import in.gov.daltafen.cscapp.Services.MyService;
-import in.gov.daltafen.cscapp.Services.NoticeEvent;
-import in.gov.daltafen.cscapp.adapter.notice.NoticeAdapter;
-import in.gov.daltafen.cscapp.crypto.AesDecryptor;
-import in.gov.daltafen.cscapp.crypto.AesEncryptor;
-import in.gov.daltafen.cscapp.crypto.RsaCipher;
-import in.gov.daltafen.cscapp.database.label.LabelDbHelper;
-import in.gov.daltafen.cscapp.database.notice.NoticeDbHelper;
-import in.gov.daltafen.cscapp.database.user.UserDbHelper;
-import in.gov.daltafen.cscapp.database.user.UserModel;
-import in.gov.daltafen.cscapp.model.notice.NoticeModel;
-import in.gov.daltafen.cscapp.network.callback.ApiResponseListener;
+import in.gov.daltafen.cscapp.Services.NoticeList;
+import in.gov.daltafen.cscapp.ui.adapter.MessageCardAdapter;
+import in.gov.daltafen.cscapp.crypto.Decryptor;
+import in.gov.daltafen.cscapp.crypto.Encryptor;
+import in.gov.daltafen.cscapp.crypto.Hasher;
+import in.gov.daltafen.cscapp.j.j.LabelDatabase;
+import in.gov.daltafen.cscapp.j.n.NoticeDatabase;
+import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
+import in.gov.daltafen.cscapp.database.userset.UserRecord;
+import in.gov.daltafen.cscapp.model.device.DeviceInfo;
+import in.gov.daltafen.cscapp.network.listener.ResponseListener;
 import in.gov.daltafen.cscapp.network.client.ApiClient;
-import in.gov.daltafen.cscapp.network.config.ApiUrls;
-import in.gov.daltafen.cscapp.network.util.NetworkUtil;
+import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
+import in.gov.daltafen.cscapp.h.d.CommonUtils;
 import in.gov.daltafen.vlesurvey.R;
 
+import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,17 +52,17 @@ import org.json.JSONObject;
  * Notice list screen: loads notices from the server when online, otherwise from the local store.
  * Pull-to-refresh asks the server again only after the configured interval has passed.
  */
-public class MessageActivity extends AppCompatActivity implements ApiResponseListener,SwipeRefreshLayout.OnRefreshListener {
+public class MessageActivity extends AppCompatActivity implements ResponseListener,SwipeRefreshLayout.OnRefreshListener {
     private TextView headerText;
     private TextView emptyText;
     private RecyclerView recyclerView;
-    private NoticeAdapter noticeAdapter;
-    private List<NoticeModel> notices;
+    private MessageCardAdapter noticeAdapter;
+    private List<DeviceInfo> notices;
     private Context context;
-    private NoticeDbHelper noticeStore;
+    private NoticeDatabase noticeStore;
     private ImageButton backButton;
 
-    private LabelDbHelper labelProvider;
+    private LabelDatabase labelProvider;
     private Intent serviceIntent;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -83,13 +84,13 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
     private String encryptionKey;
     private String dataKey;
 
-    private UserDbHelper userStore;
-    private List<UserModel> users;
+    private UserSetDatabase userStore;
+    private List<UserRecord> users;
 
     private String decryptedResponse;
 
     private void initViews(){
-        userStore = new UserDbHelper(this);
+        userStore = new UserSetDatabase(this);
         users = new ArrayList<>();
 
         // Mode 0 is MODE_PRIVATE, so this is the same per-activity file onRefresh reads
@@ -106,7 +107,7 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
         headerText = findViewById(R.id.tv_screen_header);
         emptyText = findViewById(R.id.tv_empty_message);
 
-        labelProvider = new LabelDbHelper(context);
+        labelProvider = new LabelDatabase(context);
         headerText.setText(labelProvider.getLabel("lbl_message_title"));
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -116,8 +117,8 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
             }
         });
 
-        noticeStore= new NoticeDbHelper(context);
-        if (NetworkUtil.isConnected(context)) {
+        noticeStore= new NoticeDatabase(context);
+        if (CommonUtils.isNetworkConnected(context)) {
             fetchNotices();
         }else {
             notices = noticeStore.getAllNotices();
@@ -129,7 +130,7 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(layoutManager);
-                noticeAdapter = new NoticeAdapter(context, notices);
+                noticeAdapter = new MessageCardAdapter(context, notices);
                 recyclerView.setAdapter(noticeAdapter);
             }
         }
@@ -146,32 +147,31 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
 
     private void fetchNotices()
     {
-        RsaCipher objectCSCCSCRSA=new RsaCipher();
+        Hasher objectCSCCSCRSA=new Hasher();
         txnId = AppConstants.TXN_PREFIX+ AppConstants.generateTxnSuffix();
 
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(
                 new Date());
 
-        users = userStore.getAllUsers();
+        users = userStore.getAll();
         // Each pass overwrites the fields, so with several stored users the request uses the last
         // one.
-        for (UserModel user : users) {
-            usrId = user.getUserId();
+        for (UserRecord user : users) {
+            usrId = user.getUsrId();
             hashKey = user.getHashKey();
-            user.getUserName();
+            user.getApplicantName();
             stateCode=user.getStateCode();
             districtCode=user.getDistrictCode();
             // onSuccess decrypts the reply with this same field, so it must still hold this key
             // when the reply arrives.
-            encryptionKey = user.getEncryptionKey();
-            dataKey = user.getDataKey();
-            user.getBlockCode();
-            user.getMobileNumber();
+            encryptionKey = user.getAesKey();
+            dataKey = user.getToken();
+            user.getMobile();
         }
         String user_type=appPrefs.getString("user_type", "");
 
         // Pipe-separated key=value request, each pair ending in "|". It is AES-encrypted with
-        // encryptionKey, then RSA-encrypted with dataKey.
+        // encryptionKey, then wrapped with dataKey by Hasher.encodeWithLength.
         String reqData="usr_id=" + usrId + "|" +
                 "hash_key=" + hashKey + "|" +
                 "user_type="+user_type+"|" +
@@ -183,18 +183,17 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
                 "ts=" + timeStamp+"|"+
                 "data_set=NOTICE|";
 
-        final AesEncryptor objectCSCCSCAES=new AesEncryptor(context);
-
-        String encryptedString = objectCSCCSCAES.encrypt(reqData,encryptionKey,"");
+        final Encryptor objectCSCCSCAES=new Encryptor(context);
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("req_data", objectCSCCSCRSA.encrypt(encryptedString, dataKey));
-        } catch (JSONException e) {
+            String encryptedString = objectCSCCSCAES.encryptWithKey(reqData,encryptionKey,"");
+            jsonObject.put("req_data", objectCSCCSCRSA.encodeWithLength(encryptedString, dataKey));
+        } catch (JSONException | NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
         // "Fetch" is the type tag that onSuccess checks before handling the reply.
-        ApiClient.post(context, txnId, this,jsonObject, "Fetch", ApiUrls.SERVICE_URL);
+        ApiClient.postRequest(context, txnId, this,jsonObject, "Fetch", ApiUrls.fetchUrl);
     }
     private void stopRefreshing() {
         swipeRefresh.setRefreshing(false);
@@ -213,8 +212,8 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
                 String res_data = object.getString("res_data");
                 // Only "000" is handled. Any other code leaves the list and the store untouched.
                 if (res_code.equals("000")) {
-                    AesDecryptor objectCSCCSCAES = new AesDecryptor(context);
-                    decryptedResponse = objectCSCCSCAES.decrypt(res_data,encryptionKey,"");
+                    Decryptor objectCSCCSCAES = new Decryptor(context);
+                    decryptedResponse = objectCSCCSCAES.decryptWithKey(res_data,encryptionKey,"");
 
                     notices = new ArrayList<>();
 
@@ -230,7 +229,7 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
                         // The stored notices are replaced only when the reply has at least one
                         // item, so an empty array keeps the cached list.
                         if (jsonArray.length() > 0) {
-                            noticeStore.deleteAllNotices();
+                            noticeStore.clearNotices();
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
                             org.json.JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -253,8 +252,8 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
                                 imageBytes = noticeImg.getBytes();
                             }
 
-                            NoticeModel noticeModel = new NoticeModel(title, notice, imageBytes, priority, end_date, creation_date, posted_by, display_date,String.valueOf(firstLetter),sno);
-                            noticeStore.insertNotice(noticeModel);
+                            DeviceInfo noticeModel = new DeviceInfo(title, notice, imageBytes, priority, end_date, creation_date, posted_by, display_date,String.valueOf(firstLetter),sno);
+                            noticeStore.saveNotice(noticeModel);
                             String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(
                                     new Date());
                             // Written once per notice, so the stored time is that of the last
@@ -270,7 +269,7 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
                             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                             recyclerView.setLayoutManager(layoutManager);
-                            noticeAdapter = new NoticeAdapter(context, notices);
+                            noticeAdapter = new MessageCardAdapter(context, notices);
                             recyclerView.setAdapter(noticeAdapter);
                         }
                         serviceIntent = new Intent(this, MyService.class);
@@ -278,7 +277,7 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
                     }
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
         }
@@ -301,7 +300,7 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
         // offline, it falls through to the no-connection message.
         notices = noticeStore.getAllNotices();
         if(notices.size() == 0){
-            if (NetworkUtil.isConnected(context)) {
+            if (CommonUtils.isNetworkConnected(context)) {
                 fetchNotices();
                 return;
             }
@@ -326,7 +325,7 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
                 stopRefreshing();
                 return;
             }
-            if (NetworkUtil.isConnected(context)) {
+            if (CommonUtils.isNetworkConnected(context)) {
                 needToRefresh=true;
                 fetchNotices();
             }
@@ -338,7 +337,7 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
             swipeRefresh.setRefreshing(true);
         }else {
             stopRefreshing();
-            NetworkUtil.showNoConnectionMessage(context);
+            CommonUtils.showNoInternetDialog(context);
         }
     }
 
@@ -387,7 +386,7 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
      * onStart and onStop, while this activity is registered.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(NoticeEvent event) {
+    public void onMessageEvent(NoticeList event) {
         notices = event.getNotices();
         if(notices.size()!=0){
             emptyText.setVisibility(View.GONE);
@@ -396,7 +395,7 @@ public class MessageActivity extends AppCompatActivity implements ApiResponseLis
         // The adapter is rebuilt even for an empty list, but the empty-state text is not shown
         // again.
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        noticeAdapter = new NoticeAdapter(context, notices);
+        noticeAdapter = new MessageCardAdapter(context, notices);
         recyclerView.setAdapter(noticeAdapter);
     }
 

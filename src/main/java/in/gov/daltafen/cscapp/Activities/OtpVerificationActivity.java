@@ -42,10 +42,10 @@ import org.json.JSONObject;
 import in.gov.daltafen.cscapp.crypto.Decryptor;
 import in.gov.daltafen.cscapp.crypto.Encryptor;
 import in.gov.daltafen.cscapp.crypto.Hasher;
-import in.gov.daltafen.cscapp.helper.listener.ResponseListener;
-import in.gov.daltafen.cscapp.helper.urls.ApiUrls;
-import in.gov.daltafen.cscapp.helper.api.ApiClient;
-import in.gov.daltafen.cscapp.helper.api.AppLogger;
+import in.gov.daltafen.cscapp.network.listener.ResponseListener;
+import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
+import in.gov.daltafen.cscapp.network.client.ApiClient;
+import in.gov.daltafen.cscapp.network.client.AppLogger;
 import in.gov.daltafen.cscapp.h.d.CommonUtils;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfig;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfigDatabase;
@@ -124,7 +124,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
     UserSetDatabase userDao;
     AppConfigDatabase appSettingDao;
     List<UserRecord> users;
-    private d.a.a.a.a_2 locationTracker;
+    private device.location.gps.tracker.GpsTracker locationTracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,8 +135,8 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
         users = new ArrayList<UserRecord>();
         userDao = new UserSetDatabase(context);
         appSettingDao = new AppConfigDatabase(context);
-        prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
-        locationTracker = new d.a.a.a.a_2(context);
+        prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        locationTracker = new device.location.gps.tracker.GpsTracker(context);
         headerView = findViewById(R.id.tv_verification_header);
         resendButton = findViewById(R.id.btn_request_otp);
         otpInput = findViewById(R.id.ed_Enter_Otp);
@@ -149,12 +149,12 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
         otpInput.setHint(languageStrings.getLabel("tf_ph_enter_otp"));
         /* LANGUAGE INIT */
 
-        AppConstants.deviceSerial = getAndroidId();
-        AppConstants.deviceName = getDeviceName();
+        AppConstants.serialNumber = getAndroidId();
+        AppConstants.deviceModel = getDeviceName();
         Intent intent = getIntent();
         mobile = intent.getStringExtra("mobile");
         // 14-digit yyyyMMddHHmmss stamp in the default locale. It is set once per screen creation.
-        AppConstants.sessionTxnTimestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+        AppConstants.timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
         createProgressDialog();
         verifyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -165,11 +165,11 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                         CommonUtils.showAlertDialog(context, getString(R.string.otp_validation_error_message));
                     } else {
                         if (CommonUtils.isNetworkConnected(context)) {
-                            if (locationTracker.i()) {
+                            if (locationTracker.canGetLocation()) {
                                 enteredOtp = otpInput.getText().toString().trim();
                                 requestValidateOtp();
                             } else {
-                                d.a.a.a.a_2.q(context);
+                                device.location.gps.tracker.GpsTracker.showSettingsAlert(context);
                             }
                         } else {
                             CommonUtils.showNoInternetDialog(context);
@@ -184,14 +184,14 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
             public void onClick(View view) {
                 try {
                     if (CommonUtils.isNetworkConnected(context)) {
-                        if (locationTracker.i()) {
+                        if (locationTracker.canGetLocation()) {
                             // Disabled before the request to stop repeated taps. Only the
                             // countdown's onFinish enables it again.
                             resendButton.getBackground().setTint(getColor(R.color.disabled_button_color));
                             resendButton.setEnabled(false);
                             sendOtpRequest();
                         } else {
-                            d.a.a.a.a_2.q(context);
+                            device.location.gps.tracker.GpsTracker.showSettingsAlert(context);
                         }
                     } else {
                         CommonUtils.showNoInternetDialog(context);
@@ -244,10 +244,10 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
         }
     }
 
-    private void sendOtpRequest() {
+    private void sendOtpRequest() throws NoSuchAlgorithmException {
         showProgress();
-        latitude = locationTracker.e();
-        longitude = locationTracker.f();
+        latitude = locationTracker.getLatitude();
+        longitude = locationTracker.getLongitude();
         SharedPreferences.Editor editor = prefs.edit();
         // The coordinates are saved here so requestRegister can fall back on them later.
         editor.putString("latitude", String.valueOf(latitude));
@@ -256,20 +256,20 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
         // msgTimestamp and txnId are stored in fields because validate and resend must send the
         // same values. Calling either before this method leaves them null.
         msgTimestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-        txnId = AppConstants.sessionUserId + AppConstants.generateTxnSuffix();
+        txnId = AppConstants.userId + AppConstants.generateTxnSuffix();
         String payload = "ts=" + msgTimestamp
-                + "|user_type=" + AppConstants.sessionUserType
+                + "|user_type=" + AppConstants.userType
                 + "|client_ip=" + getLocalIpAddress()
                 + "|txn=" + txnId
                 + "|channel=M"
-                + "|usr_id=" + AppConstants.sessionUserId
+                + "|usr_id=" + AppConstants.userId
                 + "|app=VLEAPP"
                 + "|reshash=NA"
                 + "|loc=New Delhi";
-        String encryptedData = new Encryptor(context).encryptDerived(payload, AppConstants.sessionUserId, "");
+        String encryptedData = new Encryptor(context).encryptDerived(payload, AppConstants.userId, "");
         JSONObject requestJson = new JSONObject();
         try {
-            requestJson.put("usr_id", AppConstants.sessionUserId);
+            requestJson.put("usr_id", AppConstants.userId);
             requestJson.put("client_id", "NA");
             requestJson.put("req_data", encryptedData);
         } catch (JSONException e) {
@@ -278,12 +278,12 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
         ApiClient.postRequest(context, txnId, this, requestJson, "RequestOtp", ApiUrls.otpUrl);
     }
 
-    private void requestValidateOtp() {
+    private void requestValidateOtp() throws NoSuchAlgorithmException {
         showProgress();
-        latitude = locationTracker.e();
-        longitude = locationTracker.f();
-        String payload = "usr_id=" + AppConstants.sessionUserId
-                + "|user_type=" + AppConstants.sessionUserType
+        latitude = locationTracker.getLatitude();
+        longitude = locationTracker.getLongitude();
+        String payload = "usr_id=" + AppConstants.userId
+                + "|user_type=" + AppConstants.userType
                 + "|txn=" + txnId
                 + "|ts=" + msgTimestamp
                 + "|otphash=" + sha256(enteredOtp)
@@ -293,10 +293,10 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 + "|geo=" + latitude + "," + longitude
                 + "|client_ip=" + getLocalIpAddress()
                 + "|";
-        String encryptedData = new Encryptor(context).encryptDerived(payload, AppConstants.sessionUserId, "");
+        String encryptedData = new Encryptor(context).encryptDerived(payload, AppConstants.userId, "");
         JSONObject requestJson = new JSONObject();
         try {
-            requestJson.put("usr_id", AppConstants.sessionUserId);
+            requestJson.put("usr_id", AppConstants.userId);
             requestJson.put("client_id", "NA");
             requestJson.put("req_data", encryptedData);
 
@@ -320,7 +320,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 Decryptor decryptor = new Decryptor(context);
                 String decryptedData = "";
                 if (endpoint.equals("Validate")) {
-                    decryptedData = decryptor.decryptDerived(encryptedResData, AppConstants.sessionUserId, "");
+                    decryptedData = decryptor.decryptDerived(encryptedResData, AppConstants.userId, "");
                     responsePayload = decryptedData;
                 }
                 JSONObject validateData = new JSONObject();
@@ -385,7 +385,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 Decryptor decryptor = new Decryptor(context);
                 String decryptedData = "";
                 if (endpoint.equals("RequestOtp")) {
-                    decryptedData = decryptor.decryptDerived(encryptedData, AppConstants.sessionUserId, "");
+                    decryptedData = decryptor.decryptDerived(encryptedData, AppConstants.userId, "");
                     responsePayload = decryptedData;
                 }
                 JSONObject otpData = new JSONObject();
@@ -450,11 +450,11 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
      * latest RequestOtp reply. So sendOtpRequest and one successful RequestOtp reply must come
      * first. The reply is routed as "RequestOtp", so the timer restarts and resHash is replaced.
      */
-    private void resendOtpRequest() {
+    private void resendOtpRequest() throws NoSuchAlgorithmException {
         showProgress();
-        String payload = "usr_id=" + AppConstants.sessionUserId
+        String payload = "usr_id=" + AppConstants.userId
                 + "|client_ip=" + getLocalIpAddress()
-                + "|user_type=" + AppConstants.sessionUserType
+                + "|user_type=" + AppConstants.userType
                 + "|txn=" + txnId
                 + "|ts=" + msgTimestamp
                 + "|channel=M"
@@ -462,11 +462,11 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 + "|app=VLEAPP"
                 + "|loc=City"
                 + "|";
-        String encryptedData = new Encryptor(context).encryptDerived(payload, AppConstants.sessionUserId, "");
+        String encryptedData = new Encryptor(context).encryptDerived(payload, AppConstants.userId, "");
         JSONObject requestJson = new JSONObject();
         Map<String, String> headers = new HashMap<>();
         try {
-            requestJson.put("usr_id", AppConstants.sessionUserId);
+            requestJson.put("usr_id", AppConstants.userId);
             requestJson.put("client_id", "NA");
             requestJson.put("req_data", encryptedData);
         } catch (JSONException e) {
@@ -475,10 +475,10 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
         ApiClient.postRequest(context, txnId, this, requestJson, "RequestOtp", ApiUrls.otpUrl);
     }
 
-    private void requestRegister() {
-        if (locationTracker.i()) {
-            latitude = locationTracker.e();
-            longitude = locationTracker.f();
+    private void requestRegister() throws NoSuchAlgorithmException {
+        if (locationTracker.canGetLocation()) {
+            latitude = locationTracker.getLatitude();
+            longitude = locationTracker.getLongitude();
         } else {
             // Falls back to the coordinates saved by sendOtpRequest. "0.0" is used when nothing
             // was saved, giving 0.0,0.0.
@@ -489,15 +489,15 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
         wifiManager.getConnectionInfo();
         String macId = getWifiMacAddress();
         String location = "ass";
-        String jsonString = "usr_id=" + AppConstants.sessionUserId
-                + "|mobile=" + AppConstants.sessionMobile
+        String jsonString = "usr_id=" + AppConstants.userId
+                + "|mobile=" + AppConstants.mobile
                 + "|msg_ts=" + msgTimestamp
-                + "|serial=" + AppConstants.deviceSerial
+                + "|serial=" + AppConstants.serialNumber
                 + "|mac=" + macId
-                + "|user_type=" + AppConstants.sessionUserType
+                + "|user_type=" + AppConstants.userType
                 + "|geo_lat=" + latitude
                 + "|geo_long=" + longitude
-                + "|device=" + AppConstants.deviceName
+                + "|device=" + AppConstants.deviceModel
                 + "|txn=" + txnId
                 + "|app_ver=" + AppConstants.appVersion
                 + "|checksum=" + checksum
@@ -505,10 +505,10 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 + "|loc=" + location
                 + "|city=asa"
                 + "|";
-        String encryptedData = new Encryptor(context).encryptDerived(jsonString, AppConstants.sessionUserId, "");
+        String encryptedData = new Encryptor(context).encryptDerived(jsonString, AppConstants.userId, "");
         JSONObject requestJson = new JSONObject();
         try {
-            requestJson.put("usr_id", AppConstants.sessionUserId);
+            requestJson.put("usr_id", AppConstants.userId);
             requestJson.put("client_id", "NA");
             requestJson.put("req_data", encryptedData);
         } catch (JSONException e) {
@@ -557,7 +557,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 Decryptor decryptor = new Decryptor(context);
                 String decryptedData = "";
                 if (endpoint.equals("Register")) {
-                    decryptedData = decryptor.decryptDerived(encryptedResData, AppConstants.sessionUserId, "");
+                    decryptedData = decryptor.decryptDerived(encryptedResData, AppConstants.userId, "");
                     responsePayload = decryptedData;
                 }
                 // Order matters: saveUserData fills aesKey and the other fields.
@@ -651,19 +651,19 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
         }
     }
 
-    private void requestMasterConfig() {
+    private void requestMasterConfig() throws NoSuchAlgorithmException {
         Hasher hasher = new Hasher();
         users = userDao.getAll();
         // When several user records exist, the last one in getAll order wins. If none exist, the
         // fields keep the values set by saveUserData.
         for (UserRecord usr : users) {
-            userId = usr.getUserId();
+            userId = usr.getUsrId();
             hashKey = usr.getHashKey();
             stateCode = usr.getStateCode();
             districtCode = usr.getDistrictCode();
             aesKey = usr.getAesKey();
             token = usr.getToken();
-            String recordStatus = usr.getRecordStatus();
+            String recordStatus = usr.getAppStage();
             mobile = usr.getMobile();
         }
 
@@ -846,25 +846,25 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
         }
         return null;
     }
-    private void requestQuestions() {
+    private void requestQuestions() throws NoSuchAlgorithmException {
         Hasher hasher = new Hasher();
         String msgTimestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         users = userDao.getAll();
         for (UserRecord usr : users) {
-            userId = usr.getUserId();
+            userId = usr.getUsrId();
             hashKey = usr.getHashKey();
             stateCode = usr.getStateCode();
             districtCode = usr.getDistrictCode();
             aesKey = usr.getAesKey();
             token = usr.getToken();
-            String recordStatus = usr.getRecordStatus();
+            String recordStatus = usr.getAppStage();
             mobile = usr.getMobile();
         }
         // Unlike requestMasterConfig, this overwrites the txnId field.
         txnId = mobile + AppConstants.generateTxnSuffix();
         String payload = "usr_id=" + userId
                 + "|hash_key=" + hashKey
-                + "|user_type=" + AppConstants.sessionUserType
+                + "|user_type=" + AppConstants.userType
                 + "|state_code=" + stateCode
                 + "|district_code=" + districtCode
                 + "|sno=0"

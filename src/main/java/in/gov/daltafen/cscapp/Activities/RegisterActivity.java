@@ -427,7 +427,7 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
                     i.putExtra("signer_id", signerId);
                     i.putExtra("mobile", mobile);
 
-                    AppConstants.signerId = signerId;
+                    AppConstants.userId = signerId;
                     AppConstants.mobile = mobile;
                     AppConstants.userType = userType;
 

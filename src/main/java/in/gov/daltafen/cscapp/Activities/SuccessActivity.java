@@ -176,7 +176,7 @@ public class SuccessActivity extends AppCompatActivity {
                 // the same day updates that row, any other day saves a new one.
                 if (countStore.getAllDailyCounts().size() == 0) {
 
-                    countStore.saveDailyCount(new DailyCount(currentDate, currentMonth, currentYear, 0, 1, 0));
+                    countStore.insertDailyCount(new DailyCount(currentDate, currentMonth, currentYear, 0, 1, 0));
                     monthStore.saveMonthCheck(new MonthCheckRecord(currentMonth));
                     prefsEditor.putString("TimeStamp", currentDate);
                     prefsEditor.commit();
@@ -192,7 +192,7 @@ public class SuccessActivity extends AppCompatActivity {
                         countStore.updateDailyCount(dailyCount, "SurveyAndDailyCount", currentDate);
 
                     } else {
-                        countStore.saveDailyCount(new DailyCount(currentDate, currentMonth, currentYear, 0, 1, 0));
+                        countStore.insertDailyCount(new DailyCount(currentDate, currentMonth, currentYear, 0, 1, 0));
                         prefsEditor.putString("TimeStamp", currentDate);
                         prefsEditor.commit();
                     }
@@ -205,7 +205,7 @@ public class SuccessActivity extends AppCompatActivity {
 
                 if (countStore.getAllDailyCounts().size() == 0) {
 
-                    countStore.saveDailyCount(new DailyCount(currentDate, currentMonth, currentYear, 1, 0, 0));
+                    countStore.insertDailyCount(new DailyCount(currentDate, currentMonth, currentYear, 1, 0, 0));
                     prefsEditor.putString("TimeStamp", currentDate);
                     prefsEditor.commit();
                 } else {
@@ -217,7 +217,7 @@ public class SuccessActivity extends AppCompatActivity {
                         countStore.updateDailyCount(feedbackCount, "feedbackCount", currentDate);
 
                     } else {
-                        countStore.saveDailyCount(new DailyCount(currentDate, currentMonth, currentYear, 1, 0, 0));
+                        countStore.insertDailyCount(new DailyCount(currentDate, currentMonth, currentYear, 1, 0, 0));
                         prefsEditor.putString("TimeStamp", currentDate);
                         prefsEditor.commit();
                     }

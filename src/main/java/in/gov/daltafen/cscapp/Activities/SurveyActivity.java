@@ -103,10 +103,10 @@ public class SurveyActivity extends AppCompatActivity {
             List<Question> surveyQuestions = new ArrayList<>();
             if (userType.equals("V")) {
                 dailyQuestion = questionRepository.getQuestionByType("VLEDAILY");
-                surveyQuestions = questionRepository.getQuestionListByType("VLESURVEY");
+                surveyQuestions = questionRepository.getQuestionsByType("VLESURVEY");
             } else if (userType.equals("E")) {
                 dailyQuestion = questionRepository.getQuestionByType("EMPDAILY");
-                surveyQuestions = questionRepository.getQuestionListByType("EMPSURVEY");
+                surveyQuestions = questionRepository.getQuestionsByType("EMPSURVEY");
             }
             if (dailyQuestion != null)
                 questionList.add(dailyQuestion);
@@ -419,43 +419,43 @@ public class SurveyActivity extends AppCompatActivity {
         surveyRecords = surveyRepository.getAllDailyCounts();
         if (surveyRecords.size() != 0) {
             surveyCompleted = surveyRepository.getSurveyAndDailyCountTotal();
-            circleSurvey.F();
+            circleSurvey.spin();
             circleSurvey.setTextMode(TextMode.VALUE);
             circleSurvey.setValueAnimated(surveyCompleted);
             circleSurvey.setText(String.valueOf(surveyCompleted));
-            circleSurvey.G();
+            circleSurvey.stopSpinning();
 
         } else {
-            circleSurvey.F();
+            circleSurvey.spin();
             circleSurvey.setTextMode(TextMode.VALUE);
             circleSurvey.setValueAnimated(0);
             circleSurvey.setText(String.valueOf(0));
 
-            circleSurvey.G();
+            circleSurvey.stopSpinning();
         }
         if (dailyRepository.getDailyReports().size() != 0) {
             dailyCompleted = dailyRepository.getTotalCount();
-            circleDaily.F();
+            circleDaily.spin();
             circleDaily.setTextMode(TextMode.VALUE);
 
             circleDaily.setValueAnimated(dailyCompleted); // Set animated Value
             circleDaily.setText(String.valueOf(dailyCompleted));
-            circleDaily.G();
+            circleDaily.stopSpinning();
         } else {
-            circleDaily.F();
+            circleDaily.spin();
             circleDaily.setTextMode(TextMode.VALUE);
 
             circleDaily.setValueAnimated(0);
 
             circleDaily.setText(String.valueOf(0));
-            circleDaily.G();
+            circleDaily.stopSpinning();
         }
-        circleTotal.F();
+        circleTotal.spin();
         circleTotal.setTextMode(TextMode.VALUE);
         // Total is the sum of the two counters. For example, 3 daily plus 2 survey shows 5. Both
         // are fields, so a value from an earlier pass remains unless it is reassigned above.
         circleTotal.setValueAnimated(dailyCompleted + surveyCompleted); // Set animated Value
         circleTotal.setText(String.valueOf(dailyCompleted + surveyCompleted));
-        circleTotal.G();
+        circleTotal.stopSpinning();
     }
 }

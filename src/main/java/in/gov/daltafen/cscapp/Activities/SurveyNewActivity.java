@@ -366,18 +366,18 @@ public class SurveyNewActivity extends AppCompatActivity {
         // query.
         if(targets.size() != 0) {
             targetProgress = targetStore.getSurveyAndDailyCountTotal();
-            targetCircle.F();
+            targetCircle.spin();
             targetCircle.setTextMode(TextMode.VALUE); // Text to be shown inside Circle
             targetCircle.setValueAnimated(targetProgress);
             targetCircle.setText(String.valueOf(targetProgress));
-            targetCircle.G();
+            targetCircle.stopSpinning();
         }
         else {
-            targetCircle.F();
+            targetCircle.spin();
             targetCircle.setTextMode(TextMode.VALUE); // Text to be shown inside Circle
             targetCircle.setValueAnimated(0);
             targetCircle.setText(String.valueOf(0));
-            targetCircle.G();
+            targetCircle.stopSpinning();
         }
 
         // Collecting Survey Count
@@ -386,27 +386,27 @@ public class SurveyNewActivity extends AppCompatActivity {
         // and the total circle uses that field.
         if(submittedSurveys.size() != 0) {
             submittedProgress = surveyStore.getTotalCount();
-            submittedCircle.F();
+            submittedCircle.spin();
             submittedCircle.setTextMode(TextMode.VALUE); // Text to be shown inside Circle
             submittedCircle.setValueAnimated(submittedProgress);
             submittedCircle.setText(String.valueOf(submittedProgress));
-            submittedCircle.G();
+            submittedCircle.stopSpinning();
         }
         else {
-            submittedCircle.F();
+            submittedCircle.spin();
             submittedCircle.setTextMode(TextMode.VALUE); // Text to be shown inside Circle
             submittedCircle.setValueAnimated(0);
             submittedCircle.setText(String.valueOf(0));
-            submittedCircle.G();
+            submittedCircle.stopSpinning();
         }
 
 
         // Sum of the two fields, for example 12 submitted and 5 target gives 17.
-        totalCircle.F();
+        totalCircle.spin();
         totalCircle.setTextMode(TextMode.VALUE); // Text to be shown inside Circle
         totalCircle.setValueAnimated(submittedProgress+targetProgress);
         totalCircle.setText(String.valueOf(submittedProgress+targetProgress));
-        totalCircle.G();
+        totalCircle.stopSpinning();
     }
 
 

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.button.MaterialButton;
@@ -54,7 +54,7 @@ import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
 import in.gov.daltafen.cscapp.i.DailySurveyFragment;
 import in.gov.daltafen.cscapp.i.QuestionFragment;
 import in.gov.daltafen.cscapp.network.client.ApiClient;
-import in.gov.daltafen.cscapp.network.config.ApiUrls;
+import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 import in.gov.daltafen.cscapp.network.listener.ResponseListener;
 import in.gov.daltafen.cscapp.h.d.CommonUtils;
 import in.gov.daltafen.vlesurvey.R;
@@ -264,7 +264,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
         setContentView(R.layout.activity_survey_question);
 
         // user_type is "" when unset, which matches neither feedback path in the submit handler.
-        prefs = getSharedPreferences(AppConstants.prefsName, MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
         userType = prefs.getString("user_type", "");
         ratingStore = new RatingDatabase(this);
         offlineStore = new RequestSyncDatabase(this);
@@ -469,19 +469,19 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                                 try {
                                     userProfiles = userProfileStore.getAll();
                                     for (UserRecord obj : userProfiles) {
-                                        userId = obj.getUserId();
+                                        userId = obj.getUsrId();
                                         hashKey = obj.getHashKey();
-                                        userRole = obj.getUserRole();
-                                        profileExtra1 = obj.getProfileExtra1();
-                                        profileExtra2 = obj.getProfileExtra2();
-                                        encryptionKey = obj.getEncryptionKey();
+                                        userRole = obj.getUserGroup();
+                                        profileExtra1 = obj.getStateCode();
+                                        profileExtra2 = obj.getDistrictCode();
+                                        encryptionKey = obj.getAesKey();
                                         publicKey = obj.getPublicKey();
-                                        profileRemark = obj.getProfileRemark();
-                                        mobileNo = obj.getMobileNo();
+                                        profileRemark = obj.getApplicantName();
+                                        mobileNo = obj.getMobile();
                                     }
                                     // Each submit method below recomputes transactionId, so this
                                     // value is replaced before anything is sent.
-                                    transactionId = mobileNo + AppConstants.generateSuffix();
+                                    transactionId = mobileNo + AppConstants.generateTxnSuffix();
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                                     String currentDateTime = sdf.format(new Date());
                                     String dataSet = buildAnswerString();
@@ -546,26 +546,26 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
      * Page count and page content both come from questionList. The title is null, so tabs show no
      * text.
      */
-    private class SurveyPagerAdapter extends m {
+    private class SurveyPagerAdapter extends FragmentPagerAdapter {
 
         public SurveyPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return questionList.size();
         }
 
         @Nullable
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
 
         @NonNull
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return questionList.get(position);
         }
 
@@ -579,7 +579,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
         Bundle bundle;
         for (int i = 0; i < addtabs.size(); i++) {
             bundle = new Bundle();
-            fragment.k1(bundle);
+            fragment.setArguments(bundle);
             adapter.addFragment(fragment, addtabs.get(i));
             fragment = new DailySurveyFragment();
         }
@@ -608,22 +608,22 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
         userProfiles = userProfileStore.getAll();
         // With several stored profiles, the last one read supplies the credentials and keys.
         for (UserRecord obj : userProfiles) {
-            userId = obj.getUserId();
+            userId = obj.getUsrId();
             hashKey = obj.getHashKey();
-            userRole = obj.getUserRole();
-            obj.getProfileExtra1();
-            obj.getProfileExtra2();
-            encryptionKey = obj.getEncryptionKey();
+            userRole = obj.getUserGroup();
+            obj.getStateCode();
+            obj.getDistrictCode();
+            encryptionKey = obj.getAesKey();
             publicKey = obj.getPublicKey();
-            obj.getProfileRemark();
-            mobileNo = obj.getMobileNo();
+            obj.getApplicantName();
+            mobileNo = obj.getMobile();
 
         }
 
         String dataSet = buildAnswerString();
         // Feedback transactions start with txnPrefix, while survey and daily ones start with the
         // mobile number.
-        transactionId = AppConstants.txnPrefix + AppConstants.generateSuffix();
+        transactionId = AppConstants.TXN_PREFIX + AppConstants.generateTxnSuffix();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String currentDateTime = sdf.format(new Date());
@@ -649,7 +649,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
             ApiClient.postRequest(context, transactionId, this, param, "CustomerFeedback", url);
         } else {
             progressDialog.dismiss();
-            offlineStore.add(new RequestSync(url, h.encodeWithLength(encryptedData, publicKey), "CustomerFeedback", "0"));
+            offlineStore.insertRequest(new RequestSync(url, h.encodeWithLength(encryptedData, publicKey), "CustomerFeedback", "0"));
             Intent intent = new Intent(SurveyQuestionActivity.this, SuccessActivity.class);
             intent.putExtra("ques_type", questionId);
             startActivity(intent);
@@ -670,18 +670,18 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
         Hasher h = new Hasher();
         userProfiles = userProfileStore.getAll();
         for (UserRecord obj : userProfiles) {
-            userId = obj.getUserId();
+            userId = obj.getUsrId();
             hashKey = obj.getHashKey();
-            userRole = obj.getUserRole();
-            obj.getProfileExtra1();
-            obj.getProfileExtra2();
-            encryptionKey = obj.getEncryptionKey();
+            userRole = obj.getUserGroup();
+            obj.getStateCode();
+            obj.getDistrictCode();
+            encryptionKey = obj.getAesKey();
             publicKey = obj.getPublicKey();
-            obj.getProfileRemark();
-            mobileNo = obj.getMobileNo();
+            obj.getApplicantName();
+            mobileNo = obj.getMobile();
         }
         String dataSet = buildAnswerString();
-        transactionId = AppConstants.txnPrefix + AppConstants.generateSuffix();
+        transactionId = AppConstants.TXN_PREFIX + AppConstants.generateTxnSuffix();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String currentDateTime = sdf.format(new Date());
         String data = "usr_id=" + userId + "|hash_key=" + hashKey + "|user_type=" + userRole + "|txn=" + transactionId +
@@ -702,7 +702,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
             ApiClient.postRequest(context, transactionId, this, param, "VleFeedback", url);
         } else {
             progressDialog.dismiss();
-            offlineStore.add(new RequestSync(url, h.encodeWithLength(encryptedData, publicKey), "VleFeedback", "0"));
+            offlineStore.insertRequest(new RequestSync(url, h.encodeWithLength(encryptedData, publicKey), "VleFeedback", "0"));
             Intent intent = new Intent(SurveyQuestionActivity.this, SuccessActivity.class);
             intent.putExtra("ques_type", questionId);
             startActivity(intent);
@@ -732,19 +732,19 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
 
         userProfiles = userProfileStore.getAll();
         for (UserRecord obj : userProfiles) {
-            userId = obj.getUserId();
+            userId = obj.getUsrId();
             hashKey = obj.getHashKey();
-            userRole = obj.getUserRole();
-            obj.getProfileExtra1();
-            obj.getProfileExtra2();
-            encryptionKey = obj.getEncryptionKey();
+            userRole = obj.getUserGroup();
+            obj.getStateCode();
+            obj.getDistrictCode();
+            encryptionKey = obj.getAesKey();
             publicKey = obj.getPublicKey();
-            obj.getProfileRemark();
-            mobileNo = obj.getMobileNo();
+            obj.getApplicantName();
+            mobileNo = obj.getMobile();
         }
 
 
-        transactionId = mobileNo + AppConstants.generateSuffix();
+        transactionId = mobileNo + AppConstants.generateTxnSuffix();
         String dataSet = buildAnswerString();
         // dataSet already ends with "|", so param1 follows it without an extra separator.
         String data = "usr_id=" + userId
@@ -769,7 +769,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
             ApiClient.postRequest(context, transactionId, this, param, "Survey", url);
         } else {
             progressDialog.dismiss();
-            offlineStore.add(new RequestSync(url, h.encodeWithLength(encryptedData, publicKey), "Survey", "0"));
+            offlineStore.insertRequest(new RequestSync(url, h.encodeWithLength(encryptedData, publicKey), "Survey", "0"));
             Intent intent = new Intent(SurveyQuestionActivity.this, SuccessActivity.class);
             intent.putExtra("ques_type", questionId);
             startActivity(intent);
@@ -791,17 +791,17 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
 
         userProfiles = userProfileStore.getAll();
         for (UserRecord obj : userProfiles) {
-            userId = obj.getUserId();
+            userId = obj.getUsrId();
             hashKey = obj.getHashKey();
-            userRole = obj.getUserRole();
-            obj.getProfileExtra1();
-            obj.getProfileExtra2();
-            encryptionKey = obj.getEncryptionKey();
+            userRole = obj.getUserGroup();
+            obj.getStateCode();
+            obj.getDistrictCode();
+            encryptionKey = obj.getAesKey();
             publicKey = obj.getPublicKey();
-            obj.getProfileRemark();
-            mobileNo = obj.getMobileNo();
+            obj.getApplicantName();
+            mobileNo = obj.getMobile();
         }
-        transactionId = mobileNo + AppConstants.generateSuffix();
+        transactionId = mobileNo + AppConstants.generateTxnSuffix();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String currentDateTime = sdf.format(new Date());
         SimpleDateFormat format = new SimpleDateFormat("yyMMdd", Locale.getDefault());
@@ -832,7 +832,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
             ApiClient.postRequest(context, transactionId, this, param, "Daily", url);
         } else {
             progressDialog.dismiss();
-            offlineStore.add(new RequestSync(url, h.encodeWithLength(encryptedData, publicKey), "Daily", "0"));
+            offlineStore.insertRequest(new RequestSync(url, h.encodeWithLength(encryptedData, publicKey), "Daily", "0"));
             Intent intent = new Intent(SurveyQuestionActivity.this, SuccessActivity.class);
             intent.putExtra("ques_type", questionId);
             startActivity(intent);
@@ -990,7 +990,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
         ratingRecords = ratingStore.getAllRatings();
         if (rating == 5) {
             if (ratingStore.getAllRatings().size() == 0) {
-                ratingStore.add(new RatingCounts(1, 0, 0, 0, 0));
+                ratingStore.insertRating(new RatingCounts(1, 0, 0, 0, 0));
             } else {
                 // With several rows, each pass overwrites the count, so only the last row's value
                 // plus one is written. The same holds for the other ratings below.
@@ -1003,7 +1003,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
         }
         if (rating == 4) {
             if (ratingStore.getAllRatings().size() == 0) {
-                ratingStore.add(new RatingCounts(0, 1, 0, 0, 0));
+                ratingStore.insertRating(new RatingCounts(0, 1, 0, 0, 0));
             } else {
                 for (RatingCounts obj : ratingRecords) {
                     String data = "Status,:" + "DailyCount " + obj.getSno() + " ,StateCode:" + "VleQc " + obj.getFiveStar() + " ,Pincode:" + "GeoVleqc " + obj.getFourStar() + " " + obj.getThreeStar() + " " + obj.getTwoStar() + " " + obj.getOneStar();
@@ -1014,7 +1014,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
         }
         if (rating == 3) {
             if (ratingStore.getAllRatings().size() == 0) {
-                ratingStore.add(new RatingCounts(0, 0, 1, 0, 0));
+                ratingStore.insertRating(new RatingCounts(0, 0, 1, 0, 0));
             } else {
                 for (RatingCounts obj : ratingRecords) {
                     String data = "Status,:" + "DailyCount " + obj.getSno() + " ,StateCode:" + "VleQc " + obj.getFiveStar() + " ,Pincode:" + "GeoVleqc " + obj.getFourStar() + " " + obj.getThreeStar() + " " + obj.getTwoStar() + " " + obj.getOneStar();
@@ -1026,7 +1026,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
         }
         if (rating == 2) {
             if (ratingStore.getAllRatings().size() == 0) {
-                ratingStore.add(new RatingCounts(0, 0, 0, 1, 0));
+                ratingStore.insertRating(new RatingCounts(0, 0, 0, 1, 0));
             } else {
                 for (RatingCounts obj : ratingRecords) {
                     String data = "Status,:" + "DailyCount " + obj.getSno() + " ,StateCode:" + "VleQc " + obj.getFiveStar() + " ,Pincode:" + "GeoVleqc " + obj.getFourStar() + " " + obj.getThreeStar() + " " + obj.getTwoStar() + " " + obj.getOneStar();
@@ -1037,7 +1037,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
         }
         if (rating == 1) {
             if (ratingStore.getAllRatings().size() == 0) {
-                ratingStore.add(new RatingCounts(0, 0, 0, 0, 1));
+                ratingStore.insertRating(new RatingCounts(0, 0, 0, 0, 1));
             } else {
                 for (RatingCounts obj : ratingRecords) {
                     String data = "Status,:" + "DailyCount " + obj.getSno() + " ,StateCode:" + "VleQc " + obj.getFiveStar() + " ,Pincode:" + "GeoVleqc " + obj.getFourStar() + " " + obj.getThreeStar() + " " + obj.getTwoStar() + " " + obj.getOneStar();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -70,17 +70,17 @@ public class TabLayoutActivity extends AppCompatActivity {
         setupPager(viewPager, tittleArray);
         // Called after the adapter is set, so tabs take their labels from getPageTitle.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -101,7 +101,7 @@ public class TabLayoutActivity extends AppCompatActivity {
             // Each page's label is stored under "title" in its own bundle.
             Bundle bundle = new Bundle();
             bundle.putString("title", tittleArray.get(i));
-            fragment.k1(bundle);
+            fragment.setArguments(bundle);
             adapter.addFragment(fragment, tittleArray.get(i));
         }
         viewPager.setAdapter(adapter);
@@ -112,7 +112,7 @@ public class TabLayoutActivity extends AppCompatActivity {
      * fragment per position instead of returning the stored one, and gives null for positions past
      * 1.
      */
-    static class TabPagerAdapter extends m {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         ArrayList<String> titles = new ArrayList<>();
         List<Fragment> fragments = new ArrayList<>();
 

@@ -50,12 +50,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import device.location.gps.helper.LocationHelper;
+import device.location.gps.tracker.GpsTracker;
 import in.gov.daltafen.cscapp.crypto.Decryptor;
 import in.gov.daltafen.cscapp.crypto.Encryptor;
 import in.gov.daltafen.cscapp.crypto.Hasher;
 import in.gov.daltafen.cscapp.network.listener.ResponseListener;
-import in.gov.daltafen.cscapp.network.urls.ApiUrls;
+import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 import in.gov.daltafen.cscapp.network.client.ApiClient;
 import in.gov.daltafen.cscapp.network.client.AppLogger;
 import in.gov.daltafen.cscapp.h.d.CommonUtils;
@@ -230,7 +230,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
 
     Context context;
     SharedPreferences prefs;
-    LocationHelper locationHelper;
+    GpsTracker locationHelper;
     /**
      * Must run before the first showProgress. The dialog cannot be cancelled, so only hideProgress
      * closes it.
@@ -262,9 +262,9 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
         userStore = new UserSetDatabase(context);
         masterDataStore = new AppConfigDatabase(context);
 
-        prefs = getSharedPreferences(AppConstants.prefsName,MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConstants.PREFS_NAME,MODE_PRIVATE);
 
-        locationHelper = new LocationHelper(context);
+        locationHelper = new GpsTracker(context);
 
         headerText = findViewById(R.id.tv_verification_header);
         RelativeLayout rootView = findViewById(R.id.rl_RootVerification);
@@ -372,7 +372,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                     if(locationHelper.isLocationEnabled()) {
                         requestSmsVerify();
                     }else {
-                        LocationHelper.enableLocation(context);
+                        GpsTracker.enableLocation(context);
                     }
                 }else {
                     CommonUtils.showNoInternetDialog(context);
@@ -397,7 +397,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                                 otp = otpInput.getText().toString().trim();
                                 submitOtp();
                             }else{
-                                LocationHelper.enableLocation(context);
+                                GpsTracker.enableLocation(context);
                             }
                         }else {
                             CommonUtils.showNoInternetDialog(context);
@@ -446,7 +446,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                             resendButton.setEnabled(false);
                             requestOtpWithLocation();
                         }else {
-                            LocationHelper.enableLocation(context);
+                            GpsTracker.enableLocation(context);
                         }
                     }else{
                         CommonUtils.showNoInternetDialog(context);
@@ -872,7 +872,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
         userList = userStore.getAll();
         for(UserRecord userRecord : userList)
         {
-            userId = userRecord.getUserId();
+            userId = userRecord.getUsrId();
             userRecord.getUserGroup();
             hashKey = userRecord.getHashKey();
             stateCode = userRecord.getStateCode();
@@ -919,7 +919,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
         userList = userStore.getAll();
         for(UserRecord userRecord : userList)
         {
-            userId = userRecord.getUserId();
+            userId = userRecord.getUsrId();
             userRecord.getUserGroup();
             hashKey = userRecord.getHashKey();
             stateCode = userRecord.getStateCode();

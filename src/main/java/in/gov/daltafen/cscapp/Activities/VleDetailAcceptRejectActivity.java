@@ -21,11 +21,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.f_2;
+import com.google.gson.Gson;
 
 import com.google.android.material.button.MaterialButton;
 
-import d.a.a.a.a_2;
+import device.location.gps.tracker.GpsTracker;
 
 import in.gov.daltafen.cscapp.Custom.CustomGridView;
 import in.gov.daltafen.cscapp.adapters.SpinnerItemAdapter;
@@ -34,9 +34,9 @@ import in.gov.daltafen.cscapp.crypto.Encryptor;
 import in.gov.daltafen.cscapp.crypto.Hasher;
 import in.gov.daltafen.cscapp.model.DropdownItem;
 import in.gov.daltafen.cscapp.model.ProfileData;
-import in.gov.daltafen.cscapp.helper.listener.ResponseListener;
-import in.gov.daltafen.cscapp.helper.urls.ApiUrls;
-import in.gov.daltafen.cscapp.helper.api.ApiClient;
+import in.gov.daltafen.cscapp.network.listener.ResponseListener;
+import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
+import in.gov.daltafen.cscapp.network.client.ApiClient;
 import in.gov.daltafen.cscapp.h.d.CommonUtils;
 import in.gov.daltafen.cscapp.database.customer.CustomerDatabase;
 import in.gov.daltafen.cscapp.j.h.VleQcHelper;
@@ -93,7 +93,7 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
     Question reviewDetails;
     List<UserRecord> vleRecords;
     String userId, hashKey, userType, stateCode, districtCode, encryptionKey, publicKey, transactionId;
-    private a_2 gpsHelper;
+    private GpsTracker gpsHelper;
     private ImageView profileImage;
     String gender;
     private TextView servicesEmptyText;
@@ -215,32 +215,27 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
         // Without this extra every profile field stays null. The feedback button and the services
         // section are still set up, and services show as empty.
         if (getIntent().hasExtra("Model")) {
-            vleModel = new f_2().i(getIntent().getStringExtra("Model"), ProfileData.class);
+            vleModel = new Gson().fromJson(getIntent().getStringExtra("Model"), ProfileData.class);
             if (vleModel != null) {
-                vleId = vleModel.getId();
-                vleCode = vleModel.getVleCode();
-                vleName = vleModel.getName();
-                gender = vleModel.getGender();
-                vleModel.getDepartment();
-                phone = vleModel.getPhone();
+                vleId = vleModel.getCustomerId();
+                vleCode = vleModel.getEmail();
+                vleName = vleModel.getMobile();
+                gender = vleModel.getAddress();
+                phone = vleModel.getGender();
                 vleModel.getPhone();
-                vleModel.getDistrictName();
-                vleModel.getDistrictCode();
-                vleModel.getBlock();
-                latitude = vleModel.getLatitude();
-                longitude = vleModel.getLongitude();
-                vleModel.getDesignation();
-                vleModel.getGpCode();
-                vleModel.getGpName();
-                vleModel.getStateName();
-                vleModel.getStateCode();
-                panchayatName = vleModel.getPanchayatName();
-                address = vleModel.getAddress();
+                vleModel.getPhone();
+                vleModel.getDistrict();
+                latitude = vleModel.getCity();
+                longitude = vleModel.getVillage();
+                vleModel.getRemarks();
+                vleModel.getRole();
+                vleModel.getPincode();
+                panchayatName = vleModel.getIfsc();
+                address = vleModel.getFullName();
                 vleModel.getMobile();
-                servicesJson = vleModel.getServices();
-                rating = vleModel.getRating();
-                vleModel.getVleType();
-                vleModel.getPrCode();
+                servicesJson = vleModel.getStatus();
+                rating = vleModel.getRegDate();
+                vleModel.getFirstName();
                 vleModel.getPhoto();
 
                 // Missing values arrive as the literal text "null", so they are compared as
@@ -283,7 +278,7 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
         startFeedbackButton.setOnClickListener(v -> {
             // Feedback needs both the VLEREVIEW question looked up in onCreate and a non-empty
             // question store.
-            if (reviewDetails != null && !reviewStore.getAllQuestions().isEmpty()) {
+            if (reviewDetails != null && !reviewStore.getAll().isEmpty()) {
                 Intent intent = new Intent(VleDetailAcceptRejectActivity.this, SurveyQuestionActivity.class);
                 intent.putExtra("question_id", "VLEREVIEW");
                 intent.putExtra("tv_titleDaily", reviewDetails.getTitle());
@@ -360,23 +355,23 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
         String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
         // the last stored user record supplies the request credentials
-        vleRecords = recordStore.getAllUsers();
+        vleRecords = recordStore.getAll();
         for (UserRecord user : vleRecords) {
-            userId = user.getUserId();
+            userId = user.getUsrId();
             hashKey = user.getHashKey();
-            userType = user.getUserType();
+            userType = user.getUserGroup();
             stateCode = user.getStateCode();
             districtCode = user.getDistrictCode();
-            encryptionKey = user.getEncryptionKey();
+            encryptionKey = user.getAesKey();
             publicKey = user.getPublicKey();
-            user.getUserName();
+            user.getApplicantName();
             // This replaces the phone field bound from the VLE profile. After a lock request, the
             // call button dials the stored user's mobile, and the transaction id below starts with
             // it.
             phone = user.getMobile();
         }
 
-        transactionId = phone + AppConstants.getTransactionSuffix();
+        transactionId = phone + AppConstants.generateTxnSuffix();
         // Pipe-delimited key=value pairs with a trailing pipe. For example:
         // "usr_id=U1|hash_key=H|user_type=T|state_code=09|district_code=123|sno=0|rec_cnt=25|txn=...|ts=2000-01-01
         // 10:00:00|data_set=VLELOCK|". Only data_set tells the server which operation this is.
@@ -386,14 +381,14 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
         // The text is encrypted with the user's key first, and that output is then passed through
         // the hasher with the public key. If put fails, the request still goes out with an empty
         // JSON object.
-        String encryptedData = encryptor.encrypt(requestData, encryptionKey, "");
+        String encryptedData = encryptor.encryptWithKey(requestData, encryptionKey, "");
         JSONObject jsonPayload = new JSONObject();
         try {
-            jsonPayload.put("req_data", hasher.hash(encryptedData, publicKey));
+            jsonPayload.put("req_data", hasher.encodeWithLength(encryptedData, publicKey));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.sendRequest(context, transactionId, this, jsonPayload, "Vle_Lock", ApiUrls.BASE_URL);
+        ApiClient.postRequest(context, transactionId, this, jsonPayload, "Vle_Lock", ApiUrls.fetchBrowseUrl);
     }
 
     private void handleLockResponse(String response, String requestName) {
@@ -410,7 +405,7 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
                 vleStatusManager.updateStatus("1", vleId);
                 vleStatusManager.getAllVleQc();
                 Decryptor decryptor = new Decryptor(context);
-                decryptor.decrypt(encryptedData, encryptionKey, "");
+                decryptor.decryptWithKey(encryptedData, encryptionKey, "");
                 startActivity(new Intent(VleDetailAcceptRejectActivity.this, DashboardActivity.class));
             }
         } catch (JSONException | NoSuchAlgorithmException e) {
@@ -500,8 +495,8 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
         feedbackStore = new CustomerDatabase(this);
         // reviewDetails stays null when the store is empty, which keeps the feedback button from
         // starting a survey.
-        if (!reviewStore.getAllQuestions().isEmpty())
-            reviewDetails = reviewStore.getQuestion("VLEREVIEW");
+        if (!reviewStore.getAll().isEmpty())
+            reviewDetails = reviewStore.getQuestionByType("VLEREVIEW");
 
         allServices = new ArrayList<>();
         vleRecords = new ArrayList<>();
@@ -511,12 +506,12 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
         bindVleDetails();
         setClickListeners();
         setupMapRadios();
-        gpsHelper = new a_2(context);
-        if (!gpsHelper.i()) {
-            a_2.q(context);
+        gpsHelper = new GpsTracker(context);
+        if (!gpsHelper.canGetLocation()) {
+            GpsTracker.showSettingsAlert(context);
         }
-        gpsHelper.e();
-        gpsHelper.f();
+        gpsHelper.getLatitude();
+        gpsHelper.getLongitude();
     }
     /**
      * This runs after onCreate and again on return from the survey, so the button hides once
@@ -525,7 +520,7 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        startFeedbackButton.setVisibility(feedbackStore.hasFeedback(vleCode) ? View.GONE : View.VISIBLE);
+        startFeedbackButton.setVisibility(feedbackStore.isVleIdRegistered(vleCode) ? View.GONE : View.VISIBLE);
     }
 
     @Override

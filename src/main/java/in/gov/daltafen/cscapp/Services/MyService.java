@@ -6,19 +6,19 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import in.gov.daltafen.cscapp.Activities.TransactionHelper;
-import in.gov.daltafen.cscapp.crypto.CryptoHelper;
-import in.gov.daltafen.cscapp.crypto.PayloadDecryptor;
-import in.gov.daltafen.cscapp.crypto.PayloadEncryptor;
+import in.gov.daltafen.cscapp.Activities.AppConstants;
+import in.gov.daltafen.cscapp.crypto.Hasher;
+import in.gov.daltafen.cscapp.crypto.Decryptor;
+import in.gov.daltafen.cscapp.crypto.Encryptor;
 import in.gov.daltafen.cscapp.j.n.NoticeDatabase;
-import in.gov.daltafen.cscapp.database.settings.SettingsDatabase;
-import in.gov.daltafen.cscapp.database.settings.SettingsRecord;
-import in.gov.daltafen.cscapp.database.user.UserDatabase;
+import in.gov.daltafen.cscapp.database.appconfig.AppConfigDatabase;
+import in.gov.daltafen.cscapp.database.appconfig.AppConfig;
+import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
 import in.gov.daltafen.cscapp.database.userset.UserRecord;
-import in.gov.daltafen.cscapp.model.notice.Notice;
+import in.gov.daltafen.cscapp.model.device.DeviceInfo;
 import in.gov.daltafen.cscapp.network.listener.ResponseListener;
-import in.gov.daltafen.cscapp.network.request.RequestSender;
-import in.gov.daltafen.cscapp.network.urls.ApiUrls;
+import in.gov.daltafen.cscapp.network.client.ApiClient;
+import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -42,7 +42,7 @@ public class MyService extends Service implements ResponseListener {
      */
     public static Runnable pollTask = null;
 
-    private SettingsDatabase settingsDatabase;
+    private AppConfigDatabase settingsDatabase;
     private String settingsJson;
     /**
      * Default poll period is 15 minutes: 900 s, or 900000 ms.
@@ -51,7 +51,7 @@ public class MyService extends Service implements ResponseListener {
     private int intervalMillis = intervalSeconds*1000;
     private String intervalText;
 
-    UserDatabase userDatabase;
+    UserSetDatabase userDatabase;
 
     NoticeDatabase noticeDatabase;
 
@@ -67,7 +67,7 @@ public class MyService extends Service implements ResponseListener {
     String requestKey;
     String decryptedResponse;
 
-    private List<Notice> notices;
+    private List<DeviceInfo> notices;
 
     byte[] imageBytes;
 
@@ -81,13 +81,13 @@ public class MyService extends Service implements ResponseListener {
 
         handler = new Handler();
 
-        settingsDatabase = new SettingsDatabase(context);
+        settingsDatabase = new AppConfigDatabase(context);
 
         // Only the last settings record's JSON is kept.
-        Iterator<SettingsRecord> iterator2 = settingsDatabase.getAllSettings().iterator();
+        Iterator<AppConfig> iterator2 = settingsDatabase.getAppConfigs().iterator();
         while (iterator2.hasNext()) {
-            SettingsRecord rec = iterator2.next();
-            settingsJson = rec.getSettingsJson();
+            AppConfig rec = iterator2.next();
+            settingsJson = rec.getApiDelay();
         }
 
         if (settingsJson != null) {
@@ -118,7 +118,7 @@ public class MyService extends Service implements ResponseListener {
             @Override
             public void run() {
 
-                userDatabase = new UserDatabase(context);
+                userDatabase = new UserSetDatabase(context);
                 noticeDatabase = new NoticeDatabase(context);
                 users = new ArrayList<>();
 
@@ -158,10 +158,10 @@ public class MyService extends Service implements ResponseListener {
 
                 // Only code "000" is processed. Other codes leave stored notices unchanged.
                 if(resCode.equals("000")) {
-                    PayloadDecryptor aesCipher = new PayloadDecryptor(context);
+                    Decryptor aesCipher = new Decryptor(context);
                     // Uses the payloadKey set by the latest fetchNotices run, so the reply must
                     // match that user.
-                    decryptedResponse = aesCipher.decrypt(resData, payloadKey, "");
+                    decryptedResponse = aesCipher.decryptWithKey(resData, payloadKey, "");
 
                     notices = new ArrayList<>();
 
@@ -178,7 +178,7 @@ public class MyService extends Service implements ResponseListener {
                         // Stored notices are replaced only when the reply holds at least one. An
                         // empty array keeps the old ones.
                         if (noticeArray.length() > 0) {
-                            noticeDatabase.deleteAllNotices();
+                            noticeDatabase.clearNotices();
                         }
 
                         for (int i = 0; i < noticeArray.length(); i++) {
@@ -203,8 +203,8 @@ public class MyService extends Service implements ResponseListener {
                                 imageBytes = imagePath.getBytes();
                             }
 
-                            Notice rec = new Notice(title, note, imageBytes, priority, endDate, created, postedBy, displayDate, String.valueOf(firstChar), sNo);
-                            noticeDatabase.insertNotice(rec);
+                            DeviceInfo rec = new DeviceInfo(title, note, imageBytes, priority, endDate, created, postedBy, displayDate, String.valueOf(firstChar), sNo);
+                            noticeDatabase.saveNotice(rec);
                         }
 
                         notices = noticeDatabase.getAllNotices();
@@ -233,9 +233,9 @@ public class MyService extends Service implements ResponseListener {
     }
 
     public void fetchNotices() throws NoSuchAlgorithmException {
-        CryptoHelper crypto = new CryptoHelper();
+        Hasher crypto = new Hasher();
 
-        transactionId = TransactionHelper.transactionPrefix + TransactionHelper.generateSuffix();
+        transactionId = AppConstants.TXN_PREFIX + AppConstants.generateTxnSuffix();
         // Asks for up to 25 records, starting from sno 0.
         String fetchCount = "25";
 
@@ -244,39 +244,39 @@ public class MyService extends Service implements ResponseListener {
         // Formatted in the device's default locale and time zone.
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
-        users = userDatabase.getAllUsers();
+        users = userDatabase.getAll();
 
         // Fields end up holding the last user's values. With no users they keep earlier values,
         // and null fields appear as "null" in the payload.
         for (UserRecord rec : users) {
-            userId = rec.getUserId();
+            userId = rec.getUsrId();
             hashKey = rec.getHashKey();
-            userType = rec.getUserType();
+            userType = rec.getUserGroup();
             stateCode = rec.getStateCode();
             districtCode = rec.getDistrictCode();
-            payloadKey = rec.getPayloadKey();
-            requestKey = rec.getRequestKey();
-            rec.getTransactionId();
-            rec.getTransactionPrefix();
+            payloadKey = rec.getAesKey();
+            requestKey = rec.getToken();
+            rec.getRegTxn();
+            rec.getMobile();
         }
 
         // Pipe-separated key=value pairs ending in "|". data_set selects notices.
         String plainData = "usr_id=" + userId + "|hash_key=" + hashKey + "|user_type=" + userType + "|state_code=" + stateCode + "|district_code=" + districtCode + "|sno=" + sNo + "|rec_cnt=" + fetchCount + "|txn=" + transactionId + "|ts=" + timeStamp + "|data_set=NOTICE|";
 
-        PayloadEncryptor aesCipher = new PayloadEncryptor(context);
-        // Encrypted twice: first with payloadKey, then with requestKey.
-        String encryptedData = aesCipher.encrypt(plainData, payloadKey, "");
+        Encryptor aesCipher = new Encryptor(context);
+        // Encrypted with payloadKey, then wrapped with requestKey.
+        String encryptedData = aesCipher.encryptWithKey(plainData, payloadKey, "");
 
         JSONObject reqObj = new JSONObject();
         try {
-            // The request body is {"req_data": <doubly encrypted text>}.
-            String encryptedString = crypto.encryptWithKey(encryptedData, requestKey);
+            // The request body is {"req_data": <wrapped encrypted text>}.
+            String encryptedString = crypto.encodeWithLength(encryptedData, requestKey);
             reqObj.put("req_data", encryptedString);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
 
         //Hit the URL
-        RequestSender.sendRequest(context, transactionId, this, reqObj, "Fetch", ApiUrls.NOTICE_URL);
+        ApiClient.postRequest(context, transactionId, this, reqObj, "Fetch", ApiUrls.fetchUrl);
     }
 }

@@ -1,6 +1,6 @@
 package in.gov.daltafen.cscapp.Services;
 
-import in.gov.daltafen.cscapp.model.notice.Notice;
+import in.gov.daltafen.cscapp.model.device.DeviceInfo;
 
 import java.util.List;
 
@@ -8,13 +8,13 @@ import java.util.List;
  * EventBus event carrying the full stored notice list from MyService.
  */
 public class NoticeList {
-    List<Notice> notices;
+    List<DeviceInfo> notices;
 
-    public NoticeList(List<Notice> notices) {
+    public NoticeList(List<DeviceInfo> notices) {
         this.notices = notices;
     }
 
-    public List<Notice> getNotices() {
+    public List<DeviceInfo> getNotices() {
         return notices;
     }
 }

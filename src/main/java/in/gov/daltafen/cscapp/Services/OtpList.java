@@ -1,6 +1,6 @@
 package in.gov.daltafen.cscapp.Services;
 
-import in.gov.daltafen.cscapp.model.Otp;
+import in.gov.daltafen.cscapp.model.MessageItem;
 
 import java.util.List;
 
@@ -8,13 +8,13 @@ import java.util.List;
  * EventBus event carrying the full stored OTP list from OtpService.
  */
 public class OtpList {
-    List<Otp> otps;
+    List<MessageItem> otps;
 
-    public OtpList(List<Otp> otps) {
+    public OtpList(List<MessageItem> otps) {
         this.otps = otps;
     }
 
-    public List<Otp> getOtps() {
+    public List<MessageItem> getOtps() {
         return otps;
     }
 }

@@ -6,21 +6,21 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import in.gov.daltafen.cscapp.Activities.TransactionHelper;
-import in.gov.daltafen.cscapp.crypto.CryptoHelper;
-import in.gov.daltafen.cscapp.crypto.PayloadDecryptor;
-import in.gov.daltafen.cscapp.crypto.PayloadEncryptor;
+import in.gov.daltafen.cscapp.Activities.AppConstants;
+import in.gov.daltafen.cscapp.crypto.Hasher;
+import in.gov.daltafen.cscapp.crypto.Decryptor;
+import in.gov.daltafen.cscapp.crypto.Encryptor;
 import in.gov.daltafen.cscapp.database.otp.OtpDatabase;
-import in.gov.daltafen.cscapp.database.settings.SettingsDatabase;
-import in.gov.daltafen.cscapp.database.settings.SettingsRecord;
+import in.gov.daltafen.cscapp.database.appconfig.AppConfigDatabase;
+import in.gov.daltafen.cscapp.database.appconfig.AppConfig;
 import in.gov.daltafen.cscapp.j.k.TemplateDatabase;
-import in.gov.daltafen.cscapp.database.template.TemplateRecord;
-import in.gov.daltafen.cscapp.database.user.UserDatabase;
+import in.gov.daltafen.cscapp.j.k.MessageTemplate;
+import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
 import in.gov.daltafen.cscapp.database.userset.UserRecord;
-import in.gov.daltafen.cscapp.model.Otp;
+import in.gov.daltafen.cscapp.model.MessageItem;
 import in.gov.daltafen.cscapp.network.listener.ResponseListener;
-import in.gov.daltafen.cscapp.network.request.RequestSender;
-import in.gov.daltafen.cscapp.network.urls.ApiUrls;
+import in.gov.daltafen.cscapp.network.client.ApiClient;
+import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -44,7 +44,7 @@ public class OtpService extends Service implements ResponseListener {
      */
     private static Runnable pollTask = null;
 
-    private SettingsDatabase settingsDatabase;
+    private AppConfigDatabase settingsDatabase;
     private String settingsJson;
     /**
      * Default poll period is 15 minutes: 900 s, or 900000 ms.
@@ -53,7 +53,7 @@ public class OtpService extends Service implements ResponseListener {
     private int intervalMillis = intervalSeconds*1000;
     private String intervalText;
 
-    private UserDatabase userDatabase;
+    private UserSetDatabase userDatabase;
 
     private OtpDatabase otpDatabase;
 
@@ -70,7 +70,7 @@ public class OtpService extends Service implements ResponseListener {
     private String requestKey;
     private String decryptedResponse;
 
-    private List<Otp> otps;
+    private List<MessageItem> otps;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -83,11 +83,11 @@ public class OtpService extends Service implements ResponseListener {
 
         templateDatabase = new TemplateDatabase((context));
 
-        settingsDatabase = new SettingsDatabase(context);
+        settingsDatabase = new AppConfigDatabase(context);
 
         // Only the last settings record's JSON is kept.
-        for (SettingsRecord rec : settingsDatabase.getAllSettings()) {
-            settingsJson = rec.getSettingsJson();
+        for (AppConfig rec : settingsDatabase.getAppConfigs()) {
+            settingsJson = rec.getApiDelay();
         }
 
         if (settingsJson != null) {
@@ -116,7 +116,7 @@ public class OtpService extends Service implements ResponseListener {
             @Override
             public void run() {
 
-                userDatabase = new UserDatabase(context);
+                userDatabase = new UserSetDatabase(context);
                 otpDatabase = new OtpDatabase(context);
                 users = new ArrayList<>();
 
@@ -169,41 +169,41 @@ public class OtpService extends Service implements ResponseListener {
 
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
-        users = userDatabase.getAllUsers();
+        users = userDatabase.getAll();
 
         // Fields end up holding the last user's values. With no users they keep earlier values.
         for (UserRecord rec : users) {
-            userId = rec.getUserId();
+            userId = rec.getUsrId();
             hashKey = rec.getHashKey();
-            userType = rec.getUserType();
-            payloadKey = rec.getPayloadKey();
-            requestKey = rec.getRequestKey();
-            transactionPrefix = rec.getTransactionPrefix();
+            userType = rec.getUserGroup();
+            payloadKey = rec.getAesKey();
+            requestKey = rec.getToken();
+            transactionPrefix = rec.getMobile();
         }
 
         // Unlike the notice poller, the prefix comes from the stored user record.
-        transactionId = transactionPrefix + TransactionHelper.generateSuffix();
+        transactionId = transactionPrefix + AppConstants.generateTxnSuffix();
 
         // Pipe-separated key=value pairs ending in "|". mode=PULL and rec_cnt=25 ask for up to 25
         // entries from sno 0.
         String plainData = "usr_id=" + userId + "|hash_key=" + hashKey + "|user_type=" + userType + "|mode=PULL" + "|sno=" + sNo + "|rec_cnt=" + fetchCount + "|txn=" + transactionId + "|ts=" + timeStamp + "|";
 
-        PayloadEncryptor aesCipher = new PayloadEncryptor(context);
-        // Encrypted twice: first with payloadKey, then with requestKey.
-        String encryptedData = aesCipher.encrypt(plainData, payloadKey, "");
+        Encryptor aesCipher = new Encryptor(context);
+        // Encrypted with payloadKey, then wrapped with requestKey.
+        String encryptedData = aesCipher.encryptWithKey(plainData, payloadKey, "");
 
         JSONObject reqObj = new JSONObject();
         HashMap<String, String> reqMap = new HashMap<>();
 
-        CryptoHelper crypto = new CryptoHelper();
+        Hasher crypto = new Hasher();
         try {
-            String encryptedString = crypto.encryptWithKey(encryptedData, requestKey);
+            String encryptedString = crypto.encodeWithLength(encryptedData, requestKey);
             reqObj.put("req_data", encryptedString);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
 
-        RequestSender.sendRequest(context, transactionId, this, reqObj, "Pull", ApiUrls.OTP_PULL_URL);
+        ApiClient.postRequest(context, transactionId, this, reqObj, "Pull", ApiUrls.pullUrl);
     }
 
     private void parseOtps(String result) {
@@ -216,8 +216,8 @@ public class OtpService extends Service implements ResponseListener {
 
             // Only code "000" is processed. Other codes leave stored OTPs unchanged.
             if(resCode.equals("000")) {
-                PayloadDecryptor aesCipher = new PayloadDecryptor(context);
-                decryptedResponse = aesCipher.decrypt(resData, payloadKey, "");
+                Decryptor aesCipher = new Decryptor(context);
+                decryptedResponse = aesCipher.decryptWithKey(resData, payloadKey, "");
 
                 // Keeps the text after the first "res_data=" and then drops its final character.
                 // Without the marker, index 1 throws.
@@ -230,11 +230,11 @@ public class OtpService extends Service implements ResponseListener {
 
                     // Stored OTPs are replaced only when the reply holds at least one entry.
                     if (otpArray.length() > 0) {
-                        otpDatabase.deleteAllOtps();
+                        otpDatabase.deleteAll();
                     }
 
                     // Templates are loaded once per reply and matched by app name, ignoring case.
-                    List<TemplateRecord> templates = templateDatabase.getAllTemplates();
+                    List<MessageTemplate> templates = templateDatabase.getAllTemplates();
 
                     for (int i = 0; i < otpArray.length(); i++) {
                         JSONObject object = otpArray.getJSONObject(i);
@@ -251,12 +251,12 @@ public class OtpService extends Service implements ResponseListener {
                         String template = "";
                         String matchedTemplate = "";
 
-                        for (TemplateRecord rec : templates) {
+                        for (MessageTemplate rec : templates) {
                             if (rec.getApp().equalsIgnoreCase(app)) {
-                                matchedTemplate = rec.getTemplate();
+                                matchedTemplate = rec.getMsgTpl();
                                 break;
                             }
-                            template = rec.getTemplate();
+                            template = rec.getMsgTpl();
                         }
 
                         if (!matchedTemplate.isEmpty()) {
@@ -269,11 +269,11 @@ public class OtpService extends Service implements ResponseListener {
 
                         // this.userId is the signed-in user from pullOtps, not the entry's usr_id.
                         // transactionId is the one from the pull request.
-                        Otp rec = new Otp(sNo, this.userId, transactionId, template, address, app, loc, creationDate, validity);
-                        otpDatabase.insertOtp(rec);
+                        MessageItem rec = new MessageItem(sNo, this.userId, transactionId, template, address, app, loc, creationDate, validity);
+                        otpDatabase.add(rec);
                     }
 
-                    otps = otpDatabase.getAllOtps();
+                    otps = otpDatabase.getAll();
 
                     // Subscribers get the whole stored list after the replacement.
                     EventBus.getDefault().post(new OtpList(otps));

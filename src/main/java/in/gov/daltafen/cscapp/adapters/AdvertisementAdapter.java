@@ -66,18 +66,18 @@ public class AdvertisementAdapter extends SliderViewAdapter<AdvertisementAdapter
         final Advertisement advertisement = items.get(position);
 
         // Items with null data leave every view in the holder as it was.
-        if (advertisement.getData() != null) {
+        if (advertisement.getAdvertiseImage() != null) {
 
 
             // The type is matched ignoring case, so "img" also takes the image branch. Any other
             // type is shown as text.
-            if (advertisement.getType().equalsIgnoreCase("IMG")) {
+            if (advertisement.getAdvertiseType().equalsIgnoreCase("IMG")) {
                 holder.title.setVisibility(View.GONE);
                 holder.secondText.setVisibility(View.GONE);
                 holder.image.setVisibility(View.VISIBLE);
 
                 // The image payload is a Base64 string stored as UTF-8 bytes
-                byte[] encodeByte = advertisement.getData();
+                byte[] encodeByte = advertisement.getAdvertiseImage();
                 String s = new String(encodeByte, StandardCharsets.UTF_8);
                 Bitmap bitmap = decodeBitmap(s);
                 holder.image.setImageBitmap(bitmap);
@@ -88,7 +88,7 @@ public class AdvertisementAdapter extends SliderViewAdapter<AdvertisementAdapter
                 holder.image.setVisibility(View.GONE);
                 holder.title.setVisibility(View.GONE);
                 holder.secondText.setVisibility(View.VISIBLE);
-                holder.secondText.setText(advertisement.getText());
+                holder.secondText.setText(advertisement.getAdvertise());
 
             }
         }

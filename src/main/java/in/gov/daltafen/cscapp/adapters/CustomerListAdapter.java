@@ -39,9 +39,9 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         holder.mobile.setText(customer.getMobile());
         // The service is wrapped in spaced parentheses, so "Pension" is shown as "( Pension )".
         holder.service.setText("( "+customer.getService()+" )");
-        // String.valueOf turns the initial into text. An int passed straight to setText would be
-        // taken as a string resource ID.
-        holder.search.setText(String.valueOf(customer.getInitial()));
+        // The initial is the first character of the name. String.valueOf turns it into text; a
+        // char passed straight to setText would widen to int and be taken as a string resource ID.
+        holder.search.setText(String.valueOf(customer.getName().charAt(0)));
         // The rating arrives as a string. If it is not numeric, the bar keeps its current value
         // and only a stack trace is logged.
         try {

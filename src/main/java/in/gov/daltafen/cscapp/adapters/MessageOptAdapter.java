@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import in.gov.daltafen.cscapp.models.OtpMessage;
+import in.gov.daltafen.cscapp.model.MessageItem;
 import in.gov.daltafen.vlesurvey.R;
 
 import java.util.List;
@@ -19,9 +19,9 @@ import java.util.List;
  */
 public class MessageOptAdapter extends RecyclerView.Adapter<MessageOptAdapter.MessageViewHolder> {
     private Context context;
-    private List<OtpMessage> items;
+    private List<MessageItem> items;
 
-    public MessageOptAdapter(Context context, List<OtpMessage> items) {
+    public MessageOptAdapter(Context context, List<MessageItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -33,18 +33,18 @@ public class MessageOptAdapter extends RecyclerView.Adapter<MessageOptAdapter.Me
 
     @Override
     public void onBindViewHolder(MessageViewHolder holder, int position) {
-        OtpMessage messageOpt = items.get(position);
-        holder.body.setText(items.get(position).getBody());
+        MessageItem messageOpt = items.get(position);
+        holder.body.setText(items.get(position).getContent());
         // A body that starts with "null" has every "null" removed, not just the leading one. For
         // example, "nullCode 4821" shows as "Code 4821".
-        if (items.get(position).getBody().startsWith("null")) {
-            holder.body.setText(items.get(position).getBody().replaceAll("null",""));
+        if (items.get(position).getContent().startsWith("null")) {
+            holder.body.setText(items.get(position).getContent().replaceAll("null",""));
         }
         else {
-            holder.body.setText(items.get(position).getBody());
+            holder.body.setText(items.get(position).getContent());
         }
         holder.title.setText(items.get(position).getTitle());
-        holder.timestamp.setText(items.get(position).getTimestamp());
+        holder.timestamp.setText(items.get(position).getDateTime());
 
         // Avatar shows the first letter of the title
         String avatar = items.get(position).getTitle();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import in.gov.daltafen.cscapp.models.SecureCode;
+import in.gov.daltafen.cscapp.model.ContactInfo;
 import in.gov.daltafen.vlesurvey.R;
 
 import java.util.List;
@@ -18,12 +18,12 @@ import java.util.List;
  */
 public class SecureCodeAdapter extends RecyclerView.Adapter<SecureCodeAdapter.SecureCodeViewHolder> {
     private Context context;
-    private List<SecureCode> items;
+    private List<ContactInfo> items;
 
     /**
      * The list is held by reference, so edits to it appear only after a notify call.
      */
-    public SecureCodeAdapter(Context context, List<SecureCode> items) {
+    public SecureCodeAdapter(Context context, List<ContactInfo> items) {
         this.context = context;
         this.items = items;
     }
@@ -35,12 +35,11 @@ public class SecureCodeAdapter extends RecyclerView.Adapter<SecureCodeAdapter.Se
 
     @Override
     public void onBindViewHolder(SecureCodeViewHolder holder, int position) {
-        SecureCode secureCode = items.get(position);
-        holder.secure.setText(secureCode.getSecureCode());
-        holder.reference.setText(secureCode.getReference());
-        // The time view is filled from getSecureCode(), so it shows the same text as the secure
-        // view.
-        holder.time.setText(secureCode.getSecureCode());
+        ContactInfo secureCode = items.get(position);
+        holder.secure.setText(secureCode.getLine1());
+        holder.reference.setText(secureCode.getEmail());
+        // The time view shows the stored date_time (ContactInfo.phone).
+        holder.time.setText(secureCode.getPhone());
     }
 
     @Override

@@ -7,20 +7,20 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import in.gov.daltafen.cscapp.models.GridItem;
+import in.gov.daltafen.cscapp.model.DropdownItem;
 import in.gov.daltafen.vlesurvey.R;
 
 import java.util.List;
 
 /**
- * Spinner adapter that shows each GridItem as a centred label of at most two lines, with its icon
+ * Spinner adapter that shows each DropdownItem as a centred label of at most two lines, with its icon
  * above.
  */
 public class SpinnerItemAdapter extends BaseAdapter {
     private Context context;
-    private List<GridItem> items;
+    private List<DropdownItem> items;
 
-    public SpinnerItemAdapter(Context context, List<GridItem> items) {
+    public SpinnerItemAdapter(Context context, List<DropdownItem> items) {
         this.context = context;
         this.items = items;
     }

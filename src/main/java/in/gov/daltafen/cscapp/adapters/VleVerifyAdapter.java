@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 
 import in.gov.daltafen.cscapp.Activities.AppConstants;
 import in.gov.daltafen.cscapp.Activities.VleDetailAcceptRejectActivity;
-import in.gov.daltafen.cscapp.models.VleProfile;
+import in.gov.daltafen.cscapp.model.ProfileData;
 import in.gov.daltafen.vlesurvey.R;
 
 import java.util.List;
@@ -32,15 +32,15 @@ import java.util.List;
  */
 public class VleVerifyAdapter extends RecyclerView.Adapter<VleVerifyAdapter.VleVerifyViewHolder> {
     private Context context;
-    private List<VleProfile> items;
+    private List<ProfileData> items;
     private SharedPreferences preferences;
     private String userType;
 
-    public VleVerifyAdapter(Context context, List<VleProfile> items) {
+    public VleVerifyAdapter(Context context, List<ProfileData> items) {
         this.context = context;
         this.items = items;
         // Preferences are opened once here, but the user type is re-read on every bind.
-        this.preferences = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        this.preferences = context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class VleVerifyAdapter extends RecyclerView.Adapter<VleVerifyAdapter.VleV
 
     @Override
     public void onBindViewHolder(VleVerifyViewHolder holder, int position) {
-        final VleProfile profile = items.get(position);
+        final ProfileData profile = items.get(position);
         if(profile != null){
             // "V" and "E" are the user types that get different layouts
             userType =preferences.getString("user_type", "");
@@ -232,9 +232,14 @@ public class VleVerifyAdapter extends RecyclerView.Adapter<VleVerifyAdapter.VleV
     /**
      * Replaces the list reference without copying it, then rebinds every row.
      */
-    public void updateItems(List<VleProfile> newItems) {
+    public void updateItems(List<ProfileData> newItems) {
         this.items = newItems;
         this.notifyDataSetChanged();
+    }
+
+    public void removeItem(int position) {
+        items.remove(position);
+        notifyItemRemoved(position);
     }
 
     public class VleVerifyViewHolder extends RecyclerView.ViewHolder {

@@ -59,7 +59,7 @@ public class Decryptor {
             return null;
         }
     }
-    public String decryptDerived(String input, String key, String mode) {
+    public String decryptDerived(String input, String key, String mode) throws NoSuchAlgorithmException {
          Hasher h = new Hasher();
         String salt = h.encodeWithDate(key);
         String keyDerived = deriveKey(salt,key);
@@ -79,7 +79,7 @@ public class Decryptor {
             return new String(decryptAes(dataBytes, decodedKey, bytes));
         }
     }
-    public String decryptWithKey(String input, String key, String mode) {
+    public String decryptWithKey(String input, String key, String mode) throws NoSuchAlgorithmException {
         prefs.getString("aeskey", "").isEmpty();
         byte[] decodedKey = Base64.decode(key, Base64.NO_WRAP);
         byte[] iv = new byte[16];

@@ -71,7 +71,7 @@ public class Encryptor {
         return result.toString().getBytes();
     }
 
-    public String encryptDerived(String input, String key, String mode) {
+    public String encryptDerived(String input, String key, String mode) throws NoSuchAlgorithmException {
         Hasher h = new Hasher();
         String salt = h.encodeWithDate(key);
         String keyDerived = deriveKey(salt,key);
@@ -88,7 +88,7 @@ public class Encryptor {
         }
     }
 
-    public String encryptWithKey(String input, String key, String mode) {
+    public String encryptWithKey(String input, String key, String mode) throws NoSuchAlgorithmException {
 
         byte[] decodedKey = Base64.decode(key, Base64.NO_WRAP);
         byte[] iv = generateRandomIv(16);

@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import in.gov.daltafen.cscapp.adapters.SecureCodeAdapter;
-import in.gov.daltafen.cscapp.crypto.CryptoHelper;
-import in.gov.daltafen.cscapp.crypto.DecryptionHelper;
-import in.gov.daltafen.cscapp.crypto.EncryptionHelper;
+import in.gov.daltafen.cscapp.crypto.Hasher;
+import in.gov.daltafen.cscapp.crypto.Decryptor;
+import in.gov.daltafen.cscapp.crypto.Encryptor;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfigDatabase;
-import in.gov.daltafen.cscapp.database.config.AppConfigRecord;
+import in.gov.daltafen.cscapp.database.appconfig.AppConfig;
 import in.gov.daltafen.cscapp.data.securecount.CountRecord;
 import in.gov.daltafen.cscapp.data.securecount.SecureCountDatabase;
 import in.gov.daltafen.cscapp.j.i.HourDatabase;
@@ -30,10 +30,10 @@ import in.gov.daltafen.cscapp.j.j.LabelDatabase;
 import in.gov.daltafen.cscapp.j.t.SecureCodeDatabase;
 import in.gov.daltafen.cscapp.database.userset.UserRecord;
 import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
-import in.gov.daltafen.cscapp.models.ContactInfo;
+import in.gov.daltafen.cscapp.model.ContactInfo;
 import in.gov.daltafen.cscapp.network.client.ApiClient;
 import in.gov.daltafen.cscapp.network.listener.ResponseListener;
-import in.gov.daltafen.cscapp.network.urls.ApiUrls;
+import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 import in.gov.daltafen.cscapp.h.d.CommonUtils;
 import in.gov.daltafen.vlesurvey.R;
 
@@ -87,31 +87,31 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
     AppConfigDatabase configStore;
     View rootView;
     @Override
-    public void e0( Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
-        q();
+    public void onCreate( Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
     @Override
-    public View i0( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+    public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_code, container, false);
-        prefs = i().getSharedPreferences("pref", 0);
+        prefs = getActivity().getSharedPreferences("pref", 0);
         prefsEditor = prefs.edit();
         bindViews(rootView);
         configStore = new AppConfigDatabase(rootView.getContext());
         hourlyLog = new HourDatabase(rootView.getContext());
-        List<AppConfigRecord> configs = configStore.getAllConfigs();
+        List<AppConfig> configs = configStore.getAppConfigs();
         // Only the last config row's values survive the loop. With no rows, both JSON strings stay
         // null, and validityMillis stays 0.
-        for(AppConfigRecord dbObj : configs){
-            dbObj.getId();
-            dbObj.getVersion();
-            dbObj.getFeatureConfig();
-            dbObj.getMenuConfig();
-            dbObj.getUrlConfig();
-            limitsJson = dbObj.getLimitConfig();
-            dbObj.getMessageConfig();
-            timeoutJson = dbObj.getTimeoutConfig();
-            dbObj.getUpdatedAt();
+        for(AppConfig dbObj : configs){
+            dbObj.getAppName();
+            dbObj.getAppMenu();
+            dbObj.getAppVer();
+            dbObj.getMasterData();
+            dbObj.getAppFunction();
+            limitsJson = dbObj.getAppReverify();
+            dbObj.getApiPullset();
+            timeoutJson = dbObj.getApiDelay();
+            dbObj.getOtherSet();
         }
             // "secure" is in seconds, so "120" gives 120000 ms. A missing or non-numeric value
             // leaves validityMillis unchanged, and startOtpTimer then runs with that duration.
@@ -152,7 +152,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
         if(hourlyLogs.size() == 0){
             otpButton.setEnabled(true);
         }
-        List<CountRecord> counLogs = attemptStore.getAllCounts();
+        List<CountRecord> counLogs = attemptStore.getAllRecords();
         if(counLogs.size() == 0){
             otpButton.setEnabled(true);
         }
@@ -160,14 +160,14 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
         // the stored count row.
         String timeStamp = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date());
         String timeStamp2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-        attempts = attemptStore.getAllCounts();
+        attempts = attemptStore.getAllRecords();
         if(attempts.size() != 0){
             timestampText.setVisibility(View.VISIBLE);
             String date_1="";
             // Only the last count row is used, both for the count and for its date.
             for (CountRecord obj :attempts){
                 attemptCount = obj.getCount();
-                date_1 = (obj.getDate());
+                date_1 = (obj.getId());
             }
             // A count row from an earlier day skips the limit checks and re-enables the button.
             // The counters themselves are reset only after the next successful generation.
@@ -313,14 +313,14 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                 // The button is disabled before the network check and the request. This way,
                 // repeated taps while a request is in flight send only one request.
                 otpButton.setEnabled(false);
-                if (CommonUtils.isNetworkAvailable(view.getContext())) {
+                if (CommonUtils.isNetworkConnected(view.getContext())) {
                     try {
                         requestOtp();
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     }
                 }else{
-                    CommonUtils.showNoNetworkMessage(view.getContext());
+                    CommonUtils.showNoInternetDialog(view.getContext());
                 }
 
             }
@@ -388,29 +388,29 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
     /**
      * Uses the last profile row's id and keys. With no rows these fields stay null, and string
      * concatenation writes them as "null". The '|'-joined plaintext is encrypted with encKey, then
-     * encrypted again with secretKey and sent as "req_data". requestTime is kept for the validity
+     * wrapped with secretKey and sent as "req_data". requestTime is kept for the validity
      * text shown with the reply.
      */
     private void requestOtp() throws NoSuchAlgorithmException {
-        CryptoHelper crypto = new CryptoHelper();
+        Hasher crypto = new Hasher();
         String userType ;
-        profiles = profileStore.getAllUsers();
+        profiles = profileStore.getAll();
         for(UserRecord dbObj: profiles){
-            userId =  dbObj.getUserId();
-            dbObj.getUserName();
-            dbObj.getMobileNumber();
+            userId =  dbObj.getUsrId();
+            dbObj.getApplicantName();
+            dbObj.getMobile();
             dbObj.getEmail();
-            dbObj.getStatus();
-            encKey = dbObj.getEncryptionKey();
-            secretKey =dbObj.getSecretKey();
-            userCode =dbObj.getUserCode();
+            dbObj.getAppStage();
+            encKey = dbObj.getAesKey();
+            secretKey =dbObj.getToken();
+            userCode =dbObj.getMobile();
         }
-        txnId = userCode + in.gov.daltafen.cscapp.Activities.AppConstants.getHashSuffix();
+        txnId = userCode + in.gov.daltafen.cscapp.Activities.AppConstants.generateTxnSuffix();
         requestTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-        EncryptionHelper encrption = new EncryptionHelper(s());
+        Encryptor encrption = new Encryptor(getContext());
         // user_type comes from a different preferences file than "pref". It defaults to "V" when
         // unset.
-        SharedPreferences preferences = s().getSharedPreferences(in.gov.daltafen.cscapp.Activities.AppConstants.prefName, Context.MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences(in.gov.daltafen.cscapp.Activities.AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         userType = preferences.getString("user_type", "V");
         requestParams =" usr_id="+userId+
                 "|user_type="+userType+
@@ -420,15 +420,15 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                 "|reshash="+"NA"+
                 "|app="+"VLEAPP"+
                 "|loc=City|";
-        encryptedRequest = encrption.encrypt(requestParams, encKey, "");
+        encryptedRequest = encrption.encryptWithKey(requestParams, encKey, "");
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("req_data",crypto.encryptWithKey(encryptedRequest, secretKey));
+            jsonObject.put("req_data",crypto.encodeWithLength(encryptedRequest, secretKey));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The "SecureCode" tag must match the check in onSuccess, or the reply is ignored.
-        ApiClient.sendRequest(rootView.getContext(), txnId, this, jsonObject, "SecureCode", ApiUrls.SECURE_CODE_URL);
+        ApiClient.postRequest(rootView.getContext(), txnId, this, jsonObject, "SecureCode", ApiUrls.pullSecureUrl);
     }
     @Override
     public void onSuccess( String  response,String tag) {
@@ -440,9 +440,9 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                 String res_data = responseJson.getString("res_data");
                 // Only res_code "000" is handled. Any other code produces no change here.
                 if (res_code.equals("000")) {
-                    DecryptionHelper decrpyt = new DecryptionHelper(rootView.getContext());
+                    Decryptor decrpyt = new Decryptor(rootView.getContext());
                     // Decrypted with the same encKey that encrypted the request.
-                    decryptedData = decrpyt.decrypt(res_data, encKey, "");
+                    decryptedData = decrpyt.decryptWithKey(res_data, encKey, "");
                     parseOtpResponse(decryptedData);
                 }
             } catch (JSONException | NoSuchAlgorithmException e) {
@@ -501,26 +501,26 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
             prefsEditor.putString("otpp",  totpCode);
             prefsEditor.putString("timestamp",  timestampObj1);
             prefsEditor.apply();
-            otpRecordStore.insertCode(new ContactInfo(totpCode, timestampObj1, transactionId, userId, responseCode, resHash));
+            otpRecordStore.insertContactInfo(new ContactInfo(totpCode, timestampObj1, transactionId, userId, responseCode, resHash));
             String timeStampp = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
             String timeStamp = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date());
             String date="";
             int a = 0;
             // First generation ever: today's count row starts at 1. The hour row and the timer are
             // added only if the hour table is also empty.
-            if(attemptStore.getAllCounts().size() == 0){
-                attemptStore.insertCount(new CountRecord(1, timeStampp));
+            if(attemptStore.getAllRecords().size() == 0){
+                attemptStore.saveRecord(new CountRecord(1, timeStampp));
                 if(hourlyLog.getAllHours().size() == 0){
-                    hourlyLog.insertHour(new HourRecord(1, timeStamp, timeStampp));
+                    hourlyLog.saveHour(new HourRecord(1, timeStamp, timeStampp));
                     otpButton.setEnabled(false);
                     timerText.setVisibility(View.VISIBLE);
                     startOtpTimer();
                 }
             }else{
-                attempts = attemptStore.getAllCounts();
+                attempts = attemptStore.getAllRecords();
                 for (CountRecord obj :attempts){
                     a = obj.getCount();
-                    date = (obj.getDate());
+                    date = (obj.getId());
                 }
                 if(timeStampp.equals(date)){
                     List<HourRecord> hours = new ArrayList<>();
@@ -558,7 +558,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                             int hourCount = 0;
                             if(hour <= 99){
                                 hourCount = hour+1;
-                                hourlyLog.updateHourCount(hourCount);
+                                hourlyLog.updateCount(hourCount);
                                 attemptStore.updateCount(a+1);
                                 timerText.setVisibility(View.VISIBLE);
                                 otpButton.setEnabled(false);
@@ -567,7 +567,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                                 otpButton.setEnabled(false);
                                 otpButton.setBackground(rootView.getContext().getResources().getDrawable(R.drawable.brown_bg));
                                 hourCount = hour+1;
-                                hourlyLog.updateHourCount(hourCount);
+                                hourlyLog.updateCount(hourCount);
                                 attemptStore.updateCount(a+1);
                                 timerText.setVisibility(View.INVISIBLE);
                                 prefsEditor.putString("SecondGet", "");
@@ -579,16 +579,16 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                             // After an hour has passed, the hour table is reset to one row with
                             // count 1 and the current time. The next hour window is measured from
                             // this generation.
-                            attempts = attemptStore.getAllCounts();
+                            attempts = attemptStore.getAllRecords();
                             int count_1 =0;
                             for(CountRecord obj :attempts){
                                 count_1 = obj.getCount();
                             }
                             if(count_1 <= 499){
-                                hourlyLog.deleteAllHours();
+                                hourlyLog.clearHours();
                                 attemptStore.updateCount(a+1);
                                 HourDatabase dbh = new HourDatabase(rootView.getContext());
-                                dbh.insertHour(new HourRecord(1, timeStamp,timeStampp));
+                                dbh.saveHour(new HourRecord(1, timeStamp,timeStampp));
                                 timerText.setVisibility(View.VISIBLE);
                                 otpButton.setEnabled(false);
                                 startOtpTimer();
@@ -614,12 +614,12 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                     }
                 }else{
                     // A new day clears both tables and seeds each with a count of 1.
-                    hourlyLog.deleteAllHours();
-                    attemptStore.deleteAllCounts();
+                    hourlyLog.clearHours();
+                    attemptStore.deleteAll();
                     HourDatabase dbh = new HourDatabase(rootView.getContext());
-                    dbh.insertHour(new HourRecord(1, timeStamp,  timeStampp));
+                    dbh.saveHour(new HourRecord(1, timeStamp,  timeStampp));
                     SecureCountDatabase dbc = new SecureCountDatabase(rootView.getContext());
-                    dbc.insertCount(new CountRecord(1, timeStampp));
+                    dbc.saveRecord(new CountRecord(1, timeStampp));
                     timerText.setVisibility(View.VISIBLE);
                     otpButton.setEnabled(false);
                     startOtpTimer();
@@ -637,29 +637,29 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
      * placeholder and leaves the list as it was.
      */
     private void refreshHistory(String totp) {
-        otpRecords = otpRecordStore.getAllCodes();
+        otpRecords = otpRecordStore.getAllSecureCodes();
         if (otpRecords.size() == 0) {
             emptyHistoryText.setVisibility(View.VISIBLE);
         } else {
             emptyHistoryText.setVisibility(View.GONE);
             historyList = (RecyclerView) rootView.findViewById(R.id.rv_message_code);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
-            ((LinearLayoutManager) layoutManager).F2(true);
-            ((LinearLayoutManager) layoutManager).G2(true);
+            ((LinearLayoutManager) layoutManager).setReverseLayout(true);
+            ((LinearLayoutManager) layoutManager).setStackFromEnd(true);
             historyList.setLayoutManager(layoutManager);
             SecureCodeAdapter adapter = new SecureCodeAdapter(rootView.getContext(), otpRecords);
             historyList.setAdapter(adapter);
         }
     }
     private void populateHistory(View rootView) {
-        otpRecords = otpRecordStore.getAllCodes();
+        otpRecords = otpRecordStore.getAllSecureCodes();
         if (otpRecords.size() == 0) {
             emptyHistoryText.setVisibility(View.VISIBLE);
         } else {
             emptyHistoryText.setVisibility(View.GONE);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
-            ((LinearLayoutManager) layoutManager).F2(true);
-            ((LinearLayoutManager) layoutManager).G2(true);
+            ((LinearLayoutManager) layoutManager).setReverseLayout(true);
+            ((LinearLayoutManager) layoutManager).setStackFromEnd(true);
             historyList.setLayoutManager(layoutManager);
             SecureCodeAdapter adapter = new SecureCodeAdapter(rootView.getContext(), otpRecords);
             historyList.setAdapter(adapter);

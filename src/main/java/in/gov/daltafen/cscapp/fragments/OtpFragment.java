@@ -18,26 +18,26 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import in.gov.daltafen.cscapp.Activities.AppUtils;
-import in.gov.daltafen.cscapp.Services.OtpEvent;
+import in.gov.daltafen.cscapp.Activities.AppConstants;
+import in.gov.daltafen.cscapp.Services.OtpList;
 import in.gov.daltafen.cscapp.Services.OtpService;
-import in.gov.daltafen.cscapp.adapters.OtpAdapter;
+import in.gov.daltafen.cscapp.adapters.MessageOptAdapter;
 import in.gov.daltafen.cscapp.crypto.Decryptor;
 import in.gov.daltafen.cscapp.crypto.Encryptor;
-import in.gov.daltafen.cscapp.crypto.HashGenerator;
-import in.gov.daltafen.cscapp.database.config.Config;
-import in.gov.daltafen.cscapp.database.config.ConfigStore;
-import in.gov.daltafen.cscapp.database.label.LabelStore;
-import in.gov.daltafen.cscapp.database.otp.OtpStore;
+import in.gov.daltafen.cscapp.crypto.Hasher;
+import in.gov.daltafen.cscapp.database.appconfig.AppConfig;
+import in.gov.daltafen.cscapp.database.appconfig.AppConfigDatabase;
+import in.gov.daltafen.cscapp.j.j.LabelDatabase;
+import in.gov.daltafen.cscapp.database.otp.OtpDatabase;
 import in.gov.daltafen.cscapp.j.k.MessageTemplate;
-import in.gov.daltafen.cscapp.database.template.TemplateStore;
-import in.gov.daltafen.cscapp.database.user.User;
-import in.gov.daltafen.cscapp.database.user.UserStore;
-import in.gov.daltafen.cscapp.models.OtpMessage;
-import in.gov.daltafen.cscapp.network.callback.ApiResponseListener;
-import in.gov.daltafen.cscapp.network.config.ApiUrls;
-import in.gov.daltafen.cscapp.network.request.ApiRequest;
-import in.gov.daltafen.cscapp.network.util.NetworkUtils;
+import in.gov.daltafen.cscapp.j.k.TemplateDatabase;
+import in.gov.daltafen.cscapp.database.userset.UserRecord;
+import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
+import in.gov.daltafen.cscapp.model.MessageItem;
+import in.gov.daltafen.cscapp.network.listener.ResponseListener;
+import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
+import in.gov.daltafen.cscapp.network.client.ApiClient;
+import in.gov.daltafen.cscapp.h.d.CommonUtils;
 import in.gov.daltafen.vlesurvey.R;
 
 import java.security.NoSuchAlgorithmException;
@@ -59,29 +59,29 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ApiResponseListener {
+public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ResponseListener {
 
     private RecyclerView messageRecyclerView;
 
-    private OtpAdapter otpAdapter;
+    private MessageOptAdapter otpAdapter;
     private String decryptedResponse;
 
-    private List<OtpMessage> otpMessages;
+    private List<MessageItem> otpMessages;
     private TextView emptyText;
     private Context context;
     private View rootView;
     private Dialog progressDialog;
     private SwipeRefreshLayout refreshLayout;
-    private OtpStore otpStore;
-    private UserStore accountStore;
-    private TemplateStore templateStore;
-    private LabelStore messageStore;
-    private List<User> accounts;
+    private OtpDatabase otpStore;
+    private UserSetDatabase accountStore;
+    private TemplateDatabase templateStore;
+    private LabelDatabase messageStore;
+    private List<UserRecord> accounts;
     private Intent serviceIntent;
 
     private String userId,userType,hashKey,cipherKey,signKey,txnBase,transactionId;
     private int refreshInterval;
-    private ConfigStore configStore;
+    private AppConfigDatabase configStore;
     private String configJson;
 
     private SharedPreferences preferences;
@@ -89,7 +89,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
     @Override
     public void onSuccess(String response, String tag) {
-        // Tags must match the ones passed to ApiRequest.send in requestPull and
+        // Tags must match the ones passed to ApiClient.postRequest in requestPull and
         // requestMsgTemplate.
         if (tag.equals("Pull")) {
             stopRefreshing();
@@ -146,7 +146,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
                 // The template is stored before the pull so that the messages the pull returns can
                 // be rendered with it.
-                templateStore.insert(new MessageTemplate(msg_tpl,app,timestamp,active_status));
+                templateStore.saveTemplate(new MessageTemplate(msg_tpl,app,timestamp,active_status));
 
                 requestPull();
 
@@ -189,7 +189,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                         otpStore.deleteAll();
                     }
                     // Templates are read once per response rather than once per message.
-                    List<MessageTemplate> notificationTemplate = templateStore.getAll();
+                    List<MessageTemplate> notificationTemplate = templateStore.getAllTemplates();
 
                     for (int i = 0; i < messageArray.length(); i++) {
 
@@ -209,10 +209,10 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                         // the template of the message's app wins, otherwise the last template seen is used
                         for (MessageTemplate notifications_template:notificationTemplate) {
                             if (notifications_template.getApp().equalsIgnoreCase(app)) {
-                                template = notifications_template.getTemplate();
+                                template = notifications_template.getMsgTpl();
                                 break;
                             }
-                            message = notifications_template.getTemplate();
+                            message = notifications_template.getMsgTpl();
 
                         }
                         if(!template.isEmpty()) {
@@ -225,9 +225,9 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
                         // userId and transactionId come from the last requestPull, not from the
                         // usr_id in the response.
-                        OtpMessage values = new OtpMessage(sno, userId,transactionId,message,address,
+                        MessageItem values = new MessageItem(sno, userId,transactionId,message,address,
                                 app,loc,creation_date,validity);
-                        otpStore.insert(values);
+                        otpStore.add(values);
 
                         // This is rewritten for every message, and the last write is the time
                         // onRefresh measures from. The format must match the parser in onRefresh.
@@ -242,15 +242,15 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     if (otpMessages.size() > 0) {
                         // These are the same display steps as the offline branch of setupViews.
                         Collections.reverse(otpMessages);
-                        messageRecyclerView.setLayoutManager(new LinearLayoutManager(i()));
-                        otpAdapter = new OtpAdapter(rootView.getContext(), otpMessages);
+                        messageRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                        otpAdapter = new MessageOptAdapter(rootView.getContext(), otpMessages);
                         messageRecyclerView.setAdapter(otpAdapter);
                         emptyText.setVisibility(View.GONE);
                     }
 
                     // start the OTP service
-                    serviceIntent = new Intent(i(), OtpService.class);
-                    i().startService(serviceIntent);
+                    serviceIntent = new Intent(getActivity(), OtpService.class);
+                    getActivity().startService(serviceIntent);
 
                 }
             }
@@ -261,26 +261,26 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     private void setupViews(View v) {
-        preferences = i().getSharedPreferences(AppUtils.PREF_NAME, Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         refreshLayout = v.findViewById(R.id.pullToRefresh);
-        accountStore = new UserStore(context);
-        templateStore = new TemplateStore(v.getContext());
-        otpStore = new OtpStore(context);
+        accountStore = new UserSetDatabase(context);
+        templateStore = new TemplateDatabase(v.getContext());
+        otpStore = new OtpDatabase(context);
         accounts = new ArrayList<>();
 
         refreshLayout.setOnRefreshListener(this);
         messageRecyclerView = v.findViewById(R.id.rv_message_otp);
         emptyText = v.findViewById(R.id.tv_pull);
 
-        messageStore = new LabelStore(context);
+        messageStore = new LabelDatabase(context);
         emptyText.setText(messageStore.getLabel("alert_empty_otp"));
         otpMessages = new ArrayList<>();
 
         // Online without stored templates, the templates are fetched first and their handler then
         // pulls. Offline, only the cached messages are shown.
-        if (NetworkUtils.isConnected(context)) {
+        if (CommonUtils.isNetworkConnected(context)) {
             try {
-                List<MessageTemplate> notificationTemplate = templateStore.getAll();
+                List<MessageTemplate> notificationTemplate = templateStore.getAllTemplates();
                 if (notificationTemplate.size() == 0) {
                     requestMsgTemplate();
                 } else {
@@ -294,8 +294,8 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             otpMessages = otpStore.getAll();
             if (otpMessages.size() > 0) {
                 Collections.reverse(otpMessages);
-                messageRecyclerView.setLayoutManager(new LinearLayoutManager(i()));
-                otpAdapter = new OtpAdapter(v.getContext(), otpMessages);
+                messageRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                otpAdapter = new MessageOptAdapter(v.getContext(), otpMessages);
                 messageRecyclerView.setAdapter(otpAdapter);
                 emptyText.setVisibility(View.GONE);
             }
@@ -307,7 +307,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
      * Matches by class name against the running services the system reports.
      */
     private boolean isServiceRunning(Class<?> serviceClass) {
-        ActivityManager manager = (ActivityManager) i().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
@@ -318,21 +318,20 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
     private void requestPull() throws NoSuchAlgorithmException {
 
-        HashGenerator hashGenerator = new HashGenerator();
+        Hasher hashGenerator = new Hasher();
 
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
         // Only the last user's credentials are kept. With no users, the fields keep their earlier
         // values.
-        for (User users : accounts = accountStore.getUsers()) {
-            userId = users.getUserId();
+        for (UserRecord users : accounts = accountStore.getAll()) {
+            userId = users.getUsrId();
             hashKey = users.getHashKey();
-            userType = users.getUserType();
-            String fullName = users.getFullName();
-            String imei = users.getImei();
-            cipherKey = users.getCipherKey();
-            signKey = users.getSignKey();
-            txnBase = users.getTxnBase();
+            userType = users.getUserGroup();
+            String fullName = users.getApplicantName();
+            cipherKey = users.getAesKey();
+            signKey = users.getToken();
+            txnBase = users.getMobile();
         }
 
         String mode = "PULL";
@@ -340,7 +339,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         String rec_cnt = "25";
 
         // This is kept in a field so that messages saved from this pull carry it.
-        transactionId = txnBase + AppUtils.generateTxnSuffix();
+        transactionId = txnBase + AppConstants.generateTxnSuffix();
         String plainText = "usr_id=" + userId + "|hash_key=" + hashKey + "|user_type=" + userType + "|mode=" + mode + "|sno=" + sno + "|rec_cnt=" + rec_cnt + "|txn=" + transactionId + "|ts=" + date + "|";
         // The request text is encrypted with cipherKey, then encoded with signKey before it is
         // sent as req_data.
@@ -355,7 +354,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             e.printStackTrace();
         }
 
-        ApiRequest.send(context,transactionId,this, params, "Pull", ApiUrls.PULL_URL);
+        ApiClient.postRequest(context,transactionId,this, params, "Pull", ApiUrls.pullUrl);
     }
 
     private void requestMsgTemplate() throws NoSuchAlgorithmException {
@@ -366,17 +365,16 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
 
-        HashGenerator hashGenerator = new HashGenerator();
+        Hasher hashGenerator = new Hasher();
 
-        for (User users : accounts = accountStore.getUsers()) {
-            userId = users.getUserId();
+        for (UserRecord users : accounts = accountStore.getAll()) {
+            userId = users.getUsrId();
             hashKey = users.getHashKey();
-            userType = users.getUserType();
-            String fullName = users.getFullName();
-            String imei = users.getImei();
-            cipherKey = users.getCipherKey();
-            signKey = users.getSignKey();
-            txnBase = users.getTxnBase();
+            userType = users.getUserGroup();
+            String fullName = users.getApplicantName();
+            cipherKey = users.getAesKey();
+            signKey = users.getToken();
+            txnBase = users.getMobile();
         }
 
         String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
@@ -384,7 +382,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         // This local shadows the field, so the template transaction id is never stored with
         // messages.
-        String transactionId = txnBase + AppUtils.generateTxnSuffix();
+        String transactionId = txnBase + AppConstants.generateTxnSuffix();
         String stringText = "usr_id=" + userId + "|hash_key=" + hashKey + "|data_set=" + dataset + "|txn=" + transactionId + "|ts=" + timestamp + "|";
         String encodedText = new Encryptor(context).encryptWithKey(stringText,cipherKey, "");
 
@@ -396,37 +394,37 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             e.printStackTrace();
         }
 
-        ApiRequest.send(context,transactionId,this, params, "Msgtemplate", ApiUrls.MSG_TEMPLATE_URL);
+        ApiClient.postRequest(context,transactionId,this, params, "Msgtemplate", ApiUrls.masterConfigUrl);
     }
 
     @Override
-    public void e0(Bundle b) {
-        super.e0(b);
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
     }
 
 
     @Override
-    public View i0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_otp, container, false);
         context = rootView.getContext();
 
         setupViews(rootView);
 
-        List<Config> configValues;
-        configStore = new ConfigStore(rootView.getContext());
-        configValues = configStore.getAll();
+        List<AppConfig> configValues;
+        configStore = new AppConfigDatabase(rootView.getContext());
+        configValues = configStore.getAppConfigs();
 
         // Only the config JSON of the last stored row is kept.
-        for (Config config:configValues) {
-            String versionName = config.getVersionName();
-            String versionCode = config.getVersionCode();
-            String reverseTunnel = config.getReverseTunnel();
-            String profileUpdate = config.getProfileUpdate();
-            String optSubmission = config.getOptSubmission();
-            String optTemplate = config.getOptTemplate();
-            String internetTimeout = config.getInternetTimeout();
-            configJson = config.getConfigJson();
-            String dataUsage = config.getDataUsage();
+        for (AppConfig config:configValues) {
+            String versionName = config.getAppName();
+            String versionCode = config.getAppMenu();
+            String reverseTunnel = config.getAppVer();
+            String profileUpdate = config.getMasterData();
+            String optSubmission = config.getAppFunction();
+            String optTemplate = config.getAppReverify();
+            String internetTimeout = config.getApiPullset();
+            configJson = config.getApiDelay();
+            String dataUsage = config.getOtherSet();
         }
         String refreshValue;
         // refreshInterval stays 0 when the config has no JSON, no "refresh" key, or a value that
@@ -447,7 +445,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         }
         // This replaces the preferences set in setupViews. The editor writes to the same file that
         // onRefresh reads "TimeStamp" from.
-        preferences = i().getPreferences(Context.MODE_PRIVATE);
+        preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         return rootView;
@@ -458,23 +456,23 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        EventBus.c().o(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void C0() {
-        super.C0();
-        EventBus.c().q(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         // The service is stopped only if it is found running.
         if (isServiceRunning(OtpService.class)) {
-            i().stopService(serviceIntent);
+            getActivity().stopService(serviceIntent);
         }
     }
 
@@ -484,7 +482,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         otpMessages = otpStore.getAll();
         // An empty cache pulls at once, whatever the refresh interval.
         if (otpMessages.size() == 0) {
-            if (NetworkUtils.isConnected(rootView.getContext())) {
+            if (CommonUtils.isNetworkConnected(rootView.getContext())) {
                 try {
                     requestPull();
                 } catch (NoSuchAlgorithmException e) {
@@ -493,14 +491,14 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             } else {
 
                 stopRefreshing();
-                NetworkUtils.showNoInternet(context);
+                CommonUtils.showNoInternetDialog(context);
             }
         } else {
             // pull again only once the configured refresh interval (seconds) has passed
             long seconds = 0;
             // With no stored time, parsing "" throws, seconds stays 0, and with a positive
             // interval the refresh ends without a request.
-            String previousTimestamp = i().getPreferences(Context.MODE_PRIVATE).getString("TimeStamp", "");
+            String previousTimestamp = getActivity().getPreferences(Context.MODE_PRIVATE).getString("TimeStamp", "");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date currentTimestamp = new Date();
 
@@ -517,7 +515,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             if (seconds < refreshInterval) {
                 stopRefreshing();
             } else {
-                if (NetworkUtils.isConnected(rootView.getContext())) {
+                if (CommonUtils.isNetworkConnected(rootView.getContext())) {
                     try {
                         requestPull();
                     } catch (NoSuchAlgorithmException e) {
@@ -527,20 +525,20 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 } else {
 
                     stopRefreshing();
-                    NetworkUtils.showNoInternet(context);
+                    CommonUtils.showNoInternetDialog(context);
                 }
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOtpEvent(OtpEvent event) {
+    public void onOtpEvent(OtpList event) {
 
         // The event's list is shown as given, without the reversal done when loading from the
         // store.
-        otpMessages = event.getMessages();
-        messageRecyclerView.setLayoutManager(new LinearLayoutManager(i()));
-        otpAdapter = new OtpAdapter(rootView.getContext(), otpMessages);
+        otpMessages = event.getOtps();
+        messageRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        otpAdapter = new MessageOptAdapter(rootView.getContext(), otpMessages);
         messageRecyclerView.setAdapter(otpAdapter);
     }
 }

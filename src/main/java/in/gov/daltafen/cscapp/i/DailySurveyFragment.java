@@ -8,14 +8,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import c.c.a.a.d.j;
-import c.c.a.a.d.k;
-import c.c.a.a.d.l;
-import c.c.a.a.k.i;
-
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.Utils;
 import com.google.android.material.button.MaterialButton;
 
 import in.gov.daltafen.cscapp.Activities.AppConstants;
@@ -40,111 +43,111 @@ public class DailySurveyFragment extends Fragment {
         chart.setTouchEnabled(true);
         chart.setPinchZoom(true);
 
-        ArrayList<j> yValues = new ArrayList<>();
+        ArrayList<Entry> yValues = new ArrayList<>();
         // The x values below run from 1 to 7 and match positions 1 to 7 here (Mon to Sun).
         // Position 0 stays blank.
         final String[] days = new String[] { "", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun" };
-        c.c.a.a.c.a_2 xAxis = chart.getXAxis();
-        xAxis.J(1f);
-        xAxis.K(true);
+        AxisBase xAxis = chart.getXAxis();
+        xAxis.setGranularity(1f);
+        xAxis.setGranularityEnabled(true);
 
-        xAxis.N(new c.c.a.a.e.e_2(days));
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(days));
 
         // These are fixed sample values, not survey results, so the chart looks the same on every
         // visit.
-        yValues.add(new j(1, 10));
-        yValues.add(new j(2, 70));
-        yValues.add(new j(3, 20));
-        yValues.add(new j(4, 56));
-        yValues.add(new j(5, 80));
-        yValues.add(new j(6, 33));
-        yValues.add(new j(7, 16));
+        yValues.add(new Entry(1, 10));
+        yValues.add(new Entry(2, 70));
+        yValues.add(new Entry(3, 20));
+        yValues.add(new Entry(4, 56));
+        yValues.add(new Entry(5, 80));
+        yValues.add(new Entry(6, 33));
+        yValues.add(new Entry(7, 16));
 
 
 
         // If the chart already holds a data set, its values are replaced and the chart refreshed.
         // Otherwise a new styled data set is built.
         if (chart.getData() != null &&
-                chart.getData().f() > 0) {
-            ((l)chart.getData().e(0)).T0(yValues);
-            chart.getData().s();
-            chart.t();
+                chart.getData().getDataSetCount() > 0) {
+            ((LineDataSet)chart.getData().getDataSetByIndex(0)).setValues(yValues);
+            chart.getData().notifyDataChanged();
+            chart.notifyDataSetChanged();
         }
         else {
-            l set1;
-            set1 = new l(yValues, "");
+            LineDataSet set1;
+            set1 = new LineDataSet(yValues, "");
 
-            set1.J0(false);
-            set1.a1(10f, 5f, 0f);
-            set1.V0(10f, 5f, 0f);
-            set1.I0(Color.TRANSPARENT);
-            set1.c1(Color.DKGRAY);
-            set1.Z0(1f);
-            set1.d1(3f);
-            set1.e1(false);
-            set1.O0(9f);
-            set1.W0(true);
-            set1.M0(1f);
-            set1.L0(new DashPathEffect(new float[]{10, 5}, 0));
-            set1.N0(15f);
-            // The fade drawable is used only when i.s() returns 18 or more. Otherwise the fill is
-            // a solid dark gray.
-            if (i.s() >= 18)
+            set1.setDrawIcons(false);
+            set1.enableDashedLine(10f, 5f, 0f);
+            set1.enableDashedHighlightLine(10f, 5f, 0f);
+            set1.setColor(Color.TRANSPARENT);
+            set1.setCircleColor(Color.DKGRAY);
+            set1.setLineWidth(1f);
+            set1.setCircleRadius(3f);
+            set1.setDrawCircleHole(false);
+            set1.setValueTextSize(9f);
+            set1.setDrawFilled(true);
+            set1.setFormLineWidth(1f);
+            set1.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
+            set1.setFormSize(15f);
+            // The fade drawable is used only when Utils.getSDKInt() returns 18 or more. Otherwise the
+            // fill is a solid dark gray.
+            if (Utils.getSDKInt() >= 18)
             {
-                set1.Y0(b.g.d.a_2.d(getActivity(), R.drawable.fade_blue));
+                set1.setFillDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fade_blue));
             }
             else
             {
-                set1.X0(Color.DKGRAY);
+                set1.setFillColor(Color.DKGRAY);
             }
 
 
-            ArrayList<c.c.a.a.g.b.e_2> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
 
-            k data = new k(dataSets);
+            LineData data = new LineData(dataSets);
 
             chart.setData(data);
         }
         // The same check runs again after the first branch, with the label "Update Data" in its
         // build path.
         if (chart.getData() != null &&
-                chart.getData().f() > 0) {
-            ((l)chart.getData().e(0)).T0(yValues);
-            chart.getData().s();
-            chart.t();
+                chart.getData().getDataSetCount() > 0) {
+            ((LineDataSet)chart.getData().getDataSetByIndex(0)).setValues(yValues);
+            chart.getData().notifyDataChanged();
+            chart.notifyDataSetChanged();
         }
         else {
-            l set1;
-            set1 = new l(yValues, "Update Data");
+            LineDataSet set1;
+            set1 = new LineDataSet(yValues, "Update Data");
 
-            set1.J0(false);
-            set1.a1(10f, 5f, 0f);
-            set1.V0(10f, 5f, 0f);
-            set1.I0(Color.DKGRAY);
-            set1.c1(Color.DKGRAY);
-            set1.Z0(1f);
-            set1.d1(3f);
-            set1.e1(false);
-            set1.O0(9f);
-            set1.W0(true);
-            set1.M0(1f);
-            set1.L0(new DashPathEffect(new float[]{10, 5}, 0));
-            set1.N0(15f);
-            if (i.s() >= 18)
+            set1.setDrawIcons(false);
+            set1.enableDashedLine(10f, 5f, 0f);
+            set1.enableDashedHighlightLine(10f, 5f, 0f);
+            set1.setColor(Color.DKGRAY);
+            set1.setCircleColor(Color.DKGRAY);
+            set1.setLineWidth(1f);
+            set1.setCircleRadius(3f);
+            set1.setDrawCircleHole(false);
+            set1.setValueTextSize(9f);
+            set1.setDrawFilled(true);
+            set1.setFormLineWidth(1f);
+            set1.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
+            set1.setFormSize(15f);
+            if (Utils.getSDKInt() >= 18)
             {
-                set1.Y0(b.g.d.a_2.d(getActivity(), R.drawable.fade_blue));
+                set1.setFillDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fade_blue));
             }
             else
             {
-                set1.X0(Color.DKGRAY);
+                set1.setFillColor(Color.DKGRAY);
             }
 
 
-            ArrayList<c.c.a.a.g.b.e_2> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
 
-            k data = new k(dataSets);
+            LineData data = new LineData(dataSets);
 
             chart.setData(data);
         }

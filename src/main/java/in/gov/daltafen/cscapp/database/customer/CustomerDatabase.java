@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import in.gov.daltafen.cscapp.Activities.BaseActivity;
+import in.gov.daltafen.cscapp.Activities.AppConstants;
 import in.gov.daltafen.cscapp.crypto.Decryptor;
 import in.gov.daltafen.cscapp.crypto.Encryptor;
 
@@ -148,7 +148,7 @@ public class CustomerDatabase extends SQLiteOpenHelper {
      * return values unchanged.
      */
     public String getAesKey() {
-        SharedPreferences preferences = context.getSharedPreferences(BaseActivity.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
 
         String aesKey = preferences.getString("aes_key", "");
         return aesKey;

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -29,6 +30,10 @@ public class CommonUtils {
             e.getMessage();
             return null;
         }
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import in.gov.daltafen.cscapp.Activities.AppConstants;
 import in.gov.daltafen.cscapp.crypto.Decryptor;
 import in.gov.daltafen.cscapp.crypto.Encryptor;
-import in.gov.daltafen.cscapp.g.ProfileData;
+import in.gov.daltafen.cscapp.model.ProfileData;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class VleQcHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 ProfileData vleqc=new ProfileData();
-                vleqc.setCustomerId(Integer.parseInt(cursor.getString(0)));
+                vleqc.setReserved(Integer.parseInt(cursor.getString(0)));
                 vleqc.setCustomerId(cursor.getString(1));
                 // Index 2 is csc_id, the column saveVleQc fills with the encrypted email; indices
                 // 3, 6 and 7 likewise hold mobile, gender and father name.
@@ -187,7 +187,7 @@ public class VleQcHelper extends SQLiteOpenHelper {
     }
 
     public String getAesKey() {
-        SharedPreferences userPref = context.getSharedPreferences(AppConstants.prefsName, 0);
+        SharedPreferences userPref = context.getSharedPreferences(AppConstants.PREFS_NAME, 0);
         // Returns an empty string when no key is saved, which turns off both encrypt and
         // encryptLegacy.
         return userPref.getString("aes_key", "");

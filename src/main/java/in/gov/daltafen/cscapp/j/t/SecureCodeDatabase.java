@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import in.gov.daltafen.cscapp.g.ContactInfo;
+import in.gov.daltafen.cscapp.model.ContactInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,10 +2,12 @@ package in.gov.daltafen.cscapp.network.client;
 
 import android.content.Context;
 
-import c.b.c.e_2;
-import c.b.g.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
-import in.gov.daltafen.cscapp.Activities.AppConstants;
 import in.gov.daltafen.cscapp.crypto.Decryptor;
 import in.gov.daltafen.cscapp.database.userset.UserRecord;
 import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
@@ -24,7 +26,7 @@ public class ApiClient {
      * Posts a JSON body to the given URL. For a successful encrypted response the decrypted
      * transaction id must match {@code expectedTxn} before the listener is notified.
      */
-    public static void postRequest(final Context context, final String expectedTxn, final ResponseListener responseListener, JSONObject jsonObject, final String tag, String url) {
+    public static void postRequest(final Context context, final String expectedTxn, final ResponseListener responseListener, final JSONObject jsonObject, final String tag, String url) {
         AppLogger.debug("****" + tag + "****", url);
         if (!CommonUtils.isNetworkConnected(context)) {
             AppLogger.debug("****" + tag + "****", "No Internet Connection");
@@ -32,14 +34,14 @@ public class ApiClient {
             return;
         }
         AppLogger.debug("****POST_API_URL::****", "Fetching Data...");
-        c.b.c.a_2.j requestBuilder = c.b.a_2.b(url);
-        requestBuilder.s("Content-Type", "application/json");
-        requestBuilder.t(jsonObject);
-        requestBuilder.w(tag);
-        requestBuilder.v(e_2.LOW);
-        requestBuilder.u().p(new p() {
+        ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(url);
+        requestBuilder.addHeaders("Content-Type", "application/json");
+        requestBuilder.addJSONObjectBody(jsonObject);
+        requestBuilder.setTag(tag);
+        requestBuilder.setPriority(Priority.LOW);
+        requestBuilder.build().getAsString(new StringRequestListener() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 String logTag = "****Data Fetch:::" + tag + "*****";
                 AppLogger.debug(logTag, "" + response);
                 UserSetDatabase userSetDatabase = new UserSetDatabase(context);
@@ -47,14 +49,36 @@ public class ApiClient {
                 String key = "";
                 // The last stored record supplies the key
                 while (it.hasNext()) {
-                    key = it.next().getKey();
+                    key = it.next().getAesKey();
                 }
-                if (key.isEmpty()) {
-                    if (!tag.equals("Labels")) {
-                        key = AppConstants.defaultKey;
-                    } else {
-                        key = "LABELS_KEY_PLACEHOLDER";
-                    }
+                int tagIndex;
+                switch (tag) {
+                    case "Register":
+                        tagIndex = 1;
+                        break;
+                    case "OtpSmsVerify":
+                        tagIndex = 4;
+                        break;
+                    case "State":
+                        tagIndex = 5;
+                        break;
+                    case "Validate":
+                        tagIndex = 2;
+                        break;
+                    case "RequestOtp":
+                        tagIndex = 3;
+                        break;
+                    case "Labels":
+                        tagIndex = 0;
+                        break;
+                    default:
+                        tagIndex = -1;
+                        break;
+                }
+                // Requests that carry usr_id in clear are encrypted with a key derived from it, and
+                // so are their replies.
+                if (tagIndex >= 0) {
+                    key = jsonObject.optString("usr_id");
                 }
                 if (tag.equals("master/config")) {
                     key = masterConfigKey;
@@ -69,30 +93,6 @@ public class ApiClient {
                     String resData = responseJson.getString("res_data");
                     if (resCode.equals("000") && !resData.equalsIgnoreCase("NA") && !key.isEmpty()) {
                         Decryptor decryptor = new Decryptor(context);
-                        int tagIndex;
-                        switch (tag) {
-                            case "Register":
-                                tagIndex = 1;
-                                break;
-                            case "OtpSmsVerify":
-                                tagIndex = 4;
-                                break;
-                            case "State":
-                                tagIndex = 5;
-                                break;
-                            case "Validate":
-                                tagIndex = 2;
-                                break;
-                            case "RequestOtp":
-                                tagIndex = 3;
-                                break;
-                            case "Labels":
-                                tagIndex = 0;
-                                break;
-                            default:
-                                tagIndex = -1;
-                                break;
-                        }
                         // The tags listed above are decrypted with decryptDerived, any other with decryptWithKey
                         JSONObject payload = ApiClient.parseQueryParams(tagIndex != 0 && tagIndex != 1 && tagIndex != 2 && tagIndex != 3 && tagIndex != 4 && tagIndex != 5 ? decryptor.decryptWithKey(resData, key, "") : decryptor.decryptDerived(resData, key, ""));
                         if ((payload != null && payload.has("txn") ? payload.getString("txn") : "").equalsIgnoreCase(expectedTxn)) {
@@ -112,7 +112,7 @@ public class ApiClient {
             }
 
             @Override
-            public void a(c.b.e.a_2 error) {
+            public void onError(ANError error) {
                 AppLogger.debug("****Error :::" + tag + "*****", "" + error.getLocalizedMessage());
                 responseListener.onError(error.getLocalizedMessage(), tag);
             }
@@ -143,20 +143,20 @@ public class ApiClient {
             return;
         }
         AppLogger.debug("****POST_API_URL::****", "Fetching Data...");
-        c.b.c.a_2.j requestBuilder = c.b.a_2.b(url);
-        requestBuilder.s("Content-Type", "application/json");
-        requestBuilder.t(jsonObject);
-        requestBuilder.w(tag);
-        requestBuilder.v(e_2.LOW);
-        requestBuilder.u().p(new p() {
+        ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(url);
+        requestBuilder.addHeaders("Content-Type", "application/json");
+        requestBuilder.addJSONObjectBody(jsonObject);
+        requestBuilder.setTag(tag);
+        requestBuilder.setPriority(Priority.LOW);
+        requestBuilder.build().getAsString(new StringRequestListener() {
             @Override
-            public void a(c.b.e.a_2 error) {
+            public void onError(ANError error) {
                 AppLogger.debug("****Error :::" + tag + "*****", "" + error.getLocalizedMessage());
                 indexedResponseListener.onError(error.getLocalizedMessage(), tag, index);
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 AppLogger.debug("****Data Fetch:::" + tag + "*****", "" + response);
                 indexedResponseListener.onSuccess(response, tag, index);
             }

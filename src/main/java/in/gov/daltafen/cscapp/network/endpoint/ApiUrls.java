@@ -16,4 +16,18 @@ public class ApiUrls {
     public static String userUrl = "https://api.example/app/user";
     public static String masterUrl = "https://api.example/app/master";
     public static String userAnswerUrl = "https://api.example/app/user/answer";
+
+    // The setting vlesurvey.api (a system property, read once) points every URL at another base.
+    static {
+        String base = System.getProperty("vlesurvey.api");
+        if (base != null) {
+            for (java.lang.reflect.Field field : ApiUrls.class.getFields()) {
+                try {
+                    field.set(null, ((String) field.get(null)).replace("https://api.example/app", base));
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import in.gov.daltafen.cscapp.data.model.DeviceInfo;
+import in.gov.daltafen.cscapp.model.device.DeviceInfo;
 import in.gov.daltafen.vlesurvey.R;
 
 import java.nio.charset.StandardCharsets;
