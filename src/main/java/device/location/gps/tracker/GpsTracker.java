@@ -77,11 +77,6 @@ public class GpsTracker implements LocationListener {
         return isEnabled(LocationManager.GPS_PROVIDER) || isEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
-    /** The same as canGetLocation. */
-    public boolean isLocationEnabled() {
-        return canGetLocation();
-    }
-
     public double getLatitude() {
         readLastKnown();
         return location != null ? location.getLatitude() : 0;
@@ -114,11 +109,6 @@ public class GpsTracker implements LocationListener {
                     }
                 })
                 .show();
-    }
-
-    /** The same as showSettingsAlert. */
-    public static void enableLocation(Context context) {
-        showSettingsAlert(context);
     }
 
     @Override

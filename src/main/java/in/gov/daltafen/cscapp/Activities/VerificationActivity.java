@@ -369,10 +369,10 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
             public void onClick(View view) {
                 if(CommonUtils.isNetworkConnected(context))
                 {
-                    if(locationHelper.isLocationEnabled()) {
+                    if(locationHelper.canGetLocation()) {
                         requestSmsVerify();
                     }else {
-                        GpsTracker.enableLocation(context);
+                        GpsTracker.showSettingsAlert(context);
                     }
                 }else {
                     CommonUtils.showNoInternetDialog(context);
@@ -391,13 +391,13 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                     {
                         if(CommonUtils.isNetworkConnected(context))
                         {
-                            if(locationHelper.isLocationEnabled()) {
+                            if(locationHelper.canGetLocation()) {
                                 // The OTP is kept only so submitOtp can hash it. Only the SHA-256
                                 // hex of it goes into the request.
                                 otp = otpInput.getText().toString().trim();
                                 submitOtp();
                             }else{
-                                GpsTracker.enableLocation(context);
+                                GpsTracker.showSettingsAlert(context);
                             }
                         }else {
                             CommonUtils.showNoInternetDialog(context);
@@ -441,12 +441,12 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                 {
                     if(CommonUtils.isNetworkConnected(context))
                     {
-                        if(locationHelper.isLocationEnabled()) {
+                        if(locationHelper.canGetLocation()) {
                             resendButton.getBackground().setTint(getColor(R.color.disabled_button_color));
                             resendButton.setEnabled(false);
                             requestOtpWithLocation();
                         }else {
-                            GpsTracker.enableLocation(context);
+                            GpsTracker.showSettingsAlert(context);
                         }
                     }else{
                         CommonUtils.showNoInternetDialog(context);
@@ -797,7 +797,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
 
         // When location is off, the coordinates saved by requestOtpWithLocation are used instead.
         // If none were saved, the defaults give 0.0,0.0.
-        if(locationHelper.isLocationEnabled()) {
+        if(locationHelper.canGetLocation()) {
             latitude = locationHelper.getLatitude();
             longitude = locationHelper.getLongitude();
         }else {
