@@ -1,8 +1,7 @@
 // Stand-in backend for this project: a small HTTP server that answers the app's requests as the
-// app's code defines them, from the data file stubs/backend/data.json and the users it registers.
+// app's code defines them, from the data files in stubs/backend/data and the users it registers.
 package standin.backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,7 +12,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -21,12 +22,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.logging.Logger;
 
 /**
- * Start: {@code mvn -q exec:java@backend} (port from -Dbackend.port, default 8090). Requests that
- * carry usr_id in clear are encrypted with the key derived from it; the others carry the user's
- * token in front of data encrypted with the user's issued key.
+ * Start: {@code mvn -q test-compile exec:java@backend} (port from -Dbackend.port, default 8090;
+ * data from the JSON files in -Dbackend.data, default stubs/backend/data). Requests that carry
+ * usr_id in clear are encrypted with the key derived from it; the others carry the user's token in
+ * front of data encrypted with the user's issued key. Each area of the app installs its routes.
  */
 public class StandInBackend {
     private static final Logger LOG = Logger.getLogger("backend");
@@ -95,25 +99,99 @@ public class StandInBackend {
         }
     }
 
-    private final JsonObject data;
+    /** A request's handler, for the requests to one path that its test accepts. */
+    static final class Route {
+        final String path;
+        final Predicate<Request> accepts;
+        final Function<Request, Reply> answer;
+
+        Route(String path, Predicate<Request> accepts, Function<Request, Reply> answer) {
+            this.path = path;
+            this.accepts = accepts;
+            this.answer = answer;
+        }
+    }
+
+    final JsonObject data = new JsonObject();
+    private final List<Route> routes = new ArrayList<>();
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, User> byToken = new ConcurrentHashMap<>();
     private final List<String> outbox = new ArrayList<>();
     private final HttpServer server;
 
-    public StandInBackend(int port, String dataFile) throws IOException {
-        data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+    public StandInBackend(int port, String dataFolder) throws IOException {
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get(dataFolder), "*.json")) {
+            for (Path file : files) {
+                JsonObject part = new JsonParser().parse(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+                part.entrySet().forEach(entry -> data.add(entry.getKey(), entry.getValue()));
+            }
+        }
         for (JsonElement entry : data.getAsJsonArray("directory")) {
             User user = new User(entry.getAsJsonObject());
             users.put(user.id(), user);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/app/", this::handle);
+        Registration.install(this);
+        Dashboard.install(this);
+        Messages.install(this);
+        Profiles.install(this);
+        Surveys.install(this);
+    }
+
+    /** Adds a route: requests to the path that the test accepts are answered by the function. */
+    void on(String path, Predicate<Request> accepts, Function<Request, Reply> answer) {
+        routes.add(new Route(path, accepts, answer));
+    }
+
+    /** Requests to the path with the given data_set. */
+    void on(String path, String dataSet, Function<Request, Reply> answer) {
+        on(path, request -> request.get("data_set").equals(dataSet), answer);
+    }
+
+    User user(String id) {
+        return users.get(id);
+    }
+
+    /**
+     * Registers a user of the directory as a passed OTP check does, for tests that begin after
+     * registration: its profile with the keys it was given.
+     */
+    public Map<String, String> register(String id) {
+        return issueKeys(users.get(id));
+    }
+
+    /**
+     * Gives the user a new key, token and public key, by which its later requests are known, and
+     * returns its profile with them.
+     */
+    Map<String, String> issueKeys(User user) {
+        if (user.token != null) {
+            byToken.remove(user.token);
+            byToken.remove(user.publicKey);
+        }
+        user.aesKey = Crypto.newKey();
+        user.token = Crypto.newToken();
+        user.publicKey = Crypto.newToken();
+        // Some requests are framed with the token, the survey answers with the public key.
+        byToken.put(user.token, user);
+        byToken.put(user.publicKey, user);
+        Map<String, String> profile = new LinkedHashMap<>();
+        user.profile.entrySet().forEach(field -> profile.put(field.getKey(), field.getValue().getAsString()));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        profile.put("aeskey", user.aesKey);
+        profile.put("token", user.token);
+        profile.put("public_key", user.publicKey);
+        profile.put("private_key", Crypto.newToken());
+        profile.put("hash_key", Crypto.sha256Hex(user.id() + user.token));
+        profile.put("creation_date", today);
+        profile.put("last_updated", today);
+        return profile;
     }
 
     public static void main(String[] args) throws IOException {
         StandInBackend backend = new StandInBackend(Integer.getInteger("backend.port", 8090),
-                System.getProperty("backend.data", "stubs/backend/data.json"));
+                System.getProperty("backend.data", "stubs/backend/data"));
         backend.start();
         LOG.info("listening on http://127.0.0.1:" + backend.port() + "/app");
     }
@@ -135,7 +213,7 @@ public class StandInBackend {
         return new ArrayList<>(outbox);
     }
 
-    private synchronized void sendSms(String mobile, String text) {
+    synchronized void sendSms(String mobile, String text) {
         outbox.add(mobile + ": " + text);
         LOG.info("SMS to " + mobile + ": " + text);
     }
@@ -211,87 +289,11 @@ public class StandInBackend {
     }
 
     private Reply route(Request request) {
-        String set = request.get("data_set");
-        switch (request.path) {
-            case "master":
-                return set.equals("LABELS") ? Reply.ok().data(data.get("labels"))
-                        : set.equals("STATE") && request.user != null ? Reply.ok().data(data.get("states"))
-                        : new Reply("404", "Unknown data set");
-            case "otp":
-                return requestOtp(request);
-            case "otp/validate":
-                return validate(request);
-            case "register":
-                return register(request);
-            case "master/config":
-                return set.equals("VLEAPP") ? Reply.ok().data(data.get("app_config"))
-                        : set.equals("MSGTPL") ? Reply.ok().put("ts", request.get("ts")).data(data.get("message_template"))
-                        : new Reply("404", "Unknown data set");
-            case "fetch":
-                return fetch(request, set);
-            default:
-                return new Reply("404", "Unknown request");
-        }
-    }
-
-    private Reply requestOtp(Request request) {
-        User user = request.user;
-        if (user == null || !user.profile.get("user_group").getAsString().equals(request.get("user_type"))) {
-            return new Reply("101", "This ID is not registered for this user type");
-        }
-        user.otp = Crypto.newOtp();
-        sendSms(user.profile.get("mobile").getAsString(), "Your OTP is " + user.otp);
-        return Reply.ok().put("reshash", Crypto.sha256Hex(request.get("txn")).substring(0, 16));
-    }
-
-    private Reply validate(Request request) {
-        User user = request.user;
-        if (user == null || user.otp == null || !Crypto.sha256Hex(user.otp).equals(request.get("otphash"))) {
-            return new Reply("102", "The OTP is wrong");
-        }
-        user.otp = null;
-        user.checksum = Crypto.sha256Hex(request.get("txn") + request.get("otphash")).substring(0, 32);
-        return Reply.ok().put("checksum", user.checksum);
-    }
-
-    private Reply register(Request request) {
-        User user = request.user;
-        if (user == null || user.checksum == null || !user.checksum.equals(request.get("checksum"))
-                || !user.profile.get("mobile").getAsString().equals(request.get("mobile"))) {
-            return new Reply("103", "Registration was not verified");
-        }
-        user.checksum = null;
-        if (user.token != null) {
-            byToken.remove(user.token);
-            byToken.remove(user.publicKey);
-        }
-        user.aesKey = Crypto.newKey();
-        user.token = Crypto.newToken();
-        user.publicKey = Crypto.newToken();
-        // Some requests are framed with the token, the survey answers with the public key.
-        byToken.put(user.token, user);
-        byToken.put(user.publicKey, user);
-        Reply reply = Reply.ok();
-        for (Map.Entry<String, JsonElement> field : user.profile.entrySet()) {
-            reply.put(field.getKey(), field.getValue().getAsString());
-        }
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
-        return reply.put("aeskey", user.aesKey).put("token", user.token).put("public_key", user.publicKey)
-                .put("private_key", Crypto.newToken()).put("hash_key", Crypto.sha256Hex(user.id() + user.token))
-                .put("creation_date", today).put("last_updated", today);
-    }
-
-    private Reply fetch(Request request, String set) {
-        if (set.equals("QUESTION")) {
-            JsonArray questions = new JsonArray();
-            for (JsonElement question : data.getAsJsonArray("questions")) {
-                String type = question.getAsJsonObject().get("user_type").getAsString();
-                if (type.equals("A") || type.equals(request.get("user_type"))) {
-                    questions.add(question);
-                }
+        for (Route route : routes) {
+            if (route.path.equals(request.path) && route.accepts.test(request)) {
+                return route.answer.apply(request);
             }
-            return Reply.ok().data(questions);
         }
-        return new Reply("404", "Unknown data set");
+        return new Reply("404", "Unknown request");
     }
 }
