@@ -123,7 +123,14 @@ public class StandInBackend {
         try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get(dataFolder), "*.json")) {
             for (Path file : files) {
                 JsonObject part = new JsonParser().parse(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
-                part.entrySet().forEach(entry -> data.add(entry.getKey(), entry.getValue()));
+                // A list that more than one file holds is joined.
+                part.entrySet().forEach(entry -> {
+                    if (entry.getValue().isJsonArray() && data.has(entry.getKey())) {
+                        data.getAsJsonArray(entry.getKey()).addAll(entry.getValue().getAsJsonArray());
+                    } else {
+                        data.add(entry.getKey(), entry.getValue());
+                    }
+                });
             }
         }
         for (JsonElement entry : data.getAsJsonArray("directory")) {
