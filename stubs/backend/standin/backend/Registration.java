@@ -8,7 +8,7 @@ import standin.backend.StandInBackend.Reply;
 import standin.backend.StandInBackend.Request;
 import standin.backend.StandInBackend.User;
 
-/** Labels, OTP request and check, registration, the app's settings and the question sets. */
+/** Labels, OTP request and check, the SMS check, registration, the app's settings and the question sets. */
 final class Registration {
     private final StandInBackend backend;
 
@@ -21,6 +21,7 @@ final class Registration {
         backend.on("master", "LABELS", request -> Reply.ok().data(backend.data.get("labels")));
         backend.on("otp", request -> true, registration::requestOtp);
         backend.on("otp/validate", request -> true, registration::validate);
+        backend.on("otp/sms", request -> true, registration::smsVerify);
         backend.on("register", request -> true, registration::register);
         backend.on("master/config", "VLEAPP", request -> Reply.ok().data(backend.data.get("app_config")));
         backend.on("fetch", "QUESTION", registration::questions);
@@ -43,6 +44,20 @@ final class Registration {
         }
         user.otp = null;
         user.checksum = Crypto.sha256Hex(request.get("txn") + request.get("otphash")).substring(0, 32);
+        return Reply.ok().put("checksum", user.checksum);
+    }
+
+    /**
+     * The check of the SMS that the app had the user send: the gateway can't be had here, so the
+     * ID, its type and the mobile that the request names must be those of the directory.
+     */
+    private Reply smsVerify(Request request) {
+        User user = request.user;
+        if (user == null || !user.profile.get("user_group").getAsString().equals(request.get("user_type"))
+                || !user.profile.get("mobile").getAsString().equals(request.get("mobile"))) {
+            return new Reply("705", "This mobile is not registered for this ID");
+        }
+        user.checksum = Crypto.sha256Hex(request.get("txn") + request.get("mobile")).substring(0, 32);
         return Reply.ok().put("checksum", user.checksum);
     }
 

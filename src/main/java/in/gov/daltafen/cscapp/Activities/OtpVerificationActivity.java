@@ -693,6 +693,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
 
     @Override
     public void onError(String response, String endpoint) {
+        dismissProgress();
     }
 
     private void saveUserData(String decryptedData) {

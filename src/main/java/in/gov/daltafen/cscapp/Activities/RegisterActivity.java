@@ -185,6 +185,7 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
                 // This watcher fires only for the ID field, so the mobile value is read fresh
                 // here. A mobile number is valid when it has exactly 10 characters and its first
                 // digit is above 5.
+                signerId = charSequence.toString();
                 mobile = mobileInput.getText().toString();
 
                 // userType is set to "V" later in onCreate, before any typing can happen, so it is
@@ -235,8 +236,9 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-                // The ID text is stored here because the register click sends signerId as it stood
+                // Both fields are stored here because the register click sends them as they stood
                 // at the last edit.
+                mobile = charSequence.toString();
                 signerId = signerIdInput.getText().toString();
 
                 // Default of 6 is used when the field is empty or its first character does not

@@ -1335,5 +1335,6 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
 
     @Override
     public void onError(String error, String tag) {
+        hideProgress();
     }
 }
