@@ -226,7 +226,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                 String sno = obj.getString("sno");
                 String appName = obj.getString("app_name");
                 appMenuValue = obj.getString("app_menu");
-                obj.getString("app_ver");
+                appVersion = obj.getString("app_ver");
                 masterDataValue = obj.getString("master_data");
                 appFunctionValue = obj.getString("app_function");
                 reverifyValue = obj.getString("app_reverify");
@@ -495,7 +495,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         BarDataSet set1 = new BarDataSet(surveyChartEntries, labelStore.getLabel("lbl_progress_survey"));
         set1.setColor(getResources().getColor(R.color.surveyBarColor));
 
-        BarDataSet set2 = new BarDataSet(feedbackChartEntries, labelStore.getLabel(" lbl_progress_feedback"));
+        BarDataSet set2 = new BarDataSet(feedbackChartEntries, labelStore.getLabel("lbl_progress_feedback"));
         set2.setColor(getResources().getColor(R.color.orange1));
 
         set1.setDrawValues(false);
@@ -630,7 +630,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
             config.getSno();
             config.getAppName();
             menuConfigJson = config.getAppMenu();
-            appVersion = config.getAppVer();
+            config.getAppVer();
             masterDataJson = config.getMasterData();
             appFunctionJson = config.getAppFunction();
             reverifyJson = config.getAppReverify();
@@ -715,7 +715,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         // check and update pull set data
         if (pullSetJson!=null){
             try {
-                JSONObject objPullSet = new JSONObject(pullSetValue);
+                JSONObject objPullSet = new JSONObject(pullSetJson);
                 String pullSetOtp1 = objPullSet.getString("otp");
                 String pullSetNotice1 = objPullSet.getString("notice");
 
@@ -1020,7 +1020,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
 
         dailyText.setText(labelStore.getLabel("lbl_progress_daily"));
         surveyProgressText.setText(labelStore.getLabel("lbl_progress_survey"));
-        feedbackProgressText.setText(labelStore.getLabel(" lbl_progress_feedback"));
+        feedbackProgressText.setText(labelStore.getLabel("lbl_progress_feedback"));
 
         otpCardText.setText(labelStore.getLabel("lbl_otp"));
         messageCardText.setText(labelStore.getLabel("lbl_message"));
@@ -1067,9 +1067,10 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         users = userStore.getAll();
 
         // The stored user names replace the preference name set above. With several records, the
-        // last one sets both the name and the gender.
+        // last one sets the name, the gender and the key that queued replies are read with.
         for (UserRecord rUser : users) {
             gender = rUser.getGender();
+            encryptionKey = rUser.getAesKey();
             String applicantName = rUser.getApplicantName();
             userNameText.setText( applicantName +"!");
         }
@@ -1202,8 +1203,8 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
 
     private void requestMasterConfig() throws NoSuchAlgorithmException {
 
-        // progressDialog is dismissed only in onSuccess. A master/config reply from an employee
-        // with no stored states leaves it open until the State reply arrives.
+        // progressDialog is dismissed in onSuccess and onError. A master/config reply from an
+        // employee with no stored states leaves it open until the State reply arrives.
         Dialog dialog = new Dialog(context);
         progressDialog = dialog;
         dialog.setContentView(R.layout.progress_dialog);
@@ -1405,24 +1406,24 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                     advertiseImage = advtJsonObject.getString("advertise_image");
                     String endDate = advtJsonObject.getString("end_date");
 
-                    int activeStatus = 1;
+                    int activeStatus = a1 + 1;
 
                     // activeStatus comes from the sno text. A missing, empty, "null" or
-                    // non-numeric sno gives 1, and a numeric one gives its own value. For example,
-                    // "7" gives 7.
+                    // non-numeric sno gives the ad's position in the reply (from 1), and a numeric
+                    // one gives its own value. For example, "7" gives 7.
                     if (snoMsg != null && !snoMsg.isEmpty()) {
                         if (snoMsg.equalsIgnoreCase("null")) {
-                            activeStatus = 1;
+                            activeStatus = a1 + 1;
                         } else {
                             try {
                                 activeStatus = Integer.parseInt(snoMsg);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
-                                activeStatus = 1;
+                                activeStatus = a1 + 1;
                             }
                         }
                     }else {
-                        activeStatus = 1;
+                        activeStatus = a1 + 1;
                     }
 
                     byte[] byteArray = new byte[0];
@@ -1702,7 +1703,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                 if (statYear < year || Integer.parseInt(stat.getMonth()) < month6) {
                     continue;
                 }
-            } else if (statYear != Calendar.getInstance().get(Calendar.YEAR)) {
+            } else if (statYear < year || (statYear == year && Integer.parseInt(stat.getMonth()) < month6)) {
                 continue;
             } else if (month > 6) {
                 int statMonth = Integer.parseInt(stat.getMonth());
@@ -1711,7 +1712,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                 }
             } else {
                 int statMonth = Integer.parseInt(stat.getMonth());
-                if (statMonth > month) {
+                if (statYear > year && statMonth > month) {
                     continue;
                 }
             }
@@ -1774,7 +1775,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
             } else {
                 int prevMonth = month - 2;
                 int prevYear = Calendar.getInstance().get(Calendar.YEAR);
-                if (prevMonth == 0) {
+                if (prevMonth <= 0) {
                     prevMonth += 12;
                     prevYear -= 1;
                 }
@@ -1799,7 +1800,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
             } else {
                 int prevMonth = month - 3;
                 int prevYear = Calendar.getInstance().get(Calendar.YEAR);
-                if (prevMonth == 0) {
+                if (prevMonth <= 0) {
                     prevMonth += 12;
                     prevYear -= 1;
                 }
@@ -1824,7 +1825,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
             } else {
                 int prevMonth = month - 4;
                 int prevYear = Calendar.getInstance().get(Calendar.YEAR);
-                if (prevMonth == 0) {
+                if (prevMonth <= 0) {
                     prevMonth += 12;
                     prevYear -= 1;
                 }
@@ -1849,7 +1850,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
             } else {
                 int prevMonth = month - 5;
                 int prevYear = Calendar.getInstance().get(Calendar.YEAR);
-                if (prevMonth == 0) {
+                if (prevMonth <= 0) {
                     prevMonth += 12;
                     prevYear -= 1;
                 }
@@ -2225,6 +2226,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
 
     @Override
     public void onError(String error, String REQUESTED_METHOD) {
+        progressDialog.dismiss();
     }
 
     /**
@@ -2357,6 +2359,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                     String profilePicutureValue = encodeBitmapToBase64(selectedImage);
                     SharedPreferences.Editor editor = sessionPrefs.edit();
                     editor.putString("profile_picture_bitmap", profilePicutureValue);
+                    editor.putString("profile_picture_path", "");
                     editor.putBoolean("is_profile_picture_updated", true);
                     editor.commit();
 

@@ -21,7 +21,7 @@ public class NotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
         titleText=findViewById(R.id.tv_screen_title);
-        titleText.setText("Notificaations");
+        titleText.setText("Notifications");
         backButton = findViewById(R.id.im_btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
