@@ -248,6 +248,7 @@ public class MessageActivity extends AppCompatActivity implements ResponseListen
 
                             // getString turns a JSON null into the text "null", so that text marks
                             // a notice without an image.
+                            imageBytes = null;
                             if(!noticeImg.equals("null")) {
                                 imageBytes = noticeImg.getBytes();
                             }
@@ -287,7 +288,7 @@ public class MessageActivity extends AppCompatActivity implements ResponseListen
 
     @Override
     public void onError(String string, String type) {
-
+        stopRefreshing();
     }
 
     @Override
@@ -378,7 +379,7 @@ public class MessageActivity extends AppCompatActivity implements ResponseListen
     protected void onDestroy() {
         super.onDestroy();
         if (isServiceRunning(MyService.class)) {
-            stopService(serviceIntent);
+            stopService(new Intent(this, MyService.class));
         }
     }
     /**

@@ -199,6 +199,7 @@ public class MyService extends Service implements ResponseListener {
                             char firstChar = title.charAt(0);
 
                             // The literal text "null" marks a notice without an image.
+                            imageBytes = null;
                             if (!imagePath.equals("null")) {
                                 imageBytes = imagePath.getBytes();
                             }

@@ -96,7 +96,7 @@ public class OtpService extends Service implements ResponseListener {
                 jsonResponse = new JSONObject(settingsJson);
                 if (jsonResponse.length() != 0) {
                     //Fetch the settings
-                    intervalText = jsonResponse.getString("notice");
+                    intervalText = jsonResponse.getString("otp");
                     try {
                         intervalSeconds = Integer.parseInt(intervalText);
                         intervalMillis = intervalSeconds * 1000;

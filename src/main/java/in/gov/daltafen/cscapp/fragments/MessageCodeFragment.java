@@ -321,6 +321,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                     }
                 }else{
                     CommonUtils.showNoInternetDialog(view.getContext());
+                    otpButton.setEnabled(true);
                 }
 
             }
@@ -412,7 +413,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
         // unset.
         SharedPreferences preferences = getContext().getSharedPreferences(in.gov.daltafen.cscapp.Activities.AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         userType = preferences.getString("user_type", "V");
-        requestParams =" usr_id="+userId+
+        requestParams ="usr_id="+userId+
                 "|user_type="+userType+
                 "|txn="+txnId+
                 "|ts="+requestTime+
@@ -452,6 +453,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
     }
     @Override
     public void onError( String response, String tag) {
+        otpButton.setEnabled(true);
     }
     /**
      * Parses the decrypted reply, shows the code, saves it for resuming, adds it to history,

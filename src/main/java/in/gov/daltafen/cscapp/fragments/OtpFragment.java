@@ -103,6 +103,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
     @Override
     public void onError(String response, String tag) {
+        stopRefreshing();
         // Only the template request shows the progress dialog, so only its failure dismisses it.
         if (tag.equals("Msgtemplate")) {
             progressDialog.dismiss();
@@ -472,7 +473,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         super.onDestroy();
         // The service is stopped only if it is found running.
         if (isServiceRunning(OtpService.class)) {
-            getActivity().stopService(serviceIntent);
+            getActivity().stopService(new Intent(getActivity(), OtpService.class));
         }
     }
 
@@ -534,9 +535,9 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOtpEvent(OtpList event) {
 
-        // The event's list is shown as given, without the reversal done when loading from the
-        // store.
+        // Reversed like the lists loaded from the store.
         otpMessages = event.getOtps();
+        Collections.reverse(otpMessages);
         messageRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         otpAdapter = new MessageOptAdapter(rootView.getContext(), otpMessages);
         messageRecyclerView.setAdapter(otpAdapter);
