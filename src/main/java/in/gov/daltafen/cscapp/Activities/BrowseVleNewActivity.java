@@ -209,7 +209,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                         // Each change filters the full allRecords, so deleting characters widens
                         // the result again.
                         filteredRecords = filterByText(allRecords, charSequence.toString());
-                        vleAdapter.updateItems(filteredRecords);
+                        if (vleAdapter != null) vleAdapter.updateItems(filteredRecords);
             }
 
             @Override
@@ -233,7 +233,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
         }
     }
     private void sendBrowseRequest() throws NoSuchAlgorithmException {
-        // The user cannot cancel the dialog; only onSuccess dismisses it.
+        // The user cannot cancel the dialog; onSuccess or onError dismisses it.
         progressDialog=new Dialog(context);
         progressDialog.setContentView(R.layout.progress_dialog);
         progressDialog.setCancelable(false);
@@ -394,7 +394,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
     }
     @Override
     public void onError(String error, String requestType) {
-
+        progressDialog.dismiss();
     }
     private void filterByStateAndDistrict(String state, String district) {
         List<ProfileData> matchedProfiles = new ArrayList<>();
@@ -458,7 +458,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
             stateNames.add(labelStore.getLabel("tf_ph_choose_state"));
             // Mode "A" adds only the state whose name equals selectedState, leaving the
             // placeholder plus at most one entry.
-            if (filterMode.equals("A")){
+            if ("A".equals(filterMode)){
                 for (GeoState geoState:getStates){
                     if (!stateNames.contains(geoState.getState())) {
                         if (geoState.getState().equals(selectedState)){
@@ -466,7 +466,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                         }
                     }
                 }
-            }else if (filterMode.equals("S")){
+            }else if ("S".equals(filterMode)){
                 // An empty states string adds no states. The split trims spaces around commas, so
                 // "AB, CD ,EF" gives "AB", "CD" and "EF". Each is matched against state codes, but
                 // the spinner shows state names.

@@ -92,7 +92,7 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
     CustomerDatabase feedbackStore;
     Question reviewDetails;
     List<UserRecord> vleRecords;
-    String userId, hashKey, userType, stateCode, districtCode, encryptionKey, publicKey, transactionId;
+    String userId, hashKey, userType, stateCode, districtCode, encryptionKey, publicKey, transactionId, userMobile;
     private GpsTracker gpsHelper;
     private ImageView profileImage;
     String gender;
@@ -119,7 +119,7 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
     private void setupServices() {
         // These three arrays are paired by index. They must keep the same length and order, or the
         // loop below reads past one of them.
-        String[] serviceCodes = {"dsp", "pmg", "dgp", "bnk", "irs", "fmr", "prn", "san", "soc", "tem", "msk"};
+        String[] serviceCodes = {"dsp", "pmg", "bnk", "dgp", "irs", "fmr", "soc", "prn", "san", "tem", "msk"};
         String[] serviceLabels = {
                 "Digital Seva Portal",
                 "PMG Disha",
@@ -249,7 +249,7 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
                     nameView.setText(vleName);
                 else
                     nameView.setText("");
-                codeView.setText(vleName.equals("null") ? "" : vleCode);
+                codeView.setText(vleCode.equals("null") ? "" : vleCode);
 
                 if (!address.equals("null"))
                     addressView.setText(address);
@@ -344,7 +344,7 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
     }
 
     private void lockVle() throws NoSuchAlgorithmException {
-        // The dialog cannot be cancelled and is dismissed only in onSuccess.
+        // The dialog cannot be cancelled and is dismissed in onSuccess or onError.
         progressDialog = new Dialog(context);
         progressDialog.setContentView(R.layout.progress_dialog);
         progressDialog.setCancelable(false);
@@ -365,13 +365,11 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
             encryptionKey = user.getAesKey();
             publicKey = user.getPublicKey();
             user.getApplicantName();
-            // This replaces the phone field bound from the VLE profile. After a lock request, the
-            // call button dials the stored user's mobile, and the transaction id below starts with
-            // it.
-            phone = user.getMobile();
+            // The transaction id below starts with the stored user's mobile.
+            userMobile = user.getMobile();
         }
 
-        transactionId = phone + AppConstants.generateTxnSuffix();
+        transactionId = userMobile + AppConstants.generateTxnSuffix();
         // Pipe-delimited key=value pairs with a trailing pipe. For example:
         // "usr_id=U1|hash_key=H|user_type=T|state_code=09|district_code=123|sno=0|rec_cnt=25|txn=...|ts=2000-01-01
         // 10:00:00|data_set=VLELOCK|". Only data_set tells the server which operation this is.
@@ -525,7 +523,7 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
 
     @Override
     public void onError(String response, String requestName) {
-        // Only the touch-blocking window flag is cleared here.
+        progressDialog.dismiss();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }

@@ -117,6 +117,7 @@ public class VleVerifyAdapter extends RecyclerView.Adapter<VleVerifyAdapter.VleV
             holder.interest.setText(profile.getLastName());
             // The number to dial comes from getGender(). ACTION_DIAL only opens the dialer, so no
             // call permission is needed.
+            holder.callButton.setOnClickListener(null);
             if(!profile.getGender().equals("null")){
                 holder.callButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -130,6 +131,7 @@ public class VleVerifyAdapter extends RecyclerView.Adapter<VleVerifyAdapter.VleV
 
             // The map query is built in "loc:" form as city then village, so these two fields end
             // up as the coordinate pair.
+            holder.directionButton.setOnClickListener(null);
             if(!profile.getCity().equals("null") && !profile.getVillage().equals("null") ){
                 holder.directionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -212,6 +214,7 @@ public class VleVerifyAdapter extends RecyclerView.Adapter<VleVerifyAdapter.VleV
 
                 // The gender icon is read from getAddress(). "M"/"Male" and "F"/"Female" match in
                 // any case; any other value hides the icon.
+                holder.gender.setVisibility(View.VISIBLE);
                 if (profile.getAddress().equalsIgnoreCase("M") || profile.getAddress().equalsIgnoreCase("Male")) {
                     holder.gender.setImageResource(R.drawable.ic_male);
                 } else if (profile.getAddress().equalsIgnoreCase("F") || profile.getAddress().equalsIgnoreCase("Female")) {
