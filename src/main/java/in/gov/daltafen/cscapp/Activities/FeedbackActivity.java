@@ -128,14 +128,14 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 twoStarValue = rc.getTwoStar();
                 oneStarValue = rc.getOneStar();
 
-                // Integer division. For example, counts 3,1,0,0,1 give a total of 5, a multiplier
-                // of 20, and bars of 60, 20, 0, 0 and 20.
-                int multiplier = 100 / (fiveStarValue + fourStarValue + threeStarValue + twoStarValue + oneStarValue);
-                fiveStarBar.setProgress(fiveStarValue * multiplier, true);
-                fourStarBar.setProgress(fourStarValue * multiplier, true);
-                threeStarBar.setProgress(threeStarValue * multiplier, true);
-                twoStarBar.setProgress(twoStarValue * multiplier, true);
-                oneStarBar.setProgress(oneStarValue * multiplier, true);
+                // Each bar is its share in percent. For example, counts 3,1,0,0,1 give a total of 5
+                // and bars of 60, 20, 0, 0 and 20.
+                int total = fiveStarValue + fourStarValue + threeStarValue + twoStarValue + oneStarValue;
+                fiveStarBar.setProgress(fiveStarValue * 100 / total, true);
+                fourStarBar.setProgress(fourStarValue * 100 / total, true);
+                threeStarBar.setProgress(threeStarValue * 100 / total, true);
+                twoStarBar.setProgress(twoStarValue * 100 / total, true);
+                oneStarBar.setProgress(oneStarValue * 100 / total, true);
 
                 double totalRating = fiveStarValue + fourStarValue + threeStarValue + twoStarValue + oneStarValue;
                 double value = 0;

@@ -163,8 +163,7 @@ public class SuccessActivity extends AppCompatActivity {
                 if (monthStore.getAllMonthChecks().size() == 0) {
                     monthStore.saveMonthCheck(new MonthCheckRecord(currentMonth));
                 } else {
-                    surveyDates = surveyDateStore.getAllMonths();
-                    for (MonthRecord m : surveyDates) {
+                    for (MonthCheckRecord m : monthStore.getAllMonthChecks()) {
                         lastMonth = m.getMonthDate();
                     }
                     if (!currentMonth.equals(lastMonth)) {
@@ -177,7 +176,6 @@ public class SuccessActivity extends AppCompatActivity {
                 if (countStore.getAllDailyCounts().size() == 0) {
 
                     countStore.insertDailyCount(new DailyCount(currentDate, currentMonth, currentYear, 0, 1, 0));
-                    monthStore.saveMonthCheck(new MonthCheckRecord(currentMonth));
                     prefsEditor.putString("TimeStamp", currentDate);
                     prefsEditor.commit();
                 } else {

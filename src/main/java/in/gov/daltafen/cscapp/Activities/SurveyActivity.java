@@ -330,7 +330,7 @@ public class SurveyActivity extends AppCompatActivity {
                 } else if (vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("WEEK")) {
                     // Shown only when the result is strictly greater than 7. A result of exactly 7
                     // keeps it hidden.
-                    if (daysBetween(today, lastDailyDate) > 7) {
+                    if (daysBetween(lastDailyDate, today) > 7) {
                         vleSurveyLayout.setVisibility(View.VISIBLE);
                         monthlyButton.setText("Start");
                         monthlyButton.setEnabled(true);
@@ -339,7 +339,7 @@ public class SurveyActivity extends AppCompatActivity {
                     }
                 } else if (vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("FORTNIGHT")) {
                     // Strictly greater than 14, mirroring the weekly rule.
-                    if (daysBetween(today, lastDailyDate) > 14) {
+                    if (daysBetween(lastDailyDate, today) > 14) {
                         vleSurveyLayout.setVisibility(View.VISIBLE);
                         monthlyButton.setText("Start");
                         monthlyButton.setEnabled(true);
@@ -378,7 +378,7 @@ public class SurveyActivity extends AppCompatActivity {
                         monthlyButton.setEnabled(true);
                     }
                 } else if (empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("WEEK")) {
-                    if (daysBetween(today, lastDailyDate) > 7) {
+                    if (daysBetween(lastDailyDate, today) > 7) {
                         vleSurveyLayout.setVisibility(View.VISIBLE);
                         monthlyButton.setText("Start");
                         monthlyButton.setEnabled(true);
@@ -386,7 +386,7 @@ public class SurveyActivity extends AppCompatActivity {
                         vleSurveyLayout.setVisibility(View.GONE);
                     }
                 } else if (empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("FORTNIGHT")) {
-                    if (daysBetween(today, lastDailyDate) > 14) {
+                    if (daysBetween(lastDailyDate, today) > 14) {
                         vleSurveyLayout.setVisibility(View.VISIBLE);
                         monthlyButton.setText("Start");
                         monthlyButton.setEnabled(true);

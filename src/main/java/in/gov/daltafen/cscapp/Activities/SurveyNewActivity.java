@@ -276,7 +276,7 @@ public class SurveyNewActivity extends AppCompatActivity {
                     }
                 } else if(vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("WEEK")) {
                     // daysBetween returns the second date minus the first, in whole days.
-                    Long days = daysBetween(todayDate, lastDailyDate);
+                    Long days = daysBetween(lastDailyDate, todayDate);
                     if(days <= 7) {
                         surveyLayout.setVisibility(View.GONE);
                     } else {
@@ -285,7 +285,7 @@ public class SurveyNewActivity extends AppCompatActivity {
                         monthlyButton.setEnabled(true);
                     }
                 } else if(vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("FORTNIGHT")) {
-                    Long days = daysBetween(todayDate, lastDailyDate);
+                    Long days = daysBetween(lastDailyDate, todayDate);
                     if(days <= 14) {
                         surveyLayout.setVisibility(View.GONE);
                     } else {
@@ -325,7 +325,7 @@ public class SurveyNewActivity extends AppCompatActivity {
                         monthlyButton.setEnabled(true);
                     }
                 } else if(empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("WEEK")) {
-                    Long days = daysBetween(todayDate,lastDailyDate);
+                    Long days = daysBetween(lastDailyDate, todayDate);
                     if(days <= 7) {
                         surveyLayout.setVisibility(View.GONE);
                     } else {
@@ -334,7 +334,7 @@ public class SurveyNewActivity extends AppCompatActivity {
                         monthlyButton.setEnabled(true);
                     }
                 } else if(empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("FORTNIGHT")) {
-                    Long days = daysBetween(todayDate , lastDailyDate);
+                    Long days = daysBetween(lastDailyDate, todayDate);
                     if(days <= 14) {
                         surveyLayout.setVisibility(View.GONE);
                     } else {

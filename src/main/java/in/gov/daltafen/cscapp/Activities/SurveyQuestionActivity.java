@@ -286,7 +286,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                 report = getIntent().getStringExtra("report");
             }
             if (getIntent().hasExtra("tv_EndDate")) {
-                getIntent().getStringExtra("tv_EndDate");
+                endDate = getIntent().getStringExtra("tv_EndDate");
             }
             if (getIntent().hasExtra("tv_DisplayDate")) {
                 endDate = getIntent().getStringExtra("tv_DisplayDate");
@@ -353,6 +353,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
         // The stored record's type must equal questionId. Otherwise no pages are built and the
         // user sees "Questions not available."
         Question question = surveyStore.getQuestionByType(questionId);
+        if (question == null) question = new Question();
         surveyType = question.getQType();
         surveyId = question.getQId();
         questionsPayload = question.getQuestion();
@@ -400,7 +401,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                                         questionsJson.getJSONObject(i).getString("options"), questionsJson.getJSONObject(i).getString("skip"), lastPage));
                             } else {
                                 questionList.add(new QuestionFragment(questionsJson.getJSONObject(i).getString("id"),
-                                        questionsJson.getJSONObject(i).getString("txt"), questionsJson.getJSONObject(i).getString("options"), questionsJson.getJSONObject(i).getString("skip"), lastPage));
+                                        questionsJson.getJSONObject(i).getString("txt"), type, "{}", lastPage));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -631,7 +632,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
         // directly, e.g. "...|verify=Yes|q1=4|q2=a,b|cust_name=...".
         String data = "usr_id=" + userId + "|hash_key=" + hashKey + "|user_type=" + userRole + "|txn=" + transactionId +
                 "|csc_id=" + userId + "|remarks=ts|geo_lat=" + latitude + "|geo_long=" + longitude +
-                "|geo_distance=600|time_span=25|phone_call=Yes|verify=Yes|" + dataSet + "cust_name=" + customerName + "|cust_mobile=" + mobileNo
+                "|geo_distance=600|time_span=25|phone_call=Yes|verify=Yes|" + dataSet + "cust_name=" + customerName + "|cust_mobile=" + mobileNoInput
                 + "|ts=" + currentDateTime + "|data_set=CUSTOMER|";
 
         // Encrypted with the profile's encryptionKey, then passed through encodeWithLength with
@@ -880,6 +881,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
 
     @Override
     public void onError(String response, String type) {
+        progressDialog.dismiss();
 
     }
 

@@ -170,6 +170,7 @@ public class DailySurveyFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_daily, container, false);
         setupChart(view);
+        String userType = view.getContext().getSharedPreferences(AppConstants.PREFS_NAME, 0).getString("user_type", "");
         submitButton = view.findViewById(R.id.mb_question_submit);
         MaterialButton mbOpenSurveyQuestions = view.findViewById(R.id.mb_open_survey_questions);
         openMonthlySurveyButton = view.findViewById(R.id.mb_open_monthly_survey_questions);
@@ -178,13 +179,12 @@ public class DailySurveyFragment extends Fragment {
             public void onClick(View v) {
                 String dailySurveyId = null;
                 Intent intent = new Intent(v.getContext(), SurveyQuestionActivity.class);
-                // This call needs a non-null userType. A type other than "V" or "E" starts the
-                // activity with no question_id extra.
-                if(AppConstants.userType.equals("V"))
+                // A type other than "V" or "E" starts the activity with no question_id extra.
+                if(userType.equals("V"))
                 {
                     dailySurveyId = "VLEDAILY";
                     intent.putExtra("question_id", dailySurveyId);
-                }else if(AppConstants.userType.equals("E"))
+                }else if(userType.equals("E"))
                 {
                     dailySurveyId = "EMPDAILY";
                     intent.putExtra("question_id", dailySurveyId);
@@ -197,18 +197,16 @@ public class DailySurveyFragment extends Fragment {
             public void onClick(View v) {
                 String dailySurveyId = null;
                 Intent intent = new Intent(v.getContext(), SurveyQuestionActivity.class);
-                // Putting the constant first means a null userType does not throw here. That case
-                // starts the activity with no question_id.
-                if("V".equals(AppConstants.userType))
+                if("V".equals(userType))
                 {
                     // The monthly ids use the same "question_id" key as the daily ones ("VLEDAILY"
                     // and "EMPDAILY").
-                    dailySurveyId = "2";
+                    dailySurveyId = "VLESURVEY";
                     intent.putExtra("question_id", dailySurveyId);
                 }
-                else if("E".equals(AppConstants.userType))
+                else if("E".equals(userType))
                 {
-                    dailySurveyId = "4";
+                    dailySurveyId = "EMPSURVEY";
                     intent.putExtra("question_id", dailySurveyId);
                 }
                 startActivity(intent);
