@@ -74,6 +74,7 @@ public class SecureCountDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         // An empty table gives an empty list.
+        cursor.close();
         return records;
     }
 

@@ -69,6 +69,7 @@ public class AdvertisementDatabase extends SQLiteOpenHelper {
                 modelList.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return modelList;
     }
 

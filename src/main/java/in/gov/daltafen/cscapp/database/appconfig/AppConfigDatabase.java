@@ -79,6 +79,7 @@ public class AppConfigDatabase extends SQLiteOpenHelper {
                 modelList.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return modelList;
     }
 

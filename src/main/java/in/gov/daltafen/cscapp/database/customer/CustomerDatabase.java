@@ -94,6 +94,7 @@ public class CustomerDatabase extends SQLiteOpenHelper {
                 modelList.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return modelList;
     }
 
@@ -109,10 +110,9 @@ public class CustomerDatabase extends SQLiteOpenHelper {
                 "vleid=?",
                 new String[]{String.valueOf(vleId)}, null, null, null, null);
         // if cursor is empty, it means there is no row for the vleId
-        if (cursor != null && cursor.moveToFirst())
-            return cursor.getString(6).equals(vleId);
-        else
-            return false;
+        boolean registered = cursor != null && cursor.moveToFirst() && cursor.getString(6).equals(vleId);
+        cursor.close();
+        return registered;
     }
 
     /**

@@ -61,6 +61,7 @@ public class DailyReportDatabase extends SQLiteOpenHelper {
                 modelList.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return modelList;
     }
 

@@ -135,6 +135,7 @@ public class OtpDatabase extends SQLiteOpenHelper {
                 items.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return items;
     }
 

@@ -103,6 +103,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
                 questions.add(question);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return questions;
     }
 
@@ -149,8 +150,10 @@ public class QuestionDatabase extends SQLiteOpenHelper {
                     cursor.getString(4), cursor.getString(5), cursor.getString(6),
                     cursor.getString(7), cursor.getString(8), cursor.getString(9),
                     cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13));
+            cursor.close();
             return question;
         }
+        cursor.close();
         return null;
     }
 
@@ -176,6 +179,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
                 questions.add(question);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return questions;
     }
 

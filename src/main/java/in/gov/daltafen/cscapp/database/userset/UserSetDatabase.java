@@ -185,6 +185,7 @@ public class UserSetDatabase extends SQLiteOpenHelper {
                 records.add(record);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return records;
     }
 

@@ -59,6 +59,7 @@ public class DateHelper extends SQLiteOpenHelper {
                 districts.add(district);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return districts;
     }
 

@@ -80,6 +80,7 @@ public class DaysHelper extends SQLiteOpenHelper {
                 districts.add(district);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return districts;
     }
 

@@ -88,6 +88,7 @@ public class GeoStateHelper extends SQLiteOpenHelper {
                     states.add(geoState);
                 } while (cursor.moveToNext());
         }
+        cursor.close();
         return states;
     }
 
@@ -117,6 +118,7 @@ public class GeoStateHelper extends SQLiteOpenHelper {
                 states.add(geoState);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return states;
     }
 

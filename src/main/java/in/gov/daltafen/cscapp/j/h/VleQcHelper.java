@@ -107,6 +107,7 @@ public class VleQcHelper extends SQLiteOpenHelper {
                 vleQcs.add(vleqc);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return vleQcs;
     }
 

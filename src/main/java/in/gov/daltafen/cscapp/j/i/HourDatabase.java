@@ -92,6 +92,7 @@ public class HourDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
 

@@ -78,6 +78,7 @@ public class LabelDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
     /**
@@ -100,6 +101,7 @@ public class LabelDatabase extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             contact = new Label(cursor.getString(0), cursor.getString(1), cursor.getString(2),cursor.getString(3));
         }
+        cursor.close();
 
 
         String label;

@@ -91,6 +91,7 @@ public class TemplateDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
 

@@ -75,6 +75,7 @@ public class MonthDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
 

@@ -79,6 +79,7 @@ public class MonthCheckDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
 

@@ -89,6 +89,7 @@ public class RatingDatabase extends SQLiteOpenHelper {
                     ratingCountsList.add(ratingCounts);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return ratingCountsList;
         }
 

@@ -94,6 +94,7 @@ public class RequestSyncDatabase extends SQLiteOpenHelper {
                     requestSyncList.add(requestSync);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return requestSyncList;
         }
 

@@ -96,6 +96,7 @@ public class SecureCodeDatabase extends SQLiteOpenHelper {
                     securecodeList.add(secureCode);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return securecodeList;
         }
 

@@ -96,6 +96,7 @@ public class DailyCountDatabase extends SQLiteOpenHelper {
                 dailyCounts.add(dailyCount);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return dailyCounts;
     }
 
