@@ -242,9 +242,8 @@ public class MessageActivity extends AppCompatActivity implements ResponseListen
                             String creation_date = jsonObject.getString("creation_date");
                             String posted_by = jsonObject.getString("posted_by");
                             String display_date = jsonObject.getString("display_date");
-                            // An empty title throws StringIndexOutOfBoundsException, which the
-                            // JSONException handler does not catch.
-                            char firstLetter = title.charAt(0);
+                            // An empty title has no first letter, so its avatar stays empty.
+                            String firstLetter = title.isEmpty() ? "" : title.substring(0, 1);
 
                             // getString turns a JSON null into the text "null", so that text marks
                             // a notice without an image.
@@ -253,7 +252,7 @@ public class MessageActivity extends AppCompatActivity implements ResponseListen
                                 imageBytes = noticeImg.getBytes();
                             }
 
-                            DeviceInfo noticeModel = new DeviceInfo(title, notice, imageBytes, priority, end_date, creation_date, posted_by, display_date,String.valueOf(firstLetter),sno);
+                            DeviceInfo noticeModel = new DeviceInfo(title, notice, imageBytes, priority, end_date, creation_date, posted_by, display_date,firstLetter,sno);
                             noticeStore.saveNotice(noticeModel);
                             String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(
                                     new Date());

@@ -195,8 +195,8 @@ public class MyService extends Service implements ResponseListener {
 
                             String displayDate = object.getString("display_date");
 
-                            // An empty title throws StringIndexOutOfBoundsException here.
-                            char firstChar = title.charAt(0);
+                            // An empty title has no first letter, so its avatar stays empty.
+                            String firstChar = title.isEmpty() ? "" : title.substring(0, 1);
 
                             // The literal text "null" marks a notice without an image.
                             imageBytes = null;
@@ -204,7 +204,7 @@ public class MyService extends Service implements ResponseListener {
                                 imageBytes = imagePath.getBytes();
                             }
 
-                            DeviceInfo rec = new DeviceInfo(title, note, imageBytes, priority, endDate, created, postedBy, displayDate, String.valueOf(firstChar), sNo);
+                            DeviceInfo rec = new DeviceInfo(title, note, imageBytes, priority, endDate, created, postedBy, displayDate, firstChar, sNo);
                             noticeDatabase.saveNotice(rec);
                         }
 

@@ -439,15 +439,18 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                 String res_code = responseJson.getString("res_code");
                 String res_msg = responseJson.getString("res_msg");
                 String res_data = responseJson.getString("res_data");
-                // Only res_code "000" is handled. Any other code produces no change here.
+                // Only res_code "000" is handled. Any other code only enables the button again.
                 if (res_code.equals("000")) {
                     Decryptor decrpyt = new Decryptor(rootView.getContext());
                     // Decrypted with the same encKey that encrypted the request.
                     decryptedData = decrpyt.decryptWithKey(res_data, encKey, "");
                     parseOtpResponse(decryptedData);
+                } else {
+                    otpButton.setEnabled(true);
                 }
             } catch (JSONException | NoSuchAlgorithmException e) {
                 e.printStackTrace();
+                otpButton.setEnabled(true);
             }
         }
     }
@@ -483,7 +486,8 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                 parseResponse.put(key, value.replaceAll(":", "=="));
             }
             // getString throws JSONException when any of these keys is missing. That skips
-            // everything below, so nothing is shown, saved, counted or timed for this response.
+            // everything below, so nothing is shown, saved, counted or timed for this response,
+            // and the button is enabled again.
             String totpCode = parseResponse.getString("totp");
             String transactionId = parseResponse.getString("txn");
             resHash = parseResponse.getString("reshash");
@@ -632,6 +636,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
             refreshHistory(totpCode);
         } catch (JSONException e) {
             e.printStackTrace();
+            otpButton.setEnabled(true);
         }
     }
     /**

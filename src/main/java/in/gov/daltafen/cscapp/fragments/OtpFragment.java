@@ -249,9 +249,12 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                         emptyText.setVisibility(View.GONE);
                     }
 
-                    // start the OTP service
-                    serviceIntent = new Intent(getActivity(), OtpService.class);
-                    getActivity().startService(serviceIntent);
+                    // start the OTP service, unless the screen has gone before the reply came
+                    // (its onDestroy, which stops the service, has then already run)
+                    if (getActivity() != null) {
+                        serviceIntent = new Intent(getActivity(), OtpService.class);
+                        getActivity().startService(serviceIntent);
+                    }
 
                 }
             }

@@ -27,6 +27,10 @@ import in.gov.daltafen.cscapp.model.device.DeviceInfo;
 import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 import in.gov.daltafen.vlesurvey.R;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.backend.StandInBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
@@ -149,6 +155,50 @@ public class MessageActivityTest {
         assertFalse(spinner.isRefreshing());
         assertEquals(context.getString(R.string.alert_enable_internet),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_error)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aNoticeWithAnEmptyTitleIsStoredAndShown() throws Exception {
+        TestBackend.registerUser(context, "123456789012");
+        Field data = StandInBackend.class.getDeclaredField("data");
+        data.setAccessible(true);
+        JsonArray served = ((JsonObject) data.get(TestBackend.get())).getAsJsonArray("notices");
+        JsonObject untitled = served.get(0).getAsJsonObject().deepCopy();
+        untitled.addProperty("sno", "9");
+        untitled.addProperty("title", "");
+        served.add(untitled);
+        try {
+            ActivityController<MessageActivity> controller = open(context, "{}");
+            RecyclerView list = controller.get().findViewById(R.id.rv_message);
+            assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null));
+            assertEquals(4, new NoticeDatabase(context).getAllNotices().size());
+            View card = card(list, 0);
+            assertEquals("", text(card, R.id.tv_message_card_message_title));
+            assertEquals("", text(card, R.id.tv_message_card_message_avatar));
+            controller.pause().stop().destroy();
+        } finally {
+            served.remove(untitled);
+        }
+    }
+
+    @Test
+    public void aRecycledCardShowsNoImageForANoticeWithout() throws Exception {
+        String image = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAACCAIAAADwyuo0AAAAEElEQVR4nGM4YaMBRwzIHAB++glhzkZgJwAAAABJRU5ErkJggg==";
+        NoticeDatabase store = new NoticeDatabase(context);
+        for (int i = 0; i < 12; i++) {
+            store.saveNotice(new DeviceInfo("Notice " + i, "Text", i % 2 == 0 ? image.getBytes() : null,
+                    "L", "2099-12-31", "2024-05-02 09:00:00", "State office", "02 May 2024", "N", String.valueOf(i)));
+        }
+        offline(context);
+        ActivityController<MessageActivity> controller = open(context, "{}");
+        RecyclerView list = controller.get().findViewById(R.id.rv_message);
+        // Shown last stored first, so the odd positions are the notices with an image.
+        for (int position = 0; position < 12; position++) {
+            assertEquals("Notice " + (11 - position), text(card(list, position), R.id.tv_message_card_message_title));
+            assertEquals(position % 2 == 0 ? View.GONE : View.VISIBLE,
+                    card(list, position).findViewById(R.id.image_view_message_card_message).getVisibility());
+        }
         controller.pause().stop().destroy();
     }
 }

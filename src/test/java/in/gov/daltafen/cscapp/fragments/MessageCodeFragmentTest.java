@@ -143,12 +143,17 @@ public class MessageCodeFragmentTest {
     }
 
     @Test
-    public void afterNoNetworkOrAFailedRequestGenerationStaysOn() throws Exception {
+    public void afterNoNetworkOrAFailedOrRefusedRequestGenerationStaysOn() throws Exception {
         TabLayoutActivity screen = openCodeTab();
         View button = screen.findViewById(R.id.rl_Otp_Button);
         String url = ApiUrls.pullSecureUrl;
         ApiUrls.pullSecureUrl = "http://127.0.0.1:1/app/pull/secure";
         try {
+            button.performClick();
+            assertFalse(button.isEnabled());
+            assertTrue(AppRunner.waitFor(button::isEnabled));
+            // A reply that refuses the request.
+            ApiUrls.pullSecureUrl = url.replace("pull/secure", "pull/none");
             button.performClick();
             assertFalse(button.isEnabled());
             assertTrue(AppRunner.waitFor(button::isEnabled));

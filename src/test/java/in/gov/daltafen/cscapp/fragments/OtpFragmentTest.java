@@ -2,6 +2,7 @@ package in.gov.daltafen.cscapp.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,16 @@ public class OtpFragmentTest {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** The screen's OTP tab. */
+    static OtpFragment tab(ActivityController<TabLayoutActivity> screen) {
+        for (Fragment page : screen.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof OtpFragment) {
+                return (OtpFragment) page;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -118,12 +129,7 @@ public class OtpFragmentTest {
         ActivityController<TabLayoutActivity> screen = open(context);
         RecyclerView list = screen.get().findViewById(R.id.rv_message_otp);
         assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null));
-        OtpFragment tab = null;
-        for (Fragment page : screen.get().getSupportFragmentManager().getFragments()) {
-            if (page instanceof OtpFragment) {
-                tab = (OtpFragment) page;
-            }
-        }
+        OtpFragment tab = tab(screen);
         SwipeRefreshLayout spinner = screen.get().findViewById(R.id.pullToRefresh);
         String url = ApiUrls.pullUrl;
         ApiUrls.pullUrl = "http://127.0.0.1:1/app/pull";
@@ -144,5 +150,21 @@ public class OtpFragmentTest {
         assertEquals(context.getString(R.string.alert_enable_internet),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_error)).getText().toString());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void otpsPulledAfterTheScreenClosedAreStoredAndStartNoService() throws Exception {
+        TestBackend.registerUser(context, "123456789012");
+        ActivityController<TabLayoutActivity> screen = open(context);
+        assertTrue(AppRunner.waitFor(() -> ((RecyclerView) screen.get().findViewById(R.id.rv_message_otp)).getAdapter() != null));
+        assertEquals(OtpService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        OtpDatabase store = new OtpDatabase(context);
+        store.deleteAll();
+
+        // The pull goes out, and the screen is closed before its reply comes.
+        tab(screen).onRefresh();
+        screen.pause().stop().destroy();
+        assertTrue(AppRunner.waitFor(() -> store.getAll().size() == 2));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

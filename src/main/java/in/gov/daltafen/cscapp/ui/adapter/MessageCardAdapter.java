@@ -53,12 +53,14 @@ public class MessageCardAdapter extends RecyclerView.Adapter<MessageCardAdapter.
             String base64Image = new String(currentItem.getSignature(), StandardCharsets.UTF_8);
             if (!base64Image.equals("NA")) {
                 Bitmap decodedBitmap = decodeBase64Image(base64Image);
-                holder.image.setVisibility(View.VISIBLE);
+                holder.image.setVisibility(decodedBitmap != null ? View.VISIBLE : View.GONE);
                 holder.image.setImageBitmap(decodedBitmap);
             }else
             {
                 holder.image.setVisibility(View.GONE);
             }
+        } else {
+            holder.image.setVisibility(View.GONE);
         }
 
         if (currentItem.getPlatform() == null || currentItem.getPlatform().equalsIgnoreCase("null")) {
@@ -148,7 +150,7 @@ public class MessageCardAdapter extends RecyclerView.Adapter<MessageCardAdapter.
             return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         } catch (Exception e) {
             // Handle any exception during decoding
-            e.getMessage();
+            e.printStackTrace();
             return null;
         }
     }
