@@ -146,7 +146,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
                 // RoundingMode.DOWN truncates, so 4.36 shows as "4.3" and is never rounded up to a
                 // higher star.
-                BigDecimal bigDecimal = new BigDecimal(value).setScale(1, RoundingMode.DOWN);
+                BigDecimal bigDecimal = BigDecimal.valueOf(value).setScale(1, RoundingMode.DOWN);
                 starLabel.setText(bigDecimal + " Star");
                 ratingBar.setRating((float) value);
 

@@ -194,18 +194,17 @@ public class SurveyActivity extends AppCompatActivity {
         // Defaults to an empty string when no user type is stored, which matches neither "V" nor
         // "E" in the checks below.
         userType = prefs.getString("user_type", "");
-        // Computed once per creation and reused by the survey checks in onResume. The daily check
-        // computes its own fresh date instead.
-        today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-        // Holds only the month number, so the monthly check treats the same month of any year as a
-        // match.
-        currentMonth = new SimpleDateFormat("MM", Locale.getDefault()).format(new Date());
         initViews();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // Computed on every resume, so a screen kept open past midnight compares with the new day.
+        today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        // Holds only the month number, so the monthly check treats the same month of any year as a
+        // match.
+        currentMonth = new SimpleDateFormat("MM", Locale.getDefault()).format(new Date());
 
         loadQuestionList();
 
@@ -279,8 +278,7 @@ public class SurveyActivity extends AppCompatActivity {
 
         dailyEntries = dailyRepository.getDailyReports();
         if (dailyEntries.size() != 0) {
-            // This local date shadows the field and reflects the moment of this resume, not of
-            // creation.
+            // This local date shadows the field and, like it, reflects the moment of this resume.
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
             entryRecords = entryRepository.getAllDates();
@@ -319,7 +317,9 @@ public class SurveyActivity extends AppCompatActivity {
 
                 // The frequency is matched case-insensitively. A value other than DAY, WEEK,
                 // FORTNIGHT or MONTH leaves the layout's visibility as it was.
-                if (vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("DAY")) {
+                if (vleSurveyQuestion == null) {
+                    // No survey question: the card keeps its visibility.
+                } else if (vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("DAY")) {
                     if (today.equals(lastDailyDate)) {
                         vleSurveyLayout.setVisibility(View.GONE);
                     } else {
@@ -369,7 +369,9 @@ public class SurveyActivity extends AppCompatActivity {
                 for (MonthRecord dailyResponse : dailyResponses) {
                     lastDailyDate = dailyResponse.getMonthDate();
                 }
-                if (empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("DAY")) {
+                if (empSurveyQuestion == null) {
+                    // No survey question: the card keeps its visibility.
+                } else if (empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("DAY")) {
                     if (today.equals(lastDailyDate)) {
                         vleSurveyLayout.setVisibility(View.GONE);
                     } else {

@@ -108,12 +108,6 @@ public class SurveyNewActivity extends AppCompatActivity {
         // An empty user type matches neither "V" nor "E", so the card filling and the frequency
         // checks below do nothing.
         userType = prefs.getString("user_type", "");
-        // Compared by plain string equality with stored dates, so stored values must use the same
-        // yyyy-MM-dd form to ever match.
-        todayDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-        // Two-digit month only, such as "03" for March. Compared with the month-check records in
-        // onResume().
-        currentMonth = new SimpleDateFormat("MM", Locale.getDefault()).format(new Date());
         initViews();
     }
 
@@ -157,6 +151,13 @@ public class SurveyNewActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Taken on every resume, so a screen kept open past midnight compares with the new day.
+        // Compared by plain string equality with stored dates, so stored values must use the same
+        // yyyy-MM-dd form to ever match.
+        todayDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        // Two-digit month only, such as "03" for March. Compared with the month-check records
+        // below.
+        currentMonth = new SimpleDateFormat("MM", Locale.getDefault()).format(new Date());
 
         // Runs before the checks below, which can set surveyLayout visibility again over what this
         // sets.
@@ -266,7 +267,9 @@ public class SurveyNewActivity extends AppCompatActivity {
                 for(MonthRecord mr: reports) {
                     lastDailyDate = mr.getMonthDate();
                 }
-                if(vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("DAY")){
+                if(vleSurveyQuestion == null) {
+                    // No survey question: the card stays as applyCardTints() left it.
+                } else if(vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("DAY")){
                     if(todayDate.equals(lastDailyDate)) {
                         surveyLayout.setVisibility(View.GONE);
                     } else {
@@ -316,7 +319,9 @@ public class SurveyNewActivity extends AppCompatActivity {
                 for(MonthRecord mr: reports) {
                     lastDailyDate = mr.getMonthDate();
                 }
-                if(empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("DAY")) {// for disable monthly Button
+                if(empSurveyQuestion == null) {
+                    // No survey question: the card stays as applyCardTints() left it.
+                } else if(empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("DAY")) {// for disable monthly Button
                     if(todayDate.equals(lastDailyDate)) {
                         surveyLayout.setVisibility(View.GONE);
                     } else {
@@ -490,15 +495,15 @@ public class SurveyNewActivity extends AppCompatActivity {
                     } else {
                         return;
                     }
-                } else if (dailyQuestion.getPriority().equalsIgnoreCase("L") || surveyQuestion.getPriority().equalsIgnoreCase("L")) {
+                } else if (dailyQuestion.getPriority().equalsIgnoreCase("L")) {
                     Drawable background = dailyLayout.getBackground();
                     background.setColorFilter(Color.parseColor("#E1F9FD"), PorterDuff.Mode.SRC_ATOP);
                     return;
-                } else if (dailyQuestion.getPriority().equalsIgnoreCase("M") || surveyQuestion.getPriority().equalsIgnoreCase("M")) {
+                } else if (dailyQuestion.getPriority().equalsIgnoreCase("M")) {
                     Drawable background = dailyLayout.getBackground();
                     background.setColorFilter(Color.parseColor("#F8F1E1"), PorterDuff.Mode.SRC_ATOP);
                     return;
-                } else if (dailyQuestion.getPriority().equalsIgnoreCase("H") || surveyQuestion.getPriority().equalsIgnoreCase("H")) {
+                } else if (dailyQuestion.getPriority().equalsIgnoreCase("H")) {
                     Drawable background = dailyLayout.getBackground();
                     background.setColorFilter(Color.parseColor("#FCE6F3"), PorterDuff.Mode.SRC_ATOP);
                     return;
@@ -574,15 +579,15 @@ public class SurveyNewActivity extends AppCompatActivity {
                         return;
                     }
 
-                } else if (dailyQuestion.getPriority().equalsIgnoreCase("L") || surveyQuestion.getPriority().equalsIgnoreCase("L")) {
+                } else if (dailyQuestion.getPriority().equalsIgnoreCase("L")) {
                     Drawable background = dailyLayout.getBackground();
                     background.setColorFilter(Color.parseColor("#E1F9FD"), PorterDuff.Mode.SRC_ATOP);
                     return;
-                } else if (dailyQuestion.getPriority().equalsIgnoreCase("M") || surveyQuestion.getPriority().equalsIgnoreCase("M")) {
+                } else if (dailyQuestion.getPriority().equalsIgnoreCase("M")) {
                     Drawable background = dailyLayout.getBackground();
                     background.setColorFilter(Color.parseColor("#F8F1E1"), PorterDuff.Mode.SRC_ATOP);
                     return;
-                } else if (dailyQuestion.getPriority().equalsIgnoreCase("H") || surveyQuestion.getPriority().equalsIgnoreCase("H")) {
+                } else if (dailyQuestion.getPriority().equalsIgnoreCase("H")) {
                     Drawable background = dailyLayout.getBackground();
                     background.setColorFilter(Color.parseColor("#FCE6F3"), PorterDuff.Mode.SRC_ATOP);
                     return;

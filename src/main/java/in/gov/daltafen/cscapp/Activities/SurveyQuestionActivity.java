@@ -597,7 +597,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
     /**
      * Sends the answers as data_set=CUSTOMER to the user URL under the tag "CustomerFeedback".
      * That tag must match the branch name in onSuccess. The progress dialog stays up until
-     * onSuccess or the offline branch dismisses it.
+     * onSuccess, onError or the offline branch dismisses it.
      */
     private void submitCustomerFeedback() throws NoSuchAlgorithmException {
         progressDialog = new Dialog(context);
@@ -882,7 +882,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
     @Override
     public void onError(String response, String type) {
         progressDialog.dismiss();
-
+        CommonUtils.showAlertDialog(context, response);
     }
 
     @Override

@@ -42,12 +42,13 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         // The initial is the first character of the name. String.valueOf turns it into text; a
         // char passed straight to setText would widen to int and be taken as a string resource ID.
         holder.search.setText(String.valueOf(customer.getName().charAt(0)));
-        // The rating arrives as a string. If it is not numeric, the bar keeps its current value
-        // and only a stack trace is logged.
+        // The rating arrives as a string. If it is not numeric, the bar shows no stars rather
+        // than the value of the customer this recycled row showed before.
         try {
             holder.rating.setRating(Float.parseFloat(customer.getRating()));
         }
         catch (NumberFormatException e){
+            holder.rating.setRating(0);
             e.printStackTrace();
         }
     }

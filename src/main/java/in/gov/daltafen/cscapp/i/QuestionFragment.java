@@ -51,6 +51,9 @@ public class QuestionFragment extends Fragment {
     private RatingBar ratingBar;
     private SurveyQuestionActivity activity;
 
+    /** Used by the fragment manager when it re-creates the page; onCreate restores the fields. */
+    public QuestionFragment() {
+    }
     public QuestionFragment(String questionNumber, String questionText, String questionType, String optionsJson, Boolean b) {
         this.questionText=questionText;
         this.questionType=questionType;
@@ -82,6 +85,19 @@ public class QuestionFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getArguments();
+        if (savedInstanceState != null) {
+            String[] question = savedInstanceState.getStringArray("question");
+            questionNumber = question[0];
+            questionText = question[1];
+            questionType = question[2];
+            optionsJson = question[3];
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("question", new String[]{questionNumber, questionText, questionType, optionsJson});
     }
     EditText answerInput;
     @Override
@@ -242,13 +258,12 @@ public class QuestionFragment extends Fragment {
 
                     String option = (obj.getString(key));
                     // The star count comes from the option value, and with several keys the last
-                    // one wins. A non-integer value throws NumberFormatException, which the
-                    // JSONException handler does not catch.
+                    // one wins. A non-integer value keeps the layout's star count.
                     ratingBar.setNumStars(Integer.parseInt(option));
 
 
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 

@@ -12,6 +12,8 @@ import android.view.View;
 
 import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.TestBackend;
+import in.gov.daltafen.cscapp.database.question.Question;
+import in.gov.daltafen.cscapp.database.question.QuestionDatabase;
 import in.gov.daltafen.cscapp.j.l.MonthDatabase;
 import in.gov.daltafen.cscapp.j.l.MonthRecord;
 import in.gov.daltafen.vlesurvey.R;
@@ -37,5 +39,19 @@ public class SurveyActivityTest {
         assertEquals(View.VISIBLE, cards.findViewById(R.id.ll_VleSurvey).getVisibility());
         click(cards.findViewById(R.id.mb_VleDaily));
         assertEquals("EMPDAILY", shadowOf(cards).getNextStartedActivity().getStringExtra("question_id"));
+    }
+
+    @Test
+    public void missingSurveyQuestionLeavesTheScreenOpen() throws Exception {
+        TestBackend.registerUser(context, "123456789012");
+        SurveyFixture.storeQuestions(context, "V");
+        QuestionDatabase questions = new QuestionDatabase(context);
+        Question survey = questions.getQuestionByType("VLESURVEY");
+        survey.setQType("OLDSURVEY");
+        questions.updateByType(survey, "VLESURVEY");
+        new MonthDatabase(context).saveMonth(new MonthRecord(LocalDate.now().minusDays(20).toString()));
+        Activity cards = AppRunner.start(new Intent(context, SurveyActivity.class));
+        idle();
+        assertEquals(View.VISIBLE, cards.findViewById(R.id.mb_VleDaily).getVisibility());
     }
 }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -96,6 +99,32 @@ public class SurveyNewActivityTest {
                 new MonthCheckDatabase(context).saveMonthCheck(new MonthCheckRecord((String) c[2]));
             }
             assertEquals(c[0] + " " + c[1], c[3], surveyCard(cards()));
+        }
+    }
+
+    @Test
+    public void dailyCardTakesItsOwnPriorityAndAMissingSurveyQuestionHidesItsCard() throws Exception {
+        for (String[] user : new String[][]{{"123456789012", "V", "VLE"}, {"EMP0000001", "E", "EMP"}}) {
+            TestBackend.registerUser(context, user[0]);
+            QuestionDatabase questions = new QuestionDatabase(context);
+            questions.deleteAll();
+            SurveyFixture.storeQuestions(context, user[1]);
+            Question daily = questions.getQuestionByType(user[2] + "DAILY");
+            daily.setPriority("H");
+            questions.updateByType(daily, user[2] + "DAILY");
+            Question survey = questions.getQuestionByType(user[2] + "SURVEY");
+            survey.setPriority("L");
+            questions.updateByType(survey, user[2] + "SURVEY");
+            assertEquals(new PorterDuffColorFilter(Color.parseColor("#FCE6F3"), PorterDuff.Mode.SRC_ATOP),
+                    cards().findViewById(R.id.ll_VleDaily).getBackground().getColorFilter());
+
+            // The survey question is gone while an earlier survey is on record.
+            survey.setQType("OLDSURVEY");
+            questions.updateByType(survey, user[2] + "SURVEY");
+            new MonthDatabase(context).saveMonth(new MonthRecord(LocalDate.now().minusDays(20).toString()));
+            Activity cards = cards();
+            assertEquals(user[1], View.GONE, surveyCard(cards));
+            assertEquals(View.VISIBLE, cards.findViewById(R.id.ll_VleDaily).getVisibility());
         }
     }
 }

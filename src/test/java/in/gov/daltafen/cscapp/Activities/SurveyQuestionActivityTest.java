@@ -5,6 +5,7 @@ import static in.gov.daltafen.cscapp.Activities.SurveyFixture.click;
 import static in.gov.daltafen.cscapp.Activities.SurveyFixture.dialogText;
 import static in.gov.daltafen.cscapp.Activities.SurveyFixture.idle;
 import static in.gov.daltafen.cscapp.Activities.SurveyFixture.next;
+import static in.gov.daltafen.cscapp.Activities.SurveyFixture.page;
 import static in.gov.daltafen.cscapp.Activities.SurveyFixture.rate;
 import static in.gov.daltafen.cscapp.Activities.SurveyFixture.submit;
 import static org.junit.Assert.assertEquals;
@@ -21,10 +22,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.TestBackend;
+import in.gov.daltafen.cscapp.database.question.Question;
+import in.gov.daltafen.cscapp.database.question.QuestionDatabase;
 import in.gov.daltafen.cscapp.j.s.RequestSync;
 import in.gov.daltafen.cscapp.j.s.RequestSyncDatabase;
 import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
@@ -38,11 +42,14 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -146,7 +153,7 @@ public class SurveyQuestionActivityTest {
     }
 
     @Test
-    public void networkErrorClosesTheProgressDialog() throws Exception {
+    public void networkErrorClosesTheProgressDialogAndShowsTheError() throws Exception {
         TestBackend.registerUser(context, "123456789012");
         SurveyFixture.storeQuestions(context, "V");
         String pull = ApiUrls.pullUrl;
@@ -156,8 +163,11 @@ public class SurveyQuestionActivityTest {
             answer(screen, "0-10");
             next(screen);
             submit(screen);
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(AppRunner.waitFor(() -> !progress.isShowing()));
+            assertTrue(AppRunner.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_error) != null));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            // The progress dialog is the one shown before the error.
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            assertFalse(shown.get(shown.size() - 2).isShowing());
             assertFalse(screen.isFinishing());
         } finally {
             ApiUrls.pullUrl = pull;
@@ -183,5 +193,26 @@ public class SurveyQuestionActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void questionPagesTakeAnOddStarCountAndComeBackWhenTheScreenIsRecreated() throws Exception {
+        TestBackend.registerUser(context, "123456789012");
+        SurveyFixture.storeQuestions(context, "V");
+        QuestionDatabase questions = new QuestionDatabase(context);
+        Question survey = questions.getQuestionByType("VLESURVEY");
+        JSONArray set = new JSONArray(survey.getQuestion());
+        set.getJSONObject(3).put("options", new JSONObject().put("stars", "five"));
+        survey.setQuestion(set.toString());
+        questions.updateByType(survey, "VLESURVEY");
+        ActivityController<SurveyQuestionActivity> screen = Robolectric.buildActivity(SurveyQuestionActivity.class,
+                new Intent(context, SurveyQuestionActivity.class).putExtra("question_id", "VLESURVEY")).setup();
+        idle();
+        assertEquals(5, ((RatingBar) page(screen.get(), 3).findViewById(R.id.rating_bar_questions)).getNumStars());
+
+        screen.recreate();
+        idle();
+        assertEquals("Is your centre open every working day?",
+                ((TextView) screen.get().findViewById(R.id.tv_qustion_question)).getText().toString());
     }
 }
