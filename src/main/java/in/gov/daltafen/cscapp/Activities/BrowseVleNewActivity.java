@@ -174,7 +174,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
         }
 
         // filterMode and filterStates are only set here, for role "E" with stored settings holding
-        // both "filter" and "states". A parse error leaves them null.
+        // both "filter" and "states". A parse error leaves null each one not yet read.
         if(userRole.equals("E")){
             try {
                 if (filterSettings!=null){
@@ -467,10 +467,10 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                     }
                 }
             }else if ("S".equals(filterMode)){
-                // An empty states string adds no states. The split trims spaces around commas, so
-                // "AB, CD ,EF" gives "AB", "CD" and "EF". Each is matched against state codes, but
-                // the spinner shows state names.
-                if (!filterStates.equals("")){
+                // An empty or missing states string adds no states. The split trims spaces around
+                // commas, so "AB, CD ,EF" gives "AB", "CD" and "EF". Each is matched against state
+                // codes, but the spinner shows state names.
+                if (filterStates!=null&&!filterStates.equals("")){
                     List<String> filterStatesList= Arrays.asList(filterStates.split("\\s*,\\s*"));
                     for (int i=0;i<filterStatesList.size();i++){
                         for (GeoState geoState:getStates) {

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.TestBackend;
+import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
 import in.gov.daltafen.cscapp.j.g.GeoState;
 import in.gov.daltafen.cscapp.j.g.GeoStateHelper;
 import in.gov.daltafen.cscapp.j.h.VleQcHelper;
@@ -194,6 +195,13 @@ public class BrowseVleNewActivityTest {
 
         context.deleteDatabase("user_set.db");
         assertEquals(View.GONE, open(context, "EMP0000001").findViewById(R.id.tv_Filter).getVisibility());
+
+        // Settings naming the mode but no states give only the placeholder.
+        context.deleteDatabase("user_set.db");
+        TestBackend.registerUser(context, "EMP0000003");
+        new UserSetDatabase(context).getWritableDatabase().execSQL("UPDATE user_set SET state_charge = '{\"filter\":\"S\"}'");
+        screen = AppRunner.start(new Intent(context, BrowseVleNewActivity.class));
+        assertEquals(1, ((Spinner) screen.findViewById(R.id.sp_State)).getAdapter().getCount());
     }
 
     @Test
