@@ -14,13 +14,14 @@ public class Congratulations extends AppCompatActivity {
      * Milliseconds, because postDelayed takes its delay in milliseconds; 2000 is two seconds.
      */
     private static int splashDelay = 2000;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_congratulations);
         // This Handler posts to the main thread, so startActivity runs on the UI thread.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent i = new Intent( Congratulations.this, DashboardActivity.class);
@@ -30,6 +31,13 @@ public class Congratulations extends AppCompatActivity {
                 Congratulations.this.finish();
             }
         },splashDelay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends does not open the dashboard
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -1204,7 +1204,8 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
     private void requestMasterConfig() throws NoSuchAlgorithmException {
 
         // progressDialog is dismissed in onSuccess and onError. A master/config reply from an
-        // employee with no stored states leaves it open until the State reply arrives.
+        // employee with no stored states leaves it open until the State reply arrives, unless the
+        // device is offline by then and the states cannot be asked for.
         Dialog dialog = new Dialog(context);
         progressDialog = dialog;
         dialog.setContentView(R.layout.progress_dialog);
@@ -2198,6 +2199,8 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                         } catch (NoSuchAlgorithmException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } else {
                     progressDialog.dismiss();
@@ -2378,10 +2381,10 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                         Cursor cursor = getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            // Get the file path
+                            boolean hasRow = cursor.moveToFirst();
+                            // Get the file path; an empty result or a missing column gives none
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            String filePath = cursor.getString(columnIndex);
+                            String filePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                             // Save the file path to SharedPreferences
                             if (filePath != null && !filePath.isEmpty()) {
                                 SharedPreferences.Editor editor = sessionPrefs.edit();

@@ -65,7 +65,7 @@ public class AdvertisementAdapter extends SliderViewAdapter<AdvertisementAdapter
 
         final Advertisement advertisement = items.get(position);
 
-        // Items with null data leave every view in the holder as it was.
+        // Items with null data show nothing, so a reused view keeps no earlier advertisement.
         if (advertisement.getAdvertiseImage() != null) {
 
 
@@ -91,6 +91,10 @@ public class AdvertisementAdapter extends SliderViewAdapter<AdvertisementAdapter
                 holder.secondText.setText(advertisement.getAdvertise());
 
             }
+        } else {
+            holder.image.setVisibility(View.GONE);
+            holder.title.setVisibility(View.GONE);
+            holder.secondText.setVisibility(View.GONE);
         }
 
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -63,6 +64,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
@@ -155,10 +157,28 @@ public class DashboardActivityTest {
         assertTrue(shadowOf(dashboard).getNextStartedActivity().getStringExtra("api_delay").contains("\"secure\""));
     }
 
+    /**
+     * Sets a default time zone up to 24 days off that puts the local date in January to April,
+     * whose six months reach into the previous year, when there is one; the clock itself can't be
+     * set.
+     */
+    private static void earlyInTheYearIfNear() {
+        for (int days = 0; days <= 24; days++) {
+            for (int sign = 1; sign >= -1; sign -= 2) {
+                TimeZone shifted = new SimpleTimeZone(sign * days * 86_400_000, "shifted");
+                if (Calendar.getInstance(shifted).get(Calendar.MONTH) <= Calendar.APRIL) {
+                    TimeZone.setDefault(shifted);
+                    return;
+                }
+            }
+        }
+    }
+
     @Test
     public void chartsShowTheStoredReportsAndCounts() throws Exception {
         TestBackend.registerUser(context, VLE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        earlyInTheYearIfNear();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Calendar now = Calendar.getInstance();
         DailyReportDatabase reports = new DailyReportDatabase(context);
@@ -210,6 +230,31 @@ public class DashboardActivityTest {
         assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("Pay your electricity bill at the CSC.", ((TextView) slider.findViewById(R.id.second_advertisement)).getText().toString());
+    }
+
+    /** A gallery result with no row, or with no DATA column: reading the path throws. */
+    private static BaseCursor galleryWithoutPath(boolean hasRow, boolean[] closed) {
+        return new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return hasRow;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return hasRow ? -1 : 0;
+            }
+
+            @Override
+            public String getString(int column) {
+                throw new CursorIndexOutOfBoundsException(column, 0);
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
     }
 
     /** The gallery's stand-in: one picture whose file path is the DATA column. */
@@ -269,6 +314,22 @@ public class DashboardActivityTest {
         assertEquals(4, shown(dashboard).getWidth());
 
         assertEquals(4, shown(open().get()).getWidth());
+    }
+
+    @Test
+    public void galleryResultWithoutAPathClosesItsCursor() throws Exception {
+        TestBackend.registerUser(context, VLE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity dashboard = open().get();
+        for (boolean hasRow : new boolean[]{false, true}) {
+            Uri picked = Uri.parse("content://gallery.example/images/" + hasRow);
+            boolean[] closed = {false};
+            shadowOf(dashboard.getContentResolver()).setCursor(picked, galleryWithoutPath(hasRow, closed));
+            choose(dashboard, 1);
+            Intent pick = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+            shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+            assertTrue(closed[0]);
+        }
     }
 
     @Test
@@ -370,6 +431,22 @@ public class DashboardActivityTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertNotNull(loading);
         assertTrue(AppRunner.waitFor(() -> !loading.isShowing()));
+    }
+
+    @Test
+    public void employeesLoadingClosesWhenOfflineBeforeTheStatesAreAskedFor() throws Exception {
+        TestBackend.registerUser(context, EMPLOYEE);
+        // the device goes offline while the settings are on their way
+        AndroidNetworking.initialize(context, new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (chain.request().url().toString().equals(ApiUrls.masterConfigUrl)) {
+                shadowOf(connectivity).setActiveNetworkInfo(null);
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        open();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(AppRunner.waitFor(() -> !loading.isShowing()));
+        assertEquals(0, new GeoStateHelper(context).getAllStates().size());
     }
 
     @Test
