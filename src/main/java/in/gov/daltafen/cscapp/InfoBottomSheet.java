@@ -24,10 +24,20 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
     private String variant;
 
     /**
-     * The variant string picks the layout when the view is created.
+     * Used by the framework to recreate the sheet, for example after a rotation. The variant then
+     * comes back from the arguments.
+     */
+    public InfoBottomSheet() {
+    }
+
+    /**
+     * The variant string picks the layout when the view is created. It is kept in the arguments so
+     * that a recreated sheet shows the same layout.
      */
     public InfoBottomSheet(String variant){
-        this.variant = variant;
+        Bundle args = new Bundle();
+        args.putString("variant", variant);
+        setArguments(args);
 
     }
 
@@ -35,6 +45,7 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v;
+        variant = getArguments() == null ? null : getArguments().getString("variant");
         // Only the exact string "V" picks the first layout. Any other value, including null, falls
         // through to the terms layout, because TextUtils.equals accepts null.
         if(TextUtils.equals(variant,"V")){

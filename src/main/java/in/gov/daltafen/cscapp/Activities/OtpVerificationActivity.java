@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.telephony.TelephonyManager;
-import android.text.format.Formatter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.button.MaterialButton;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -185,8 +185,8 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 try {
                     if (CommonUtils.isNetworkConnected(context)) {
                         if (locationTracker.canGetLocation()) {
-                            // Disabled before the request to stop repeated taps. Only the
-                            // countdown's onFinish enables it again.
+                            // Disabled before the request to stop repeated taps. The countdown's
+                            // onFinish enables it again, and so does a failed request.
                             resendButton.getBackground().setTint(getColor(R.color.disabled_button_color));
                             resendButton.setEnabled(false);
                             sendOtpRequest();
@@ -326,12 +326,12 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 JSONObject validateData = new JSONObject();
                 // The reply is pipe-separated key=value pairs. A trailing "|" adds no entry
                 // because split drops trailing empty strings, so "a=1|b=2|" gives two pairs. A
-                // value holding "=" keeps only the text up to its next "=". A pair with no "="
-                // throws ArrayIndexOutOfBoundsException, which the catch does not handle.
+                // value is everything after the first "=", so it may be empty or hold "=". A pair
+                // with no "=" gets an empty value.
                 String[] pairs = responsePayload.split("\\|");
                 for (String pair : pairs) {
-                    String[] kv = pair.split("=");
-                    validateData.put(kv[0], kv[1]);
+                    String[] kv = pair.split("=", 2);
+                    validateData.put(kv[0], kv.length > 1 ? kv[1] : "");
                 }
                 // The checksum from the validate reply is carried into the Register payload. A
                 // reply without it throws JSONException, and registration is not requested.
@@ -391,8 +391,8 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 JSONObject otpData = new JSONObject();
                 String[] pairs = responsePayload.split("\\|");
                 for (String pair : pairs) {
-                    String[] kv = pair.split("=");
-                    otpData.put(kv[0], kv[1]);
+                    String[] kv = pair.split("=", 2);
+                    otpData.put(kv[0], kv.length > 1 ? kv[1] : "");
                 }
                 // resHash is kept only for resendOtpRequest. verify is re-enabled only after it
                 // has been read.
@@ -400,6 +400,8 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 verifyButton.setEnabled(true);
             } else {
                 CommonUtils.showAlertDialog(context,resMsg);
+                resendButton.getBackground().setTint(getColor(R.color.enabled_button_color));
+                resendButton.setEnabled(true);
             }
 
         } catch (JSONException | NoSuchAlgorithmException e) {
@@ -694,23 +696,28 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
     @Override
     public void onError(String response, String endpoint) {
         dismissProgress();
+        // A failed OTP request enables the resend button again, which was disabled on the tap.
+        if (endpoint.equals("RequestOtp")) {
+            resendButton.getBackground().setTint(getColor(R.color.enabled_button_color));
+            resendButton.setEnabled(true);
+        }
     }
 
-    private void saveUserData(String decryptedData) {
+    private void saveUserData(String decryptedData) throws JSONException {
         JSONObject userData = new JSONObject();
         String[] pairs = decryptedData.split("\\|");
         for (String pair : pairs) {
-            String[] kv = pair.split("=");
+            String[] kv = pair.split("=", 2);
             try {
-                userData.put(kv[0], kv[1]);
+                userData.put(kv[0], kv.length > 1 ? kv[1] : "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
         try {
-            // The fields are read in order. If a key is missing, the JSONException skips every
-            // later assignment, and those fields keep their previous values.
+            // The fields are read in order. If a key is missing, the JSONException is passed on,
+            // so registration stops there and no key or later request is built from a half reply.
             userId = userData.getString("usr_id");
             userGroup = userData.getString("user_group");
             hashKey = userData.getString("hash_key");
@@ -736,6 +743,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
             stateCharge = userData.getString("state_charge");
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
 
         // aes_key is persisted only when non-empty, so an empty value never overwrites a stored
@@ -827,8 +835,8 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
     }
 
     /**
-     * Returns the first non-loopback address found, or null when there is none or the interfaces
-     * cannot be listed.
+     * Returns the first non-loopback IPv4 address found, in dotted form, or null when there is none
+     * or the interfaces cannot be listed.
      */
     public String getLocalIpAddress() {
         try {
@@ -836,9 +844,8 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 NetworkInterface networkInterface = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = networkInterface.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
-                        int ip = inetAddress.hashCode();
-                        return Formatter.formatIpAddress(ip);
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -918,8 +925,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                     questionDao.add(question);
                 }
                 // Both branches open LocalAuthenticationActivity, so a non-"000" question reply
-                // does not stop login. A JSON or parse failure is only logged. The dialog then
-                // stays up and no navigation happens.
+                // does not stop login. A reply that cannot be read does the same in the catch.
                 dismissProgress();
                 Intent intent = new Intent(OtpVerificationActivity.this, LocalAuthenticationActivity.class);
                 startActivity(intent);
@@ -931,6 +937,8 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
             }
         } catch (JSONException | NoSuchAlgorithmException e) {
             e.printStackTrace();
+            dismissProgress();
+            startActivity(new Intent(OtpVerificationActivity.this, LocalAuthenticationActivity.class));
         }
     }
 }

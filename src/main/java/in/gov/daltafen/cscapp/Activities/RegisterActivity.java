@@ -199,8 +199,9 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
                 if (charSequence.length() == idLength) {
                     signerIdLayout.setError(null);
                     // The length test runs first, so charAt(0) is reached only on a 10-character
-                    // string. For example, "9876543210" passes and "5876543210" fails.
-                    if (termsCheckBox.isChecked() && mobile.length() == 10 && Integer.parseInt(String.valueOf(mobile.charAt(0))) > 5) {
+                    // string. For example, "9876543210" passes and "5876543210" fails. A first
+                    // character that is not a digit gives -1, so "+919876543" fails too.
+                    if (termsCheckBox.isChecked() && mobile.length() == 10 && Character.digit(mobile.charAt(0), 10) > 5) {
                         formValid = true;
                         registerButton.setTextColor(getColor(R.color.DarkBlue));
                         registerButton.setEnabled(true);
@@ -241,9 +242,9 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
                 mobile = charSequence.toString();
                 signerId = signerIdInput.getText().toString();
 
-                // Default of 6 is used when the field is empty or its first character does not
-                // parse as a digit.
-                int initialZero = 6;
+                // Default of 0 is used when the field is empty or its first character does not
+                // parse as a digit, so such a number is not valid.
+                int initialZero = 0;
                 if(charSequence.length() > 0)
                 {
                     try {
@@ -312,7 +313,7 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
                     // The length test comes first so charAt(0) is never called on an empty string.
                     // An empty field gets the "enter mobile" message, and any other invalid value
                     // gets the "enter valid mobile" message.
-                    if (mobile.length() != 10 || Integer.parseInt(String.valueOf(mobile.charAt(0))) < 6) {
+                    if (mobile.length() != 10 || Character.digit(mobile.charAt(0), 10) < 6) {
                         formValid = false;
                         String errorMsg;
                         if (mobile.isEmpty()) {
@@ -330,7 +331,7 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
                     // Only this branch sets formValid true. Any failure above has already set it
                     // false.
                     if (signerId.length() == idLength && mobile.length() == 10
-                            && Integer.parseInt(String.valueOf(mobile.charAt(0))) > 5) {
+                            && Character.digit(mobile.charAt(0), 10) > 5) {
                         formValid = true;
                         registerButton.setTextColor(getColor(R.color.DarkBlue));
                         registerButton.setEnabled(true);

@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.format.Formatter;
 import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.eyalbira.loadingdots.LoadingDots;
 import com.google.android.material.button.MaterialButton;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -184,8 +184,8 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                 resendTicks++;
             }
 
-            // Only a finished countdown enables the resend button again. Both resend paths disable
-            // it before sending.
+            // A finished countdown enables the resend button again, and so does a failed request.
+            // Both resend paths disable it before sending.
             @Override
             public void onFinish() {
                 resendButton.setText(labels.getLabel("btn_resend_otp"));
@@ -304,7 +304,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
         mobile=getIntent().getStringExtra("mobile");
 
         AppConstants.timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
-        authText = "u="+signerId+"|m="+mobile+"|t=20200724140704";
+        authText = "u="+signerId+"|m="+mobile+"|t="+AppConstants.timestamp;
         copiedTextField = findViewById(R.id.et_copied_text);
 
         Encryptor encryptor = new Encryptor(VerificationActivity.this);
@@ -652,14 +652,13 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                 }
 
                 JSONObject jsonOtpObject = new JSONObject();
-                // Decrypted replies have the form "key=value|key=value". Each segment must contain
-                // '='. A segment without one, such as an empty segment between two '|', throws
-                // ArrayIndexOutOfBoundsException, which this catch does not cover. For "k=a=b"
-                // only "a" is kept, and a repeated key keeps its last value.
+                // Decrypted replies have the form "key=value|key=value". A value is everything
+                // after the first '=', so "k=" gives an empty value and "k=a=b" keeps "a=b". A
+                // segment without '=' gets an empty value, and a repeated key keeps its last value.
                 String[] dataArray = resData.split("\\|");
                 for (String s : dataArray) {
-                    String[] keyValue = s.split("=");
-                    jsonOtpObject.put(keyValue[0], keyValue[1]);
+                    String[] keyValue = s.split("=", 2);
+                    jsonOtpObject.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                 }
                 checksum =  jsonOtpObject.getString("checksum");
 
@@ -683,8 +682,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
     }
     /**
      * A successful reply starts the resend countdown, shows the OTP field and keeps the reshash
-     * for a later resend. On failure only the message is shown, so the resend button stays
-     * disabled.
+     * for a later resend. On failure the message is shown and the resend button is enabled again.
      */
     private void handleRequestOtpResponse(String result,String requestName)
     {
@@ -711,8 +709,8 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                 JSONObject jsonOtpObject = new JSONObject();
                 String[] dataArray = resData.split("\\|");
                 for (String s : dataArray) {
-                    String[] keyValue = s.split("=");
-                    jsonOtpObject.put(keyValue[0], keyValue[1]);
+                    String[] keyValue = s.split("=", 2);
+                    jsonOtpObject.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                 }
 
                 resHash = jsonOtpObject.getString("reshash");
@@ -720,6 +718,8 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
             }else
                 {
                     CommonUtils.showAlertDialog(context,res_msg);
+                    resendButton.getBackground().setTint(getColor(R.color.enabled_button_color));
+                    resendButton.setEnabled(true);
                 }
         } catch (JSONException | NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -754,8 +754,8 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
 
                 for(String s: dataArray)
                 {
-                    String[] keyValue = s.split("=");
-                    jsonData.put(keyValue[0],keyValue[1]);
+                    String[] keyValue = s.split("=", 2);
+                    jsonData.put(keyValue[0],keyValue.length > 1 ? keyValue[1] : "");
                 }
 
                 checksum = jsonData.getString("checksum");
@@ -956,16 +956,16 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
 
     /**
      * Every key listed below must be present. getString throws at the first missing key, and the
-     * fields after it keep their earlier values.
+     * exception is passed on, so the caller does not go on with the fields half filled.
      */
-    private void saveUserData(String resData) {
+    private void saveUserData(String resData) throws JSONException {
         JSONObject jsonData = new JSONObject();
         String[] dataArray = resData.split("\\|");
 
             for (String s : dataArray) {
-                String[] keyValue = s.split("=");
+                String[] keyValue = s.split("=", 2);
                 try {
-                    jsonData.put(keyValue[0], keyValue[1]);
+                    jsonData.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -998,6 +998,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
             stateCharge = jsonData.getString("state_charge");
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
 
         // The aes key is written to prefs only when it is non-empty, so an empty value leaves any
@@ -1124,8 +1125,8 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
     }
 
     /**
-     * Adds one Question row per array element. Both success and failure open
-     * LocalAuthenticationActivity, so a failed fetch does not stop setup.
+     * Adds one Question row per array element. Success, failure and a reply that cannot be read
+     * all open LocalAuthenticationActivity, so a failed fetch does not stop setup.
      */
     private void handleQuestionsResponse(String result,String requestType)
     {
@@ -1183,6 +1184,8 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
             }
         } catch (JSONException | NoSuchAlgorithmException e) {
             e.printStackTrace();
+            hideProgress();
+            startActivity(new Intent(VerificationActivity.this,LocalAuthenticationActivity.class));
         }
     }
 
@@ -1290,8 +1293,8 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
     }
 
     /**
-     * Returns the first non-loopback address on any interface, or null when there is none or the
-     * interfaces cannot be listed.
+     * Returns the first non-loopback IPv4 address on any interface, in dotted form, or null when
+     * there is none or the interfaces cannot be listed.
      */
     public String getIpAddress() {
         try {
@@ -1299,8 +1302,8 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
-                        return Formatter.formatIpAddress(inetAddress.hashCode());
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -1336,5 +1339,10 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
     @Override
     public void onError(String error, String tag) {
         hideProgress();
+        // A failed OTP request enables the resend button again, which was disabled on the tap.
+        if (tag.equals("RequestOtp")) {
+            resendButton.getBackground().setTint(getColor(R.color.enabled_button_color));
+            resendButton.setEnabled(true);
+        }
     }
 }

@@ -21,6 +21,7 @@ public class Decryptor {
     public Decryptor(Context context) {
         prefs = context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
     }
+    /** Returns null when the key, the padding or the data is wrong. */
     private byte[] decryptAes(byte[] data, byte[] keyBytes, byte[] ivBytes) {
         try {
             SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
@@ -70,13 +71,13 @@ public class Decryptor {
             System.arraycopy(hexToBytes, 0, bytes, 0, bytes.length);
             byte[] dataBytes = new byte[hexToBytes.length - bytes.length];
             System.arraycopy(hexToBytes, bytes.length, dataBytes, 0, dataBytes.length);
-            return new String(decryptAes(dataBytes, decodedKey, bytes));
+            return toText(decryptAes(dataBytes, decodedKey, bytes));
         } else {
             byte[] decodedData = Base64.decode(input, Base64.NO_WRAP);
             System.arraycopy(decodedData, 0, bytes, 0, bytes.length);
             byte[] dataBytes = new byte[decodedData.length - bytes.length];
             System.arraycopy(decodedData, bytes.length, dataBytes, 0, dataBytes.length);
-            return new String(decryptAes(dataBytes, decodedKey, bytes));
+            return toText(decryptAes(dataBytes, decodedKey, bytes));
         }
     }
     public String decryptWithKey(String input, String key, String mode) throws NoSuchAlgorithmException {
@@ -88,13 +89,17 @@ public class Decryptor {
             System.arraycopy(raw, 0, iv, 0, iv.length);
             byte[] dataBytes = new byte[(raw.length - iv.length)];
             System.arraycopy(raw, iv.length, dataBytes, 0, dataBytes.length);
-            return new String(decryptAes(dataBytes, decodedKey, iv));
+            return toText(decryptAes(dataBytes, decodedKey, iv));
         }
         byte[] decodedData = Base64.decode(input, Base64.NO_WRAP);
         System.arraycopy(decodedData, 0, iv, 0, iv.length);
         byte[] dataBytes = new byte[(decodedData.length - iv.length)];
         System.arraycopy(decodedData, iv.length, dataBytes, 0, dataBytes.length);
-        return new String(decryptAes(dataBytes, decodedKey, iv));
+        return toText(decryptAes(dataBytes, decodedKey, iv));
+    }
+    // A failed decryption gives null, which is passed on to the caller
+    private static String toText(byte[] plain) {
+        return plain == null ? null : new String(plain);
     }
     // Derives a key from both values and today's date
     public String deriveKey(String key, String salt) {

@@ -2,6 +2,7 @@ package in.gov.daltafen.cscapp.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,17 +22,24 @@ import com.sun.net.httpserver.HttpServer;
 
 import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.TestBackend;
+import in.gov.daltafen.cscapp.crypto.Decryptor;
 import in.gov.daltafen.cscapp.crypto.Encryptor;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfigDatabase;
 import in.gov.daltafen.cscapp.database.question.QuestionDatabase;
 import in.gov.daltafen.cscapp.database.userset.UserRecord;
 import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
+import in.gov.daltafen.cscapp.network.client.ApiClient;
 import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 import in.gov.daltafen.vlesurvey.R;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class OtpVerificationActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String otpUrl = ApiUrls.otpUrl;
+    private final String registerUrl = ApiUrls.registerUrl;
+    private final String fetchUrl = ApiUrls.fetchUrl;
 
     @Before
     public void locationOn() {
@@ -60,6 +70,52 @@ public class OtpVerificationActivityTest {
     @After
     public void restoreUrl() {
         ApiUrls.otpUrl = otpUrl;
+        ApiUrls.registerUrl = registerUrl;
+        ApiUrls.fetchUrl = fetchUrl;
+    }
+
+    interface Edit {
+        void apply(JSONObject reply) throws Exception;
+    }
+
+    /** A server that passes each request on to the backend's URL and edits the reply it returns. */
+    static String proxy(String backendUrl, Edit edit) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            HttpURLConnection backend = (HttpURLConnection) new URL(backendUrl).openConnection();
+            backend.setDoOutput(true);
+            backend.setRequestProperty("Content-Type", "application/json");
+            backend.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+            byte[] body;
+            try {
+                JSONObject reply = new JSONObject(new String(backend.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+                edit.apply(reply);
+                body = reply.toString().getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/app/";
+    }
+
+    /** Edits the register reply's fields, as the backend sent them to the user of the given ID. */
+    static Edit registerFields(String id, String regex, String replacement) {
+        Application app = RuntimeEnvironment.getApplication();
+        return reply -> reply.put("res_data", new Encryptor(app).encryptDerived(new Decryptor(app)
+                .decryptDerived(reply.getString("res_data"), id, "").replaceFirst(regex, replacement), id, ""));
+    }
+
+    /** Requests an OTP, then types and verifies the one sent. */
+    static void verify(Activity screen) throws Exception {
+        screen.findViewById(R.id.btn_request_otp).performClick();
+        assertTrue(AppRunner.waitFor(() -> screen.findViewById(R.id.btn_verify_Otp).getVisibility() == View.VISIBLE));
+        RegisterActivityTest.type(screen, R.id.ed_Enter_Otp, TestBackend.lastOtp());
+        screen.findViewById(R.id.btn_verify_Otp).performClick();
     }
 
     /** Whether the screen opened last is of the given class. */
@@ -134,8 +190,10 @@ public class OtpVerificationActivityTest {
         // A reply encrypted with the request's key, but for another transaction.
         String reply = new JSONObject().put("res_code", "000").put("res_msg", "ok").put("client_id", "NA")
                 .put("res_data", new Encryptor(app).encryptDerived("txn=OTHER|reshash=ab|", "123456789012", "")).toString();
+        String[] request = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            request[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -152,6 +210,11 @@ public class OtpVerificationActivityTest {
             server.stop(0);
         }
         assertEquals(View.GONE, screen.findViewById(R.id.ed_Enter_Otp).getVisibility());
+        assertTrue(screen.findViewById(R.id.btn_request_otp).isEnabled());
+        // The client IP that the request reports is an address of this machine.
+        String clientIp = ApiClient.parseQueryParams(new Decryptor(app).decryptDerived(
+                new JSONObject(request[0]).getString("req_data"), "123456789012", "")).getString("client_ip");
+        assertNotNull(clientIp, NetworkInterface.getByInetAddress(InetAddress.getByName(clientIp)));
 
         // Nothing listens at the address: the progress dialog closes.
         screen = AppRunner.start(RegisterActivityTest.register("V", "123456789012", "9876543210"));
@@ -163,5 +226,38 @@ public class OtpVerificationActivityTest {
         assertTrue(progress.isShowing());
         assertTrue(AppRunner.waitFor(() -> !progress.isShowing()));
         assertEquals(View.GONE, screen.findViewById(R.id.btn_verify_Otp).getVisibility());
+        assertTrue(screen.findViewById(R.id.btn_request_otp).isEnabled());
+    }
+
+    @Test
+    public void refusedOtpRequestCanBeMadeAgain() throws Exception {
+        Activity screen = AppRunner.start(RegisterActivityTest.register("V", "999999999999", "9876543210"));
+        Button request = screen.findViewById(R.id.btn_request_otp);
+        request.performClick();
+        assertTrue(AppRunner.waitFor(() -> error(ShadowDialog.getLatestDialog()).equals("This ID is not registered for this user type")));
+        assertTrue(request.isEnabled());
+    }
+
+    @Test
+    public void registerReplyWithoutEmailStopsRegistration() throws Exception {
+        ApiUrls.registerUrl = proxy(registerUrl, registerFields("123456789012", "\\|email=[^|]*", "")) + "register";
+        Activity screen = AppRunner.start(RegisterActivityTest.register("V", "123456789012", "9876543210"));
+        verify(screen);
+        assertFalse(AppRunner.waitFor(() -> opened(screen, LocalAuthenticationActivity.class)));
+        assertTrue(new UserSetDatabase(app).getAll().isEmpty());
+        assertNull(app.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE).getString("aes_key", null));
+    }
+
+    @Test
+    public void unreadableQuestionsStillOpenDeviceLock() throws Exception {
+        ApiUrls.fetchUrl = proxy(fetchUrl, reply -> {
+            String key = app.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE).getString("aes_key", "");
+            String plain = new Decryptor(app).decryptWithKey(reply.getString("res_data"), key, "");
+            reply.put("res_data", new Encryptor(app).encryptWithKey(plain.replace("\"posted_by\"", "\"by\""), key, ""));
+        }) + "fetch";
+        Activity screen = AppRunner.start(RegisterActivityTest.register("V", "123456789012", "9876543210"));
+        verify(screen);
+        assertTrue(AppRunner.waitFor(() -> opened(screen, LocalAuthenticationActivity.class)));
+        assertEquals(1, new UserSetDatabase(app).getAll().size());
     }
 }

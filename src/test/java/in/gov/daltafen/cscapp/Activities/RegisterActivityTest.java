@@ -26,8 +26,10 @@ import in.gov.daltafen.vlesurvey.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,34 @@ public class RegisterActivityTest {
         type(screen, R.id.et_signer_id, "EMP0000001");
         assertNull(idLayout.getError());
         assertTrue(register.isEnabled());
+    }
+
+    @Test
+    public void mobileStartingWithSymbolIsInvalidWhicheverFieldChanges() throws Exception {
+        Activity screen = open();
+        TextInputLayout mobileLayout = screen.findViewById(R.id.m_txt_in_layout_mobile);
+        View register = screen.findViewById(R.id.btn_register);
+        type(screen, R.id.et_signer_id, "123456789012");
+        type(screen, R.id.et_mobile, "+919876543");
+        screen.findViewById(R.id.check_box).performClick();
+        assertEquals(screen.getString(R.string.alert_enter_valid_mobile), mobileLayout.getError().toString());
+        assertFalse(register.isEnabled());
+        type(screen, R.id.et_signer_id, "123456789013");
+        assertFalse(register.isEnabled());
+        type(screen, R.id.et_mobile, "+919876544");
+        assertFalse(register.isEnabled());
+    }
+
+    @Test
+    public void termsSheetStaysOpenWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        controller.get().findViewById(R.id.rb_user_employee).performClick();
+        controller.get().findViewById(R.id.tv_bottom_sheet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("");
+        assertNotNull(sheet.getView().findViewById(R.id.tv_Text11));
     }
 
     @Test

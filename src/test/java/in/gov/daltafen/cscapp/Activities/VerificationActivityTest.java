@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.TestBackend;
+import in.gov.daltafen.cscapp.crypto.Decryptor;
 import in.gov.daltafen.cscapp.database.userset.UserRecord;
 import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
 import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class VerificationActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String otpUrl = ApiUrls.otpUrl;
+    private final String registerUrl = ApiUrls.registerUrl;
 
     @Before
     public void phoneWithSmsAppAndLocation() {
@@ -55,6 +57,7 @@ public class VerificationActivityTest {
     @After
     public void restoreUrl() {
         ApiUrls.otpUrl = otpUrl;
+        ApiUrls.registerUrl = registerUrl;
     }
 
     /** The registration form's intent, sent to this screen; the SMS sent, and back from the SMS app. */
@@ -87,6 +90,24 @@ public class VerificationActivityTest {
     }
 
     @Test
+    public void smsCarriesTheTimeTheScreenWasOpened() throws Exception {
+        VerificationActivity screen = smsSent("123456789012", "9876543210").get();
+        String text = ((EditText) screen.findViewById(R.id.et_copied_text)).getText().toString();
+        assertEquals("u=123456789012|m=9876543210|t=" + AppConstants.timestamp,
+                new Decryptor(app).decryptDerived(text.substring(text.lastIndexOf(' ') + 1), "9876543210", "hex"));
+    }
+
+    @Test
+    public void registerReplyWithEmptyEmailIsSaved() throws Exception {
+        ApiUrls.registerUrl = OtpVerificationActivityTest.proxy(registerUrl,
+                OtpVerificationActivityTest.registerFields("123456789012", "\\|email=[^|]*", "|email=")) + "register";
+        VerificationActivity screen = smsSent("123456789012", "9876543210").get();
+        screen.findViewById(R.id.btn_verify_sms).performClick();
+        assertTrue(AppRunner.waitFor(() -> OtpVerificationActivityTest.opened(screen, LocalAuthenticationActivity.class)));
+        assertEquals("", new UserSetDatabase(app).getAll().get(0).getEmail());
+    }
+
+    @Test
     public void smsFromAnotherMobileIsRefusedAndNoReplyClosesProgress() throws Exception {
         VerificationActivity screen = smsSent("123456789012", "9999999999").get();
         screen.findViewById(R.id.btn_verify_sms).performClick();
@@ -100,6 +121,7 @@ public class VerificationActivityTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertTrue(AppRunner.waitFor(() -> !progress.isShowing()));
+        assertTrue(screen.findViewById(R.id.btn_request_otp).isEnabled());
         assertTrue(new UserSetDatabase(app).getAll().isEmpty());
     }
 }

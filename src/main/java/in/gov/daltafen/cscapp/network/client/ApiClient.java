@@ -100,14 +100,17 @@ public class ApiClient {
                             return;
                         } else {
                             CommonUtils.showAlertDialog(context, "Data integrity failed. Please try later.");
+                            responseListener.onError("Data integrity failed. Please try later.", tag);
                             return;
                         }
                     }
                     responseListener.onSuccess(response, tag);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    responseListener.onError(e.getLocalizedMessage(), tag);
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
+                    responseListener.onError(e.getLocalizedMessage(), tag);
                 }
             }
 
@@ -120,14 +123,19 @@ public class ApiClient {
     }
 
     /**
-     * Parses a "key=value|key=value" string into a JSON object.
+     * Parses a "key=value|key=value" string into a JSON object. A value is everything after the
+     * first "=", so it may be empty or hold "="; a pair without "=" gets an empty value. Null, the
+     * result of a failed decryption, gives null.
      */
     public static JSONObject parseQueryParams(String str) {
+        if (str == null) {
+            return null;
+        }
         JSONObject result = new JSONObject();
         for (String pair : str.split("\\|")) {
-            String[] keyValue = pair.split("=");
+            String[] keyValue = pair.split("=", 2);
             try {
-                result.put(keyValue[0], keyValue[1]);
+                result.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

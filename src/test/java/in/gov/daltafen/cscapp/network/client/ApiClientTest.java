@@ -2,7 +2,6 @@ package in.gov.daltafen.cscapp.network.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +42,13 @@ public class ApiClientTest {
     private String received;
 
     private String serve(String txn) throws Exception {
+        return serve("txn=" + txn + "|res_data=[]|", AES_KEY);
+    }
+
+    /** Serves the plain text encrypted with the given key, to a user whose key is AES_KEY. */
+    private String serve(String plain, String key) throws Exception {
         reply = new JSONObject().put("res_code", "000").put("res_msg", "ok")
-                .put("res_data", new Encryptor(context).encryptWithKey("txn=" + txn + "|res_data=[]|", AES_KEY, "")).toString();
+                .put("res_data", new Encryptor(context).encryptWithKey(plain, key, "")).toString();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             received = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -88,8 +92,31 @@ public class ApiClientTest {
     }
 
     @Test
-    public void replyWithOtherTxnShowsIntegrityDialogAndNoCallback() throws Exception {
-        String url = serve("OTHER");
+    public void replyWithEmptyValueReachesOnSuccess() throws Exception {
+        String url = serve("txn=TXN1|email=|res_data=[]|", AES_KEY);
+        Recorder recorder = new Recorder();
+        ApiClient.postRequest(context, "TXN1", recorder, new JSONObject(), "Advertisement", url);
+        await(recorder);
+        assertEquals("success:Advertisement", recorder.tag);
+        JSONObject pairs = ApiClient.parseQueryParams("txn=T|email=|note=a=b|bare");
+        assertEquals("", pairs.getString("email"));
+        assertEquals("a=b", pairs.getString("note"));
+        assertEquals("", pairs.getString("bare"));
+    }
+
+    @Test
+    public void replyWithOtherTxnShowsIntegrityDialogAndGivesOnError() throws Exception {
+        assertIntegrityFailure(serve("OTHER"));
+    }
+
+    @Test
+    public void replyUnderAnotherKeyShowsIntegrityDialogAndGivesOnError() throws Exception {
+        String otherKey = Base64.encodeToString(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16,
+                17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32}, Base64.NO_WRAP);
+        assertIntegrityFailure(serve("txn=TXN1|res_data=[]|", otherKey));
+    }
+
+    private void assertIntegrityFailure(String url) throws Exception {
         Recorder recorder = new Recorder();
         // The screens that post requests are Activities with the app's Material theme.
         context.setTheme(R.style.AppTheme);
@@ -102,7 +129,9 @@ public class ApiClientTest {
         assertNotNull(dialog);
         assertEquals("Data integrity failed. Please try later.",
                 ((TextView) dialog.findViewById(R.id.tv_error)).getText().toString());
-        assertNull(recorder.tag);
+        await(recorder);
+        assertEquals("error:Advertisement", recorder.tag);
+        assertEquals("Data integrity failed. Please try later.", recorder.response);
     }
 
     @Test
