@@ -48,6 +48,9 @@ public class CursorsClosedTest {
     /** Runs the reads, collects the cursors, and counts those that the collector finds still open. */
     private static int leakedCursors(Runnable reads) {
         List<Violation> leaks = new CopyOnWriteArrayList<>();
+        // Whatever earlier tests left behind is collected before the count starts.
+        System.gc();
+        System.runFinalization();
         StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
                 .penaltyListener(Runnable::run, leaks::add).build());
