@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.button.MaterialButton;
 
-import in.gov.daltafen.cscapp.h.d.CommonUtils;
+import in.gov.daltafen.cscapp.utils.CommonUtils;
 import in.gov.daltafen.cscapp.database.question.Question;
 import in.gov.daltafen.cscapp.database.question.QuestionDatabase;
 import in.gov.daltafen.vlesurvey.R;

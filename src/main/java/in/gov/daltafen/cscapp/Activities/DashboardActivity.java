@@ -52,7 +52,7 @@ import in.gov.daltafen.cscapp.network.listener.ResponseListener;
 import in.gov.daltafen.cscapp.network.client.ApiClient;
 import in.gov.daltafen.cscapp.network.client.AppLogger;
 import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
-import in.gov.daltafen.cscapp.h.d.CommonUtils;
+import in.gov.daltafen.cscapp.utils.CommonUtils;
 import in.gov.daltafen.cscapp.database.advertisement.Advertisement;
 import in.gov.daltafen.cscapp.database.advertisement.AdvertisementDatabase;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfig;

@@ -17,7 +17,7 @@ import in.gov.daltafen.cscapp.crypto.Encryptor;
 import in.gov.daltafen.cscapp.network.listener.ResponseListener;
 import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 import in.gov.daltafen.cscapp.network.client.ApiClient;
-import in.gov.daltafen.cscapp.h.d.CommonUtils;
+import in.gov.daltafen.cscapp.utils.CommonUtils;
 import in.gov.daltafen.cscapp.j.j.Label;
 import in.gov.daltafen.cscapp.j.j.LabelDatabase;
 import in.gov.daltafen.cscapp.database.userset.UserRecord;

@@ -46,7 +46,7 @@ import in.gov.daltafen.cscapp.network.listener.ResponseListener;
 import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 import in.gov.daltafen.cscapp.network.client.ApiClient;
 import in.gov.daltafen.cscapp.network.client.AppLogger;
-import in.gov.daltafen.cscapp.h.d.CommonUtils;
+import in.gov.daltafen.cscapp.utils.CommonUtils;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfig;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfigDatabase;
 import in.gov.daltafen.cscapp.j.j.LabelDatabase;

@@ -56,7 +56,7 @@ import in.gov.daltafen.cscapp.i.QuestionFragment;
 import in.gov.daltafen.cscapp.network.client.ApiClient;
 import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 import in.gov.daltafen.cscapp.network.listener.ResponseListener;
-import in.gov.daltafen.cscapp.h.d.CommonUtils;
+import in.gov.daltafen.cscapp.utils.CommonUtils;
 import in.gov.daltafen.vlesurvey.R;
 
 /**

@@ -37,7 +37,7 @@ import in.gov.daltafen.cscapp.model.ProfileData;
 import in.gov.daltafen.cscapp.network.listener.ResponseListener;
 import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 import in.gov.daltafen.cscapp.network.client.ApiClient;
-import in.gov.daltafen.cscapp.h.d.CommonUtils;
+import in.gov.daltafen.cscapp.utils.CommonUtils;
 import in.gov.daltafen.cscapp.database.customer.CustomerDatabase;
 import in.gov.daltafen.cscapp.j.h.VleQcHelper;
 import in.gov.daltafen.cscapp.j.j.LabelDatabase;

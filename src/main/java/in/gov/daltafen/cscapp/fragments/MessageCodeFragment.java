@@ -34,7 +34,7 @@ import in.gov.daltafen.cscapp.model.ContactInfo;
 import in.gov.daltafen.cscapp.network.client.ApiClient;
 import in.gov.daltafen.cscapp.network.listener.ResponseListener;
 import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
-import in.gov.daltafen.cscapp.h.d.CommonUtils;
+import in.gov.daltafen.cscapp.utils.CommonUtils;
 import in.gov.daltafen.vlesurvey.R;
 
 import java.security.NoSuchAlgorithmException;

@@ -13,7 +13,7 @@ import in.gov.daltafen.cscapp.database.userset.UserRecord;
 import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
 import in.gov.daltafen.cscapp.network.listener.IndexedResponseListener;
 import in.gov.daltafen.cscapp.network.listener.ResponseListener;
-import in.gov.daltafen.cscapp.h.d.CommonUtils;
+import in.gov.daltafen.cscapp.utils.CommonUtils;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;

@@ -1,4 +1,4 @@
-package in.gov.daltafen.cscapp.h.d;
+package in.gov.daltafen.cscapp.utils;
 
 import android.app.Dialog;
 import android.content.Context;
