@@ -9,24 +9,25 @@ import com.google.gson.GsonBuilder;
 
 import okhttp3.OkHttpClient;
 
+import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs once per process before any activity, so the client and the cookie store below exist before
- * any screen is shown.
+ * Runs once per process before any activity, so the HTTP client and the Gson parser below exist
+ * before any screen is shown.
  */
 public class ApplicationClassCsc extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        GsonBuilder cacheBuilder = new GsonBuilder();
-        cacheBuilder.excludeFieldsWithModifiers(16, 128, 8);
-        cacheBuilder.serializeNulls();
-        cacheBuilder.setLenient();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
+        gsonBuilder.serializeNulls();
+        gsonBuilder.setLenient();
 
 
-        Gson cookieJar = cacheBuilder.create();
+        Gson gson = gsonBuilder.create();
 
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         // Each of these three settings is given five minutes.
@@ -41,7 +42,7 @@ public class ApplicationClassCsc extends Application {
         // client.
         AndroidNetworking.initialize(this.getApplicationContext(), okHttpClient);
 
-        AndroidNetworking.setParserFactory(new GsonParserFactory(cookieJar));
+        AndroidNetworking.setParserFactory(new GsonParserFactory(gson));
 
     }
 }
