@@ -75,14 +75,14 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
         String userId = "APP_ID_PLACEHOLDER";
 
         Locale locale = Locale.getDefault();
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale);
+        SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale);
         Date date = new Date();
         // The same transaction id goes into the encrypted request and is passed to ApiClient with
         // the request.
-        String res = "1234567890" + AppConstants.generateTxnSuffix();
+        String txnId = AppConstants.TXN_PREFIX + AppConstants.generateTxnSuffix();
         // Pipe-separated key=value request string. The label data set needs no location filter, so
         // those fields are "NA".
-        String reqD = "usr_id=" + userId + "|data_set=LABELS|filter=" + "Y" + "|loc_type=NA|state_code=NA|district_code=NA|subdistrict_code=NA|txn=" + res + "|ts=" + formatter1.format(date);
+        String reqD = "usr_id=" + userId + "|data_set=LABELS|filter=" + "Y" + "|loc_type=NA|state_code=NA|district_code=NA|subdistrict_code=NA|txn=" + txnId + "|ts=" + timestampFormat.format(date);
 
         Encryptor encryptor = new Encryptor(context);
         String requestData = null;
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
             e.printStackTrace();
         }
 
-        ApiClient.postRequest(context, res, this, object, "Labels", ApiUrls.masterUrl);
+        ApiClient.postRequest(context, txnId, this, object, "Labels", ApiUrls.masterUrl);
 
     }
 
