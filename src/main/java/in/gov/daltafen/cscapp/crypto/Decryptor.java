@@ -37,11 +37,11 @@ public class Decryptor {
         int len = hex.length();
         byte[] result = new byte[len / 2];
         for (int i = 0; i < len; i += 2) {
-            int e = i + 2;
-            if (e > len) {
-                e = len - 1;
+            int end = i + 2;
+            if (end > len) {
+                end = len - 1;
             }
-            result[i / 2] = (byte) Integer.parseInt(hex.substring(i, e), 16);
+            result[i / 2] = (byte) Integer.parseInt(hex.substring(i, end), 16);
         }
         return result;
     }
@@ -61,23 +61,23 @@ public class Decryptor {
         }
     }
     public String decryptDerived(String input, String key, String mode) throws NoSuchAlgorithmException {
-         Hasher h = new Hasher();
-        String salt = h.encodeWithDate(key);
+        Hasher hasher = new Hasher();
+        String salt = hasher.encodeWithDate(key);
         String keyDerived = deriveKey(salt,key);
         byte[] decodedKey = Base64.decode(keyDerived, Base64.NO_WRAP);
-        byte[] bytes = new byte[16];
+        byte[] iv = new byte[16];
         if ("hex".equals(mode)) {
-            byte[] hexToBytes = hexToBytes(input);
-            System.arraycopy(hexToBytes, 0, bytes, 0, bytes.length);
-            byte[] dataBytes = new byte[hexToBytes.length - bytes.length];
-            System.arraycopy(hexToBytes, bytes.length, dataBytes, 0, dataBytes.length);
-            return toText(decryptAes(dataBytes, decodedKey, bytes));
+            byte[] raw = hexToBytes(input);
+            System.arraycopy(raw, 0, iv, 0, iv.length);
+            byte[] dataBytes = new byte[raw.length - iv.length];
+            System.arraycopy(raw, iv.length, dataBytes, 0, dataBytes.length);
+            return toText(decryptAes(dataBytes, decodedKey, iv));
         } else {
             byte[] decodedData = Base64.decode(input, Base64.NO_WRAP);
-            System.arraycopy(decodedData, 0, bytes, 0, bytes.length);
-            byte[] dataBytes = new byte[decodedData.length - bytes.length];
-            System.arraycopy(decodedData, bytes.length, dataBytes, 0, dataBytes.length);
-            return toText(decryptAes(dataBytes, decodedKey, bytes));
+            System.arraycopy(decodedData, 0, iv, 0, iv.length);
+            byte[] dataBytes = new byte[decodedData.length - iv.length];
+            System.arraycopy(decodedData, iv.length, dataBytes, 0, dataBytes.length);
+            return toText(decryptAes(dataBytes, decodedKey, iv));
         }
     }
     public String decryptWithKey(String input, String key, String mode) throws NoSuchAlgorithmException {
@@ -102,11 +102,10 @@ public class Decryptor {
         return plain == null ? null : new String(plain);
     }
     // Derives a key from both values and today's date
-    public String deriveKey(String key, String salt) {
+    public String deriveKey(String salt, String key) {
         String d = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
-        String originalKeyDouble = salt + key + d;
-        byte[] hashHex = sha256Bytes(originalKeyDouble);
-        String result = Base64.encodeToString(hashHex, Base64.NO_WRAP);
-        return result;
+        String keySource = key + salt + d;
+        byte[] hash = sha256Bytes(keySource);
+        return Base64.encodeToString(hash, Base64.NO_WRAP);
     }
 }

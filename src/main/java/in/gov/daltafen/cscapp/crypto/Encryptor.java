@@ -59,10 +59,10 @@ public class Encryptor {
 
     private byte[] generateRandomIv(int length) {
         SecureRandom random = new SecureRandom();
-        String uppercaseChars = "0123456789";
-        String lowercaseChars = uppercaseChars + "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        String digitChars = lowercaseChars + "abcdefghijklmnopqrstuvwxyz";
-        String allChars = digitChars + "!@#$%^&*()-_=+[]{}|;:,.<>?";
+        String digits = "0123456789";
+        String digitsAndUppercase = digits + "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String alphanumerics = digitsAndUppercase + "abcdefghijklmnopqrstuvwxyz";
+        String allChars = alphanumerics + "!@#$%^&*()-_=+[]{}|;:,.<>?";
 
         StringBuilder result = new StringBuilder(length);
         for (int i = 0; i < length; i++) {
@@ -72,8 +72,8 @@ public class Encryptor {
     }
 
     public String encryptDerived(String input, String key, String mode) throws NoSuchAlgorithmException {
-        Hasher h = new Hasher();
-        String salt = h.encodeWithDate(key);
+        Hasher hasher = new Hasher();
+        String salt = hasher.encodeWithDate(key);
         String keyDerived = deriveKey(salt,key);
         byte[] decodedKey = Base64.decode(keyDerived, Base64.NO_WRAP);
         byte[] iv = generateRandomIv(16);
@@ -84,7 +84,7 @@ public class Encryptor {
         if ("hex".equals(mode)) {
             return bytesToHex(combinedArray);
         } else {
-            return (Base64.encodeToString(combinedArray, Base64.NO_WRAP).toString());
+            return Base64.encodeToString(combinedArray, Base64.NO_WRAP);
         }
     }
 
@@ -99,17 +99,16 @@ public class Encryptor {
         if ("hex".equals(mode)) {
             return bytesToHex(combinedArray);
         }
-        return Base64.encodeToString(combinedArray, Base64.NO_WRAP).toString();
+        return Base64.encodeToString(combinedArray, Base64.NO_WRAP);
 
     }
 
     // Derives a key from both values and today's date
-    public String deriveKey(String key, String salt) {
+    public String deriveKey(String salt, String key) {
         String d = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
-        String originalKeyDouble = salt + key + d;
-        byte[] hashHex = sha256Bytes(originalKeyDouble);
-        String result = Base64.encodeToString(hashHex, Base64.NO_WRAP);
-        return result;
+        String keySource = key + salt + d;
+        byte[] hash = sha256Bytes(keySource);
+        return Base64.encodeToString(hash, Base64.NO_WRAP);
     }
 
 }

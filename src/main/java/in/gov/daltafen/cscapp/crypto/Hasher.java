@@ -33,25 +33,24 @@ public class Hasher {
         }
     }
 
-    public String encodeWithDate(String str) {
+    public String encodeWithDate(String key) {
         String d = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
-        String originalKeyDouble = str + d;
-        String ol = (originalKeyDouble.length()) + "";
-        String lenHex = ol.length() + "";
+        String keyAndDate = key + d;
+        String length = keyAndDate.length() + "";
+        String lengthDigits = length.length() + "";
 
-        String sha256Hex = sha256Hex(originalKeyDouble);
-        String encoding_Key = Base64.encodeToString(sha256Hex.substring(Integer.parseInt(lenHex), Integer.parseInt(lenHex) + 29).concat(ol).concat(sha256Hex(d)).getBytes(), 2);
-        return sha256Hex(encoding_Key);
+        String hash = sha256Hex(keyAndDate);
+        String encoded = Base64.encodeToString(hash.substring(Integer.parseInt(lengthDigits), Integer.parseInt(lengthDigits) + 29).concat(length).concat(sha256Hex(d)).getBytes(), Base64.NO_WRAP);
+        return sha256Hex(encoded);
     }
 
     public String encodeWithLength(String value, String key) {
-        String newKey = Integer.toHexString(key.length());
-        newKey = newKey.toUpperCase();
-        if (newKey.length() == 2) newKey = "0" + newKey;
-        else if (newKey.length() == 1) newKey = "00" + newKey;
-        String data = key + value + newKey;
-        byte[] encode2 = data.getBytes();
-        return Base64.encodeToString(encode2, 2);
+        String lengthHex = Integer.toHexString(key.length());
+        lengthHex = lengthHex.toUpperCase();
+        if (lengthHex.length() == 2) lengthHex = "0" + lengthHex;
+        else if (lengthHex.length() == 1) lengthHex = "00" + lengthHex;
+        String data = key + value + lengthHex;
+        return Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
     }
 
 
