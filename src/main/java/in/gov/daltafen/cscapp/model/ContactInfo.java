@@ -44,8 +44,8 @@ public class ContactInfo {
         return zip;
     }
 
-    public void setPhone(String mobile) {
-        this.phone = mobile;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public void setEmail(String email) {

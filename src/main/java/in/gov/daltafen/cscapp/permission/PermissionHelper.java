@@ -83,7 +83,7 @@ public class PermissionHelper {
 
     // Runtime permission requests are only needed from API level 23 on
     private boolean isRuntimePermissionSdk() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
 

@@ -53,13 +53,13 @@ public class CommonUtils {
     * The dialog cannot be closed with back or an outside tap, so the OK button is the only way to
     * dismiss it.
     */
-   public static void showAlertDialog(Context context,String ask)
+   public static void showAlertDialog(Context context,String message)
    {
        final Dialog dialog = new Dialog(context);
        dialog.setContentView(R.layout.alert_dialog);
        MaterialButton mb_okay = dialog.findViewById(R.id.mb_okay);
        TextView tv_error = dialog.findViewById(R.id.tv_error);
-       tv_error.setText(ask);
+       tv_error.setText(message);
        mb_okay.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
@@ -74,13 +74,13 @@ public class CommonUtils {
      * The task runs only after OK is tapped, and only after the dialog has been dismissed. The
      * dialog is not cancelable, so there is no path that closes it without running the task.
      */
-    public static void showAlertDialogWithCallback(Context context,String ask, Task task)
+    public static void showAlertDialogWithCallback(Context context,String message, Task task)
     {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.alert_dialog);
         MaterialButton mb_okay = dialog.findViewById(R.id.mb_okay);
         TextView tv_error = dialog.findViewById(R.id.tv_error);
-        tv_error.setText(ask);
+        tv_error.setText(message);
         mb_okay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
