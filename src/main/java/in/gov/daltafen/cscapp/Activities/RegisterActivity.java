@@ -31,7 +31,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import in.gov.daltafen.cscapp.InfoBottomSheet;
 import in.gov.daltafen.cscapp.permission.PermissionHelper;
-import in.gov.daltafen.cscapp.j.j.LabelDatabase;
+import in.gov.daltafen.cscapp.database.label.LabelDatabase;
 import in.gov.daltafen.vlesurvey.R;
 
 /**

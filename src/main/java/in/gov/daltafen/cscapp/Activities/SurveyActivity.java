@@ -17,21 +17,21 @@ import at.grabner.circleprogress.TextMode;
 
 import com.google.android.material.button.MaterialButton;
 
-import in.gov.daltafen.cscapp.j.u.DailyCount;
-import in.gov.daltafen.cscapp.j.u.DailyCountDatabase;
+import in.gov.daltafen.cscapp.database.dailycount.DailyCount;
+import in.gov.daltafen.cscapp.database.dailycount.DailyCountDatabase;
 import in.gov.daltafen.cscapp.database.dailyreport.DailyReport;
 import in.gov.daltafen.cscapp.database.dailyreport.DailyReportDatabase;
-import in.gov.daltafen.cscapp.j.e.DateHelper;
-import in.gov.daltafen.cscapp.j.e.DateRecord;
-import in.gov.daltafen.cscapp.j.j.LabelDatabase;
-import in.gov.daltafen.cscapp.j.l.MonthDatabase;
-import in.gov.daltafen.cscapp.j.l.MonthRecord;
-import in.gov.daltafen.cscapp.j.m.MonthCheckDatabase;
-import in.gov.daltafen.cscapp.j.m.MonthCheckRecord;
+import in.gov.daltafen.cscapp.database.date.DateHelper;
+import in.gov.daltafen.cscapp.database.date.DateRecord;
+import in.gov.daltafen.cscapp.database.label.LabelDatabase;
+import in.gov.daltafen.cscapp.database.month.MonthDatabase;
+import in.gov.daltafen.cscapp.database.month.MonthRecord;
+import in.gov.daltafen.cscapp.database.monthcheck.MonthCheckDatabase;
+import in.gov.daltafen.cscapp.database.monthcheck.MonthCheckRecord;
 import in.gov.daltafen.cscapp.database.question.Question;
 import in.gov.daltafen.cscapp.database.question.QuestionDatabase;
-import in.gov.daltafen.cscapp.j.r.RatingDatabase;
-import in.gov.daltafen.cscapp.j.r.ShowRatingDatabase;
+import in.gov.daltafen.cscapp.database.rating.RatingDatabase;
+import in.gov.daltafen.cscapp.database.rating.ShowRatingDatabase;
 import in.gov.daltafen.vlesurvey.R;
 
 import java.text.ParseException;

@@ -18,7 +18,7 @@ import ui.pager.transform.effect.PageTransformer;
 
 import in.gov.daltafen.cscapp.fragments.MessageCodeFragment;
 import in.gov.daltafen.cscapp.fragments.OtpFragment;
-import in.gov.daltafen.cscapp.j.j.LabelDatabase;
+import in.gov.daltafen.cscapp.database.label.LabelDatabase;
 import in.gov.daltafen.vlesurvey.R;
 
 import java.util.ArrayList;

@@ -61,7 +61,7 @@ import in.gov.daltafen.cscapp.network.client.AppLogger;
 import in.gov.daltafen.cscapp.utils.CommonUtils;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfig;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfigDatabase;
-import in.gov.daltafen.cscapp.j.j.LabelDatabase;
+import in.gov.daltafen.cscapp.database.label.LabelDatabase;
 import in.gov.daltafen.cscapp.database.userset.UserRecord;
 import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
 import in.gov.daltafen.cscapp.database.question.Question;

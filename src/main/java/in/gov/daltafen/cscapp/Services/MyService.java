@@ -10,7 +10,7 @@ import in.gov.daltafen.cscapp.Activities.AppConstants;
 import in.gov.daltafen.cscapp.crypto.Hasher;
 import in.gov.daltafen.cscapp.crypto.Decryptor;
 import in.gov.daltafen.cscapp.crypto.Encryptor;
-import in.gov.daltafen.cscapp.j.n.NoticeDatabase;
+import in.gov.daltafen.cscapp.database.notice.NoticeDatabase;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfigDatabase;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfig;
 import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;

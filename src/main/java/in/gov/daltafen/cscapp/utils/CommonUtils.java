@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.google.android.material.button.MaterialButton;
 
 import in.gov.daltafen.cscapp.task.Task;
-import in.gov.daltafen.cscapp.j.j.LabelDatabase;
+import in.gov.daltafen.cscapp.database.label.LabelDatabase;
 import in.gov.daltafen.vlesurvey.R;
 
 public class CommonUtils {

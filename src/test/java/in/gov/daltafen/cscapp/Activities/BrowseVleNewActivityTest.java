@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.TestBackend;
 import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
-import in.gov.daltafen.cscapp.j.g.GeoState;
-import in.gov.daltafen.cscapp.j.g.GeoStateHelper;
-import in.gov.daltafen.cscapp.j.h.VleQcHelper;
+import in.gov.daltafen.cscapp.database.geostate.GeoState;
+import in.gov.daltafen.cscapp.database.geostate.GeoStateHelper;
+import in.gov.daltafen.cscapp.database.vleqc.VleQcHelper;
 import in.gov.daltafen.cscapp.model.ProfileData;
 import in.gov.daltafen.vlesurvey.R;
 

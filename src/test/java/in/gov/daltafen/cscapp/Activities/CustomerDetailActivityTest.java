@@ -25,7 +25,7 @@ import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.TestBackend;
 import in.gov.daltafen.cscapp.database.customer.Customer;
 import in.gov.daltafen.cscapp.database.customer.CustomerDatabase;
-import in.gov.daltafen.cscapp.j.r.RatingDatabase;
+import in.gov.daltafen.cscapp.database.rating.RatingDatabase;
 import in.gov.daltafen.vlesurvey.R;
 
 import java.time.Duration;

@@ -17,10 +17,10 @@ import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.TestBackend;
 import in.gov.daltafen.cscapp.database.customer.Customer;
 import in.gov.daltafen.cscapp.database.customer.CustomerDatabase;
-import in.gov.daltafen.cscapp.j.r.RatingCounts;
-import in.gov.daltafen.cscapp.j.r.RatingDatabase;
-import in.gov.daltafen.cscapp.j.u.DailyCount;
-import in.gov.daltafen.cscapp.j.u.DailyCountDatabase;
+import in.gov.daltafen.cscapp.database.rating.RatingCounts;
+import in.gov.daltafen.cscapp.database.rating.RatingDatabase;
+import in.gov.daltafen.cscapp.database.dailycount.DailyCount;
+import in.gov.daltafen.cscapp.database.dailycount.DailyCountDatabase;
 import in.gov.daltafen.vlesurvey.R;
 
 import java.time.Duration;

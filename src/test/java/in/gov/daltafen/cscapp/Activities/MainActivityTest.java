@@ -7,7 +7,7 @@ import android.app.Activity;
 
 import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.TestBackend;
-import in.gov.daltafen.cscapp.j.j.LabelDatabase;
+import in.gov.daltafen.cscapp.database.label.LabelDatabase;
 
 import java.time.Duration;
 

@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.Services.MyService;
 import in.gov.daltafen.cscapp.TestBackend;
-import in.gov.daltafen.cscapp.j.n.NoticeDatabase;
+import in.gov.daltafen.cscapp.database.notice.NoticeDatabase;
 import in.gov.daltafen.cscapp.model.device.DeviceInfo;
 import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 import in.gov.daltafen.vlesurvey.R;

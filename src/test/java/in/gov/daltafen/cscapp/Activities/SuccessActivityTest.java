@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.database.dailyreport.DailyReportDatabase;
-import in.gov.daltafen.cscapp.j.e.DateHelper;
-import in.gov.daltafen.cscapp.j.l.MonthDatabase;
-import in.gov.daltafen.cscapp.j.m.MonthCheckDatabase;
-import in.gov.daltafen.cscapp.j.u.DailyCountDatabase;
+import in.gov.daltafen.cscapp.database.date.DateHelper;
+import in.gov.daltafen.cscapp.database.month.MonthDatabase;
+import in.gov.daltafen.cscapp.database.monthcheck.MonthCheckDatabase;
+import in.gov.daltafen.cscapp.database.dailycount.DailyCountDatabase;
 import in.gov.daltafen.vlesurvey.R;
 
 import java.time.Duration;

@@ -20,10 +20,10 @@ import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.TestBackend;
 import in.gov.daltafen.cscapp.database.question.Question;
 import in.gov.daltafen.cscapp.database.question.QuestionDatabase;
-import in.gov.daltafen.cscapp.j.l.MonthDatabase;
-import in.gov.daltafen.cscapp.j.l.MonthRecord;
-import in.gov.daltafen.cscapp.j.m.MonthCheckDatabase;
-import in.gov.daltafen.cscapp.j.m.MonthCheckRecord;
+import in.gov.daltafen.cscapp.database.month.MonthDatabase;
+import in.gov.daltafen.cscapp.database.month.MonthRecord;
+import in.gov.daltafen.cscapp.database.monthcheck.MonthCheckDatabase;
+import in.gov.daltafen.cscapp.database.monthcheck.MonthCheckRecord;
 import in.gov.daltafen.vlesurvey.R;
 
 import java.time.LocalDate;

@@ -29,8 +29,8 @@ import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.TestBackend;
 import in.gov.daltafen.cscapp.database.question.Question;
 import in.gov.daltafen.cscapp.database.question.QuestionDatabase;
-import in.gov.daltafen.cscapp.j.s.RequestSync;
-import in.gov.daltafen.cscapp.j.s.RequestSyncDatabase;
+import in.gov.daltafen.cscapp.database.requestsync.RequestSync;
+import in.gov.daltafen.cscapp.database.requestsync.RequestSyncDatabase;
 import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 import in.gov.daltafen.vlesurvey.R;
 

@@ -27,7 +27,7 @@ import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.Custom.CustomGridView;
 import in.gov.daltafen.cscapp.database.question.Question;
 import in.gov.daltafen.cscapp.database.question.QuestionDatabase;
-import in.gov.daltafen.cscapp.j.h.VleQcHelper;
+import in.gov.daltafen.cscapp.database.vleqc.VleQcHelper;
 import in.gov.daltafen.cscapp.model.ProfileData;
 import in.gov.daltafen.vlesurvey.R;
 

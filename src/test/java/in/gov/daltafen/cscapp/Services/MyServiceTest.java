@@ -19,7 +19,7 @@ import in.gov.daltafen.cscapp.AppRunner;
 import in.gov.daltafen.cscapp.TestBackend;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfig;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfigDatabase;
-import in.gov.daltafen.cscapp.j.n.NoticeDatabase;
+import in.gov.daltafen.cscapp.database.notice.NoticeDatabase;
 import in.gov.daltafen.cscapp.model.device.DeviceInfo;
 import in.gov.daltafen.vlesurvey.R;
 

@@ -9,8 +9,8 @@ import android.os.strictmode.Violation;
 import in.gov.daltafen.cscapp.database.otp.OtpDatabase;
 import in.gov.daltafen.cscapp.database.question.Question;
 import in.gov.daltafen.cscapp.database.question.QuestionDatabase;
-import in.gov.daltafen.cscapp.j.j.Label;
-import in.gov.daltafen.cscapp.j.j.LabelDatabase;
+import in.gov.daltafen.cscapp.database.label.Label;
+import in.gov.daltafen.cscapp.database.label.LabelDatabase;
 import in.gov.daltafen.cscapp.model.MessageItem;
 
 import java.util.List;

@@ -23,9 +23,9 @@ import in.gov.daltafen.cscapp.data.securecount.CountRecord;
 import in.gov.daltafen.cscapp.data.securecount.SecureCountDatabase;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfig;
 import in.gov.daltafen.cscapp.database.appconfig.AppConfigDatabase;
-import in.gov.daltafen.cscapp.j.i.HourDatabase;
-import in.gov.daltafen.cscapp.j.i.HourRecord;
-import in.gov.daltafen.cscapp.j.t.SecureCodeDatabase;
+import in.gov.daltafen.cscapp.database.hour.HourDatabase;
+import in.gov.daltafen.cscapp.database.hour.HourRecord;
+import in.gov.daltafen.cscapp.database.securecode.SecureCodeDatabase;
 import in.gov.daltafen.cscapp.network.endpoint.ApiUrls;
 import in.gov.daltafen.vlesurvey.R;
 

@@ -1,0 +1,103 @@
+package in.gov.daltafen.cscapp.database.securecode;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import in.gov.daltafen.cscapp.model.ContactInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores ContactInfo objects in a table whose column names differ from the fields they hold. The
+ * field-to-column pairing in insertContactInfo and getAllSecureCodes must stay in step.
+ */
+public class SecureCodeDatabase extends SQLiteOpenHelper {
+
+    public static final String DATABASE_NAME = "securecode.db";
+    public static final String TABLE_NAME = "secure_Code";
+    public static final String COL1 = "sno";
+    public static final String COL2 = "ref_no";
+    public static final String COL3 = "secure_code";
+    public static final String COL4 = "date_time";
+    public static final String COL5 = "user_id";
+    public static final String COL6 = "respcode";
+    public static final String COL7 = "reshash";
+
+    public SecureCodeDatabase(Context context) {
+        super(context, DATABASE_NAME, null, 1);
+    }
+
+    /**
+     * Pairing is email to ref_no, line1 to secure_code, phone to date_time, zip to user_id,
+     * alternatePhone to respcode and fax to reshash. sno is left for SQLite to assign.
+     */
+    public void insertContactInfo(ContactInfo codeEntry) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(COL2, codeEntry.getEmail());
+        contentValues.put(COL3, codeEntry.getLine1());
+        contentValues.put(COL4, codeEntry.getPhone());
+        contentValues.put(COL5, codeEntry.getZip());
+        contentValues.put(COL6, codeEntry.getAlternatePhone());
+        contentValues.put(COL7, codeEntry.getFax());
+
+        db.insert(TABLE_NAME, null, contentValues);
+        db.close();
+    }
+
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+
+            String secureCodeTable = "create table " + TABLE_NAME + " (sno INTEGER PRIMARY KEY ,"
+                    + COL2 + " TEXT,"
+                    + COL3 + " TEXT,"
+                    + COL4 + " TEXT,"
+                    + COL5 + " TEXT,"
+                    + COL6 + " TEXT,"
+                    + COL7 + " TEXT )";
+
+            db.execSQL(secureCodeTable);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            // All stored rows are dropped when the schema version changes.
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+            onCreate(db);
+        }
+
+
+        /**
+         * Reads columns by position, so indexes 1 to 6 must follow the create-table order used in
+         * insertContactInfo. An empty table returns an empty list.
+         */
+        public List<ContactInfo> getAllSecureCodes() {
+            List<ContactInfo> securecodeList = new ArrayList<ContactInfo>();
+            String selectQuery = "SELECT  * FROM " + TABLE_NAME;
+            SQLiteDatabase db = this.getWritableDatabase();
+            Cursor cursor = db.rawQuery(selectQuery, null);
+            if (cursor.moveToFirst()) {
+                do {
+                    ContactInfo secureCode = new ContactInfo();
+                    // The auto-assigned row number goes to setReserved. A null value here would
+                    // throw NumberFormatException.
+                    secureCode.setReserved(Integer.parseInt(cursor.getString(0)));
+                    secureCode.setEmail(cursor.getString(1));
+                    secureCode.setLine1(cursor.getString(2));
+                    secureCode.setPhone(cursor.getString(3));
+                    secureCode.setZip(cursor.getString(4));
+                    secureCode.setAlternatePhone(cursor.getString(5));
+                    secureCode.setFax(cursor.getString(6));
+                    securecodeList.add(secureCode);
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+            return securecodeList;
+        }
+
+}

@@ -1,0 +1,196 @@
+package in.gov.daltafen.cscapp.database.vleqc;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import in.gov.daltafen.cscapp.Activities.AppConstants;
+import in.gov.daltafen.cscapp.crypto.Decryptor;
+import in.gov.daltafen.cscapp.crypto.Encryptor;
+import in.gov.daltafen.cscapp.model.ProfileData;
+
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores profile rows in vle_qc.db. Four fields are encrypted with a key from shared preferences
+ * before writing and are passed through encryptLegacy on reading.
+ */
+public class VleQcHelper extends SQLiteOpenHelper {
+
+
+
+    Context context;
+
+    public VleQcHelper(Context context) {
+        super(context, "vle_qc.db", null, 1);
+        this.context=context;
+    }
+
+    /**
+     * Passes the value through Decryptor with the stored key. Returns the input unchanged when it
+     * is null or empty, when no key is stored, or when NoSuchAlgorithmException is thrown.
+     */
+    private String encryptLegacy(String string) {
+        String key = getAesKey();
+        if (string != null && !string.isEmpty()&&!key.isEmpty()) {
+            Decryptor encryptor = new Decryptor(context);
+            try {
+                string = encryptor.decryptWithKey(string,key,"");
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+        }
+        return string;
+    }
+
+    /**
+     * Has the same guards as encryptLegacy: a null or empty value, no key, or
+     * NoSuchAlgorithmException leaves the value as given, and it is stored that way.
+     */
+    private String encrypt(String string) {
+        String key = getAesKey();
+        if (string != null && !string.isEmpty()&&!key.isEmpty()) {
+            Encryptor encryptor = new Encryptor(context);
+            try {
+                string = encryptor.encryptWithKey(string,key,"");
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+        }
+        return string;
+    }
+
+    public List<ProfileData> getAllVleQc() {
+        List<ProfileData> vleQcs = new ArrayList<ProfileData>();
+        SQLiteDatabase db=this.getWritableDatabase();
+        String query = "SELECT  * FROM vle_qc";
+        Cursor cursor = db.rawQuery(query, null);
+        if (cursor.moveToFirst()) {
+            do {
+                ProfileData vleqc=new ProfileData();
+                vleqc.setReserved(Integer.parseInt(cursor.getString(0)));
+                vleqc.setCustomerId(cursor.getString(1));
+                // Index 2 is csc_id, the column saveVleQc fills with the encrypted email; indices
+                // 3, 6 and 7 likewise hold mobile, gender and father name.
+                vleqc.setEmail(encryptLegacy(cursor.getString(2)));
+                vleqc.setMobile(encryptLegacy(cursor.getString(3)));
+                vleqc.setAddress(cursor.getString(4));
+                vleqc.setDob(cursor.getString(5));
+                vleqc.setGender(encryptLegacy(cursor.getString(6)));
+                vleqc.setFatherName(encryptLegacy(cursor.getString(7)));
+                vleqc.setPincode(cursor.getString(8));
+                vleqc.setDistrict(cursor.getString(9));
+                vleqc.setState(cursor.getString(10));
+                vleqc.setCity(cursor.getString(11));
+                vleqc.setVillage(cursor.getString(12));
+                vleqc.setFirstName(cursor.getString(13));
+                vleqc.setLastName(cursor.getString(14));
+                vleqc.setPanNumber(cursor.getString(15));
+                vleqc.setAadhaarNumber(cursor.getString(16));
+                vleqc.setBankAccount(cursor.getString(17));
+                vleqc.setIfsc(cursor.getString(18));
+                vleqc.setFullName(cursor.getString(19));
+                vleqc.setPhoto(cursor.getString(20));
+                vleqc.setStatus(cursor.getString(21));
+                vleqc.setRegDate(cursor.getString(22));
+                vleqc.setRole(cursor.getString(23));
+                vleqc.setPhone(cursor.getString(24));
+                vleqc.setOccupation(cursor.getString(25));
+                vleqc.setEducation(cursor.getString(26));
+                vleqc.setRemarks(cursor.getString(27));
+
+                vleQcs.add(vleqc);
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return vleQcs;
+    }
+
+
+    public int countVleQc() {
+        SQLiteDatabase db = this.getReadableDatabase();
+        String countQuery = "SELECT  * FROM vle_qc";
+        Cursor cursor = db.rawQuery(countQuery, null);
+        int cnt = cursor.getCount();
+        cursor.close();
+        db.close();
+        return cnt;
+    }
+
+    /**
+     * Matches on sr_no, the text column holding the customer id, and returns true even when no row
+     * matched.
+     */
+    public  boolean updateStatus(String status,String srno){
+        SQLiteDatabase db=this.getReadableDatabase();
+        String query = "UPDATE vle_qc SET status = ? WHERE sr_no= ?";
+        db.execSQL(query, new Object[]{status, srno});
+        return true;
+    }
+
+    public void saveVleQc(ProfileData vleqc){
+        SQLiteDatabase db=this.getWritableDatabase();
+        ContentValues cv=new ContentValues();
+        // Columns are paired with ProfileData fields by position, not by name: csc_id holds the
+        // email, fullname the mobile, mobile the gender, email the father name, and so on.
+        // getAllVleQc reads them back by the same index, so this order and the create statement
+        // must change together.
+        cv.put("sr_no",vleqc.getCustomerId());
+        cv.put("csc_id",encrypt(vleqc.getEmail()));
+        cv.put("fullname",encrypt(vleqc.getMobile()));
+        cv.put("gender",vleqc.getAddress());
+        cv.put("dob",vleqc.getDob());
+        cv.put("mobile",encrypt(vleqc.getGender()));
+        cv.put("email",encrypt(vleqc.getFatherName()));
+        cv.put("state_code",vleqc.getPincode());
+        cv.put("district_code",vleqc.getDistrict());
+        cv.put("loc_type",vleqc.getState());
+        cv.put("geo_lat",vleqc.getCity());
+        cv.put("geo_long",vleqc.getVillage());
+        cv.put("vle_group",vleqc.getFirstName());
+        cv.put("creation_date",vleqc.getLastName());
+        cv.put("last_updated",vleqc.getPanNumber());
+        cv.put("pan_verified",vleqc.getAadhaarNumber());
+        cv.put("pan",vleqc.getBankAccount());
+        cv.put("panchayat_name",vleqc.getIfsc());
+        cv.put("address",vleqc.getFullName());
+        cv.put("pincode",vleqc.getPhoto());
+        cv.put("survey",vleqc.getStatus());
+        cv.put("rating",vleqc.getRegDate());
+        cv.put("state",vleqc.getRole());
+        cv.put("district",vleqc.getPhone());
+        cv.put("status",vleqc.getOccupation());
+        cv.put("firstWord",vleqc.getEducation());
+        cv.put("designation",vleqc.getRemarks());
+        db.insert("vle_qc",null,cv);
+        db.close();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("create table vle_qc (sno INTEGER PRIMARY KEY " +
+                ",sr_no TEXT,csc_id TEXT,fullname TEXT,gender TEXT,dob TEXT,mobile TEXT,email TEXT," +
+                "state_code TEXT,district_code TEXT,loc_type TEXT,geo_lat TEXT,geo_long TEXT," +
+                "vle_group TEXT,creation_date TEXT,last_updated TEXT,pan_verified TEXT,pan TEXT," +
+                "panchayat_name TEXT,address TEXT,pincode TEXT,survey TEXT,rating TEXT,state TEXT," +
+                "district TEXT,status TEXT,firstWord TEXT,designation TEXT )");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS vle_qc");
+        onCreate(db);
+    }
+
+    public String getAesKey() {
+        SharedPreferences userPref = context.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        // Returns an empty string when no key is saved, which turns off both encrypt and
+        // encryptLegacy.
+        return userPref.getString("aes_key", "");
+    }
+}
