@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Stores profile rows in vle_qc.db. Four fields are encrypted with a key from shared preferences
- * before writing and are passed through encryptLegacy on reading.
+ * before writing and are decrypted on reading.
  */
 public class VleQcHelper extends SQLiteOpenHelper {
 
@@ -35,12 +35,12 @@ public class VleQcHelper extends SQLiteOpenHelper {
      * Passes the value through Decryptor with the stored key. Returns the input unchanged when it
      * is null or empty, when no key is stored, or when NoSuchAlgorithmException is thrown.
      */
-    private String encryptLegacy(String string) {
+    private String decrypt(String string) {
         String key = getAesKey();
         if (string != null && !string.isEmpty()&&!key.isEmpty()) {
-            Decryptor encryptor = new Decryptor(context);
+            Decryptor decryptor = new Decryptor(context);
             try {
-                string = encryptor.decryptWithKey(string,key,"");
+                string = decryptor.decryptWithKey(string,key,"");
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
@@ -49,7 +49,7 @@ public class VleQcHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Has the same guards as encryptLegacy: a null or empty value, no key, or
+     * Has the same guards as decrypt: a null or empty value, no key, or
      * NoSuchAlgorithmException leaves the value as given, and it is stored that way.
      */
     private String encrypt(String string) {
@@ -77,12 +77,12 @@ public class VleQcHelper extends SQLiteOpenHelper {
                 vleqc.setCustomerId(cursor.getString(1));
                 // Index 2 is csc_id, the column saveVleQc fills with the encrypted email; indices
                 // 3, 6 and 7 likewise hold mobile, gender and father name.
-                vleqc.setEmail(encryptLegacy(cursor.getString(2)));
-                vleqc.setMobile(encryptLegacy(cursor.getString(3)));
+                vleqc.setEmail(decrypt(cursor.getString(2)));
+                vleqc.setMobile(decrypt(cursor.getString(3)));
                 vleqc.setAddress(cursor.getString(4));
                 vleqc.setDob(cursor.getString(5));
-                vleqc.setGender(encryptLegacy(cursor.getString(6)));
-                vleqc.setFatherName(encryptLegacy(cursor.getString(7)));
+                vleqc.setGender(decrypt(cursor.getString(6)));
+                vleqc.setFatherName(decrypt(cursor.getString(7)));
                 vleqc.setPincode(cursor.getString(8));
                 vleqc.setDistrict(cursor.getString(9));
                 vleqc.setState(cursor.getString(10));
@@ -190,7 +190,7 @@ public class VleQcHelper extends SQLiteOpenHelper {
     public String getAesKey() {
         SharedPreferences userPref = context.getSharedPreferences(AppConstants.PREFS_NAME, 0);
         // Returns an empty string when no key is saved, which turns off both encrypt and
-        // encryptLegacy.
+        // decrypt.
         return userPref.getString("aes_key", "");
     }
 }
