@@ -46,21 +46,21 @@ public class DateHelper extends SQLiteOpenHelper {
 
 
     public List<DateRecord> getAllDates() {
-        List<DateRecord> districts = new ArrayList<DateRecord>();
+        List<DateRecord> dates = new ArrayList<DateRecord>();
         SQLiteDatabase db=this.getWritableDatabase();
         String query = "SELECT  * FROM date";
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
-                DateRecord district=new DateRecord();
-                district.setSno(Integer.parseInt(cursor.getString(0)));
-                district.setDate(cursor.getString(1));
+                DateRecord dateRecord=new DateRecord();
+                dateRecord.setSno(Integer.parseInt(cursor.getString(0)));
+                dateRecord.setDate(cursor.getString(1));
 
-                districts.add(district);
+                dates.add(dateRecord);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return districts;
+        return dates;
     }
 
 

@@ -65,23 +65,23 @@ public class DaysHelper extends SQLiteOpenHelper {
     }
 
     public List<DayCount> getAllDays() {
-        List<DayCount> districts = new ArrayList<DayCount>();
+        List<DayCount> days = new ArrayList<DayCount>();
         SQLiteDatabase db=this.getWritableDatabase();
         String query = "SELECT  * FROM days_count";
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
-                DayCount district=new DayCount();
-                district.setSno(Integer.parseInt(cursor.getString(0)));
+                DayCount dayCount=new DayCount();
+                dayCount.setSno(Integer.parseInt(cursor.getString(0)));
                 // count is bound as an int, so the TEXT column holds its digits and parseInt reads
                 // them back.
-                district.setCount(Integer.parseInt(cursor.getString(1)));
-                district.setId(cursor.getString(2));
-                districts.add(district);
+                dayCount.setCount(Integer.parseInt(cursor.getString(1)));
+                dayCount.setId(cursor.getString(2));
+                days.add(dayCount);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return districts;
+        return days;
     }
 
 }

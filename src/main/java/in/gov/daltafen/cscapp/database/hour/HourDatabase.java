@@ -42,7 +42,7 @@ public class HourDatabase extends SQLiteOpenHelper {
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any change of VERSION drops the table and recreates it empty, so every stored hour row
         // is lost on upgrade.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE);
@@ -79,16 +79,16 @@ public class HourDatabase extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                HourRecord table = new HourRecord();
+                HourRecord hourRecord = new HourRecord();
                 // Columns are read by position in create order: 0 sno, 1 count, 2 time, 3 date.
-                table.setSno(Integer.parseInt(cursor.getString(0)));
+                hourRecord.setSno(Integer.parseInt(cursor.getString(0)));
                 // count comes back as TEXT and is parsed here. A stored value that is not a whole
                 // number throws NumberFormatException.
-                table.setCount(Integer.parseInt(cursor.getString(1)));
-                table.setTime(cursor.getString(2));
-                table.setDate(cursor.getString(3));
+                hourRecord.setCount(Integer.parseInt(cursor.getString(1)));
+                hourRecord.setTime(cursor.getString(2));
+                hourRecord.setDate(cursor.getString(3));
 
-                list.add(table);
+                list.add(hourRecord);
             } while (cursor.moveToNext());
         }
 
@@ -96,11 +96,11 @@ public class HourDatabase extends SQLiteOpenHelper {
         return list;
     }
 
-    public boolean updateCount(int hour){
+    public boolean updateCount(int count){
         SQLiteDatabase db =this.getReadableDatabase();
         // Only the row with sno 1 is changed. If that row does not exist nothing is written, and
         // true is returned either way.
-        db.execSQL("UPDATE hour_count SET count = \'"+hour+"\' WHERE sno= \'"+1+"\'");
+        db.execSQL("UPDATE hour_count SET count = \'"+count+"\' WHERE sno= \'"+1+"\'");
         return  true;
     }
 

@@ -38,7 +38,7 @@ public class LabelDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE);
         onCreate(sqLiteDatabase);
@@ -68,13 +68,13 @@ public class LabelDatabase extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                Label table = new Label();
-                table.setSno(cursor.getString(0));
-                table.setLblKey(cursor.getString(1));
-                table.setLblValue(cursor.getString(2));
-                table.setActiveStatus(cursor.getString(3));
+                Label label = new Label();
+                label.setSno(cursor.getString(0));
+                label.setLblKey(cursor.getString(1));
+                label.setLblValue(cursor.getString(2));
+                label.setActiveStatus(cursor.getString(3));
 
-                list.add(table);
+                list.add(label);
             } while (cursor.moveToNext());
         }
 
@@ -85,30 +85,28 @@ public class LabelDatabase extends SQLiteOpenHelper {
      * Returns the stored value for the key. When no row matches, it falls back to the app string
      * resource with the same name.
      */
-    public String getLabel(String str) {
-
-        String yourKey=str;
+    public String getLabel(String key) {
 
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(TABLE,new String[] { LABELS_SNO,
                         LABELS_LBLKEY, LABELS_LBLVALUE,LABELS_ACTIVE_STATUS }, LABELS_LBLKEY + "=?",
-                new String[] { String.valueOf(yourKey) }, null, null, null, null);
+                new String[] { String.valueOf(key) }, null, null, null, null);
 
 
-        Label contact = null;
+        Label stored = null;
         // lbl_key is the primary key, so at most one row can match.
         if (cursor != null && cursor.moveToFirst()) {
-            contact = new Label(cursor.getString(0), cursor.getString(1), cursor.getString(2),cursor.getString(3));
+            stored = new Label(cursor.getString(0), cursor.getString(1), cursor.getString(2),cursor.getString(3));
         }
         cursor.close();
 
 
         String label;
-        if(contact != null){
+        if(stored != null){
             // A matching row whose lbl_value is null returns null and does not use the resource
             // fallback.
-            label=contact.getLblValue();
+            label=stored.getLblValue();
          }
         else {
             // Fall back to the bundled string resource named by the key
@@ -116,7 +114,7 @@ public class LabelDatabase extends SQLiteOpenHelper {
                 // The key is trimmed only for this lookup, not for the query. getIdentifier gives
                 // 0 when no string has that name, and getString(0) then throws
                 // Resources.NotFoundException.
-                label = this.context.getResources().getString(this.context.getResources().getIdentifier(str.trim(), "string", this.context.getPackageName()));
+                label = this.context.getResources().getString(this.context.getResources().getIdentifier(key.trim(), "string", this.context.getPackageName()));
             }else{
                label = "";
             }
@@ -126,10 +124,10 @@ public class LabelDatabase extends SQLiteOpenHelper {
 
     }
     /**
-     * Rows are matched on yourKey, not on label.getLblKey(). lbl_key itself is never rewritten,
+     * Rows are matched on key, not on label.getLblKey(). lbl_key itself is never rewritten,
      * and an unknown key updates nothing.
      */
-    public void updateLabel(Label label, String yourKey) {
+    public void updateLabel(Label label, String key) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(LABELS_SNO, label.getSno());
@@ -138,7 +136,7 @@ public class LabelDatabase extends SQLiteOpenHelper {
 
 
         db.update(TABLE, values, LABELS_LBLKEY + " = ? ",
-                new String[] { String.valueOf(yourKey) });
+                new String[] { String.valueOf(key) });
 
 
     }

@@ -37,7 +37,7 @@ public class MonthDatabase extends SQLiteOpenHelper {
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // A version change drops the table, after which updateMonth has no row 1 to change until
         // saveMonth runs again.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE);
@@ -66,12 +66,12 @@ public class MonthDatabase extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                MonthRecord table = new MonthRecord();
+                MonthRecord monthRecord = new MonthRecord();
                 // The id is parsed here, but MonthRecord.setSno discards it.
-                table.setSno(Integer.parseInt(cursor.getString(0)));
-                table.setMonthDate(cursor.getString(1));
+                monthRecord.setSno(Integer.parseInt(cursor.getString(0)));
+                monthRecord.setMonthDate(cursor.getString(1));
 
-                list.add(table);
+                list.add(monthRecord);
             } while (cursor.moveToNext());
         }
 

@@ -24,6 +24,6 @@ public class MonthRecord {
     }
 
     // The row id is not kept
-    public void setSno(int i) {
+    public void setSno(int sno) {
     }
 }

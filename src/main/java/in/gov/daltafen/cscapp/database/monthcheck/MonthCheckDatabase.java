@@ -41,7 +41,7 @@ public class MonthCheckDatabase extends SQLiteOpenHelper {
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE);
         onCreate(sqLiteDatabase);
     }
@@ -70,12 +70,12 @@ public class MonthCheckDatabase extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                MonthCheckRecord table = new MonthCheckRecord();
+                MonthCheckRecord monthCheck = new MonthCheckRecord();
                 // The id is parsed here, but MonthCheckRecord.setSno discards it.
-                table.setSno(Integer.parseInt(cursor.getString(0)));
-                table.setMonthDate(cursor.getString(1));
+                monthCheck.setSno(Integer.parseInt(cursor.getString(0)));
+                monthCheck.setMonthDate(cursor.getString(1));
 
-                list.add(table);
+                list.add(monthCheck);
             } while (cursor.moveToNext());
         }
 

@@ -46,7 +46,7 @@ public class NoticeDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // A version change drops the table and recreates it empty, losing every stored row.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE);
         onCreate(sqLiteDatabase);
@@ -89,23 +89,23 @@ public class NoticeDatabase extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                DeviceInfo table = new DeviceInfo();
+                DeviceInfo notice = new DeviceInfo();
                 // Read by position in create order: 0 sno into setReserved, 1 title, 2 notice, 3
                 // notice_img, 4 priority, 5 end_date, 6 creation_date, 7 posted_by, 8 displaydate,
                 // 9 firstCharacter, 10 srno.
-                table.setReserved(Integer.parseInt(cursor.getString(0)));
-                table.setUserId(cursor.getString(1));
-                table.setToken(cursor.getString(2));
-                table.setSignature(cursor.getBlob(3));
-                table.setDeviceId(cursor.getString(4));
-                table.setTimestamp(cursor.getString(5));
-                table.setAppVersion(cursor.getString(6));
-                table.setPlatform(cursor.getString(7));
-                table.setDeviceModel(cursor.getString(8));
-                table.setIpAddress(cursor.getString(9));
-                table.setOsVersion(cursor.getString(10));
+                notice.setReserved(Integer.parseInt(cursor.getString(0)));
+                notice.setUserId(cursor.getString(1));
+                notice.setToken(cursor.getString(2));
+                notice.setSignature(cursor.getBlob(3));
+                notice.setDeviceId(cursor.getString(4));
+                notice.setTimestamp(cursor.getString(5));
+                notice.setAppVersion(cursor.getString(6));
+                notice.setPlatform(cursor.getString(7));
+                notice.setDeviceModel(cursor.getString(8));
+                notice.setIpAddress(cursor.getString(9));
+                notice.setOsVersion(cursor.getString(10));
 
-                list.add(table);
+                list.add(notice);
             } while (cursor.moveToNext());
         }
 

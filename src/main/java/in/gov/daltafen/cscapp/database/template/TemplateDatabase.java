@@ -40,7 +40,7 @@ public class TemplateDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // A version change drops the table and recreates it empty, so all saved templates are
         // lost.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS "+ TABLE);
@@ -78,16 +78,16 @@ public class TemplateDatabase extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                MessageTemplate table = new MessageTemplate();
+                MessageTemplate template = new MessageTemplate();
                 // Read by position in create order: 0 sno, 1 msg_tpl, 2 app, 3 addedAt, 4
                 // activestatus.
-                table.setSno(Integer.parseInt(cursor.getString(0)));
-                table.setMsgTpl(cursor.getString(1));
-                table.setApp(cursor.getString(2));
-                table.setAddedAt(cursor.getString(3));
-                table.setActiveStatus(cursor.getString(4));
+                template.setSno(Integer.parseInt(cursor.getString(0)));
+                template.setMsgTpl(cursor.getString(1));
+                template.setApp(cursor.getString(2));
+                template.setAddedAt(cursor.getString(3));
+                template.setActiveStatus(cursor.getString(4));
 
-                list.add(table);
+                list.add(template);
             } while (cursor.moveToNext());
         }
 
