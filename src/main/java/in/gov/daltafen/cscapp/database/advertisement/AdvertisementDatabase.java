@@ -42,7 +42,7 @@ public class AdvertisementDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         // Any version change drops the table, so stored adverts are lost on upgrade.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS advertisement");

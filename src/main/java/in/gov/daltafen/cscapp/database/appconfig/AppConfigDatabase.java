@@ -47,7 +47,7 @@ public class AppConfigDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         // Any version change drops the table and every stored setting with it.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS app_config");

@@ -137,7 +137,7 @@ public class CustomerDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS customer");
         onCreate(sqLiteDatabase);
@@ -150,7 +150,6 @@ public class CustomerDatabase extends SQLiteOpenHelper {
     public String getAesKey() {
         SharedPreferences preferences = context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
 
-        String aesKey = preferences.getString("aes_key", "");
-        return aesKey;
+        return preferences.getString("aes_key", "");
     }
 }

@@ -16,13 +16,13 @@ import java.util.List;
 public class DailyCountDatabase extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "daily_count.db";
     public static final String TABLE_NAME = "daily_count";
-    public static final String COL1 = "sno";
-    public static final String COL2 = "date";
-    public static final String COL3 = "month";
-    public static final String COL4 = "year";
-    public static final String COL5 = "feedbackCount";
-    public static final String COL6 = "SurveyAndDailyCount";
-    public static final String COL7 = "otp";
+    public static final String KEY_SNO = "sno";
+    public static final String KEY_DATE = "date";
+    public static final String KEY_MONTH = "month";
+    public static final String KEY_YEAR = "year";
+    public static final String KEY_FEEDBACK_COUNT = "feedbackCount";
+    public static final String KEY_SURVEY_AND_DAILY_COUNT = "SurveyAndDailyCount";
+    public static final String KEY_OTP = "otp";
 
     public DailyCountDatabase(Context context) {
         super(context, DATABASE_NAME, null, 1);
@@ -42,12 +42,12 @@ public class DailyCountDatabase extends SQLiteOpenHelper {
     public void insertDailyCount(DailyCount dailyCount) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(COL2, dailyCount.getDate());
-        contentValues.put(COL3, dailyCount.getMonth());
-        contentValues.put(COL4, dailyCount.getYear());
-        contentValues.put(COL5, dailyCount.getFeedbackCount());
-        contentValues.put(COL6, dailyCount.getSurveyAndDailyCount());
-        contentValues.put(COL7, dailyCount.getOtp());
+        contentValues.put(KEY_DATE, dailyCount.getDate());
+        contentValues.put(KEY_MONTH, dailyCount.getMonth());
+        contentValues.put(KEY_YEAR, dailyCount.getYear());
+        contentValues.put(KEY_FEEDBACK_COUNT, dailyCount.getFeedbackCount());
+        contentValues.put(KEY_SURVEY_AND_DAILY_COUNT, dailyCount.getSurveyAndDailyCount());
+        contentValues.put(KEY_OTP, dailyCount.getOtp());
 
 
         // sno is not supplied; SQLite assigns it.
@@ -58,12 +58,12 @@ public class DailyCountDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         String dailyCountTable = "create table " + TABLE_NAME + " (sno INTEGER PRIMARY KEY ,"
-                + COL2 + " TEXT,"
-                + COL3 + " TEXT,"
-                + COL4 + " TEXT,"
-                + COL5 + " TEXT,"
-                + COL6 + " TEXT,"
-                + COL7 + " TEXT )";
+                + KEY_DATE + " TEXT,"
+                + KEY_MONTH + " TEXT,"
+                + KEY_YEAR + " TEXT,"
+                + KEY_FEEDBACK_COUNT + " TEXT,"
+                + KEY_SURVEY_AND_DAILY_COUNT + " TEXT,"
+                + KEY_OTP + " TEXT )";
         db.execSQL(dailyCountTable);
     }
 
@@ -107,10 +107,10 @@ public class DailyCountDatabase extends SQLiteOpenHelper {
     public int getFeedbackCountTotal(){
         SQLiteDatabase db = this.getReadableDatabase();
         String sumQuery = "SELECT SUM(feedbackCount) FROM daily_count";
-        Cursor c = db.rawQuery(sumQuery, null);
-        c.moveToFirst();
-        double sum = c.getDouble(0);
-        c.close();
+        Cursor cursor = db.rawQuery(sumQuery, null);
+        cursor.moveToFirst();
+        double sum = cursor.getDouble(0);
+        cursor.close();
         return (int)sum;
     }
     /**
@@ -120,10 +120,10 @@ public class DailyCountDatabase extends SQLiteOpenHelper {
     public int getSurveyAndDailyCountTotal(){
         SQLiteDatabase db = this.getReadableDatabase();
         String sumQuery = "SELECT SUM(SurveyAndDailyCount) FROM daily_count";
-        Cursor c = db.rawQuery(sumQuery, null);
-        c.moveToFirst();
-        double sum = c.getDouble(0);
-        c.close();
+        Cursor cursor = db.rawQuery(sumQuery, null);
+        cursor.moveToFirst();
+        double sum = cursor.getDouble(0);
+        cursor.close();
         return (int)sum;
     }
 

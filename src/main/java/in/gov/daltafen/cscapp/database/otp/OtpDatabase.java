@@ -141,9 +141,9 @@ public class OtpDatabase extends SQLiteOpenHelper {
 
     public void deleteAll() {
         // Removes the rows but keeps the table, so later inserts need no onCreate.
-        String DROP_FEEDS_TABLE = "DELETE FROM " + "otp";
+        String DELETE_OTP = "DELETE FROM " + "otp";
         SQLiteDatabase db = this.getReadableDatabase();
-        db.execSQL(DROP_FEEDS_TABLE);
+        db.execSQL(DELETE_OTP);
         db.close();
     }
 

@@ -59,7 +59,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drops all cached questions; nothing is migrated.
         db.execSQL("DROP TABLE IF EXISTS question");
         onCreate(db);
@@ -132,17 +132,17 @@ public class QuestionDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the first row whose qtype equals question_type, or null when none does. With several
+     * Returns the first row whose qtype equals questionType, or null when none does. With several
      * matches, which one comes first is not fixed, because the query has no ORDER BY.
      */
-    public Question getQuestionByType(String question_type) {
+    public Question getQuestionByType(String questionType) {
         SQLiteDatabase db = this.getReadableDatabase();
         String QUESTION = "question";
         // The projection lists the columns in table order, so indexes 0 to 13 line up with the
         // constructor arguments.
         Cursor cursor = db.query(QUESTION, new String[]{"sno", "srno", "qid ", "qtype ", "title", "question",
                         "ans_frequency", "ans_count", "priority", "end_date", "creation_date", "display_date", "posted_by",
-                        "description"}, "qtype =?", new String[]{String.valueOf(question_type)}, null, null, null,
+                        "description"}, "qtype =?", new String[]{String.valueOf(questionType)}, null, null, null,
                 null);
         if (cursor != null && cursor.moveToNext()) {
             Question question = new Question(Integer.parseInt(cursor.getString(0)),
@@ -160,12 +160,12 @@ public class QuestionDatabase extends SQLiteOpenHelper {
     /**
      * Returns all rows with the given qtype, or an empty list when none match.
      */
-    public List<Question> getQuestionsByType(String question_type) {
+    public List<Question> getQuestionsByType(String questionType) {
         SQLiteDatabase db = this.getReadableDatabase();
         String QUESTION = "question";
         Cursor cursor = db.query(QUESTION, new String[]{"sno", "srno", "qid ", "qtype ", "title", "question",
                         "ans_frequency", "ans_count", "priority", "end_date", "creation_date", "display_date", "posted_by",
-                        "description"}, "qtype =?", new String[]{String.valueOf(question_type)}, null, null, null,
+                        "description"}, "qtype =?", new String[]{String.valueOf(questionType)}, null, null, null,
                 null);
 
         List<Question> questions = new ArrayList<>();
@@ -184,11 +184,11 @@ public class QuestionDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Overwrites every row whose qtype equals question_type. This includes its qtype, if the new
+     * Overwrites every row whose qtype equals questionType. This includes its qtype, if the new
      * Question carries a different one. When no row matches, nothing changes and no row is
      * inserted.
      */
-    public void updateByType(Question question, String question_type) {
+    public void updateByType(Question question, String questionType) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("srno", question.getSrNo());
@@ -204,6 +204,6 @@ public class QuestionDatabase extends SQLiteOpenHelper {
         values.put("display_date", question.getDisplayDate());
         values.put("posted_by", question.getPostedBy());
         values.put("description", question.getDescription());
-        db.update("question", values, "qtype  = ? ", new String[]{String.valueOf(question_type)});
+        db.update("question", values, "qtype  = ? ", new String[]{String.valueOf(questionType)});
     }
 }

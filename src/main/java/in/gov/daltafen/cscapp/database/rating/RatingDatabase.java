@@ -17,12 +17,12 @@ public class RatingDatabase extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "ratingbar_count.db";
     public static final String TABLE_NAME = "rating_bar";
-    public static final String COL1 = "sno";
-    public static final String COL2 = "fivestar";
-    public static final String COL3 = "fourstar";
-    public static final String COL4 = "threestar";
-    public static final String COL5 = "twostar";
-    public static final String COL6 = "onestar";
+    public static final String KEY_SNO = "sno";
+    public static final String KEY_FIVE_STAR = "fivestar";
+    public static final String KEY_FOUR_STAR = "fourstar";
+    public static final String KEY_THREE_STAR = "threestar";
+    public static final String KEY_TWO_STAR = "twostar";
+    public static final String KEY_ONE_STAR = "onestar";
 
     public RatingDatabase(Context context) {
         // Schema version 1. Raising it runs onUpgrade, which drops the table and every stored
@@ -33,11 +33,11 @@ public class RatingDatabase extends SQLiteOpenHelper {
     public void insertRating(RatingCounts rating) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(COL2, rating.getFiveStar());
-        contentValues.put(COL3, rating.getFourStar());
-        contentValues.put(COL4, rating.getThreeStar());
-        contentValues.put(COL5, rating.getTwoStar());
-        contentValues.put(COL6, rating.getOneStar());
+        contentValues.put(KEY_FIVE_STAR, rating.getFiveStar());
+        contentValues.put(KEY_FOUR_STAR, rating.getFourStar());
+        contentValues.put(KEY_THREE_STAR, rating.getThreeStar());
+        contentValues.put(KEY_TWO_STAR, rating.getTwoStar());
+        contentValues.put(KEY_ONE_STAR, rating.getOneStar());
 
 
         // sno is never put, so SQLite assigns it as the INTEGER PRIMARY KEY, normally one above
@@ -51,11 +51,11 @@ public class RatingDatabase extends SQLiteOpenHelper {
         public void onCreate(SQLiteDatabase db) {
 
             String ratingTable = "create table " + TABLE_NAME + " (sno INTEGER PRIMARY KEY ,"
-                    + COL2 + " TEXT,"
-                    + COL3 + " TEXT,"
-                    + COL4 + " TEXT,"
-                    + COL5 + " TEXT,"
-                    + COL6 + " TEXT )";
+                    + KEY_FIVE_STAR + " TEXT,"
+                    + KEY_FOUR_STAR + " TEXT,"
+                    + KEY_THREE_STAR + " TEXT,"
+                    + KEY_TWO_STAR + " TEXT,"
+                    + KEY_ONE_STAR + " TEXT )";
 
             db.execSQL(ratingTable);
         }

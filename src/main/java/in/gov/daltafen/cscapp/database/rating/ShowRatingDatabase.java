@@ -12,10 +12,10 @@ public class ShowRatingDatabase extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "show_rating.db";
     public static final String TABLE_NAME = "show_rating";
-    public static final String COL1 = "sno";
-    public static final String COL2 = "average_Rating";
-    public static final String COL3 = "total_Rating";
-    public static final String COL4 = "total_Cutomers";
+    public static final String KEY_SNO = "sno";
+    public static final String KEY_AVERAGE_RATING = "average_Rating";
+    public static final String KEY_TOTAL_RATING = "total_Rating";
+    public static final String KEY_TOTAL_CUSTOMERS = "total_Cutomers";
 
     public ShowRatingDatabase(Context context) {
         super(context, DATABASE_NAME, null, 1);
@@ -26,9 +26,9 @@ public class ShowRatingDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         String ratingTable = "create table " + TABLE_NAME + " (sno INTEGER PRIMARY KEY ,"
-                + COL2 + " TEXT,"
-                + COL3 + " TEXT,"
-                + COL4 + " TEXT )";
+                + KEY_AVERAGE_RATING + " TEXT,"
+                + KEY_TOTAL_RATING + " TEXT,"
+                + KEY_TOTAL_CUSTOMERS + " TEXT )";
 
         db.execSQL(ratingTable);
     }

@@ -17,23 +17,23 @@ public class RequestSyncDatabase extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "request_sync.db";
     public static final String TABLE_NAME = "requestsync";
-    public static final String COL1 = "sno";
-    public static final String COL2 = "Url";
-    public static final String COL3 = "req_data";
-    public static final String COL4 = "tag";
-    public static final String COL5 = "status";
+    public static final String KEY_SNO = "sno";
+    public static final String KEY_URL = "Url";
+    public static final String KEY_REQ_DATA = "req_data";
+    public static final String KEY_TAG = "tag";
+    public static final String KEY_STATUS = "status";
 
     public RequestSyncDatabase(Context context) {
         super(context, DATABASE_NAME, null, 1);
     }
 
-    public void insertRequest(RequestSync codeEntry) {
+    public void insertRequest(RequestSync request) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(COL2, codeEntry.getUrl());
-        contentValues.put(COL3, codeEntry.getReqData());
-        contentValues.put(COL4, codeEntry.getTag());
-        contentValues.put(COL5, codeEntry.getStatus());
+        contentValues.put(KEY_URL, request.getUrl());
+        contentValues.put(KEY_REQ_DATA, request.getReqData());
+        contentValues.put(KEY_TAG, request.getTag());
+        contentValues.put(KEY_STATUS, request.getStatus());
 
 
         // sno is left to SQLite. getAllRequests returns it, and deleteRequest needs that value to
@@ -46,13 +46,13 @@ public class RequestSyncDatabase extends SQLiteOpenHelper {
         @Override
         public void onCreate(SQLiteDatabase db) {
 
-            String secureCodeTable = "create table " + TABLE_NAME + " (sno INTEGER PRIMARY KEY ,"
-                    + COL2 + " TEXT,"
-                    + COL3 + " TEXT,"
-                    + COL4 + " TEXT,"
-                    + COL5 + " TEXT )";
+            String requestSyncTable = "create table " + TABLE_NAME + " (sno INTEGER PRIMARY KEY ,"
+                    + KEY_URL + " TEXT,"
+                    + KEY_REQ_DATA + " TEXT,"
+                    + KEY_TAG + " TEXT,"
+                    + KEY_STATUS + " TEXT )";
 
-            db.execSQL(secureCodeTable);
+            db.execSQL(requestSyncTable);
         }
 
         @Override
@@ -66,11 +66,11 @@ public class RequestSyncDatabase extends SQLiteOpenHelper {
      * Removes at most one row, since sno is the primary key. An sno with no row deletes nothing
      * and raises no error.
      */
-    public void deleteRequest(int sNo) {
+    public void deleteRequest(int sno) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_NAME, "sno = ?",
-                new String[] { String.valueOf(sNo) });
+                new String[] { String.valueOf(sno) });
         db.close();
     }
 

@@ -19,13 +19,13 @@ public class SecureCodeDatabase extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "securecode.db";
     public static final String TABLE_NAME = "secure_Code";
-    public static final String COL1 = "sno";
-    public static final String COL2 = "ref_no";
-    public static final String COL3 = "secure_code";
-    public static final String COL4 = "date_time";
-    public static final String COL5 = "user_id";
-    public static final String COL6 = "respcode";
-    public static final String COL7 = "reshash";
+    public static final String KEY_SNO = "sno";
+    public static final String KEY_REF_NO = "ref_no";
+    public static final String KEY_SECURE_CODE = "secure_code";
+    public static final String KEY_DATE_TIME = "date_time";
+    public static final String KEY_USER_ID = "user_id";
+    public static final String KEY_RESP_CODE = "respcode";
+    public static final String KEY_RES_HASH = "reshash";
 
     public SecureCodeDatabase(Context context) {
         super(context, DATABASE_NAME, null, 1);
@@ -38,12 +38,12 @@ public class SecureCodeDatabase extends SQLiteOpenHelper {
     public void insertContactInfo(ContactInfo codeEntry) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(COL2, codeEntry.getEmail());
-        contentValues.put(COL3, codeEntry.getLine1());
-        contentValues.put(COL4, codeEntry.getPhone());
-        contentValues.put(COL5, codeEntry.getZip());
-        contentValues.put(COL6, codeEntry.getAlternatePhone());
-        contentValues.put(COL7, codeEntry.getFax());
+        contentValues.put(KEY_REF_NO, codeEntry.getEmail());
+        contentValues.put(KEY_SECURE_CODE, codeEntry.getLine1());
+        contentValues.put(KEY_DATE_TIME, codeEntry.getPhone());
+        contentValues.put(KEY_USER_ID, codeEntry.getZip());
+        contentValues.put(KEY_RESP_CODE, codeEntry.getAlternatePhone());
+        contentValues.put(KEY_RES_HASH, codeEntry.getFax());
 
         db.insert(TABLE_NAME, null, contentValues);
         db.close();
@@ -54,12 +54,12 @@ public class SecureCodeDatabase extends SQLiteOpenHelper {
         public void onCreate(SQLiteDatabase db) {
 
             String secureCodeTable = "create table " + TABLE_NAME + " (sno INTEGER PRIMARY KEY ,"
-                    + COL2 + " TEXT,"
-                    + COL3 + " TEXT,"
-                    + COL4 + " TEXT,"
-                    + COL5 + " TEXT,"
-                    + COL6 + " TEXT,"
-                    + COL7 + " TEXT )";
+                    + KEY_REF_NO + " TEXT,"
+                    + KEY_SECURE_CODE + " TEXT,"
+                    + KEY_DATE_TIME + " TEXT,"
+                    + KEY_USER_ID + " TEXT,"
+                    + KEY_RESP_CODE + " TEXT,"
+                    + KEY_RES_HASH + " TEXT )";
 
             db.execSQL(secureCodeTable);
         }
