@@ -69,7 +69,7 @@ public class OtpDatabase extends SQLiteOpenHelper {
      * their input unchanged.
      */
     public String getAesKey() {
-        SharedPreferences sharedPref = this.context.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        SharedPreferences sharedPref = this.context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         return sharedPref.getString("aes_key","");
     }
 

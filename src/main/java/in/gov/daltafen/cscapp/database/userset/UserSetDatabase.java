@@ -105,7 +105,7 @@ public class UserSetDatabase extends SQLiteOpenHelper {
      * input.
      */
     public String getAesKey() {
-        SharedPreferences sharedPref = this.context.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        SharedPreferences sharedPref = this.context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         return sharedPref.getString("aes_key","");
     }
 

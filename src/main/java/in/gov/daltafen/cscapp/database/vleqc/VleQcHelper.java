@@ -188,7 +188,7 @@ public class VleQcHelper extends SQLiteOpenHelper {
     }
 
     public String getAesKey() {
-        SharedPreferences userPref = context.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        SharedPreferences userPref = context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         // Returns an empty string when no key is saved, which turns off both encrypt and
         // decrypt.
         return userPref.getString("aes_key", "");
