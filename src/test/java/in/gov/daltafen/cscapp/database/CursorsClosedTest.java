@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.os.StrictMode;
+import android.os.strictmode.SqliteObjectLeakedViolation;
 import android.os.strictmode.Violation;
 
 import in.gov.daltafen.cscapp.database.otp.OtpDatabase;
@@ -53,7 +54,13 @@ public class CursorsClosedTest {
         System.runFinalization();
         StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
-                .penaltyListener(Runnable::run, leaks::add).build());
+                .penaltyListener(Runnable::run, violation -> {
+                    // Only unclosed cursors count; databases that earlier tests left open are
+                    // reported as other violations when they are collected.
+                    if (violation instanceof SqliteObjectLeakedViolation) {
+                        leaks.add(violation);
+                    }
+                }).build());
         try {
             reads.run();
             for (int i = 0; i < 5; i++) {
