@@ -44,17 +44,17 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v;
+        View rootView;
         variant = getArguments() == null ? null : getArguments().getString("variant");
         // Only the exact string "V" picks the first layout. Any other value, including null, falls
         // through to the terms layout, because TextUtils.equals accepts null.
         if(TextUtils.equals(variant,"V")){
             // attachToRoot stays false because the fragment attaches the returned view itself.
-            v = inflater.inflate(R.layout.bottom_sheet_layout,container,false);
-            firstText = v.findViewById(R.id.tv_Text);
-            secondText = v.findViewById(R.id.tv_Text1);
-            thirdText = v.findViewById(R.id.tv_Text2);
-            fourthText = v.findViewById(R.id.tv_Text3);
+            rootView = inflater.inflate(R.layout.bottom_sheet_layout,container,false);
+            firstText = rootView.findViewById(R.id.tv_Text);
+            secondText = rootView.findViewById(R.id.tv_Text1);
+            thirdText = rootView.findViewById(R.id.tv_Text2);
+            fourthText = rootView.findViewById(R.id.tv_Text3);
 
 
                 // Justification needs API 26 (O); older devices keep the default alignment.
@@ -67,11 +67,11 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
 
 
         }else {
-            v = inflater.inflate(R.layout.terms_and_conditions_csc_official,container,false);
-            firstTermsText = v.findViewById(R.id.tv_Text11);
-            secondTermsText = v.findViewById(R.id.tv_Text22);
-            thirdTermsText = v.findViewById(R.id.tv_Text33);
-            fourthTermsText = v.findViewById(R.id.tv_Text44);
+            rootView = inflater.inflate(R.layout.terms_and_conditions_csc_official,container,false);
+            firstTermsText = rootView.findViewById(R.id.tv_Text11);
+            secondTermsText = rootView.findViewById(R.id.tv_Text22);
+            thirdTermsText = rootView.findViewById(R.id.tv_Text33);
+            fourthTermsText = rootView.findViewById(R.id.tv_Text44);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 firstTermsText.setJustificationMode(JUSTIFICATION_MODE_INTER_WORD);
                 secondTermsText.setJustificationMode(JUSTIFICATION_MODE_INTER_WORD);
@@ -83,7 +83,7 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
 
         // Both layouts must contain btn_close. Otherwise findViewById returns null and the next
         // line throws.
-        closeButton = v.findViewById(R.id.btn_close);
+        closeButton = rootView.findViewById(R.id.btn_close);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,6 +92,6 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
             }
         });
 
-        return v;
+        return rootView;
     }
 }

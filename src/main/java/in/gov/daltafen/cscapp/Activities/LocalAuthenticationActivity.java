@@ -31,7 +31,7 @@ public class LocalAuthenticationActivity extends AppCompatActivity {
     private void promptDeviceCredential() {
 
         KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // Request code 221 is the credential check and 233 is the security-settings fallback;
             // onActivityResult keys on both.
@@ -40,9 +40,9 @@ public class LocalAuthenticationActivity extends AppCompatActivity {
             try {
                 startActivityForResult(intent, 221);
             } catch (Exception e) {
-                Intent intenti = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+                Intent settingsIntent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
                 try {
-                    startActivityForResult(intenti, 233);
+                    startActivityForResult(settingsIntent, 233);
                 } catch (Exception ex) {
 
                 }
@@ -59,7 +59,7 @@ public class LocalAuthenticationActivity extends AppCompatActivity {
     private boolean isDeviceSecure() {
         KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         // Below Jelly Bean, the device is always treated as unsecured.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return km.isKeyguardSecure();
         }
         return false;

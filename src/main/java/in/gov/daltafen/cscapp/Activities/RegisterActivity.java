@@ -156,8 +156,6 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        event.getX();
-                        event.getY();
                         registerButton.setBackgroundColor(getResources().getColor(R.color.colorWhite));
                         registerButton.setTextColor(getResources().getColor(R.color.Darkblue));
                         break;
@@ -175,12 +173,12 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
         signerIdInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // This watcher fires only for the ID field, so the mobile value is read fresh
                 // here. A mobile number is valid when it has exactly 10 characters and its first
@@ -230,12 +228,12 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
         mobileInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // Both fields are stored here because the register click sends them as they stood
                 // at the last edit.
@@ -244,11 +242,11 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
 
                 // Default of 0 is used when the field is empty or its first character does not
                 // parse as a digit, so such a number is not valid.
-                int initialZero = 0;
+                int firstDigit = 0;
                 if(charSequence.length() > 0)
                 {
                     try {
-                        initialZero = Integer.parseInt(String.valueOf(charSequence.charAt(0)));
+                        firstDigit = Integer.parseInt(String.valueOf(charSequence.charAt(0)));
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -256,7 +254,7 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
 
                 // Same mobile rule as the ID watcher: exactly 10 characters with a first digit
                 // above 5.
-                if (charSequence.length() == 10 && initialZero > 5) {
+                if (charSequence.length() == 10 && firstDigit > 5) {
                     mobileLayout.setError(null);
                     if (termsCheckBox.isChecked() && signerId.length() == idLength) {
                         formValid = true;
@@ -287,10 +285,10 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
 
         termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checking the box is the only path that shows inline error messages. The watchers
                 // only ever clear them.
-                if (b) {
+                if (isChecked) {
                     signerId = signerIdInput.getText().toString();
                     mobile = mobileInput.getText().toString();
 
@@ -423,12 +421,12 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
                 // The button is also disabled whenever formValid is false. This check guards the
                 // click itself.
                 if (formValid) {
-                    Intent i = new Intent(RegisterActivity.this, OtpVerificationActivity.class);
+                    Intent intent = new Intent(RegisterActivity.this, OtpVerificationActivity.class);
                     // The same three values go to the intent extras and to the static AppConstants
                     // fields. user_type is also written to shared preferences.
-                    i.putExtra("user_type", userType);
-                    i.putExtra("signer_id", signerId);
-                    i.putExtra("mobile", mobile);
+                    intent.putExtra("user_type", userType);
+                    intent.putExtra("signer_id", signerId);
+                    intent.putExtra("mobile", mobile);
 
                     AppConstants.userId = signerId;
                     AppConstants.mobile = mobile;
@@ -441,7 +439,7 @@ public class RegisterActivity extends AppCompatActivity implements PermissionHel
                     // next activity starts.
                     prefEditor.commit();
 
-                    startActivity(i);
+                    startActivity(intent);
                 }
             }
         });
