@@ -30,15 +30,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import device.location.gps.tracker.GpsTracker;
 import in.gov.daltafen.cscapp.crypto.Decryptor;
 import in.gov.daltafen.cscapp.crypto.Encryptor;
 import in.gov.daltafen.cscapp.crypto.Hasher;
@@ -124,7 +123,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
     UserSetDatabase userDao;
     AppConfigDatabase appSettingDao;
     List<UserRecord> users;
-    private device.location.gps.tracker.GpsTracker locationTracker;
+    private GpsTracker locationTracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +135,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
         userDao = new UserSetDatabase(context);
         appSettingDao = new AppConfigDatabase(context);
         prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
-        locationTracker = new device.location.gps.tracker.GpsTracker(context);
+        locationTracker = new GpsTracker(context);
         headerView = findViewById(R.id.tv_verification_header);
         resendButton = findViewById(R.id.btn_request_otp);
         otpInput = findViewById(R.id.ed_Enter_Otp);
@@ -169,7 +168,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                                 enteredOtp = otpInput.getText().toString().trim();
                                 requestValidateOtp();
                             } else {
-                                device.location.gps.tracker.GpsTracker.showSettingsAlert(context);
+                                GpsTracker.showSettingsAlert(context);
                             }
                         } else {
                             CommonUtils.showNoInternetDialog(context);
@@ -191,7 +190,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                             resendButton.setEnabled(false);
                             sendOtpRequest();
                         } else {
-                            device.location.gps.tracker.GpsTracker.showSettingsAlert(context);
+                            GpsTracker.showSettingsAlert(context);
                         }
                     } else {
                         CommonUtils.showNoInternetDialog(context);
@@ -345,7 +344,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 // Set the custom layout view
                 alertDialog.setContentView(R.layout.alert_dialog);
                 TextView tvError = alertDialog.findViewById(R.id.tv_error);
-                Button button = (MaterialButton) alertDialog.findViewById(R.id.mb_okay);
+                Button button = alertDialog.findViewById(R.id.mb_okay);
                 alertDialog.getWindow().setBackgroundDrawable(getDrawable(R.drawable.dialog_corner_bg));
                 tvError.setText(resMsg);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -466,7 +465,6 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 + "|";
         String encryptedData = new Encryptor(context).encryptDerived(payload, AppConstants.userId, "");
         JSONObject requestJson = new JSONObject();
-        Map<String, String> headers = new HashMap<>();
         try {
             requestJson.put("usr_id", AppConstants.userId);
             requestJson.put("client_id", "NA");
@@ -491,7 +489,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
         wifiManager.getConnectionInfo();
         String macId = getWifiMacAddress();
         String location = "ass";
-        String jsonString = "usr_id=" + AppConstants.userId
+        String payload = "usr_id=" + AppConstants.userId
                 + "|mobile=" + AppConstants.mobile
                 + "|msg_ts=" + msgTimestamp
                 + "|serial=" + AppConstants.serialNumber
@@ -507,7 +505,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 + "|loc=" + location
                 + "|city=asa"
                 + "|";
-        String encryptedData = new Encryptor(context).encryptDerived(jsonString, AppConstants.userId, "");
+        String encryptedData = new Encryptor(context).encryptDerived(payload, AppConstants.userId, "");
         JSONObject requestJson = new JSONObject();
         try {
             requestJson.put("usr_id", AppConstants.userId);
@@ -577,8 +575,8 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
     }
 
     /**
-     * No dismissProgress here. The dialog stays up through the question fetch and is closed in
-     * handleQuestionsResponse.
+     * No dismissProgress here. handleRegisterResponse has already closed the dialog, so none shows
+     * during the config and question requests; handleQuestionsResponse dismisses it again.
      */
     private void handleMasterConfigResponse(String response, String endpoint) {
         try {
@@ -771,14 +769,14 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
                 if (macBytes == null) {
                     return "";
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ex) {
         }
@@ -897,8 +895,8 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
             String resMsg = jsonResponse.getString("res_msg");
             String encryptedResData = jsonResponse.getString("res_data");
             if (resCode.equals("000")) {
-                Decryptor decryptionInstance = new Decryptor(context);
-                responsePayload = decryptionInstance.decryptWithKey(encryptedResData, aesKey, "");
+                Decryptor decryptor = new Decryptor(context);
+                responsePayload = decryptor.decryptWithKey(encryptedResData, aesKey, "");
                 // Extract JSON array properly
                 responsePayload = responsePayload.split("res_data=")[1];
                 responsePayload = responsePayload.substring(0, responsePayload.length() - 1);
