@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,14 +36,11 @@ import java.net.SocketException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +74,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
     private String authText;
     private TextView headerText;
     private LoadingDots loadingDots;
-    private MaterialButton copyButton;
+    private MaterialButton sendSmsButton;
     private MaterialButton verifySmsButton;
     private MaterialButton verifyOtpButton;
     private EditText copiedTextField;
@@ -113,19 +109,19 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // %02X on a Byte formats negative values as unsigned, so -85 prints as "AB",
                     // not as a sign-extended value.
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
 
                 // Removes the trailing ':' left by the loop. The length check keeps an empty
                 // address from failing here.
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ignored) {
         }
@@ -137,15 +133,13 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
      * repeated calls from stacking shows.
      */
     private void showProgress() {
-        Dialog dialog = progressDialog;
-        if (dialog != null && !dialog.isShowing()) {
+        if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
         }
     }
 
     private void hideProgress() {
-        Dialog dialog = progressDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
@@ -194,7 +188,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
 
                 // Clears any OTP typed during the countdown, since a resend asks for a new one.
                 otpInput.setText("");
-                // Replaces the first-time listener. A resend goes through requestOtp, which reuses
+                // Replaces the first-time listener. A resend goes through resendOtp, which reuses
                 // the txnId, timestamp and reshash of the previous OTP request instead of making
                 // new ones. It also skips the location check.
                 resendButton.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +198,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                             if (CommonUtils.isNetworkConnected(context)) {
                                 resendButton.getBackground().setTint(getColor(R.color.disabled_button_color));
                                 resendButton.setEnabled(false);
-                                requestOtp();
+                                resendOtp();
                             } else {
                                 CommonUtils.showNoInternetDialog(context);
                             }
@@ -257,10 +251,9 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
         setContentView(R.layout.activity_verification);
         context = this;
         questionStore = new QuestionDatabase(this);
-        new ArrayList<>();
 
         userStore = new UserSetDatabase(context);
-        masterDataStore = new AppConfigDatabase(context);
+        appConfigStore = new AppConfigDatabase(context);
 
         prefs = getSharedPreferences(AppConstants.PREFS_NAME,MODE_PRIVATE);
 
@@ -289,12 +282,12 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
 
 
 
-        String html = labels.getLabel("lbl_sms_hint");
-        SpannableString sb = new SpannableString(html);
+        String smsHint = labels.getLabel("lbl_sms_hint");
+        SpannableString smsHintSpan = new SpannableString(smsHint);
         // Bolds characters 55 to 59 of the lbl_sms_hint label. The label must be at least 60
         // characters long, or setSpan throws IndexOutOfBoundsException.
-        sb.setSpan(new StyleSpan(Typeface.BOLD), 55, 60, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        smsBoldText.setText(sb);
+        smsHintSpan.setSpan(new StyleSpan(Typeface.BOLD), 55, 60, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        smsBoldText.setText(smsHintSpan);
 
         AppConstants.serialNumber = getAndroidId();
         AppConstants.deviceModel = getDeviceName();
@@ -414,9 +407,9 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
 
 
 
-        copyButton = findViewById(R.id.btn_Copy_text);
-        copyButton.setText(labels.getLabel("btn_sendsms"));
-        copyButton.setOnClickListener(new View.OnClickListener() {
+        sendSmsButton = findViewById(R.id.btn_Copy_text);
+        sendSmsButton.setText(labels.getLabel("btn_sendsms"));
+        sendSmsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(CommonUtils.isNetworkConnected(context))
@@ -467,7 +460,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
     protected void onResume() {
         super.onResume();
         smsText.setVisibility(View.GONE);
-        copyButton.setVisibility(View.GONE);
+        sendSmsButton.setVisibility(View.GONE);
         verifySmsButton.setVisibility(View.GONE);
         requestText.setVisibility(View.VISIBLE);
         resendButton.setVisibility(View.VISIBLE);
@@ -540,7 +533,6 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
             e.printStackTrace();
         }
         JSONObject jsonData = new JSONObject();
-        Map<String,String> jsonMap = new HashMap<>();
 
 
         try {
@@ -563,7 +555,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
      * from the last successful OTP response. If none of those were set, "null" appears in their
      * places.
      */
-    private void requestOtp() throws NoSuchAlgorithmException
+    private void resendOtp() throws NoSuchAlgorithmException
     {
         showProgress();
 
@@ -574,7 +566,6 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
         Encryptor encryptor = new Encryptor(context);
         String encData = encryptor.encryptDerived(data,AppConstants.userId,"");
         JSONObject jsonData = new JSONObject();
-        Map<String, String> jsonMap = new HashMap<>();
 
         try
         {
@@ -670,7 +661,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
             }
             else {
                 smsText.setVisibility(View.GONE);
-                copyButton.setVisibility(View.GONE);
+                sendSmsButton.setVisibility(View.GONE);
                 verifySmsButton.setVisibility(View.GONE);
                 requestText.setVisibility(View.VISIBLE);
                 resendButton.setVisibility(View.VISIBLE);
@@ -807,9 +798,9 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
 
 
 
-        WifiManager wimanager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
-        WifiInfo wifiInfo = wimanager.getConnectionInfo();
+        wifiManager.getConnectionInfo();
 
         String mac = getMacAddress();
 
@@ -820,8 +811,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                 "|app_ver=" + AppConstants.appVersion + "|checksum=" + checksum + "|client_ip=" + getIpAddress() + "|loc=ass|city=asa|";
 
         Encryptor encryptor = new Encryptor(context);
-        String encData = null;
-        encData = encryptor.encryptDerived(data, AppConstants.userId, "");
+        String encData = encryptor.encryptDerived(data, AppConstants.userId, "");
 
         JSONObject jsonData = new JSONObject();
         try {
@@ -837,7 +827,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
     }
 
     UserSetDatabase userStore;
-    AppConfigDatabase masterDataStore;
+    AppConfigDatabase appConfigStore;
     List<UserRecord> userList;
     String userGroup;
     String hashKey;
@@ -886,17 +876,15 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
         String txn = mobile+AppConstants.generateTxnSuffix();
         String msgTimeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
-        String data1 = "usr_id="+userId+"|hash_key="+hashKey+"|data_set=VLEAPP|txn="+txn+"|ts="+ msgTimeStamp+"|";
+        String payload = "usr_id="+userId+"|hash_key="+hashKey+"|data_set=VLEAPP|txn="+txn+"|ts="+ msgTimeStamp+"|";
 
         Encryptor encryptor = new Encryptor(VerificationActivity.this);
-        String encData1 = null;
-        encData1 = encryptor.encryptWithKey(data1,aesKey,"");
+        String encryptedPayload = encryptor.encryptWithKey(payload,aesKey,"");
 
         JSONObject jsonData = new JSONObject();
         try {
 
-            String encData = hasher.encodeWithLength(encData1, token);
-            jsonData.put("req_data", encData);
+            jsonData.put("req_data", hasher.encodeWithLength(encryptedPayload, token));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -932,18 +920,16 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
 
         txnId = mobile+AppConstants.generateTxnSuffix();
 
-        String data1 = "usr_id="+userId+"|hash_key="+hashKey+"|user_type="+AppConstants.userType+"|state_code="+stateCode+"|district_code="+
+        String payload = "usr_id="+userId+"|hash_key="+hashKey+"|user_type="+AppConstants.userType+"|state_code="+stateCode+"|district_code="+
                 districtCode+"|sno=0"+"|rec_cnt=25"+"|txn="+txnId+"|ts="+msgTimeStamp+"|data_set=QUESTION|";
 
         Encryptor encryptor = new Encryptor(VerificationActivity.this);
-        String encData1 = null;
-        encData1 = encryptor.encryptWithKey(data1,aesKey,"");
+        String encryptedPayload = encryptor.encryptWithKey(payload,aesKey,"");
 
         JSONObject jsonData = new JSONObject();
         try {
 
-            String encData = hasher.encodeWithLength(encData1, token);
-            jsonData.put("req_data", encData);
+            jsonData.put("req_data", hasher.encodeWithLength(encryptedPayload, token));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1023,7 +1009,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
             String res_code = jsonObject.getString("res_code");
             String res_msg = jsonObject.getString("res_msg");
             String encryptedData = jsonObject.getString("res_data");
-            String appData = "";
+            String appStage = "";
             if (res_code.equals("000")) {
 
                 Decryptor decryptor = new Decryptor(context);
@@ -1055,9 +1041,9 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                 if(userList.size() != 0)
                 {
                     for(UserRecord userRecord :userList) {
-                        appData = userRecord.getAppStage();
+                        appStage = userRecord.getAppStage();
                     }
-                    if(appData.equals("0")) {
+                    if(appStage.equals("0")) {
                         userStore.updateAppStage(2);
                     }
                 }else
@@ -1070,10 +1056,10 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
 
                 // Config is saved only when none is stored, so an existing config is never
                 // replaced here.
-                int masterConfigs = masterDataStore.getAppConfigs().size();
+                int masterConfigs = appConfigStore.getAppConfigs().size();
 
                 if(masterConfigs == 0){
-                    masterDataStore.saveAppConfig(new AppConfig(appName, appMenu,appVer, masterData,
+                    appConfigStore.saveAppConfig(new AppConfig(appName, appMenu,appVer, masterData,
                             appFunction,appReverify, apiPullset, apiDelay, otherSet));
                 }
 
@@ -1143,28 +1129,28 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                 resData = decryptor.decryptWithKey(encryptedData, aesKey,"");
                 // Same "res_data=" framing as the config reply, with a JSON array and one trailing
                 // character.
-                String[] configData =  resData.split("res_data=");
-                resData = configData[1];
+                String[] parts =  resData.split("res_data=");
+                resData = parts[1];
                 String questionsJson = resData.substring(0,resData.length()-1);
 
                 JSONArray jsonArray = new JSONArray(questionsJson);
                 for(int i = 0; i < jsonArray.length(); i++)
                 {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                    AppLogger.debug("Questions", String.valueOf(jsonObject1));
-                    sno = jsonObject1.getString("sno");
-                    qid = jsonObject1.getString("qid");
-                    qtype = jsonObject1.getString("qtype");
-                    title = jsonObject1.getString("title");
-                    description = jsonObject1.getString("description");
-                    question = jsonObject1.getString("question");
-                    ansFrequency = jsonObject1.getString("ans_frequency");
-                    ansCount = jsonObject1.getString("ans_count");
-                    priority = jsonObject1.getString("priority");
-                    endDate = jsonObject1.getString("end_date");
-                    questionCreationDate = jsonObject1.getString("creation_date");
-                    displayDate = jsonObject1.getString("display_date");
-                    postedBy = jsonObject1.getString("posted_by");
+                    JSONObject questionObject = jsonArray.getJSONObject(i);
+                    AppLogger.debug("Questions", String.valueOf(questionObject));
+                    sno = questionObject.getString("sno");
+                    qid = questionObject.getString("qid");
+                    qtype = questionObject.getString("qtype");
+                    title = questionObject.getString("title");
+                    description = questionObject.getString("description");
+                    question = questionObject.getString("question");
+                    ansFrequency = questionObject.getString("ans_frequency");
+                    ansCount = questionObject.getString("ans_count");
+                    priority = questionObject.getString("priority");
+                    endDate = questionObject.getString("end_date");
+                    questionCreationDate = questionObject.getString("creation_date");
+                    displayDate = questionObject.getString("display_date");
+                    postedBy = questionObject.getString("posted_by");
 
                     questionStore.add(new Question(this.sno,this.qid,this.qtype,this.title,this.question,this.ansFrequency,
                             this.ansCount,this.priority,this.endDate,this.questionCreationDate,this.displayDate,this.postedBy,
@@ -1173,14 +1159,14 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
 
                 hideProgress();
 
-                Intent intentMpinSetup = new Intent(VerificationActivity.this,LocalAuthenticationActivity.class);
-                startActivity(intentMpinSetup);
+                Intent intent = new Intent(VerificationActivity.this,LocalAuthenticationActivity.class);
+                startActivity(intent);
 
             }else {
                 // The local authentication setup opens even when the questions could not be fetched
                 hideProgress();
-                Intent intentMpinSetup = new Intent(VerificationActivity.this,LocalAuthenticationActivity.class);
-                startActivity(intentMpinSetup);
+                Intent intent = new Intent(VerificationActivity.this,LocalAuthenticationActivity.class);
+                startActivity(intent);
             }
         } catch (JSONException | NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -1205,8 +1191,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
                 "|client_ip=" + getIpAddress() + "|";
 
         Encryptor encryptor = new Encryptor(context);
-        String encData = null;
-        encData = encryptor.encryptDerived(data, AppConstants.userId, "");
+        String encData = encryptor.encryptDerived(data, AppConstants.userId, "");
 
         JSONObject jsonObject = new JSONObject();
         try {
