@@ -24,8 +24,8 @@ public class Congratulations extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent i = new Intent( Congratulations.this, DashboardActivity.class);
-                startActivity(i);
+                Intent intent = new Intent( Congratulations.this, DashboardActivity.class);
+                startActivity(intent);
                 // Finishing removes this screen from the back stack, so Back from the dashboard
                 // does not return here.
                 Congratulations.this.finish();

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.smarteist.autoimageslider.SliderViewAdapter;
@@ -52,7 +51,6 @@ public class AdvertisementAdapter extends SliderViewAdapter<AdvertisementAdapter
             byte[] decodedString = Base64.decode(encodedString, Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         } catch (Exception e) {
-            e.getMessage();
             bitmap = null;
         }
         return bitmap;
@@ -77,10 +75,8 @@ public class AdvertisementAdapter extends SliderViewAdapter<AdvertisementAdapter
                 holder.image.setVisibility(View.VISIBLE);
 
                 // The image payload is a Base64 string stored as UTF-8 bytes
-                byte[] encodeByte = advertisement.getAdvertiseImage();
-                String s = new String(encodeByte, StandardCharsets.UTF_8);
-                Bitmap bitmap = decodeBitmap(s);
-                holder.image.setImageBitmap(bitmap);
+                String imageText = new String(advertisement.getAdvertiseImage(), StandardCharsets.UTF_8);
+                holder.image.setImageBitmap(decodeBitmap(imageText));
 
 
             } else {
@@ -116,10 +112,9 @@ public class AdvertisementAdapter extends SliderViewAdapter<AdvertisementAdapter
 
         public AdvertisementViewHolder(View itemView) {
             super(itemView);
-            this.image = (ImageView) itemView.findViewById(R.id.iv_Advertisement_Image);
-            this.secondText = (TextView) itemView.findViewById(R.id.second_advertisement);
-            this.title = (TextView) itemView.findViewById(R.id.tv_Title);
-            LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.ll_Layout);
+            this.image = itemView.findViewById(R.id.iv_Advertisement_Image);
+            this.secondText = itemView.findViewById(R.id.second_advertisement);
+            this.title = itemView.findViewById(R.id.tv_Title);
         }
     }
 }
