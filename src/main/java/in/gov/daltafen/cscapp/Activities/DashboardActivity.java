@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -80,8 +79,6 @@ import in.gov.daltafen.cscapp.database.userset.UserSetDatabase;
 import in.gov.daltafen.vlesurvey.R;
 
 import java.io.ByteArrayOutputStream;
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
@@ -113,13 +110,13 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
      */
     private static final String DAYS_FORMAT = "yyyy-MM-dd";
     /**
-     * Sent as rec_cnt in the question request.
+     * Sent as rec_cnt in the question and advertisement requests.
      */
     private static final int SYNC_BATCH_SIZE = 25;
     /**
      * Used as the delay before the progress dialog closes after the State reply.
      */
-    private static final int EXIT_DELAY_MS = 15000;
+    private static final int STATE_DIALOG_DELAY_MS = 15000;
 
     String stateCode, districtCode, userId, txnId, txnPrefix, hashKey;
     String decryptedResponse, encryptionKey, dataKey, gender, userType, recordUserType;
@@ -154,7 +151,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
     DailyReportDatabase dailyStore;
     DailyCountDatabase vleStatsStore;
     TemplateDatabase messageTemplateStore;
-    RequestSyncDatabase pendingSurveyStore;
+    RequestSyncDatabase pendingRequestStore;
     AdvertisementDatabase advertisementStore;
     DaysHelper visitStore;
     QuestionDatabase questionStore;
@@ -172,17 +169,17 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
     String apiDelayOtp,apiDelayNotice,apiDelaySecure;
     String pullSetOtp,pullSetNotice;
     String menuBrowseFlag,menuReportsFlag,menuFeedbackFlag,menuSurveyFlag,menuMessageFlag,menuOtpFlag;
-    String surveyFlagSaved,feedbackFlagSaved,advertisementFlagSaved;
+    String serverSurveyFlag,serverFeedbackFlag,serverAdvertisementFlag;
     String masterState,masterPincode,masterTemplate;
     String appMenuValue,appVersion,masterDataValue,appFunctionValue,reverifyValue,pullSetValue,apiDelayValue,otherSetValue;
-    String surveyFlag,feedbackFlag;
+    String storedSurveyFlag,storedFeedbackFlag;
     String otpFlagValue,messageFlagValue,feedbackFlagValue,surveyFlagValue,reportsFlagValue,browseFlagValue;
 
     String advertiseType,advertiseText,advertiseImage;
     int requiredDays;
     String qSno,qId,qType,qTitle,qQuestion,qAnsFrequency,qAnsCount,qPriority,qCreationDate,qDisplayDate,postedBy,qDescription,endDate;
 
-    String newLabel, savedLabel;
+    String storedLabel, serverLabel;
 
     String menuConfigJson,masterDataJson,appFunctionJson,reverifyJson,pullSetJson,apiDelayJson,otherSetJson;
 
@@ -198,7 +195,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         drawWeeklyChart();
     }
 
-    private void parseMasterConfig(String responseData, String TAG_token) {
+    private void parseMasterConfig(String responseData, String tag) {
         try {
             JSONObject jsonObject = new JSONObject(responseData);
             String resultCode = jsonObject.getString("res_code");
@@ -209,7 +206,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                 Decryptor decryptor = new Decryptor(context);
                 // decryptedResponse is only refreshed for this tag. For any other tag, the value
                 // left over from an earlier response would be parsed.
-                if (TAG_token.equals("master/config")) {
+                if (tag.equals("master/config")) {
                     decryptedResponse = decryptor.decryptWithKey(encryptedData, encryptionKey, "");
                 }
                 // Takes the text after the first "res_data=" marker. If the marker is missing,
@@ -222,62 +219,62 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                 parsedData = parsedData.substring(0, decryptedResponse.length() - 1);
 
                 // read api data; the raw values are kept, only parsed copies are unescaped
-                JSONObject obj = new JSONObject(parsedData);
-                String sno = obj.getString("sno");
-                String appName = obj.getString("app_name");
-                appMenuValue = obj.getString("app_menu");
-                appVersion = obj.getString("app_ver");
-                masterDataValue = obj.getString("master_data");
-                appFunctionValue = obj.getString("app_function");
-                reverifyValue = obj.getString("app_reverify");
-                pullSetValue = obj.getString("api_pullset");
-                apiDelayValue = obj.getString("api_delay");
-                otherSetValue = obj.getString("other_set");
+                JSONObject serverConfig = new JSONObject(parsedData);
+                String sno = serverConfig.getString("sno");
+                String appName = serverConfig.getString("app_name");
+                appMenuValue = serverConfig.getString("app_menu");
+                appVersion = serverConfig.getString("app_ver");
+                masterDataValue = serverConfig.getString("master_data");
+                appFunctionValue = serverConfig.getString("app_function");
+                reverifyValue = serverConfig.getString("app_reverify");
+                pullSetValue = serverConfig.getString("api_pullset");
+                apiDelayValue = serverConfig.getString("api_delay");
+                otherSetValue = serverConfig.getString("other_set");
 
                 // All backslashes are removed before parsing, because the nested settings arrive
                 // as escaped JSON strings.
-                JSONObject objS = new JSONObject(otherSetValue.replaceAll("\\\\",""));
-                savedLabel = objS.getString("label");
+                JSONObject otherSet = new JSONObject(otherSetValue.replaceAll("\\\\",""));
+                serverLabel = otherSet.getString("label");
 
                 // read app function flags
-                JSONObject obj1 = new JSONObject(appFunctionValue.replaceAll("\\\\",""));
-                surveyFlagSaved = obj1.getString("survey");
-                feedbackFlagSaved = obj1.getString("feedback");
-                String noticeFlag = obj1.getString("notice");
-                String vleLockFlag = obj1.getString("vlelock");
-                advertisementFlagSaved = obj1.getString("advertisement");
+                JSONObject appFunction = new JSONObject(appFunctionValue.replaceAll("\\\\",""));
+                serverSurveyFlag = appFunction.getString("survey");
+                serverFeedbackFlag = appFunction.getString("feedback");
+                String noticeFlag = appFunction.getString("notice");
+                String vleLockFlag = appFunction.getString("vlelock");
+                serverAdvertisementFlag = appFunction.getString("advertisement");
 
                 // read api delay
-                JSONObject obj2 = new JSONObject(apiDelayValue.replaceAll("\\\\",""));
-                apiDelayOtp = obj2.getString("otp");
-                apiDelayNotice = obj2.getString("notice");
-                apiDelaySecure = obj2.getString("secure");
+                JSONObject apiDelay = new JSONObject(apiDelayValue.replaceAll("\\\\",""));
+                apiDelayOtp = apiDelay.getString("otp");
+                apiDelayNotice = apiDelay.getString("notice");
+                apiDelaySecure = apiDelay.getString("secure");
 
                 // read reverify
-                JSONObject obj3 = new JSONObject(reverifyValue.replaceAll("\\\\",""));
-                reverifyDay = obj3.getString("day");
-                reverifySecureHour = obj3.getString("secure_hour");
-                reverifySecureDay = obj3.getString("secure_day");
+                JSONObject reverify = new JSONObject(reverifyValue.replaceAll("\\\\",""));
+                reverifyDay = reverify.getString("day");
+                reverifySecureHour = reverify.getString("secure_hour");
+                reverifySecureDay = reverify.getString("secure_day");
 
                 // read menu
-                JSONObject obj4 = new JSONObject(appMenuValue.replaceAll("\\\\",""));
-                menuOtpFlag = obj4.getString("OTP");
-                menuMessageFlag = obj4.getString("MESSAGE");
-                menuSurveyFlag = obj4.getString("SURVEY");
-                menuFeedbackFlag = obj4.getString("FEEDBACK");
-                menuReportsFlag = obj4.getString("REPORTS");
-                menuBrowseFlag = obj4.getString("BROWSE");
+                JSONObject menu = new JSONObject(appMenuValue.replaceAll("\\\\",""));
+                menuOtpFlag = menu.getString("OTP");
+                menuMessageFlag = menu.getString("MESSAGE");
+                menuSurveyFlag = menu.getString("SURVEY");
+                menuFeedbackFlag = menu.getString("FEEDBACK");
+                menuReportsFlag = menu.getString("REPORTS");
+                menuBrowseFlag = menu.getString("BROWSE");
 
                 // read pull set flags
-                JSONObject obj5 = new JSONObject(pullSetValue.replaceAll("\\\\",""));
-                pullSetOtp = obj5.getString("otp");
-                pullSetNotice = obj5.getString("notice");
+                JSONObject pullSet = new JSONObject(pullSetValue.replaceAll("\\\\",""));
+                pullSetOtp = pullSet.getString("otp");
+                pullSetNotice = pullSet.getString("notice");
 
                 // read master data
-                JSONObject obj6 = new JSONObject(masterDataValue.replaceAll("\\\\",""));
-                masterState = obj6.getString("state");
-                masterPincode = obj6.getString("pincode");
-                masterTemplate = obj6.getString("template");
+                JSONObject masterData = new JSONObject(masterDataValue.replaceAll("\\\\",""));
+                masterState = masterData.getString("state");
+                masterPincode = masterData.getString("pincode");
+                masterTemplate = masterData.getString("template");
 
                 // Must run after all the fields above are filled. applyConfigChanges compares the
                 // stored copy against these freshly parsed values, and for each differing setting
@@ -335,12 +332,9 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
 
     private void loadDashboardData() {
 
-        dailyRecords = new ArrayList<>();
-        vleStats = new ArrayList<>();
-
         percentageText = findViewById(R.id.tv_ShowPercentage);
 
-        dailyRecords = (dailyStore.getDailyReports());
+        dailyRecords = dailyStore.getDailyReports();
         vleStats = vleStatsStore.getAllDailyCounts();
 
         // Counts are shown whenever vleStats is not null. The second block repeats them only when
@@ -355,7 +349,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         if (dailyStore.getDailyReports().size() != 0) {
 
             int totalSubmittedDays = dailyStore.getTotalCount();
-            int currentMonthTotalDays;
+            int daysInYear;
 
             dailyReportingText.setText(String.valueOf(totalSubmittedDays));
 
@@ -364,15 +358,10 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
             surveyCountText.setText(String.valueOf(surveyCount));
             feedbackCountText.setText(String.valueOf(feedbackCount));
 
-            // days in the current year
-            currentMonthTotalDays = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR);
+            daysInYear = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR);
             // Integer division rounds the percentage down. For example, 73 reported days in a
             // 365-day year give 7300 / 365 = 20, so 20%.
-            double p = ((100 * totalSubmittedDays) / new Double(currentMonthTotalDays));
-            int progressValue = (100 * totalSubmittedDays) / currentMonthTotalDays;
-            double userprogressValue = new Double(100.0).doubleValue();
-            BigDecimal bd = new BigDecimal(p);
-            bd = bd.setScale(1, RoundingMode.DOWN);
+            int progressValue = (100 * totalSubmittedDays) / daysInYear;
 
             percentageText.setText(progressValue + "%");
             progressBar.setProgress(progressValue);
@@ -400,34 +389,34 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
 
     private void drawMonthlyChart() {
 
-        BarDataSet set1 = new BarDataSet(surveyChartEntries, "Survey");
-        set1.setColor(getResources().getColor(R.color.surveyBarColor));
+        BarDataSet surveySet = new BarDataSet(surveyChartEntries, "Survey");
+        surveySet.setColor(getResources().getColor(R.color.surveyBarColor));
 
-        BarDataSet set2 = new BarDataSet(feedbackChartEntries, "Feedback");
-        set2.setColor(getResources().getColor(R.color.orange1));
+        BarDataSet feedbackSet = new BarDataSet(feedbackChartEntries, "Feedback");
+        feedbackSet.setColor(getResources().getColor(R.color.orange1));
 
-        set1.setDrawValues(false);
-        set2.setDrawValues(false);
+        surveySet.setDrawValues(false);
+        feedbackSet.setDrawValues(false);
 
-        BarData data = new BarData(set1, set2);
+        BarData data = new BarData(surveySet, feedbackSet);
 
         barChart.setData(data);
 
-        List<String> properMonth = new ArrayList<>();
-        Calendar CaLender = Calendar.getInstance();
-        int currentMonth = CaLender.get(Calendar.MONTH);
+        List<String> monthLabels = new ArrayList<>();
+        Calendar calendar = Calendar.getInstance();
+        int currentMonth = calendar.get(Calendar.MONTH);
 
         String[] months = new DateFormatSymbols().getShortMonths();
 
         // the current month and the five before it
         for (int i = currentMonth; i >= currentMonth - 5; i--) {
-            int j = i;
-            if (j < 0) {
-                j += 12;
+            int monthIndex = i;
+            if (monthIndex < 0) {
+                monthIndex += 12;
             }
-            properMonth.add(months[j]);
+            monthLabels.add(months[monthIndex]);
         }
-        Collections.reverse(properMonth);
+        Collections.reverse(monthLabels);
 
         XAxis xAxis = barChart.getXAxis();
         xAxis.setGranularity(1f);
@@ -436,7 +425,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         xAxis.setDrawGridLines(false);
         xAxis.setAxisMaximum(6);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setValueFormatter(new IndexAxisValueFormatter(properMonth));
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(monthLabels));
 
         barChart.getAxisRight().setEnabled(false);
 
@@ -450,22 +439,20 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         leftAxis.setAxisMinimum(0f);
         leftAxis.setAxisMaximum(10f);
 
-        Legend l = barChart.getLegend();
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        l.setOrientation(Legend.LegendOrientation.VERTICAL);
-        l.setDrawInside(true);
-        l.setYOffset(0f);
-        l.setXOffset(10f);
-        l.setYEntrySpace(0f);
-        l.setTextSize(8f);
+        Legend legend = barChart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+        legend.setDrawInside(true);
+        legend.setYOffset(0f);
+        legend.setXOffset(10f);
+        legend.setYEntrySpace(0f);
+        legend.setTextSize(8f);
 
         barChart.getLegend().setEnabled(true);
 
         barChart.setTouchEnabled(false);
         barChart.setClickable(false);
-        barChart.setDoubleTapToZoomEnabled(false);
-
         barChart.setDoubleTapToZoomEnabled(false);
 
         barChart.getDescription().setEnabled(false);
@@ -476,47 +463,42 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         barChart.getAxisLeft().setDrawGridLines(false);
         barChart.getXAxis().setAxisMinimum(0);
         barChart.getXAxis().setAxisMaximum(
-                0 + barChart.getBarData().getGroupWidth(0.4f, 0.1f) * properMonth.size()
+                barChart.getBarData().getGroupWidth(0.4f, 0.1f) * monthLabels.size()
         );
 
         barChart.groupBars(0f, 0.4f, 0.1f);
-        int leftDur = 500;
-        int rightDur = 1000;
-        barChart.animateXY(leftDur, rightDur);
+        barChart.animateXY(500, 1000);
 
         barChart.invalidate();
     }
 
     private void drawWeeklyChart() {
 
-        // This local barChart is looked up again here and hides the field of the same name.
-        BarChart barChart = findViewById(R.id.barchart);
+        BarDataSet surveySet = new BarDataSet(surveyChartEntries, labelStore.getLabel("lbl_progress_survey"));
+        surveySet.setColor(getResources().getColor(R.color.surveyBarColor));
 
-        BarDataSet set1 = new BarDataSet(surveyChartEntries, labelStore.getLabel("lbl_progress_survey"));
-        set1.setColor(getResources().getColor(R.color.surveyBarColor));
+        BarDataSet feedbackSet = new BarDataSet(feedbackChartEntries, labelStore.getLabel("lbl_progress_feedback"));
+        feedbackSet.setColor(getResources().getColor(R.color.orange1));
 
-        BarDataSet set2 = new BarDataSet(feedbackChartEntries, labelStore.getLabel("lbl_progress_feedback"));
-        set2.setColor(getResources().getColor(R.color.orange1));
+        surveySet.setDrawValues(false);
+        feedbackSet.setDrawValues(false);
 
-        set1.setDrawValues(false);
-        set2.setDrawValues(false);
-
-        BarData data = new BarData(set1, set2);
+        BarData data = new BarData(surveySet, feedbackSet);
 
         barChart.setData(data);
 
-        List<String> properDays = new ArrayList<>();
+        List<String> dayLabels = new ArrayList<>();
         // Locale.US keeps the weekday abbreviations in English whatever the device language. The
-        // list is built the same way as properDays in computeWeeklyStats, so label i matches bar i
-        // + 1.
+        // list is built the same way as the dates in computeWeeklyStats, so label i matches bar
+        // i + 1.
         DateFormat dateFormat = new SimpleDateFormat("EEE", Locale.US); // day of the week abbreviated
-        Calendar CaLender = Calendar.getInstance();
-        properDays.add(dateFormat.format(CaLender.getTime()));
+        Calendar calendar = Calendar.getInstance();
+        dayLabels.add(dateFormat.format(calendar.getTime()));
         for (int i = 1; i < 7; i++) {
-            CaLender.add(Calendar.DATE, -1);
-            properDays.add(dateFormat.format(CaLender.getTime()));
+            calendar.add(Calendar.DATE, -1);
+            dayLabels.add(dateFormat.format(calendar.getTime()));
         }
-        Collections.reverse(properDays);
+        Collections.reverse(dayLabels);
 
         XAxis xAxis = barChart.getXAxis();
         xAxis.setGranularity(1f);
@@ -525,7 +507,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         xAxis.setDrawGridLines(false);
         xAxis.setAxisMaximum(7);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setValueFormatter(new IndexAxisValueFormatter(properDays));
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(dayLabels));
 
         barChart.getAxisRight().setEnabled(false);
 
@@ -539,22 +521,20 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         leftAxis.setAxisMinimum(0f);
         leftAxis.setAxisMaximum(10f);
 
-        Legend l = barChart.getLegend();
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        l.setOrientation(Legend.LegendOrientation.VERTICAL);
-        l.setDrawInside(true);
-        l.setYOffset(0f);
-        l.setXOffset(10f);
-        l.setYEntrySpace(0f);
-        l.setTextSize(8f);
+        Legend legend = barChart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+        legend.setDrawInside(true);
+        legend.setYOffset(0f);
+        legend.setXOffset(10f);
+        legend.setYEntrySpace(0f);
+        legend.setTextSize(8f);
 
         barChart.getLegend().setEnabled(true);
 
         barChart.setTouchEnabled(false);
         barChart.setClickable(false);
-        barChart.setDoubleTapToZoomEnabled(false);
-
         barChart.setDoubleTapToZoomEnabled(false);
 
         barChart.getDescription().setEnabled(false);
@@ -565,12 +545,10 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         barChart.getBarData().setBarWidth(0.2f);
         barChart.getXAxis().setAxisMinimum(0);
         barChart.getXAxis().setAxisMaximum(
-                0 + barChart.getBarData().getGroupWidth(0.4f, 0.1f) * properDays.size()
+                barChart.getBarData().getGroupWidth(0.4f, 0.1f) * dayLabels.size()
         );
         barChart.groupBars(0f, 0.4f, 0.1f);
-        int leftDur = 500;
-        int rightDur = 1000;
-        barChart.animateXY(leftDur, rightDur);
+        barChart.animateXY(500, 1000);
         barChart.invalidate();
     }
 
@@ -578,10 +556,9 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-        byte[] b = byteArrayOutputStream.toByteArray();
        // Base64.DEFAULT inserts line breaks. decodeBase64Bitmap decodes with the same flag, which
        // accepts them.
-       return Base64.encodeToString(b, Base64.DEFAULT);
+       return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
     }
 
     private void requestLabels() {
@@ -608,16 +585,16 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
             reqData = null;
         }
 
-        JSONObject nameValuePairs = new JSONObject();
+        JSONObject requestBody = new JSONObject();
 
         try {
-            nameValuePairs.put("usr_id", userId);
-            nameValuePairs.put("req_data", reqData);
+            requestBody.put("usr_id", userId);
+            requestBody.put("req_data", reqData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        ApiClient.postRequest(context, txnId,this,nameValuePairs, "Labels", ApiUrls.masterUrl);
+        ApiClient.postRequest(context, txnId,this,requestBody, "Labels", ApiUrls.masterUrl);
     }
 
     private void applyConfigChanges(String appFunctionValue, String apiDelayValue, String reverifyValue, String appMenuValue, String pullSetValue, String masterDataValue, String otherSetValue) {
@@ -627,10 +604,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         // skipped.
         for (AppConfig config : configStore.getAppConfigs()) {
 
-            config.getSno();
-            config.getAppName();
             menuConfigJson = config.getAppMenu();
-            config.getAppVer();
             masterDataJson = config.getMasterData();
             appFunctionJson = config.getAppFunction();
             reverifyJson = config.getAppReverify();
@@ -645,11 +619,11 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         // check and update labels
         if (otherSetJson!=null){
             try {
-                JSONObject obj = new JSONObject(otherSetJson);
-                newLabel = obj.getString("label");
-                // savedLabel is the label just received from the server, and newLabel is the
-                // stored one. A difference stores the new other_set and reloads all labels.
-                if (!newLabel.equals(savedLabel))
+                JSONObject storedOtherSet = new JSONObject(otherSetJson);
+                storedLabel = storedOtherSet.getString("label");
+                // A stored label version that differs from the server's stores the new other_set
+                // and reloads all labels.
+                if (!storedLabel.equals(serverLabel))
                 {
                     saveConfigSetting(otherSetValue,"other_set");
                     requestLabels();
@@ -662,23 +636,23 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         // check and update master data
         if (masterDataJson!=null){
             try {
-                JSONObject obj3 = new JSONObject(masterDataJson);
-                String masterState1 = obj3.getString("state");
-                String masterPincode1 = obj3.getString("pincode");
-                String masterTemplate1 = obj3.getString("template");
+                JSONObject storedMasterData = new JSONObject(masterDataJson);
+                String storedState = storedMasterData.getString("state");
+                String storedPincode = storedMasterData.getString("pincode");
+                String storedTemplate = storedMasterData.getString("template");
 
                 // Each master-data part reacts differently. A state change clears and refetches
                 // states. A pincode change only saves. A template change clears and refetches
                 // templates. All three save the whole master_data value.
-                if (!masterState1.equals(masterState))
+                if (!storedState.equals(masterState))
                 {
                     onStateConfigChanged(masterDataValue,"master_data");
                 }
-                if (!masterPincode1.equals(masterPincode))
+                if (!storedPincode.equals(masterPincode))
                 {
                     saveConfigSetting(masterDataValue,"master_data");
                 }
-                if (!masterTemplate1.equals(masterTemplate))
+                if (!storedTemplate.equals(masterTemplate))
                 {
                     onTemplateConfigChanged(masterDataValue,"master_data");
                 }
@@ -691,19 +665,19 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         if (apiDelayJson!=null){
             try {
                 JSONObject objDelay = new JSONObject(apiDelayJson);
-                String apiDelayOtp1 = objDelay.getString("otp");
-                String apiDelayNotice1 = objDelay.getString("notice");
-                String apiDelaySecure1 = objDelay.getString("secure");
+                String storedDelayOtp = objDelay.getString("otp");
+                String storedDelayNotice = objDelay.getString("notice");
+                String storedDelaySecure = objDelay.getString("secure");
 
-                if (!apiDelayOtp1.equals(apiDelayOtp))
+                if (!storedDelayOtp.equals(apiDelayOtp))
                 {
                     saveConfigSetting(apiDelayValue,"api_delay");
                 }
-                if (!apiDelayNotice1.equals(apiDelayNotice))
+                if (!storedDelayNotice.equals(apiDelayNotice))
                 {
                     saveConfigSetting(apiDelayValue,"api_delay");
                 }
-                if (!apiDelaySecure1.equals(apiDelaySecure))
+                if (!storedDelaySecure.equals(apiDelaySecure))
                 {
                     saveConfigSetting(apiDelayValue,"api_delay");
                 }
@@ -716,14 +690,14 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         if (pullSetJson!=null){
             try {
                 JSONObject objPullSet = new JSONObject(pullSetJson);
-                String pullSetOtp1 = objPullSet.getString("otp");
-                String pullSetNotice1 = objPullSet.getString("notice");
+                String storedPullSetOtp = objPullSet.getString("otp");
+                String storedPullSetNotice = objPullSet.getString("notice");
 
-                if (!pullSetOtp1.equals(pullSetOtp))
+                if (!storedPullSetOtp.equals(pullSetOtp))
                 {
                     saveConfigSetting(pullSetValue,"api_pullset");
                 }
-                if (!pullSetNotice1.equals(pullSetNotice))
+                if (!storedPullSetNotice.equals(pullSetNotice))
                 {
                     saveConfigSetting(pullSetValue,"api_pullset");
                 }
@@ -736,19 +710,19 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         if (reverifyJson!=null){
             try {
                 JSONObject objReverify = new JSONObject(reverifyJson);
-                String day1 = objReverify.getString("day");
-                String secure_hour1 = objReverify.getString("secure_hour");
-                String secure_day1 = objReverify.getString("secure_day");
+                String storedDay = objReverify.getString("day");
+                String storedSecureHour = objReverify.getString("secure_hour");
+                String storedSecureDay = objReverify.getString("secure_day");
 
-                if (!day1.equals(reverifyDay))
+                if (!storedDay.equals(reverifyDay))
                 {
                     saveConfigSetting(reverifyValue,"app_reverify");
                 }
-                if (!secure_hour1.equals(reverifySecureHour))
+                if (!storedSecureHour.equals(reverifySecureHour))
                 {
                     saveConfigSetting(reverifyValue,"app_reverify");
                 }
-                if (!secure_day1.equals(reverifySecureDay))
+                if (!storedSecureDay.equals(reverifySecureDay))
                 {
                     saveConfigSetting(reverifyValue,"app_reverify");
                 }
@@ -762,36 +736,36 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         if (menuConfigJson!=null){
             try {
                 JSONObject objMenu = new JSONObject(menuConfigJson);
-                String menuOtpFlag1 = objMenu.getString("OTP");
-                String menuMessageFlag1 = objMenu.getString("MESSAGE");
-                String menuSurveyFlag1 = objMenu.getString("SURVEY");
-                String menuFeedbackFlag1 = objMenu.getString("FEEDBACK");
-                String menuReportsFlag1 = objMenu.getString("REPORTS");
-                String menuBrowseFlag1 = objMenu.getString("BROWSE");
+                String storedOtpFlag = objMenu.getString("OTP");
+                String storedMessageFlag = objMenu.getString("MESSAGE");
+                String storedSurveyMenuFlag = objMenu.getString("SURVEY");
+                String storedFeedbackMenuFlag = objMenu.getString("FEEDBACK");
+                String storedReportsFlag = objMenu.getString("REPORTS");
+                String storedBrowseFlag = objMenu.getString("BROWSE");
 
                 // OTP and FEEDBACK menu changes are saved only for a "V" user record. The other
                 // menu entries are saved for any user type.
-                if (recordUserType.equals("V") && !menuOtpFlag1.equals(menuOtpFlag))
+                if (recordUserType.equals("V") && !storedOtpFlag.equals(menuOtpFlag))
                 {
                     saveConfigSetting(appMenuValue,"app_menu");
                 }
-                if (!menuMessageFlag1.equals(menuMessageFlag))
+                if (!storedMessageFlag.equals(menuMessageFlag))
                 {
                     saveConfigSetting(appMenuValue,"app_menu");
                 }
-                if (!menuSurveyFlag1.equals(menuSurveyFlag))
+                if (!storedSurveyMenuFlag.equals(menuSurveyFlag))
                 {
                     saveConfigSetting(appMenuValue,"app_menu");
                 }
-                if (recordUserType.equals("V") && !menuFeedbackFlag1.equals(menuFeedbackFlag))
+                if (recordUserType.equals("V") && !storedFeedbackMenuFlag.equals(menuFeedbackFlag))
                 {
                     saveConfigSetting(appMenuValue,"app_menu");
                 }
-                if (!menuReportsFlag1.equals(menuReportsFlag))
+                if (!storedReportsFlag.equals(menuReportsFlag))
                 {
                     saveConfigSetting(appMenuValue,"app_menu");
                 }
-                if (!menuBrowseFlag1.equals(menuBrowseFlag))
+                if (!storedBrowseFlag.equals(menuBrowseFlag))
                 {
                     saveConfigSetting(appMenuValue,"app_menu");
                 }
@@ -804,23 +778,23 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         if (appFunctionJson!=null){
             try {
                 JSONObject objFunction = new JSONObject(appFunctionJson);
-                surveyFlag = objFunction.getString("survey");
-                feedbackFlag = objFunction.getString("feedback");
+                storedSurveyFlag = objFunction.getString("survey");
+                storedFeedbackFlag = objFunction.getString("feedback");
                 String noticeFlag = objFunction.getString("notice");
                 String vleLockFlag = objFunction.getString("vlelock");
                 String advertisementFlag = objFunction.getString("advertisement");
 
                 // A survey or a feedback change each refetch the questions. If both change, the
                 // request is sent twice.
-                if (!surveyFlag.equals(surveyFlagSaved))
+                if (!storedSurveyFlag.equals(serverSurveyFlag))
                 {
                     onQuestionConfigChanged(appFunctionValue,"app_function");
                 }
-                if (!feedbackFlag.equals(feedbackFlagSaved))
+                if (!storedFeedbackFlag.equals(serverFeedbackFlag))
                 {
                     onQuestionConfigChanged(appFunctionValue,"app_function");
                 }
-                if (!advertisementFlag.equals(advertisementFlagSaved))
+                if (!advertisementFlag.equals(serverAdvertisementFlag))
                 {
                     onAdvertisementConfigChanged(appFunctionValue,"app_function");
                 }
@@ -933,17 +907,14 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         // request and dialog uses it.
         context = this;
         userStore = new UserSetDatabase(this);
-        pendingSurveyStore = new RequestSyncDatabase(this);
+        pendingRequestStore = new RequestSyncDatabase(this);
         stateStore = new GeoStateHelper(this);
-        new ArrayList<>();
         messageTemplateStore = new TemplateDatabase(this);
         visitStore = new DaysHelper(this);
         dailyStore = new DailyReportDatabase(this);
         advertisementStore = new AdvertisementDatabase(this);
         questionStore = new QuestionDatabase(this);
         users = new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
         advertisements = new ArrayList<>();
         // This opens the same preferences file as sessionPrefs in onCreate, so applicant_name and
         // the profile keys share one store.
@@ -952,69 +923,65 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         vleStatsStore = new DailyCountDatabase(this);
         new ShowRatingDatabase(this);
         new RatingDatabase(this);
-        new ArrayList<>();
 
-        surveyWarningLayout = (LinearLayout)findViewById(R.id.ll_warning_card_for_survey);
+        surveyWarningLayout = findViewById(R.id.ll_warning_card_for_survey);
         imageSlider = findViewById(R.id.imageSlider);
-        LinearLayout lnrImages = (LinearLayout)findViewById(R.id.ll_MoveImage);
-        dailyReportingText = (TextView) findViewById(R.id.tv_DailyReporting);
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rgChart);
-        daysRadioButton = (RadioButton) findViewById(R.id.rb_Days);
-        monthRadioButton = (RadioButton) findViewById(R.id.rb_Month);
-        progressBar = (ProgressBar) findViewById(R.id.simpleProgressBar);
-        profileImageView = (ImageView) findViewById(R.id.img_view_profile_dashboard_screen);
-        surveyCountText = (TextView) findViewById(R.id.tv_Survey);
-        feedbackCountText = (TextView) findViewById(R.id.tv_Feedback);
+        dailyReportingText = findViewById(R.id.tv_DailyReporting);
+        daysRadioButton = findViewById(R.id.rb_Days);
+        monthRadioButton = findViewById(R.id.rb_Month);
+        progressBar = findViewById(R.id.simpleProgressBar);
+        profileImageView = findViewById(R.id.img_view_profile_dashboard_screen);
+        surveyCountText = findViewById(R.id.tv_Survey);
+        feedbackCountText = findViewById(R.id.tv_Feedback);
         vleCardsLayout = findViewById(R.id.ll_cards_for_vle);
         employeeCardsLayout = findViewById(R.id.ll_cards_for_employee);
         otpCard = findViewById(R.id.cv_dashboard_Otp);
         feedbackCard = findViewById(R.id.cv_dashboard_feedback);
         surveyCard = findViewById(R.id.cv_dashboard_survey);
-        CardView dailyCard = findViewById(R.id.cv_dashboard_daily);
         reportsCard = findViewById(R.id.cv_dashboard_Report);
         browseCard = findViewById(R.id.cv_dashboard_Browrse);
         employeeOtpCard = findViewById(R.id.cv_employee_otp);
         employeeMessageCard = findViewById(R.id.cv_Employee_message);
         employeeSurveyCard = findViewById(R.id.cv_Employee_survey);
         employeeBrowseCard = findViewById(R.id.cv_Employee_Browrse);
-        userNameText = (TextView) findViewById(R.id.tv_dashboard_user);
-        messageCard = (CardView) findViewById(R.id.cv_dashboard_message);
+        userNameText = findViewById(R.id.tv_dashboard_user);
+        messageCard = findViewById(R.id.cv_dashboard_message);
         greetingText=findViewById(R.id.tv_hi);
-        dailyText = (TextView) findViewById(R.id.tv_Daily);
-        surveyProgressText = (TextView) findViewById(R.id.tv_Surveyy);
-        feedbackProgressText = (TextView) findViewById(R.id.tv_Feedbackk);
+        dailyText = findViewById(R.id.tv_Daily);
+        surveyProgressText = findViewById(R.id.tv_Surveyy);
+        feedbackProgressText = findViewById(R.id.tv_Feedbackk);
 
-        otpCardText = (TextView) findViewById(R.id.tv_otp_card);
-        messageCardText = (TextView) findViewById(R.id.tv_message_card);
-        surveyCardText = (TextView) findViewById(R.id.tv_survey_card);
-        browseCardText = (TextView) findViewById(R.id.tv_browse_card);
-        feedbackCardText = (TextView) findViewById(R.id.tv_feedback_card);
-        reportsCardText = (TextView) findViewById(R.id.tv_reports_card);
+        otpCardText = findViewById(R.id.tv_otp_card);
+        messageCardText = findViewById(R.id.tv_message_card);
+        surveyCardText = findViewById(R.id.tv_survey_card);
+        browseCardText = findViewById(R.id.tv_browse_card);
+        feedbackCardText = findViewById(R.id.tv_feedback_card);
+        reportsCardText = findViewById(R.id.tv_reports_card);
 
-        empOtpCardText = (TextView) findViewById(R.id.tv_emp_otp_card);
-        empMessageCardText = (TextView) findViewById(R.id.tv_emp_msg_card);
-        empSurveyCardText = (TextView) findViewById(R.id.tv_emp_survey_card);
-        empBrowseCardText = (TextView) findViewById(R.id.tv_emp_browse_card);
+        empOtpCardText = findViewById(R.id.tv_emp_otp_card);
+        empMessageCardText = findViewById(R.id.tv_emp_msg_card);
+        empSurveyCardText = findViewById(R.id.tv_emp_survey_card);
+        empBrowseCardText = findViewById(R.id.tv_emp_browse_card);
 
-        surveyDelayAlertText = (TextView) findViewById(R.id.tv_survey_delay_alert);
+        surveyDelayAlertText = findViewById(R.id.tv_survey_delay_alert);
 
         adCard = findViewById(R.id.dashboard_screen_advertisement_card_view);
-        adImageView = (ImageView) findViewById(R.id.dashboard_screen_advertisement_image_view);
-        adTextView = (TextView) findViewById(R.id.dashboard_screen_advertisement_text_view);
+        adImageView = findViewById(R.id.dashboard_screen_advertisement_image_view);
+        adTextView = findViewById(R.id.dashboard_screen_advertisement_text_view);
 
         labelStore = new LabelDatabase(context);
 
-        String greet = labelStore.getLabel("lbl_hi_user");
+        String greetingLabel = labelStore.getLabel("lbl_hi_user");
         // Keeps the label text before the first "<". For example, "Hi <name>" gives "Hi ". The
         // length is 0 only when the label consists of "<" characters alone, and then "Hi " is
         // used.
-        String[] greeting = greet.split("<");
-        String HI = "Hi ";
-        if (greeting.length > 0) {
-            HI = greeting[0];
+        String[] greetingParts = greetingLabel.split("<");
+        String greeting = "Hi ";
+        if (greetingParts.length > 0) {
+            greeting = greetingParts[0];
         }
         if (greetingText != null) {
-            greetingText.setText(HI);
+            greetingText.setText(greeting);
         }
         userNameText.setText(appPrefs.getString("applicant_name", "") + "!");
 
@@ -1068,11 +1035,10 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
 
         // The stored user names replace the preference name set above. With several records, the
         // last one sets the name, the gender and the key that queued replies are read with.
-        for (UserRecord rUser : users) {
-            gender = rUser.getGender();
-            encryptionKey = rUser.getAesKey();
-            String applicantName = rUser.getApplicantName();
-            userNameText.setText( applicantName +"!");
+        for (UserRecord user : users) {
+            gender = user.getGender();
+            encryptionKey = user.getAesKey();
+            userNameText.setText(user.getApplicantName() + "!");
         }
 
         String profilePicturePath = sessionPrefs.getString("profile_picture_path", "");
@@ -1093,8 +1059,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                 }
             }
             else{
-                Bitmap profileBitmap = decodeBase64Bitmap(profilePictureBitmap);
-                profileImageView.setImageBitmap(profileBitmap);
+                profileImageView.setImageBitmap(decodeBase64Bitmap(profilePictureBitmap));
             }
         }
 
@@ -1122,32 +1087,32 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                 // by its lbl_key.
                 if (labelStore.getAllLabels().size() == 0)
                 {
-                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject obj = jsonArray.getJSONObject(i1);
+                        JSONObject labelJson = jsonArray.getJSONObject(i);
 
-                        String lsno = obj.getString("sno");
-                        String lkey = obj.getString("lbl_key");
-                        String lvalu = obj.getString("lbl_value");
-                        String lstatus = obj.getString("active_status");
+                        String labelSno = labelJson.getString("sno");
+                        String labelKey = labelJson.getString("lbl_key");
+                        String labelValue = labelJson.getString("lbl_value");
+                        String activeStatus = labelJson.getString("active_status");
 
-                        Label lObj = new Label(lsno,lkey,lvalu,lstatus);
-                        labelStore.saveLabel(lObj);
+                        Label label = new Label(labelSno,labelKey,labelValue,activeStatus);
+                        labelStore.saveLabel(label);
                     }
                 }
                 else
                 {
-                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject obj = jsonArray.getJSONObject(i1);
+                        JSONObject labelJson = jsonArray.getJSONObject(i);
 
-                        String lsno = obj.getString("sno");
-                        String lkey = obj.getString("lbl_key");
-                        String lvalu = obj.getString("lbl_value");
-                        String lstatus = obj.getString("active_status");
+                        String labelSno = labelJson.getString("sno");
+                        String labelKey = labelJson.getString("lbl_key");
+                        String labelValue = labelJson.getString("lbl_value");
+                        String activeStatus = labelJson.getString("active_status");
 
-                        Label lObj1 = new Label(lsno,lkey,lvalu,lstatus);
-                        labelStore.updateLabel(lObj1,lkey);
+                        Label label = new Label(labelSno,labelKey,labelValue,activeStatus);
+                        labelStore.updateLabel(label,labelKey);
                     }
                 }
             }
@@ -1167,23 +1132,20 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         // requestStates loop and keep the last user instead. With no users, the fields keep their
         // previous values.
         if (users.size() > 0) {
-            UserRecord rUser = users.get(0);
-            userId = rUser.getUsrId();
-            hashKey = rUser.getHashKey();
-            recordUserType = rUser.getUserGroup();
-            stateCode = rUser.getStateCode();
-            districtCode = rUser.getDistrictCode();
-            encryptionKey = rUser.getAesKey();
-            dataKey = rUser.getToken();
-            String appStage = rUser.getAppStage();
-            txnPrefix = rUser.getMobile();
+            UserRecord user = users.get(0);
+            userId = user.getUsrId();
+            hashKey = user.getHashKey();
+            recordUserType = user.getUserGroup();
+            stateCode = user.getStateCode();
+            districtCode = user.getDistrictCode();
+            encryptionKey = user.getAesKey();
+            dataKey = user.getToken();
+            txnPrefix = user.getMobile();
         }
 
         txnId = txnPrefix + AppConstants.generateTxnSuffix();
         int sno = 0;
-        // This is the same number as SYNC_BATCH_SIZE, but it is written separately, so changing
-        // the constant does not change it.
-        int recCnt = 25;
+        int recCnt = SYNC_BATCH_SIZE;
         String requestData = "usr_id=" + userId + "|hash_key=" + hashKey
                 + "|user_type=" + recordUserType + "|state_code=" + stateCode + "|district_code=" + districtCode
                 + "|sno=" + sno + "|rec_cnt=" + recCnt + "|txn=" + txnId + "|ts=" + date + "|data_set=ADVERTISEMENT|";
@@ -1191,14 +1153,14 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         Encryptor encryptor = new Encryptor(context);
         String reqData = encryptor.encryptWithKey(requestData, encryptionKey, "");
 
-        JSONObject nameValuePairs = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         try {
-            nameValuePairs.put("req_data", hasher.encodeWithLength(reqData, dataKey));
+            requestBody.put("req_data", hasher.encodeWithLength(reqData, dataKey));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        ApiClient.postRequest(context, txnId,this,nameValuePairs, "Advertisement", ApiUrls.fetchUrl);
+        ApiClient.postRequest(context, txnId,this,requestBody, "Advertisement", ApiUrls.fetchUrl);
     }
 
     private void requestMasterConfig() throws NoSuchAlgorithmException {
@@ -1206,45 +1168,43 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         // progressDialog is dismissed in onSuccess and onError. A master/config reply from an
         // employee with no stored states leaves it open until the State reply arrives, unless the
         // device is offline by then and the states cannot be asked for.
-        Dialog dialog = new Dialog(context);
-        progressDialog = dialog;
-        dialog.setContentView(R.layout.progress_dialog);
-        dialog.setCancelable(false);
+        progressDialog = new Dialog(context);
+        progressDialog.setContentView(R.layout.progress_dialog);
+        progressDialog.setCancelable(false);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.show();
+        progressDialog.show();
 
         Hasher hasher = new Hasher();
         users = userStore.getAll();
-        for (UserRecord rUser : users) {
-            userId = rUser.getUsrId();
-            hashKey = rUser.getHashKey();
-            recordUserType = rUser.getUserGroup();
-            stateCode = rUser.getStateCode();
-            districtCode = rUser.getDistrictCode();
-            encryptionKey = rUser.getAesKey();
-            dataKey = rUser.getToken();
-            String appStage = rUser.getAppStage();
-            txnPrefix = rUser.getMobile();
+        for (UserRecord user : users) {
+            userId = user.getUsrId();
+            hashKey = user.getHashKey();
+            recordUserType = user.getUserGroup();
+            stateCode = user.getStateCode();
+            districtCode = user.getDistrictCode();
+            encryptionKey = user.getAesKey();
+            dataKey = user.getToken();
+            txnPrefix = user.getMobile();
         }
         String transactionId = txnPrefix + AppConstants.generateTxnSuffix();
         String dataSet = "VLEAPP";
         String currentDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
-        String requestData1 = "usr_id=" + userId + "|hash_key=" + hashKey + "|data_set=" + dataSet +
+        String requestData = "usr_id=" + userId + "|hash_key=" + hashKey + "|data_set=" + dataSet +
                 "|txn=" + transactionId + "|ts=" + currentDateTime + "|";
 
         Encryptor encryptor = new Encryptor(this);
-        String encryptedRequestData = encryptor.encryptWithKey(requestData1, encryptionKey, "");
+        String encryptedRequestData = encryptor.encryptWithKey(requestData, encryptionKey, "");
 
-        JSONObject nameValuePairs = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         try {
-            nameValuePairs.put("req_data", hasher.encodeWithLength(encryptedRequestData, dataKey));
+            requestBody.put("req_data", hasher.encodeWithLength(encryptedRequestData, dataKey));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         ApiClient.masterConfigKey = encryptionKey;
-        ApiClient.postRequest(context, transactionId,this, nameValuePairs, "master/config", ApiUrls.masterConfigUrl);
+        ApiClient.postRequest(context, transactionId,this, requestBody, "master/config", ApiUrls.masterConfigUrl);
     }
 
     private void requestMessageTemplates() throws NoSuchAlgorithmException {
@@ -1253,15 +1213,15 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         String date, dataSet;
 
         users = userStore.getAll();
-        for (UserRecord rUser : users) {
-            userId = rUser.getUsrId();
-            hashKey = rUser.getHashKey();
-            recordUserType = rUser.getUserGroup();
-            stateCode = rUser.getStateCode();
-            districtCode = rUser.getDistrictCode();
-            encryptionKey = rUser.getAesKey();
-            dataKey = rUser.getToken();
-            txnPrefix = rUser.getMobile();
+        for (UserRecord user : users) {
+            userId = user.getUsrId();
+            hashKey = user.getHashKey();
+            recordUserType = user.getUserGroup();
+            stateCode = user.getStateCode();
+            districtCode = user.getDistrictCode();
+            encryptionKey = user.getAesKey();
+            dataKey = user.getToken();
+            txnPrefix = user.getMobile();
         }
 
         dataSet = "MSGTPL"; //message template
@@ -1270,20 +1230,20 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
 
         String txnId = txnPrefix + AppConstants.generateTxnSuffix();
 
-         String requestData1 = "usr_id=" + userId + "|hash_key=" + hashKey
+        String requestData = "usr_id=" + userId + "|hash_key=" + hashKey
                 + "|data_set=" + dataSet + "|txn=" + txnId + "|ts=" + date + "|";
 
         Encryptor encryptor = new Encryptor(context);
-        String reqData = encryptor.encryptWithKey(requestData1, encryptionKey, "");
+        String reqData = encryptor.encryptWithKey(requestData, encryptionKey, "");
 
-        JSONObject nameValuePairs = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         try {
-            nameValuePairs.put("req_data", hasher.encodeWithLength(reqData, dataKey));
+            requestBody.put("req_data", hasher.encodeWithLength(reqData, dataKey));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        ApiClient.postRequest(context, txnId,this,nameValuePairs, "Msgtemplate", ApiUrls.masterConfigUrl);
+        ApiClient.postRequest(context, txnId,this,requestBody, "Msgtemplate", ApiUrls.masterConfigUrl);
     }
 
     private void requestQuestions() throws NoSuchAlgorithmException {
@@ -1295,37 +1255,36 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         users = userStore.getAll();
 
         if (users.size() > 0) {
-            UserRecord rUser = users.get(0);
-            userId = rUser.getUsrId();
-            hashKey = rUser.getHashKey();
-            recordUserType = rUser.getUserGroup();
-            stateCode = rUser.getStateCode();
-            districtCode = rUser.getDistrictCode();
-            encryptionKey = rUser.getAesKey();
-            dataKey = rUser.getToken();
-            String appStage = rUser.getAppStage();
-            txnPrefix = rUser.getMobile();
+            UserRecord user = users.get(0);
+            userId = user.getUsrId();
+            hashKey = user.getHashKey();
+            recordUserType = user.getUserGroup();
+            stateCode = user.getStateCode();
+            districtCode = user.getDistrictCode();
+            encryptionKey = user.getAesKey();
+            dataKey = user.getToken();
+            txnPrefix = user.getMobile();
         }
 
         dataSet = "QUESTION";
         sno = "0";
 
         txnId = txnPrefix + AppConstants.generateTxnSuffix();
-        String requestData1 = "usr_id=" + userId + "|hash_key=" + hashKey + "|user_type=" + recordUserType
+        String requestData = "usr_id=" + userId + "|hash_key=" + hashKey + "|user_type=" + recordUserType
                 + "|state_code=" + stateCode + "|district_code=" + districtCode + "|sno=" + sno + "|rec_cnt="+SYNC_BATCH_SIZE+"|txn=" + txnId
                 + "|ts=" + date + "|data_set=" + dataSet + "|";
 
         Encryptor encryptor = new Encryptor(context);
-        String reqData = encryptor.encryptWithKey(requestData1, encryptionKey, "");
+        String reqData = encryptor.encryptWithKey(requestData, encryptionKey, "");
 
-        JSONObject nameValuePairs = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         try {
-            nameValuePairs.put("req_data", hasher.encodeWithLength(reqData, dataKey));
+            requestBody.put("req_data", hasher.encodeWithLength(reqData, dataKey));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        ApiClient.postRequest(context, txnId,this,nameValuePairs, "Question", ApiUrls.fetchUrl);
+        ApiClient.postRequest(context, txnId,this,requestBody, "Question", ApiUrls.fetchUrl);
     }
 
     private void requestStates() throws NoSuchAlgorithmException {
@@ -1335,46 +1294,44 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
         users = userStore.getAll();
-        for (UserRecord rUser : users) {
-            userId = rUser.getUsrId();
-            hashKey = rUser.getHashKey();
-            recordUserType = rUser.getUserGroup();
-            stateCode = rUser.getStateCode();
-            districtCode = rUser.getDistrictCode();
-            encryptionKey = rUser.getAesKey();
-            dataKey = rUser.getToken();
-            String appStage = rUser.getAppStage();
-            txnPrefix = rUser.getMobile();
+        for (UserRecord user : users) {
+            userId = user.getUsrId();
+            hashKey = user.getHashKey();
+            recordUserType = user.getUserGroup();
+            stateCode = user.getStateCode();
+            districtCode = user.getDistrictCode();
+            encryptionKey = user.getAesKey();
+            dataKey = user.getToken();
+            txnPrefix = user.getMobile();
         }
 
-        String dataSet = "STATE", ltyp = "U";
+        String dataSet = "STATE", locType = "U";
         String loc = "NA";
 
         String filter="N";
         String txnId = txnPrefix + AppConstants.generateTxnSuffix();
-        String requestData = "usr_id=" + userId + "|data_set=" + dataSet +"|filter="+filter+ "|loc_type=" + ltyp
+        String requestData = "usr_id=" + userId + "|data_set=" + dataSet +"|filter="+filter+ "|loc_type=" + locType
                 + "|state_code=" + loc + "|district_code=" + loc + "|subdistrict_code=" + loc
                 + "|txn=" + txnId + "|ts=" + date + "|";
 
-        String reqData,res_method;
+        String reqData;
 
         Encryptor encryptor = new Encryptor(context);
         // States use the userId-derived encryption, which parseStates reverses with
         // decryptDerived.
         reqData = encryptor.encryptDerived(requestData, userId, "");
 
-        JSONObject nameValuePairs = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         try {
-            nameValuePairs.put("usr_id", userId);
-            nameValuePairs.put("req_data", reqData);
+            requestBody.put("usr_id", userId);
+            requestBody.put("req_data", reqData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        res_method="State";
         // Set on ApiClient before the post, as is masterConfigKey in requestMasterConfig.
         ApiClient.stateKey = userId;
-        ApiClient.postRequest(context, txnId,this,nameValuePairs, res_method, ApiUrls.masterUrl);
+        ApiClient.postRequest(context, txnId,this,requestBody, "State", ApiUrls.masterUrl);
     }
 
     private void parseAdvertisements(String responseData, String resMethod){
@@ -1390,41 +1347,41 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                 Decryptor decryptor = new Decryptor(context);
                 decryptedResponse = decryptor.decryptWithKey(resData, encryptionKey, "");
 
-                String data1 = decryptedResponse.split("res_data=")[1];
-                decryptedResponse = data1;
-                data1 = data1.substring(0, decryptedResponse.length() - 1);
-                JSONArray jsonArray = new JSONArray(data1);
+                String parsedData = decryptedResponse.split("res_data=")[1];
+                decryptedResponse = parsedData;
+                parsedData = parsedData.substring(0, decryptedResponse.length() - 1);
+                JSONArray jsonArray = new JSONArray(parsedData);
 
-                for (int a1 = 0; a1 < jsonArray.length(); a1++) {
-                    JSONObject advtJsonObject = jsonArray.getJSONObject(a1);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject advtJsonObject = jsonArray.getJSONObject(i);
 
                     AppLogger.debug("Advertisement Obj", String.valueOf(advtJsonObject));
 
-                    String snoMsg = advtJsonObject.getString("sno");
+                    String snoText = advtJsonObject.getString("sno");
 
                     advertiseType = advtJsonObject.getString("advertise_type");
                     advertiseText = advtJsonObject.getString("advertise");
                     advertiseImage = advtJsonObject.getString("advertise_image");
                     String endDate = advtJsonObject.getString("end_date");
 
-                    int activeStatus = a1 + 1;
+                    int advertisementId = i + 1;
 
-                    // activeStatus comes from the sno text. A missing, empty, "null" or
-                    // non-numeric sno gives the ad's position in the reply (from 1), and a numeric
-                    // one gives its own value. For example, "7" gives 7.
-                    if (snoMsg != null && !snoMsg.isEmpty()) {
-                        if (snoMsg.equalsIgnoreCase("null")) {
-                            activeStatus = a1 + 1;
+                    // The id comes from the sno text. A missing, empty, "null" or non-numeric sno
+                    // gives the ad's position in the reply (from 1), and a numeric one gives its
+                    // own value. For example, "7" gives 7.
+                    if (snoText != null && !snoText.isEmpty()) {
+                        if (snoText.equalsIgnoreCase("null")) {
+                            advertisementId = i + 1;
                         } else {
                             try {
-                                activeStatus = Integer.parseInt(snoMsg);
+                                advertisementId = Integer.parseInt(snoText);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
-                                activeStatus = a1 + 1;
+                                advertisementId = i + 1;
                             }
                         }
                     }else {
-                        activeStatus = a1 + 1;
+                        advertisementId = i + 1;
                     }
 
                     byte[] byteArray = new byte[0];
@@ -1446,7 +1403,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                         advertiseText = advertiseImage;
                     }
 
-                    advertisementStore.saveAdvertisement(new Advertisement(activeStatus, advertiseType, advertiseText,byteArray,endDate));
+                    advertisementStore.saveAdvertisement(new Advertisement(advertisementId, advertiseType, advertiseText,byteArray,endDate));
                 }
 
                 // The view is rebuilt from the store, not from this response, so ads saved earlier
@@ -1475,22 +1432,22 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                 // read from this map. A segment without "=" throws ArrayIndexOutOfBoundsException,
                 // and a value containing "=" is cut at its first "=". For example, "ts=a=b" yields
                 // "a".
-                JSONObject obj = new JSONObject();
-                String[] parseText = decryptedResponse.split("\\|");
-                for (String keyValue : parseText) {
+                JSONObject replyFields = new JSONObject();
+                String[] pairs = decryptedResponse.split("\\|");
+                for (String keyValue : pairs) {
                     String[] keyValuePair = keyValue.split("=");
-                    obj.put(keyValuePair[0], keyValuePair[1]);
+                    replyFields.put(keyValuePair[0], keyValuePair[1]);
                 }
 
-                String dateTime = obj.getString("ts");
+                String dateTime = replyFields.getString("ts");
 
-                String data1 = decryptedResponse.split("res_data=")[1];
-                decryptedResponse = data1;
-                data1 = data1.substring(0, decryptedResponse.length() - 1);
-                JSONObject JsonObject = new JSONObject(data1);
-                String app = JsonObject.getString("app");
-                String message = JsonObject.getString("msg_tpl");
-                String activeFlag = JsonObject.getString("active_status");
+                String parsedData = decryptedResponse.split("res_data=")[1];
+                decryptedResponse = parsedData;
+                parsedData = parsedData.substring(0, decryptedResponse.length() - 1);
+                JSONObject templateJson = new JSONObject(parsedData);
+                String app = templateJson.getString("app");
+                String message = templateJson.getString("msg_tpl");
+                String activeFlag = templateJson.getString("active_status");
 
                 new TemplateDatabase(this).saveTemplate(new MessageTemplate(message, app, dateTime, activeFlag));
             }
@@ -1512,59 +1469,59 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                 Decryptor decryptor = new Decryptor(context);
                 decryptedResponse = decryptor.decryptWithKey(resData, encryptionKey, "");
 
-                String data1 = decryptedResponse.split("res_data=")[1];
-                decryptedResponse = data1;
-                data1 = data1.substring(0, decryptedResponse.length() - 1);
-                JSONArray jsArray = new JSONArray(data1);
+                String parsedData = decryptedResponse.split("res_data=")[1];
+                decryptedResponse = parsedData;
+                parsedData = parsedData.substring(0, decryptedResponse.length() - 1);
+                JSONArray jsonArray = new JSONArray(parsedData);
 
                 // An empty store is filled with add. Otherwise each question replaces the stored
                 // one of the same qtype through updateByType.
                 if (questionStore.getAll().size()==0)
                 {
-                    for (int i1 = 0; i1 < jsArray.length(); i1++) {
-                        JSONObject surveyJsonObject = jsArray.getJSONObject(i1);
-                        AppLogger.debug("Questions", String.valueOf(surveyJsonObject));
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject questionJson = jsonArray.getJSONObject(i);
+                        AppLogger.debug("Questions", String.valueOf(questionJson));
 
-                        qSno = surveyJsonObject.getString("sno");
-                        qId = surveyJsonObject.getString("qid");
-                        qType = surveyJsonObject.getString("qtype");
-                        qTitle = surveyJsonObject.getString("title");
-                        qDescription = surveyJsonObject.getString("description");
-                        qQuestion = surveyJsonObject.getString("question");
-                        qAnsFrequency = surveyJsonObject.getString("ans_frequency");
-                        qAnsCount = surveyJsonObject.getString("ans_count");
-                        qPriority = surveyJsonObject.getString("priority");
-                        endDate = surveyJsonObject.getString("end_date");
-                        qCreationDate = surveyJsonObject.getString("creation_date");
-                        qDisplayDate = surveyJsonObject.getString("display_date");
-                        postedBy = surveyJsonObject.getString("posted_by");
+                        qSno = questionJson.getString("sno");
+                        qId = questionJson.getString("qid");
+                        qType = questionJson.getString("qtype");
+                        qTitle = questionJson.getString("title");
+                        qDescription = questionJson.getString("description");
+                        qQuestion = questionJson.getString("question");
+                        qAnsFrequency = questionJson.getString("ans_frequency");
+                        qAnsCount = questionJson.getString("ans_count");
+                        qPriority = questionJson.getString("priority");
+                        endDate = questionJson.getString("end_date");
+                        qCreationDate = questionJson.getString("creation_date");
+                        qDisplayDate = questionJson.getString("display_date");
+                        postedBy = questionJson.getString("posted_by");
 
-                        Question questionObj = new Question(qSno,qId,qType,qTitle,qQuestion,qAnsFrequency,qAnsCount,qPriority,endDate,qCreationDate,qDisplayDate,postedBy,qDescription);
-                        questionStore.add(questionObj);
+                        Question question = new Question(qSno,qId,qType,qTitle,qQuestion,qAnsFrequency,qAnsCount,qPriority,endDate,qCreationDate,qDisplayDate,postedBy,qDescription);
+                        questionStore.add(question);
                     }
                 }
                 else
                 {
-                    for (int i1 = 0; i1 < jsArray.length(); i1++) {
-                        JSONObject surveyJsonObject = jsArray.getJSONObject(i1);
-                        AppLogger.debug("Questions", String.valueOf(surveyJsonObject));
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject questionJson = jsonArray.getJSONObject(i);
+                        AppLogger.debug("Questions", String.valueOf(questionJson));
 
-                        qSno = surveyJsonObject.getString("sno");
-                        qId = surveyJsonObject.getString("qid");
-                        qType = surveyJsonObject.getString("qtype");
-                        qTitle = surveyJsonObject.getString("title");
-                        qDescription = surveyJsonObject.getString("description");
-                        qQuestion = surveyJsonObject.getString("question");
-                        qAnsFrequency = surveyJsonObject.getString("ans_frequency");
-                        qAnsCount = surveyJsonObject.getString("ans_count");
-                        qPriority = surveyJsonObject.getString("priority");
-                        endDate = surveyJsonObject.getString("end_date");
-                        qCreationDate = surveyJsonObject.getString("creation_date");
-                        qDisplayDate = surveyJsonObject.getString("display_date");
-                        postedBy = surveyJsonObject.getString("posted_by");
+                        qSno = questionJson.getString("sno");
+                        qId = questionJson.getString("qid");
+                        qType = questionJson.getString("qtype");
+                        qTitle = questionJson.getString("title");
+                        qDescription = questionJson.getString("description");
+                        qQuestion = questionJson.getString("question");
+                        qAnsFrequency = questionJson.getString("ans_frequency");
+                        qAnsCount = questionJson.getString("ans_count");
+                        qPriority = questionJson.getString("priority");
+                        endDate = questionJson.getString("end_date");
+                        qCreationDate = questionJson.getString("creation_date");
+                        qDisplayDate = questionJson.getString("display_date");
+                        postedBy = questionJson.getString("posted_by");
 
-                        Question questionObj1 = new Question(qSno,qId,qType,qTitle,qQuestion,qAnsFrequency,qAnsCount,qPriority,endDate,qCreationDate,qDisplayDate,postedBy,qDescription);
-                        questionStore.updateByType(questionObj1,qType);
+                        Question question = new Question(qSno,qId,qType,qTitle,qQuestion,qAnsFrequency,qAnsCount,qPriority,endDate,qCreationDate,qDisplayDate,postedBy,qDescription);
+                        questionStore.updateByType(question,qType);
                     }
                 }
 
@@ -1578,35 +1535,35 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         try {
             JSONObject jsonObject = new JSONObject(responseData);
 
-            String resultCode1 = jsonObject.getString("res_code");
-            String resultMessage1 = jsonObject.getString("res_msg");
-            String encryptedData1 = jsonObject.getString("res_data");
-            if (resultCode1.equals("000")) {
-                Decryptor decryptor1 = new Decryptor(context);
-                decryptedResponse = decryptor1.decryptDerived(encryptedData1, userId, "");
-                String parsedData1 = decryptedResponse.split("res_data=")[1];
-                decryptedResponse = parsedData1;
-                parsedData1 = parsedData1.substring(0, decryptedResponse.length() - 1);
-                JSONArray jsonArray = new JSONArray(parsedData1);
+            String resultCode = jsonObject.getString("res_code");
+            String resultMessage = jsonObject.getString("res_msg");
+            String encryptedData = jsonObject.getString("res_data");
+            if (resultCode.equals("000")) {
+                Decryptor decryptor = new Decryptor(context);
+                decryptedResponse = decryptor.decryptDerived(encryptedData, userId, "");
+                String parsedData = decryptedResponse.split("res_data=")[1];
+                decryptedResponse = parsedData;
+                parsedData = parsedData.substring(0, decryptedResponse.length() - 1);
+                JSONArray jsonArray = new JSONArray(parsedData);
 
-                for (int m = 0; m < jsonArray.length(); m++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject stateJsonObject = jsonArray.getJSONObject(m);
+                    JSONObject stateJsonObject = jsonArray.getJSONObject(i);
 
                     AppLogger.debug("State Obj", String.valueOf(stateJsonObject));
 
-                    String snostate = stateJsonObject.getString("sno");
+                    String snoState = stateJsonObject.getString("sno");
                     String stateCode = stateJsonObject.getString("state_code");
                     String state = stateJsonObject.getString("state");
                     String stateType = stateJsonObject.getString("state_type");
                     String stateShort = stateJsonObject.getString("state_short");
-                    String district_code = stateJsonObject.getString("district_code");
+                    String districtCode = stateJsonObject.getString("district_code");
                     String district = stateJsonObject.getString("district");
-                    String pop2011 = stateJsonObject.getString("population_2011");
-                    String vle_cout = stateJsonObject.getString("vle_cnt");
-                    String active_status = stateJsonObject.getString("active_status");
+                    String population2011 = stateJsonObject.getString("population_2011");
+                    String vleCount = stateJsonObject.getString("vle_cnt");
+                    String activeStatus = stateJsonObject.getString("active_status");
 
-                    stateStore.saveState(new GeoState(stateCode, state, stateType, stateShort, district_code, district, pop2011, vle_cout, active_status));
+                    stateStore.saveState(new GeoState(stateCode, state, stateType, stateShort, districtCode, district, population2011, vleCount, activeStatus));
                 }
             }
         } catch (JSONException | NoSuchAlgorithmException e) {
@@ -1666,45 +1623,43 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         builder.show();
     }
 
-    private void computeMonthlyStats(List<DailyCount> vleStats1, List<DailyReport> dailyReports){
+    private void computeMonthlyStats(List<DailyCount> stats, List<DailyReport> dailyReports){
 
-        List<DailyCount> myStats = vleStats1;
-
-        int numRecords = 5, surveyCurrent = 0, feedbackCurrent = 0,
+        int monthsBefore = 5, surveyCurrent = 0, feedbackCurrent = 0,
                 surveyM1 = 0, surveyM2 = 0, surveyM3 = 0, surveyM4 = 0, surveyM5 = 0, feedbackM1 = 0, feedbackM2 = 0,
                 feedbackM3 = 0, feedbackM4 = 0, feedbackM5 = 0;
 
         // Collections.sort reorders the caller's list in place, so this also reorders the vleStats
         // field. The dates compare as strings, which sorts yyyy-MM-dd values newest first.
-        Collections.sort(myStats, new Comparator<DailyCount>() {
+        Collections.sort(stats, new Comparator<DailyCount>() {
             @Override
             public int compare(DailyCount lhs, DailyCount rhs) {
                 return rhs.getDate().compareToIgnoreCase(lhs.getDate());
             }
         });
 
-        // month is 1-based here (January = 1), unlike Calendar.MONTH. month6 is the oldest month
-        // of the six-month window. For example, in September month = 9 and month6 = 4, so April
-        // through September.
+        // month is 1-based here (January = 1), unlike Calendar.MONTH. firstMonth is the oldest
+        // month of the six-month window. For example, in September month = 9 and firstMonth = 4,
+        // so April through September.
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        int month6 = month - numRecords;
+        int firstMonth = month - monthsBefore;
 
         // in the first half of the year the six-month window starts in the previous year
         if (month <= 6) {
-            month6 += 12;
+            firstMonth += 12;
             year -= 1;
         }
 
-        List<DailyCount> novFive = new ArrayList<>();
+        List<DailyCount> windowStats = new ArrayList<>();
 
-        for (DailyCount stat : myStats) {
+        for (DailyCount stat : stats) {
             int statYear = Integer.parseInt(stat.getYear());
             if (year == Calendar.getInstance().get(Calendar.YEAR)) {
-                if (statYear < year || Integer.parseInt(stat.getMonth()) < month6) {
+                if (statYear < year || Integer.parseInt(stat.getMonth()) < firstMonth) {
                     continue;
                 }
-            } else if (statYear < year || (statYear == year && Integer.parseInt(stat.getMonth()) < month6)) {
+            } else if (statYear < year || (statYear == year && Integer.parseInt(stat.getMonth()) < firstMonth)) {
                 continue;
             } else if (month > 6) {
                 int statMonth = Integer.parseInt(stat.getMonth());
@@ -1717,17 +1672,17 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                     continue;
                 }
             }
-            novFive.add(stat);
+            windowStats.add(stat);
         }
-        List<DailyCount> novSix = new ArrayList<>();
-        for (DailyCount stat : novFive) {
+        List<DailyCount> statsCurrent = new ArrayList<>();
+        for (DailyCount stat : windowStats) {
             if (Integer.parseInt(stat.getYear()) != Calendar.getInstance().get(Calendar.YEAR)) {
                 continue;
             }
             if (Integer.parseInt(stat.getMonth()) != month) {
                 continue;
             }
-            novSix.add(stat);
+            statsCurrent.add(stat);
         }
 
         // Every stored daily report count goes into the current-month bar, whatever its date.
@@ -1735,14 +1690,14 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
             surveyCurrent += dailyReport.getCount();
         }
 
-        for (DailyCount stat : novSix) {
+        for (DailyCount stat : statsCurrent) {
             surveyCurrent += stat.getSurveyAndDailyCount();
             feedbackCurrent += stat.getFeedbackCount();
         }
 
-        List<DailyCount> novSeven = new ArrayList<>();
+        List<DailyCount> statsM1 = new ArrayList<>();
 
-        for (DailyCount stat : novFive) {
+        for (DailyCount stat : windowStats) {
             if (month > 6) {
                 if (Integer.parseInt(stat.getYear()) != Calendar.getInstance().get(Calendar.YEAR) || Integer.parseInt(stat.getMonth()) != month - 1) {
                     continue;
@@ -1758,17 +1713,17 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                     continue;
                 }
             }
-            novSeven.add(stat);
+            statsM1.add(stat);
         }
 
-        for (DailyCount stat : novSeven) {
+        for (DailyCount stat : statsM1) {
             surveyM1 += stat.getSurveyAndDailyCount();
             feedbackM1 += stat.getFeedbackCount();
         }
 
-        List<DailyCount> novEight = new ArrayList<>();
+        List<DailyCount> statsM2 = new ArrayList<>();
 
-        for (DailyCount stat : novFive) {
+        for (DailyCount stat : windowStats) {
             if (month > 6) {
                 if (Integer.parseInt(stat.getYear()) != Calendar.getInstance().get(Calendar.YEAR) || Integer.parseInt(stat.getMonth()) != month - 2) {
                     continue;
@@ -1784,16 +1739,16 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                     continue;
                 }
             }
-            novEight.add(stat);
+            statsM2.add(stat);
         }
 
-        for (DailyCount stat : novEight) {
+        for (DailyCount stat : statsM2) {
             surveyM2 += stat.getSurveyAndDailyCount();
             feedbackM2 += stat.getFeedbackCount();
         }
 
-        List<DailyCount> novNine = new ArrayList<>();
-        for (DailyCount stat : novFive) {
+        List<DailyCount> statsM3 = new ArrayList<>();
+        for (DailyCount stat : windowStats) {
             if (month > 6) {
                 if (Integer.parseInt(stat.getYear()) != Calendar.getInstance().get(Calendar.YEAR) || Integer.parseInt(stat.getMonth()) != month - 3) {
                     continue;
@@ -1809,16 +1764,16 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                     continue;
                 }
             }
-            novNine.add(stat);
+            statsM3.add(stat);
         }
 
-        for (DailyCount stat : novNine) {
+        for (DailyCount stat : statsM3) {
             surveyM3 += stat.getSurveyAndDailyCount();
             feedbackM3 += stat.getFeedbackCount();
         }
 
-        List<DailyCount> novTen = new ArrayList<>();
-        for (DailyCount stat : novFive) {
+        List<DailyCount> statsM4 = new ArrayList<>();
+        for (DailyCount stat : windowStats) {
             if (month > 6) {
                 if (Integer.parseInt(stat.getYear()) != Calendar.getInstance().get(Calendar.YEAR) || Integer.parseInt(stat.getMonth()) != month - 4) {
                     continue;
@@ -1834,16 +1789,16 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                     continue;
                 }
             }
-            novTen.add(stat);
+            statsM4.add(stat);
         }
 
-        for (DailyCount stat : novTen) {
+        for (DailyCount stat : statsM4) {
             surveyM4 += stat.getSurveyAndDailyCount();
             feedbackM4 += stat.getFeedbackCount();
         }
 
-        List<DailyCount> novEleven = new ArrayList<>();
-        for (DailyCount stat : novFive) {
+        List<DailyCount> statsM5 = new ArrayList<>();
+        for (DailyCount stat : windowStats) {
             if (month > 6) {
                 if (Integer.parseInt(stat.getYear()) != Calendar.getInstance().get(Calendar.YEAR) || Integer.parseInt(stat.getMonth()) != month - 5) {
                     continue;
@@ -1859,10 +1814,10 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                     continue;
                 }
             }
-            novEleven.add(stat);
+            statsM5.add(stat);
         }
 
-        for (DailyCount stat : novEleven) {
+        for (DailyCount stat : statsM5) {
             surveyM5 += stat.getSurveyAndDailyCount();
             feedbackM5 += stat.getFeedbackCount();
         }
@@ -1886,15 +1841,13 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         feedbackChartEntries.add(new BarEntry(6, feedbackCurrent));
     }
 
-    private void computeWeeklyStats(List<DailyCount> vleStats1, List<DailyReport> dailyReports) {
+    private void computeWeeklyStats(List<DailyCount> stats, List<DailyReport> dailyReports) {
 
-        int feed0 = 0, feed1 = 0, feed2 = 0,
-                feed3 = 0, feed4 = 0, feed5 = 0, feed6 = 0, tday0 = 0, tday1 = 0, tday2 = 0, tday3 = 0, tday4 = 0, tday5 = 0,
-                tday6 = 0, i = 0;
+        int feedbackDay0 = 0, feedbackDay1 = 0, feedbackDay2 = 0,
+                feedbackDay3 = 0, feedbackDay4 = 0, feedbackDay5 = 0, feedbackDay6 = 0, surveyDay0 = 0, surveyDay1 = 0, surveyDay2 = 0, surveyDay3 = 0, surveyDay4 = 0, surveyDay5 = 0,
+                surveyDay6 = 0, i = 0;
 
-        List<DailyCount> myStats = vleStats1;
-
-        Collections.sort(myStats, new Comparator<DailyCount>() {
+        Collections.sort(stats, new Comparator<DailyCount>() {
             @Override
             public int compare(DailyCount lhs, DailyCount rhs) {
                 return rhs.getDate().compareToIgnoreCase(lhs.getDate());
@@ -1910,108 +1863,108 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         });
 
         // the last seven dates, oldest first
-        List<String> properDays = new ArrayList<>();
+        List<String> lastSevenDays = new ArrayList<>();
         // No locale is given, so the default locale formats these dates. They are matched against
         // the stored record dates with equalsIgnoreCase, so both must use the same yyyy-MM-dd
         // text.
         DateFormat dateFormat = new SimpleDateFormat(DAYS_FORMAT);
-        Calendar CaLender = Calendar.getInstance();
-        properDays.add(dateFormat.format(CaLender.getTime()));
+        Calendar calendar = Calendar.getInstance();
+        lastSevenDays.add(dateFormat.format(calendar.getTime()));
 
-        for (int i1 = 1; i1 < 7; i1++) {
-            CaLender.add(Calendar.DATE, -1);
-            properDays.add(dateFormat.format(CaLender.getTime()));
+        for (int d = 1; d < 7; d++) {
+            calendar.add(Calendar.DATE, -1);
+            lastSevenDays.add(dateFormat.format(calendar.getTime()));
         }
 
         // After reversing, index 0 is six days ago and index 6 is today. These become x = 1..7, in
         // the same order as the weekday labels in drawWeeklyChart.
-        Collections.reverse(properDays);
+        Collections.reverse(lastSevenDays);
 
         // A record adds to at most one day bucket, and records outside the seven days are ignored.
         // Daily reports add only to the survey bars. DailyCount rows add to both the survey and
         // feedback bars.
         for (DailyReport dailyReport : dailyReports) {
 
-            for (i = 0; i < properDays.size(); i++) {
+            for (i = 0; i < lastSevenDays.size(); i++) {
 
-                if (dailyReport.getDate().equalsIgnoreCase(properDays.get(i)) && i == 0) {
-                    tday0 += dailyReport.getCount();
+                if (dailyReport.getDate().equalsIgnoreCase(lastSevenDays.get(i)) && i == 0) {
+                    surveyDay0 += dailyReport.getCount();
                     break;
-                } else if (dailyReport.getDate().equalsIgnoreCase(properDays.get(i)) && i == 1) {
-                    tday1 += dailyReport.getCount();
+                } else if (dailyReport.getDate().equalsIgnoreCase(lastSevenDays.get(i)) && i == 1) {
+                    surveyDay1 += dailyReport.getCount();
                     break;
-                } else if (dailyReport.getDate().equalsIgnoreCase(properDays.get(i)) && i == 2) {
-                    tday2 += dailyReport.getCount();
+                } else if (dailyReport.getDate().equalsIgnoreCase(lastSevenDays.get(i)) && i == 2) {
+                    surveyDay2 += dailyReport.getCount();
                     break;
-                } else if (dailyReport.getDate().equalsIgnoreCase(properDays.get(i)) && i == 3) {
-                    tday3 += dailyReport.getCount();
+                } else if (dailyReport.getDate().equalsIgnoreCase(lastSevenDays.get(i)) && i == 3) {
+                    surveyDay3 += dailyReport.getCount();
                     break;
-                } else if (dailyReport.getDate().equalsIgnoreCase(properDays.get(i)) && i == 4) {
-                    tday4 += dailyReport.getCount();
+                } else if (dailyReport.getDate().equalsIgnoreCase(lastSevenDays.get(i)) && i == 4) {
+                    surveyDay4 += dailyReport.getCount();
                     break;
-                } else if (dailyReport.getDate().equalsIgnoreCase(properDays.get(i)) && i == 5) {
-                    tday5 += dailyReport.getCount();
+                } else if (dailyReport.getDate().equalsIgnoreCase(lastSevenDays.get(i)) && i == 5) {
+                    surveyDay5 += dailyReport.getCount();
                     break;
-                } else if (dailyReport.getDate().equalsIgnoreCase(properDays.get(i)) && i == 6) {
-                    tday6 += dailyReport.getCount();
+                } else if (dailyReport.getDate().equalsIgnoreCase(lastSevenDays.get(i)) && i == 6) {
+                    surveyDay6 += dailyReport.getCount();
                     break;
                 }
             }
         }
 
-        for (DailyCount vleStat : vleStats1) {
+        for (DailyCount stat : stats) {
 
-            for (i = 0; i < properDays.size(); i++) {
+            for (i = 0; i < lastSevenDays.size(); i++) {
 
-                if (vleStat.getDate().equalsIgnoreCase(properDays.get(i)) && i == 0) {
-                    tday0 += vleStat.getSurveyAndDailyCount();
-                    feed0 += vleStat.getFeedbackCount();
+                if (stat.getDate().equalsIgnoreCase(lastSevenDays.get(i)) && i == 0) {
+                    surveyDay0 += stat.getSurveyAndDailyCount();
+                    feedbackDay0 += stat.getFeedbackCount();
                     break;
-                } else if (vleStat.getDate().equalsIgnoreCase(properDays.get(i)) && i == 1) {
-                    tday1 += vleStat.getSurveyAndDailyCount();
-                    feed1 += vleStat.getFeedbackCount();
+                } else if (stat.getDate().equalsIgnoreCase(lastSevenDays.get(i)) && i == 1) {
+                    surveyDay1 += stat.getSurveyAndDailyCount();
+                    feedbackDay1 += stat.getFeedbackCount();
                     break;
-                } else if (vleStat.getDate().equalsIgnoreCase(properDays.get(i)) && i == 2) {
-                    tday2 += vleStat.getSurveyAndDailyCount();
-                    feed2 += vleStat.getFeedbackCount();
+                } else if (stat.getDate().equalsIgnoreCase(lastSevenDays.get(i)) && i == 2) {
+                    surveyDay2 += stat.getSurveyAndDailyCount();
+                    feedbackDay2 += stat.getFeedbackCount();
                     break;
-                } else if (vleStat.getDate().equalsIgnoreCase(properDays.get(i)) && i == 3) {
-                    tday3 += vleStat.getSurveyAndDailyCount();
-                    feed3 += vleStat.getFeedbackCount();
+                } else if (stat.getDate().equalsIgnoreCase(lastSevenDays.get(i)) && i == 3) {
+                    surveyDay3 += stat.getSurveyAndDailyCount();
+                    feedbackDay3 += stat.getFeedbackCount();
                     break;
-                } else if (vleStat.getDate().equalsIgnoreCase(properDays.get(i)) && i == 4) {
-                    tday4 += vleStat.getSurveyAndDailyCount();
-                    feed4 += vleStat.getFeedbackCount();
+                } else if (stat.getDate().equalsIgnoreCase(lastSevenDays.get(i)) && i == 4) {
+                    surveyDay4 += stat.getSurveyAndDailyCount();
+                    feedbackDay4 += stat.getFeedbackCount();
                     break;
-                } else if (vleStat.getDate().equalsIgnoreCase(properDays.get(i)) && i == 5) {
-                    tday5 += vleStat.getSurveyAndDailyCount();
-                    feed5 += vleStat.getFeedbackCount();
+                } else if (stat.getDate().equalsIgnoreCase(lastSevenDays.get(i)) && i == 5) {
+                    surveyDay5 += stat.getSurveyAndDailyCount();
+                    feedbackDay5 += stat.getFeedbackCount();
                     break;
-                } else if (vleStat.getDate().equalsIgnoreCase(properDays.get(i)) && i == 6) {
-                    tday6 += vleStat.getSurveyAndDailyCount();
-                    feed6 += vleStat.getFeedbackCount();
+                } else if (stat.getDate().equalsIgnoreCase(lastSevenDays.get(i)) && i == 6) {
+                    surveyDay6 += stat.getSurveyAndDailyCount();
+                    feedbackDay6 += stat.getFeedbackCount();
                     break;
                 }
             }
         }
 
         surveyChartEntries.clear();
-        surveyChartEntries.add(new BarEntry(1, tday0));
-        surveyChartEntries.add(new BarEntry(2, tday1));
-        surveyChartEntries.add(new BarEntry(3, tday2));
-        surveyChartEntries.add(new BarEntry(4, tday3));
-        surveyChartEntries.add(new BarEntry(5, tday4));
-        surveyChartEntries.add(new BarEntry(6, tday5));
-        surveyChartEntries.add(new BarEntry(7, tday6));
+        surveyChartEntries.add(new BarEntry(1, surveyDay0));
+        surveyChartEntries.add(new BarEntry(2, surveyDay1));
+        surveyChartEntries.add(new BarEntry(3, surveyDay2));
+        surveyChartEntries.add(new BarEntry(4, surveyDay3));
+        surveyChartEntries.add(new BarEntry(5, surveyDay4));
+        surveyChartEntries.add(new BarEntry(6, surveyDay5));
+        surveyChartEntries.add(new BarEntry(7, surveyDay6));
 
         feedbackChartEntries.clear();
-        feedbackChartEntries.add(new BarEntry(1, feed0));
-        feedbackChartEntries.add(new BarEntry(2, feed1));
-        feedbackChartEntries.add(new BarEntry(3, feed2));
-        feedbackChartEntries.add(new BarEntry(4, feed3));
-        feedbackChartEntries.add(new BarEntry(5, feed4));
-        feedbackChartEntries.add(new BarEntry(6, feed5));
-        feedbackChartEntries.add(new BarEntry(7, feed6));
+        feedbackChartEntries.add(new BarEntry(1, feedbackDay0));
+        feedbackChartEntries.add(new BarEntry(2, feedbackDay1));
+        feedbackChartEntries.add(new BarEntry(3, feedbackDay2));
+        feedbackChartEntries.add(new BarEntry(4, feedbackDay3));
+        feedbackChartEntries.add(new BarEntry(5, feedbackDay4));
+        feedbackChartEntries.add(new BarEntry(6, feedbackDay5));
+        feedbackChartEntries.add(new BarEntry(7, feedbackDay6));
 
     }
 
@@ -2028,19 +1981,18 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                 return;
             }
 
-            Advertisement advt = advertisements.get(0);
+            Advertisement advertisement = advertisements.get(0);
 
             // The image field is checked for null even for text ads, so a text ad is shown only
             // when its byte array is not null.
-            if (advt.getAdvertiseImage()!=null)
+            if (advertisement.getAdvertiseImage()!=null)
             {
-                if (advt.getAdvertiseType().equalsIgnoreCase("IMG"))
+                if (advertisement.getAdvertiseType().equalsIgnoreCase("IMG"))
                 {
                     adTextView.setVisibility(View.GONE);
                     adImageView.setVisibility(View.VISIBLE);
-                    byte[] byteArray = advt.getAdvertiseImage();
                     // The bytes are read back as UTF-8 text and then decoded as Base64 image data.
-                    Bitmap image = CommonUtils.decodeBase64Image(new String(byteArray, StandardCharsets.UTF_8));
+                    Bitmap image = CommonUtils.decodeBase64Image(new String(advertisement.getAdvertiseImage(), StandardCharsets.UTF_8));
                     adImageView.setImageBitmap(image);
 
                 }
@@ -2048,7 +2000,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                 {
                     adImageView.setVisibility(View.GONE);
                     adTextView.setVisibility(View.VISIBLE);
-                    adTextView.setText(advt.getAdvertise());
+                    adTextView.setText(advertisement.getAdvertise());
                 }
             }
         }
@@ -2061,7 +2013,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
 
             imageSlider.setSliderAdapter(adapter);
             imageSlider.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
-            imageSlider.setAutoCycleDirection(0);
+            imageSlider.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_RIGHT);
             imageSlider.getPagerIndicator().setVisibility(View.GONE);
             imageSlider.setIndicatorVisibility(false);
             imageSlider.setIndicatorRadius(0);
@@ -2163,31 +2115,31 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public void onSuccess(String response, String tag_json_obj) {
+    public void onSuccess(String response, String tag) {
 
-        if (tag_json_obj.equals("Advertisement")) {
+        if (tag.equals("Advertisement")) {
 
-            parseAdvertisements(response,tag_json_obj);
+            parseAdvertisements(response,tag);
 
-        } else if (tag_json_obj.equals("Question")) {
+        } else if (tag.equals("Question")) {
 
-            parseQuestions(response,tag_json_obj);
+            parseQuestions(response,tag);
 
-        } else if (tag_json_obj.equals("State")) {
+        } else if (tag.equals("State")) {
 
-            // The progress dialog closes EXIT_DELAY_MS (15 s) after the State reply, not right
-            // away. The states are parsed immediately.
+            // The progress dialog closes STATE_DIALOG_DELAY_MS (15 s) after the State reply, not
+            // right away. The states are parsed immediately.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     progressDialog.dismiss();
                 }
-            }, EXIT_DELAY_MS);
+            }, STATE_DIALOG_DELAY_MS);
 
-            parseStates(response,tag_json_obj);
+            parseStates(response,tag);
 
-        } else if (tag_json_obj.equals("master/config")) {
+        } else if (tag.equals("master/config")) {
 
             // For employees, a first run without stored states first fetches them, keeping the
             // progress dialog up. The master config is parsed in every case.
@@ -2204,43 +2156,38 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                     }
                 } else {
                     progressDialog.dismiss();
-                    List<GeoState> allStateTerritory = stateStore.getAllStates();
-                    List<String> allStates = new ArrayList<>();
-                    for (GeoState states : allStateTerritory) {
-                        allStates.add(states.getState());
-                    }
                 }
             } else {
                 progressDialog.dismiss();
             }
 
-           parseMasterConfig(response,tag_json_obj);
+           parseMasterConfig(response,tag);
 
-        } else if (tag_json_obj.equals("Msgtemplate")) {
+        } else if (tag.equals("Msgtemplate")) {
 
-            parseMessageTemplate(response,tag_json_obj);
+            parseMessageTemplate(response,tag);
 
         }
-        else if(tag_json_obj.equalsIgnoreCase("Labels"))
+        else if(tag.equalsIgnoreCase("Labels"))
         {
             parseLabels(response);
         }
     }
 
     @Override
-    public void onError(String error, String REQUESTED_METHOD) {
+    public void onError(String error, String tag) {
         progressDialog.dismiss();
     }
 
     /**
-     * Handles replies to the queued requests that onResume sends with postIndexedRequest. surId is
-     * the sno of the stored RequestSync. The four tags are handled the same way: decrypt, then
-     * drop the request from the queue.
+     * Handles replies to the queued requests that onResume sends with postIndexedRequest.
+     * requestSno is the sno of the stored RequestSync. The four tags are handled the same way:
+     * decrypt, then drop the request from the queue.
      */
     @Override
-    public void onSuccess(String response, String tag_json_obj, int surId) {
+    public void onSuccess(String response, String tag, int requestSno) {
 
-        if (tag_json_obj.equals("Survey")) {
+        if (tag.equals("Survey")) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String resCode = jsonObject.getString("res_code");
@@ -2257,7 +2204,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                     // The request must be deleted before onResume runs again, or that onResume
                     // would send the same pending request a second time. A response whose res_code
                     // is not "000" leaves the request stored, so the next onResume retries it.
-                    pendingSurveyStore.deleteRequest(surId);
+                    pendingRequestStore.deleteRequest(requestSno);
                     // This calls the lifecycle method directly. It reloads the dashboard, re-runs
                     // the day and warning checks, and sends the next pending request.
                     onResume();
@@ -2265,7 +2212,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
             } catch (JSONException | NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
-        } else if (tag_json_obj.equals("Daily")) {
+        } else if (tag.equals("Daily")) {
 
             try {
 
@@ -2282,14 +2229,14 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                     decryptedResponse = data;
                     data = data.substring(0, decryptedResponse.length() - 1);
 
-                    pendingSurveyStore.deleteRequest(surId);
+                    pendingRequestStore.deleteRequest(requestSno);
                     onResume();
                 }
             } catch (JSONException | NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
         }
-        else if (tag_json_obj.equals("CustomerFeedback")) {
+        else if (tag.equals("CustomerFeedback")) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String resCode = jsonObject.getString("res_code");
@@ -2301,14 +2248,14 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                     String data = decryptedResponse.split("res_data=")[1];
                     decryptedResponse = data;
                     data = data.substring(0, decryptedResponse.length() - 1);
-                    pendingSurveyStore.deleteRequest(surId);
+                    pendingRequestStore.deleteRequest(requestSno);
                     onResume();
                 }
             } catch (JSONException | NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
         }
-        else if (tag_json_obj.equals("VleFeedback")) {
+        else if (tag.equals("VleFeedback")) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String resCode = jsonObject.getString("res_code");
@@ -2320,7 +2267,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                     String data = decryptedResponse.split("res_data=")[1];
                     decryptedResponse = data;
                     data = data.substring(0, decryptedResponse.length() - 1);
-                    pendingSurveyStore.deleteRequest(surId);
+                    pendingRequestStore.deleteRequest(requestSno);
                     onResume();
                 }
             } catch (JSONException | NoSuchAlgorithmException e) {
@@ -2335,7 +2282,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
      */
     public int getVersionCode(Context context){
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),128);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
@@ -2343,7 +2290,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public void onError(String error, String REQUESTED_METHOD, int surId) {
+    public void onError(String error, String tag, int requestSno) {
     }
 
     @Override
@@ -2359,9 +2306,9 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
                     // "data". That bitmap is stored as Base64 PNG text in the preferences.
                     Bitmap selectedImage = (Bitmap) data.getExtras().get("data");
 
-                    String profilePicutureValue = encodeBitmapToBase64(selectedImage);
+                    String profilePictureValue = encodeBitmapToBase64(selectedImage);
                     SharedPreferences.Editor editor = sessionPrefs.edit();
-                    editor.putString("profile_picture_bitmap", profilePicutureValue);
+                    editor.putString("profile_picture_bitmap", profilePictureValue);
                     editor.putString("profile_picture_path", "");
                     editor.putBoolean("is_profile_picture_updated", true);
                     editor.commit();
@@ -2466,8 +2413,8 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
             dashboardPrefsEditor.putString("days", currentDay);
             dashboardPrefsEditor.commit();
         } else {
-            List<AppConfig> mConfig = configStore.getAppConfigs();
-            Iterator<AppConfig> iterator = mConfig.iterator();
+            List<AppConfig> configs = configStore.getAppConfigs();
+            Iterator<AppConfig> iterator = configs.iterator();
             while (iterator.hasNext()) {
 
                 // Only the last config row's reverify value is kept.
@@ -2524,8 +2471,8 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         }
 
         List<DailyReport> dailyRecords = dailyStore.getDailyReports();
-        String prev_date = "";
-        String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String lastReportDate = "";
+        String currentDate = new SimpleDateFormat(DAYS_FORMAT, Locale.getDefault()).format(new Date());
         Calendar calendar = Calendar.getInstance();
 
         // from 5 PM on, warn when no daily report exists for today
@@ -2534,9 +2481,9 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
             // only if the last report in store order has today's date.
             if (calendar.getTime().getHours()>=17) {
                 for (DailyReport dailyReport : dailyRecords) {
-                    prev_date = dailyReport.getDate();
+                    lastReportDate = dailyReport.getDate();
                 }
-                if (currentDate.equals(prev_date)) {
+                if (currentDate.equals(lastReportDate)) {
                     surveyWarningLayout.setVisibility(View.GONE);
                 } else {
                     surveyWarningLayout.setVisibility(View.VISIBLE);
@@ -2549,13 +2496,12 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         }
 
         // send the first pending request; its success handler calls onResume again
-        if (pendingSurveyStore.getAllRequests().size() != 0)
+        if (pendingRequestStore.getAllRequests().size() != 0)
         {
-            JSONArray req_arr = new JSONArray();
             // The same JSONObject is reused for every request, so put replaces the previous
             // req_data. The loop only moves past the first request when put throws JSONException.
             JSONObject jsonObject = new JSONObject();
-            List<RequestSync> pendingRequests = pendingSurveyStore.getAllRequests();
+            List<RequestSync> pendingRequests = pendingRequestStore.getAllRequests();
 
             for (RequestSync request : pendingRequests){
                 try {
