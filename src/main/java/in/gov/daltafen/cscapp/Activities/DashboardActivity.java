@@ -570,7 +570,7 @@ public class DashboardActivity extends AppCompatActivity implements ResponseList
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
         // Unlike the other requests, this transaction id does not use txnPrefix.
-        txnId = "1234567890"+AppConstants.generateTxnSuffix();
+        txnId = AppConstants.TXN_PREFIX + AppConstants.generateTxnSuffix();
         requestData = "usr_id=" + userId + "|data_set=" + dataSet + "|filter="+filter+"|loc_type=" + loc
                 + "|state_code=" + loc + "|district_code=" + loc + "|subdistrict_code=" + loc
                 + "|txn=" + txnId + "|ts=" + date;
