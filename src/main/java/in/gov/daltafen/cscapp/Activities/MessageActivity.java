@@ -93,9 +93,8 @@ public class MessageActivity extends AppCompatActivity implements ResponseListen
         userStore = new UserSetDatabase(this);
         users = new ArrayList<>();
 
-        // Mode 0 is MODE_PRIVATE, so this is the same per-activity file onRefresh reads
-        // "TimeStampMessage" from.
-        prefs = getPreferences(0);
+        // The same per-activity file onRefresh reads "TimeStampMessage" from.
+        prefs = getPreferences(MODE_PRIVATE);
         appPrefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
@@ -147,7 +146,7 @@ public class MessageActivity extends AppCompatActivity implements ResponseListen
 
     private void fetchNotices()
     {
-        Hasher objectCSCCSCRSA=new Hasher();
+        Hasher hasher=new Hasher();
         txnId = AppConstants.TXN_PREFIX+ AppConstants.generateTxnSuffix();
 
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(
@@ -183,12 +182,12 @@ public class MessageActivity extends AppCompatActivity implements ResponseListen
                 "ts=" + timeStamp+"|"+
                 "data_set=NOTICE|";
 
-        final Encryptor objectCSCCSCAES=new Encryptor(context);
+        final Encryptor encryptor=new Encryptor(context);
 
         JSONObject jsonObject = new JSONObject();
         try {
-            String encryptedString = objectCSCCSCAES.encryptWithKey(reqData,encryptionKey,"");
-            jsonObject.put("req_data", objectCSCCSCRSA.encodeWithLength(encryptedString, dataKey));
+            String encryptedString = encryptor.encryptWithKey(reqData,encryptionKey,"");
+            jsonObject.put("req_data", hasher.encodeWithLength(encryptedString, dataKey));
         } catch (JSONException | NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -212,8 +211,8 @@ public class MessageActivity extends AppCompatActivity implements ResponseListen
                 String res_data = object.getString("res_data");
                 // Only "000" is handled. Any other code leaves the list and the store untouched.
                 if (res_code.equals("000")) {
-                    Decryptor objectCSCCSCAES = new Decryptor(context);
-                    decryptedResponse = objectCSCCSCAES.decryptWithKey(res_data,encryptionKey,"");
+                    Decryptor decryptor = new Decryptor(context);
+                    decryptedResponse = decryptor.decryptWithKey(res_data,encryptionKey,"");
 
                     notices = new ArrayList<>();
 
@@ -232,7 +231,7 @@ public class MessageActivity extends AppCompatActivity implements ResponseListen
                             noticeStore.clearNotices();
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            org.json.JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
                             String sno = jsonObject.getString("sno");
                             String title = jsonObject.getString("title");
                             String notice = jsonObject.getString("notice");
@@ -331,8 +330,8 @@ public class MessageActivity extends AppCompatActivity implements ResponseListen
             }
         }
 
-        // needToRefresh is set only when a fetch was started. Otherwise the spinner stops and the
-        // no-connection message shows, including the case of a short elapsed time while online.
+        // needToRefresh is set only when a fetch was started, so the spinner stops and the
+        // no-connection message shows only when offline.
         if(needToRefresh){
             swipeRefresh.setRefreshing(true);
         }else {

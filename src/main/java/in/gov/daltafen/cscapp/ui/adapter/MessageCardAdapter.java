@@ -86,28 +86,28 @@ public class MessageCardAdapter extends RecyclerView.Adapter<MessageCardAdapter.
                 holder.colorStrip.setBackgroundColor(Color.parseColor("#002100"));
                 holder.titleView.setTextColor(Color.parseColor("#002100"));
                 holder.contentView.setTextColor(Color.parseColor("#001800"));
-                holder.avatarView.getBackground().setTint(Color.parseColor("#45C7F3")); // For Avtar
+                holder.avatarView.getBackground().setTint(Color.parseColor("#45C7F3")); // For Avatar
                 holder.dotImage.setImageTintList(ColorStateList.valueOf(Color.parseColor("#45C7F3")));
             }else if (currentItem.getDeviceId().equalsIgnoreCase("M")) {
                 holder.cardLayout.getBackground().setColorFilter(Color.parseColor("#F8F1E1"), PorterDuff.Mode.SRC_ATOP);
                 holder.colorStrip.setBackgroundColor(Color.parseColor("#014C72"));
                 holder.titleView.setTextColor(Color.parseColor("#014C72"));
                 holder.contentView.setTextColor(Color.parseColor("#00283D"));
-                holder.avatarView.getBackground().setTint(Color.parseColor("#F7D425")); // For Avtar
+                holder.avatarView.getBackground().setTint(Color.parseColor("#F7D425")); // For Avatar
                 holder.dotImage.setImageTintList(ColorStateList.valueOf(Color.parseColor("#F7D425")));
             }else if (currentItem.getDeviceId().equalsIgnoreCase("H")) {
                 holder.cardLayout.getBackground().setColorFilter(Color.parseColor("#FCE6F3"), PorterDuff.Mode.SRC_ATOP);
                 holder.colorStrip.setBackgroundColor(Color.parseColor("#4F4803"));
                 holder.titleView.setTextColor(Color.parseColor("#4F4803"));
                 holder.contentView.setTextColor(Color.parseColor("#2e2a02"));
-                holder.avatarView.getBackground().setTint(Color.parseColor("#F38CAF")); // For Avtar
+                holder.avatarView.getBackground().setTint(Color.parseColor("#F38CAF")); // For Avatar
                 holder.dotImage.setImageTintList(ColorStateList.valueOf(Color.parseColor("#F38CAF")));
             }else if (currentItem.getDeviceId().equalsIgnoreCase("C")) {
                 holder.cardLayout.getBackground().setColorFilter(Color.parseColor("#E4FBE9"), PorterDuff.Mode.SRC_ATOP);
                 holder.colorStrip.setBackgroundColor(Color.parseColor("#530B39"));
                 holder.titleView.setTextColor(Color.parseColor("#530B39"));
                 holder.contentView.setTextColor(Color.parseColor("#310622"));
-                holder.avatarView.getBackground().setTint(Color.parseColor("#E4FBE9")); // For Avtar
+                holder.avatarView.getBackground().setTint(Color.parseColor("#E4FBE9")); // For Avatar
                 holder.dotImage.setImageTintList(ColorStateList.valueOf(Color.parseColor("#E4FBE9")));
             }
         }
