@@ -64,10 +64,10 @@ public class TabLayoutActivity extends AppCompatActivity {
 
         // List order fixes tab order: index 0 becomes OtpFragment and every later index becomes
         // MessageCodeFragment.
-        ArrayList<String> tittleArray = new ArrayList<>();
-        tittleArray.add(languageStore.getLabel("btn_otp_otp"));
-        tittleArray.add(languageStore.getLabel("btn_otp_secure"));
-        setupPager(viewPager, tittleArray);
+        ArrayList<String> tabTitles = new ArrayList<>();
+        tabTitles.add(languageStore.getLabel("btn_otp_otp"));
+        tabTitles.add(languageStore.getLabel("btn_otp_secure"));
+        setupPager(viewPager, tabTitles);
         // Called after the adapter is set, so tabs take their labels from getPageTitle.
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -85,9 +85,9 @@ public class TabLayoutActivity extends AppCompatActivity {
         });
     }
 
-    private void setupPager(ViewPager viewPager, ArrayList<String> tittleArray) {
+    private void setupPager(ViewPager viewPager, ArrayList<String> tabTitles) {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        for (int i = 0; i < tittleArray.size(); i++) {
+        for (int i = 0; i < tabTitles.size(); i++) {
             Fragment fragment = null;
             switch (i) {
                 case 0:
@@ -100,9 +100,9 @@ public class TabLayoutActivity extends AppCompatActivity {
 
             // Each page's label is stored under "title" in its own bundle.
             Bundle bundle = new Bundle();
-            bundle.putString("title", tittleArray.get(i));
+            bundle.putString("title", tabTitles.get(i));
             fragment.setArguments(bundle);
-            adapter.addFragment(fragment, tittleArray.get(i));
+            adapter.addFragment(fragment, tabTitles.get(i));
         }
         viewPager.setAdapter(adapter);
     }
