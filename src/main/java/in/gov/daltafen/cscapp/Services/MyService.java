@@ -84,9 +84,9 @@ public class MyService extends Service implements ResponseListener {
         settingsDatabase = new AppConfigDatabase(context);
 
         // Only the last settings record's JSON is kept.
-        Iterator<AppConfig> iterator2 = settingsDatabase.getAppConfigs().iterator();
-        while (iterator2.hasNext()) {
-            AppConfig rec = iterator2.next();
+        Iterator<AppConfig> iterator = settingsDatabase.getAppConfigs().iterator();
+        while (iterator.hasNext()) {
+            AppConfig rec = iterator.next();
             settingsJson = rec.getApiDelay();
         }
 
@@ -170,10 +170,10 @@ public class MyService extends Service implements ResponseListener {
                     // ArrayIndexOutOfBoundsException.
                     decryptedResponse = decryptedResponse.split("res_data=")[1];
 
-                    String notice = decryptedResponse.substring(0, decryptedResponse.length() - 1);
+                    String noticeJson = decryptedResponse.substring(0, decryptedResponse.length() - 1);
 
-                    if (notice != null) {
-                        JSONArray noticeArray = new JSONArray(notice);
+                    if (noticeJson != null) {
+                        JSONArray noticeArray = new JSONArray(noticeJson);
 
                         // Stored notices are replaced only when the reply holds at least one. An
                         // empty array keeps the old ones.

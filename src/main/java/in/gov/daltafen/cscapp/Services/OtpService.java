@@ -26,7 +26,6 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -81,7 +80,7 @@ public class OtpService extends Service implements ResponseListener {
     public void onCreate() {
         handler = new Handler();
 
-        templateDatabase = new TemplateDatabase((context));
+        templateDatabase = new TemplateDatabase(context);
 
         settingsDatabase = new AppConfigDatabase(context);
 
@@ -193,7 +192,6 @@ public class OtpService extends Service implements ResponseListener {
         String encryptedData = aesCipher.encryptWithKey(plainData, payloadKey, "");
 
         JSONObject reqObj = new JSONObject();
-        HashMap<String, String> reqMap = new HashMap<>();
 
         Hasher crypto = new Hasher();
         try {
@@ -223,10 +221,10 @@ public class OtpService extends Service implements ResponseListener {
                 // Without the marker, index 1 throws.
                 decryptedResponse = decryptedResponse.split("res_data=")[1];
 
-                String otp = decryptedResponse.substring(0, decryptedResponse.length()-1);
+                String otpJson = decryptedResponse.substring(0, decryptedResponse.length()-1);
 
-                if(otp != null) {
-                    JSONArray otpArray = new JSONArray(otp);
+                if(otpJson != null) {
+                    JSONArray otpArray = new JSONArray(otpJson);
 
                     // Stored OTPs are replaced only when the reply holds at least one entry.
                     if (otpArray.length() > 0) {
