@@ -46,10 +46,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -75,7 +73,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     private OtpDatabase otpStore;
     private UserSetDatabase accountStore;
     private TemplateDatabase templateStore;
-    private LabelDatabase messageStore;
+    private LabelDatabase labels;
     private List<UserRecord> accounts;
     private Intent serviceIntent;
 
@@ -124,20 +122,20 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             if (res_code.equals("000")) {
 
                 decryptedResponse = new Decryptor(context).decryptWithKey(res_data, cipherKey, "");
-                JSONObject pullResponseParams = new JSONObject();
+                JSONObject responseParams = new JSONObject();
                 // The decrypted text is "|"-separated key=value pairs. A value keeps only the text
                 // between the first and second "=" of its pair.
                 String[] pairs = decryptedResponse.split("\\|");
                 for (String pair : pairs) {
                     String[] kv = pair.split("=");
-                    pullResponseParams.put(kv[0], kv[1]);
+                    responseParams.put(kv[0], kv[1]);
                 }
-                String timestamp = pullResponseParams.getString("ts");
+                String timestamp = responseParams.getString("ts");
                 // The JSON payload is everything after "res_data=" with the last character
                 // dropped, which is the closing "|". For example, "ts=T|res_data=[{...}]|" gives
                 // "[{...}]". So res_data must be the last field.
-                String[] responsePullParts = decryptedResponse.split("res_data=");
-                decryptedResponse = responsePullParts[1];
+                String[] responseParts = decryptedResponse.split("res_data=");
+                decryptedResponse = responseParts[1];
                 decryptedResponse = decryptedResponse.substring(0, decryptedResponse.length() - 1);
 
                 JSONObject templateJson = new JSONObject(decryptedResponse);
@@ -190,7 +188,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                         otpStore.deleteAll();
                     }
                     // Templates are read once per response rather than once per message.
-                    List<MessageTemplate> notificationTemplate = templateStore.getAllTemplates();
+                    List<MessageTemplate> templates = templateStore.getAllTemplates();
 
                     for (int i = 0; i < messageArray.length(); i++) {
 
@@ -208,12 +206,12 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                         String template = "";
 
                         // the template of the message's app wins, otherwise the last template seen is used
-                        for (MessageTemplate notifications_template:notificationTemplate) {
-                            if (notifications_template.getApp().equalsIgnoreCase(app)) {
-                                template = notifications_template.getMsgTpl();
+                        for (MessageTemplate storedTemplate:templates) {
+                            if (storedTemplate.getApp().equalsIgnoreCase(app)) {
+                                template = storedTemplate.getMsgTpl();
                                 break;
                             }
-                            message = notifications_template.getMsgTpl();
+                            message = storedTemplate.getMsgTpl();
 
                         }
                         if(!template.isEmpty()) {
@@ -226,9 +224,9 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
                         // userId and transactionId come from the last requestPull, not from the
                         // usr_id in the response.
-                        MessageItem values = new MessageItem(sno, userId,transactionId,message,address,
+                        MessageItem otpMessage = new MessageItem(sno, userId,transactionId,message,address,
                                 app,loc,creation_date,validity);
-                        otpStore.add(values);
+                        otpStore.add(otpMessage);
 
                         // This is rewritten for every message, and the last write is the time
                         // onRefresh measures from. The format must match the parser in onRefresh.
@@ -276,16 +274,16 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         messageRecyclerView = v.findViewById(R.id.rv_message_otp);
         emptyText = v.findViewById(R.id.tv_pull);
 
-        messageStore = new LabelDatabase(context);
-        emptyText.setText(messageStore.getLabel("alert_empty_otp"));
+        labels = new LabelDatabase(context);
+        emptyText.setText(labels.getLabel("alert_empty_otp"));
         otpMessages = new ArrayList<>();
 
         // Online without stored templates, the templates are fetched first and their handler then
         // pulls. Offline, only the cached messages are shown.
         if (CommonUtils.isNetworkConnected(context)) {
             try {
-                List<MessageTemplate> notificationTemplate = templateStore.getAllTemplates();
-                if (notificationTemplate.size() == 0) {
+                List<MessageTemplate> templates = templateStore.getAllTemplates();
+                if (templates.size() == 0) {
                     requestMsgTemplate();
                 } else {
                     requestPull();
@@ -324,18 +322,17 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         Hasher hashGenerator = new Hasher();
 
-        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
         // Only the last user's credentials are kept. With no users, the fields keep their earlier
         // values.
-        for (UserRecord users : accounts = accountStore.getAll()) {
-            userId = users.getUsrId();
-            hashKey = users.getHashKey();
-            userType = users.getUserGroup();
-            String fullName = users.getApplicantName();
-            cipherKey = users.getAesKey();
-            signKey = users.getToken();
-            txnBase = users.getMobile();
+        for (UserRecord user : accounts = accountStore.getAll()) {
+            userId = user.getUsrId();
+            hashKey = user.getHashKey();
+            userType = user.getUserGroup();
+            cipherKey = user.getAesKey();
+            signKey = user.getToken();
+            txnBase = user.getMobile();
         }
 
         String mode = "PULL";
@@ -344,13 +341,12 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         // This is kept in a field so that messages saved from this pull carry it.
         transactionId = txnBase + AppConstants.generateTxnSuffix();
-        String plainText = "usr_id=" + userId + "|hash_key=" + hashKey + "|user_type=" + userType + "|mode=" + mode + "|sno=" + sno + "|rec_cnt=" + rec_cnt + "|txn=" + transactionId + "|ts=" + date + "|";
+        String plainText = "usr_id=" + userId + "|hash_key=" + hashKey + "|user_type=" + userType + "|mode=" + mode + "|sno=" + sno + "|rec_cnt=" + rec_cnt + "|txn=" + transactionId + "|ts=" + timeStamp + "|";
         // The request text is encrypted with cipherKey, then encoded with signKey before it is
         // sent as req_data.
         String encryptedText = new Encryptor(context).encryptWithKey(plainText,cipherKey, "");
 
         JSONObject params = new JSONObject();
-        Map<String, String> headers = new HashMap<>();
 
         try {
             params.put("req_data", hashGenerator.encodeWithLength(encryptedText,signKey));
@@ -371,14 +367,13 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         Hasher hashGenerator = new Hasher();
 
-        for (UserRecord users : accounts = accountStore.getAll()) {
-            userId = users.getUsrId();
-            hashKey = users.getHashKey();
-            userType = users.getUserGroup();
-            String fullName = users.getApplicantName();
-            cipherKey = users.getAesKey();
-            signKey = users.getToken();
-            txnBase = users.getMobile();
+        for (UserRecord user : accounts = accountStore.getAll()) {
+            userId = user.getUsrId();
+            hashKey = user.getHashKey();
+            userType = user.getUserGroup();
+            cipherKey = user.getAesKey();
+            signKey = user.getToken();
+            txnBase = user.getMobile();
         }
 
         String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
@@ -387,13 +382,13 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         // This local shadows the field, so the template transaction id is never stored with
         // messages.
         String transactionId = txnBase + AppConstants.generateTxnSuffix();
-        String stringText = "usr_id=" + userId + "|hash_key=" + hashKey + "|data_set=" + dataset + "|txn=" + transactionId + "|ts=" + timestamp + "|";
-        String encodedText = new Encryptor(context).encryptWithKey(stringText,cipherKey, "");
+        String plainText = "usr_id=" + userId + "|hash_key=" + hashKey + "|data_set=" + dataset + "|txn=" + transactionId + "|ts=" + timestamp + "|";
+        String encryptedText = new Encryptor(context).encryptWithKey(plainText,cipherKey, "");
 
         JSONObject params = new JSONObject();
 
         try {
-            params.put("req_data", hashGenerator.encodeWithLength(encodedText,signKey));
+            params.put("req_data", hashGenerator.encodeWithLength(encryptedText,signKey));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -420,15 +415,7 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         // Only the config JSON of the last stored row is kept.
         for (AppConfig config:configValues) {
-            String versionName = config.getAppName();
-            String versionCode = config.getAppMenu();
-            String reverseTunnel = config.getAppVer();
-            String profileUpdate = config.getMasterData();
-            String optSubmission = config.getAppFunction();
-            String optTemplate = config.getAppReverify();
-            String internetTimeout = config.getApiPullset();
             configJson = config.getApiDelay();
-            String dataUsage = config.getOtherSet();
         }
         String refreshValue;
         // refreshInterval stays 0 when the config has no JSON, no "refresh" key, or a value that
@@ -507,8 +494,8 @@ public class OtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             Date currentTimestamp = new Date();
 
             try {
-                Date d1 = format.parse(previousTimestamp);
-                long diff = currentTimestamp.getTime() - d1.getTime();
+                Date previousDate = format.parse(previousTimestamp);
+                long diff = currentTimestamp.getTime() - previousDate.getTime();
                 seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
             } catch (ParseException e) {
                 e.printStackTrace();
