@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import in.gov.daltafen.cscapp.Activities.AppConstants;
 import in.gov.daltafen.cscapp.adapters.SecureCodeAdapter;
 import in.gov.daltafen.cscapp.crypto.Hasher;
 import in.gov.daltafen.cscapp.crypto.Decryptor;
@@ -94,7 +95,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_code, container, false);
-        prefs = getActivity().getSharedPreferences("pref", 0);
+        prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         bindViews(rootView);
         configStore = new AppConfigDatabase(rootView.getContext());
@@ -102,16 +103,16 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
         List<AppConfig> configs = configStore.getAppConfigs();
         // Only the last config row's values survive the loop. With no rows, both JSON strings stay
         // null, and validityMillis stays 0.
-        for(AppConfig dbObj : configs){
-            dbObj.getAppName();
-            dbObj.getAppMenu();
-            dbObj.getAppVer();
-            dbObj.getMasterData();
-            dbObj.getAppFunction();
-            limitsJson = dbObj.getAppReverify();
-            dbObj.getApiPullset();
-            timeoutJson = dbObj.getApiDelay();
-            dbObj.getOtherSet();
+        for(AppConfig config : configs){
+            config.getAppName();
+            config.getAppMenu();
+            config.getAppVer();
+            config.getMasterData();
+            config.getAppFunction();
+            limitsJson = config.getAppReverify();
+            config.getApiPullset();
+            timeoutJson = config.getApiDelay();
+            config.getOtherSet();
         }
             // "secure" is in seconds, so "120" gives 120000 ms. A missing or non-numeric value
             // leaves validityMillis unchanged, and startOtpTimer then runs with that duration.
@@ -152,26 +153,26 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
         if(hourlyLogs.size() == 0){
             otpButton.setEnabled(true);
         }
-        List<CountRecord> counLogs = attemptStore.getAllRecords();
-        if(counLogs.size() == 0){
+        List<CountRecord> countLogs = attemptStore.getAllRecords();
+        if(countLogs.size() == 0){
             otpButton.setEnabled(true);
         }
         // The 12-hour clock time is compared with the stored hour row. The date is compared with
         // the stored count row.
         String timeStamp = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date());
-        String timeStamp2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         attempts = attemptStore.getAllRecords();
         if(attempts.size() != 0){
             timestampText.setVisibility(View.VISIBLE);
-            String date_1="";
+            String countDate="";
             // Only the last count row is used, both for the count and for its date.
             for (CountRecord obj :attempts){
                 attemptCount = obj.getCount();
-                date_1 = (obj.getId());
+                countDate = obj.getId();
             }
             // A count row from an earlier day skips the limit checks and re-enables the button.
             // The counters themselves are reset only after the next successful generation.
-            if(timeStamp2.equals(date_1)){
+            if(today.equals(countDate)){
                 // Once the day's count reaches 499 or more, the button stays disabled for the rest
                 // of the day.
                 if(attemptCount > 498){
@@ -201,10 +202,10 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                         try{
                             Date date1 = format.parse(time);
                             long difference = format.parse(timeStamp).getTime() - date1.getTime();
-                            long days = (long) (difference / 86400000);
+                            long days = difference / 86400000;
                             int diff =  (int) (difference - 86400000 * days);
-                            hours = ((int) diff / 3600000);
-                            min = (int) (diff-hours*3600000)/60000;
+                            hours = diff / 3600000;
+                            min = (diff-hours*3600000)/60000;
                             hours = (hours < 0 ? -hours : hours);
                         }catch (ParseException e){
                             e.printStackTrace();
@@ -282,7 +283,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                                                     timestampText.setVisibility(View.VISIBLE);
                                                     timestampText.setText("Valid for 120 seconds. Generated on " + savedTimestamp);
                                                     long second = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
-                                                    timerText.setText("" + String.format("%d s", second));
+                                                    timerText.setText(String.format("%d s", second));
                                                     tickCount++;
                                                 }
                                             }.start();
@@ -341,7 +342,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                 otpButton.setBackground(rootView.getContext().getResources().getDrawable(R.drawable.brown_bg));
                 timestampText.setVisibility(View.VISIBLE);
                 long second = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
-                timerText.setText("" + String.format("%d s", second));
+                timerText.setText(String.format("%d s", second));
                 tickCount++;
             }
             @Override
@@ -365,19 +366,19 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
         profiles = new ArrayList<>();
         attempts = new ArrayList<>();
         otpRecords = new ArrayList<>();
-        generateOtpLabel = (TextView) rootView.findViewById(R.id.mb_message_code_generate_otp);
-        otpButton = (RelativeLayout) rootView.findViewById(R.id.rl_Otp_Button);
-        warningLayout = (LinearLayout) rootView.findViewById(R.id.ll_warning);
-        historyList = (RecyclerView) rootView.findViewById(R.id.rv_message_code);
+        generateOtpLabel = rootView.findViewById(R.id.mb_message_code_generate_otp);
+        otpButton = rootView.findViewById(R.id.rl_Otp_Button);
+        warningLayout = rootView.findViewById(R.id.ll_warning);
+        historyList = rootView.findViewById(R.id.rv_message_code);
 
-        timerText = (TextView) rootView.findViewById(R.id.tv_message_code_timer);
-        timestampText = (TextView) rootView.findViewById(R.id.tv_message_code_timestamp);
-        otpText = (TextView) rootView.findViewById(R.id.tv_message_code_otp);
-        reloadButton = (ImageButton) rootView.findViewById(R.id.im_btn_message_code_reload);
-        emptyHistoryText = (TextView) rootView.findViewById(R.id.tv_history_not_available);
-        secureHintText = (TextView) rootView.findViewById(R.id.tv_secure_hint);
+        timerText = rootView.findViewById(R.id.tv_message_code_timer);
+        timestampText = rootView.findViewById(R.id.tv_message_code_timestamp);
+        otpText = rootView.findViewById(R.id.tv_message_code_otp);
+        reloadButton = rootView.findViewById(R.id.im_btn_message_code_reload);
+        emptyHistoryText = rootView.findViewById(R.id.tv_history_not_available);
+        secureHintText = rootView.findViewById(R.id.tv_secure_hint);
 
-        historyTitleText = (TextView) rootView.findViewById(R.id.textview_History);
+        historyTitleText = rootView.findViewById(R.id.textview_History);
         labels = new LabelDatabase(rootView.getContext());
 
         otpRecordStore = new SecureCodeDatabase(rootView.getContext());
@@ -396,22 +397,22 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
         Hasher crypto = new Hasher();
         String userType ;
         profiles = profileStore.getAll();
-        for(UserRecord dbObj: profiles){
-            userId =  dbObj.getUsrId();
-            dbObj.getApplicantName();
-            dbObj.getMobile();
-            dbObj.getEmail();
-            dbObj.getAppStage();
-            encKey = dbObj.getAesKey();
-            secretKey =dbObj.getToken();
-            userCode =dbObj.getMobile();
+        for(UserRecord profile: profiles){
+            userId =  profile.getUsrId();
+            profile.getApplicantName();
+            profile.getMobile();
+            profile.getEmail();
+            profile.getAppStage();
+            encKey = profile.getAesKey();
+            secretKey =profile.getToken();
+            userCode =profile.getMobile();
         }
-        txnId = userCode + in.gov.daltafen.cscapp.Activities.AppConstants.generateTxnSuffix();
+        txnId = userCode + AppConstants.generateTxnSuffix();
         requestTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-        Encryptor encrption = new Encryptor(getContext());
+        Encryptor encryptor = new Encryptor(getContext());
         // user_type comes from a different preferences file than "pref". It defaults to "V" when
         // unset.
-        SharedPreferences preferences = getContext().getSharedPreferences(in.gov.daltafen.cscapp.Activities.AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         userType = preferences.getString("user_type", "V");
         requestParams ="usr_id="+userId+
                 "|user_type="+userType+
@@ -421,7 +422,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                 "|reshash="+"NA"+
                 "|app="+"VLEAPP"+
                 "|loc=City|";
-        encryptedRequest = encrption.encryptWithKey(requestParams, encKey, "");
+        encryptedRequest = encryptor.encryptWithKey(requestParams, encKey, "");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("req_data",crypto.encodeWithLength(encryptedRequest, secretKey));
@@ -441,9 +442,9 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                 String res_data = responseJson.getString("res_data");
                 // Only res_code "000" is handled. Any other code only enables the button again.
                 if (res_code.equals("000")) {
-                    Decryptor decrpyt = new Decryptor(rootView.getContext());
+                    Decryptor decryptor = new Decryptor(rootView.getContext());
                     // Decrypted with the same encKey that encrypted the request.
-                    decryptedData = decrpyt.decryptWithKey(res_data, encKey, "");
+                    decryptedData = decryptor.decryptWithKey(res_data, encKey, "");
                     parseOtpResponse(decryptedData);
                 } else {
                     otpButton.setEnabled(true);
@@ -463,12 +464,12 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
      * updates the day and hour counters, then starts the timer when generation is still allowed.
      */
     private void parseOtpResponse(String response) {
-        JSONObject parseResponse;
+        JSONObject responseValues;
         try {
-            parseResponse = new JSONObject();
+            responseValues = new JSONObject();
             // Response is '|' separated key=value pairs; "==" inside values is kept while splitting
-            String spacedString = response.replaceAll( "==" , ":" );
-            StringTokenizer responseTokens = new StringTokenizer(spacedString, "|");
+            String escapedResponse = response.replaceAll( "==" , ":" );
+            StringTokenizer responseTokens = new StringTokenizer(escapedResponse, "|");
             while (responseTokens.hasMoreTokens()) {
                 // Each segment is split on single '=', giving the key and the first value token.
                 // Example: "reshash=ab==" became "reshash=ab:", and the value is stored back as
@@ -483,41 +484,41 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                 if(keyValTokens.hasMoreTokens()){
                     value = keyValTokens.nextToken();
                 }
-                parseResponse.put(key, value.replaceAll(":", "=="));
+                responseValues.put(key, value.replaceAll(":", "=="));
             }
             // getString throws JSONException when any of these keys is missing. That skips
             // everything below, so nothing is shown, saved, counted or timed for this response,
             // and the button is enabled again.
-            String totpCode = parseResponse.getString("totp");
-            String transactionId = parseResponse.getString("txn");
-            resHash = parseResponse.getString("reshash");
-            String responseCode = parseResponse.getString("respCode");
+            String totpCode = responseValues.getString("totp");
+            String transactionId = responseValues.getString("txn");
+            resHash = responseValues.getString("reshash");
+            String responseCode = responseValues.getString("respCode");
             otpText.setText(totpCode);
-            String storedDate = labels.getLabel("lbl_secure_validitity");
+            String validityText = labels.getLabel("lbl_secure_validitity");
             // Fills the label's "<validity>" and "<date>" placeholders with the configured seconds
             // and the request time.
-            storedDate = storedDate.replace("<validity>",  validitySeconds+" seconds");
-            storedDate = storedDate.replace("<date>", requestTime);
-            timestampText.setText(storedDate);
+            validityText = validityText.replace("<validity>",  validitySeconds+" seconds");
+            validityText = validityText.replace("<date>", requestTime);
+            timestampText.setText(validityText);
             // "SecondGet" must keep the "yyyy-MM-dd HH:mm:ss" pattern. The resume path when the
             // view is built parses it with that pattern to work out the elapsed seconds.
-            String timestampObj1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-            String timestampObj2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-            prefsEditor.putString("SecondGet",  timestampObj2);
+            String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+            String secondGet = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+            prefsEditor.putString("SecondGet",  secondGet);
             prefsEditor.putString("otpp",  totpCode);
-            prefsEditor.putString("timestamp",  timestampObj1);
+            prefsEditor.putString("timestamp",  timestamp);
             prefsEditor.apply();
-            otpRecordStore.insertContactInfo(new ContactInfo(totpCode, timestampObj1, transactionId, userId, responseCode, resHash));
-            String timeStampp = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+            otpRecordStore.insertContactInfo(new ContactInfo(totpCode, timestamp, transactionId, userId, responseCode, resHash));
+            String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
             String timeStamp = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date());
             String date="";
-            int a = 0;
+            int dayCount = 0;
             // First generation ever: today's count row starts at 1. The hour row and the timer are
             // added only if the hour table is also empty.
             if(attemptStore.getAllRecords().size() == 0){
-                attemptStore.saveRecord(new CountRecord(1, timeStampp));
+                attemptStore.saveRecord(new CountRecord(1, today));
                 if(hourlyLog.getAllHours().size() == 0){
-                    hourlyLog.saveHour(new HourRecord(1, timeStamp, timeStampp));
+                    hourlyLog.saveHour(new HourRecord(1, timeStamp, today));
                     otpButton.setEnabled(false);
                     timerText.setVisibility(View.VISIBLE);
                     startOtpTimer();
@@ -525,10 +526,10 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
             }else{
                 attempts = attemptStore.getAllRecords();
                 for (CountRecord obj :attempts){
-                    a = obj.getCount();
+                    dayCount = obj.getCount();
                     date = (obj.getId());
                 }
-                if(timeStampp.equals(date)){
+                if(today.equals(date)){
                     List<HourRecord> hours = new ArrayList<>();
                     String time =  "";
                     int hour=0;
@@ -539,33 +540,32 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                         hour = data.getCount();
                     }
                     // This uses the same clock-time arithmetic as when the view is built. If the
-                    // hour table is empty, time stays "" and parsing fails, which leaves hours_1
-                    // at 0, so this generation is treated as falling in the same hour.
+                    // hour table is empty, time stays "" and parsing fails, which leaves
+                    // elapsedHours at 0, so this generation is treated as falling in the same hour.
                     SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
-                    int hours_1 = 0;
+                    int elapsedHours = 0;
                     int min = 0;
                     try{
                         Date date1 = format.parse(time);
                         long difference = format.parse(timeStamp).getTime() - date1.getTime();
-                        long days = (long) (difference / 86400000);
+                        long days = difference / 86400000;
                         int diff =  (int) (difference - 86400000 * days);
-                        hours_1 = ((int) diff / 3600000);
-                        min = (int) (diff-hours_1*3600000)/60000;
-                        hours_1 = (hours_1 < 0 ? -hours_1 : hours_1);
+                        elapsedHours = diff / 3600000;
+                        min = (diff-elapsedHours*3600000)/60000;
+                        elapsedHours = (elapsedHours < 0 ? -elapsedHours : elapsedHours);
                     }catch (ParseException e){
                         e.printStackTrace();
                     }
                     // Inside the hour, up to 99 earlier codes still start the timer. Above that,
                     // both counters are still incremented, but the button is disabled and no timer
                     // starts.
-                    if(a < 499){
-                        SharedPreferences.Editor editor;
-                        if(hours_1 < 1){
+                    if(dayCount < 499){
+                        if(elapsedHours < 1){
                             int hourCount = 0;
                             if(hour <= 99){
                                 hourCount = hour+1;
                                 hourlyLog.updateCount(hourCount);
-                                attemptStore.updateCount(a+1);
+                                attemptStore.updateCount(dayCount+1);
                                 timerText.setVisibility(View.VISIBLE);
                                 otpButton.setEnabled(false);
                                 startOtpTimer();
@@ -574,27 +574,26 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                                 otpButton.setBackground(rootView.getContext().getResources().getDrawable(R.drawable.brown_bg));
                                 hourCount = hour+1;
                                 hourlyLog.updateCount(hourCount);
-                                attemptStore.updateCount(a+1);
+                                attemptStore.updateCount(dayCount+1);
                                 timerText.setVisibility(View.INVISIBLE);
                                 prefsEditor.putString("SecondGet", "");
                                 prefsEditor.putString("otpp", "");
-                                editor = prefsEditor;
-                                editor.apply();
+                                prefsEditor.apply();
                             }
                         }else{
                             // After an hour has passed, the hour table is reset to one row with
                             // count 1 and the current time. The next hour window is measured from
                             // this generation.
                             attempts = attemptStore.getAllRecords();
-                            int count_1 =0;
+                            int latestCount =0;
                             for(CountRecord obj :attempts){
-                                count_1 = obj.getCount();
+                                latestCount = obj.getCount();
                             }
-                            if(count_1 <= 499){
+                            if(latestCount <= 499){
                                 hourlyLog.clearHours();
-                                attemptStore.updateCount(a+1);
-                                HourDatabase dbh = new HourDatabase(rootView.getContext());
-                                dbh.saveHour(new HourRecord(1, timeStamp,timeStampp));
+                                attemptStore.updateCount(dayCount+1);
+                                HourDatabase hourStore = new HourDatabase(rootView.getContext());
+                                hourStore.saveHour(new HourRecord(1, timeStamp,today));
                                 timerText.setVisibility(View.VISIBLE);
                                 otpButton.setEnabled(false);
                                 startOtpTimer();
@@ -604,28 +603,25 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                                 timerText.setVisibility(View.INVISIBLE);
                                 prefsEditor.putString("SecondGet", "");
                                 prefsEditor.putString("otpp", "");
-                                editor = prefsEditor;
-                                editor.apply();
+                                prefsEditor.apply();
                             }
                         }
                     }else{
                         timerText.setVisibility(View.INVISIBLE);
                         otpButton.setEnabled(false);
                         otpButton.setBackground(rootView.getContext().getResources().getDrawable(R.drawable.brown_bg));
-                        SharedPreferences.Editor editor;
                         prefsEditor.putString("SecondGet", "");
                         prefsEditor.putString("otpp", "");
-                        editor = prefsEditor;
-                        editor.apply();
+                        prefsEditor.apply();
                     }
                 }else{
                     // A new day clears both tables and seeds each with a count of 1.
                     hourlyLog.clearHours();
                     attemptStore.deleteAll();
-                    HourDatabase dbh = new HourDatabase(rootView.getContext());
-                    dbh.saveHour(new HourRecord(1, timeStamp,  timeStampp));
-                    SecureCountDatabase dbc = new SecureCountDatabase(rootView.getContext());
-                    dbc.saveRecord(new CountRecord(1, timeStampp));
+                    HourDatabase hourStore = new HourDatabase(rootView.getContext());
+                    hourStore.saveHour(new HourRecord(1, timeStamp,  today));
+                    SecureCountDatabase countStore = new SecureCountDatabase(rootView.getContext());
+                    countStore.saveRecord(new CountRecord(1, today));
                     timerText.setVisibility(View.VISIBLE);
                     otpButton.setEnabled(false);
                     startOtpTimer();
@@ -649,7 +645,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
             emptyHistoryText.setVisibility(View.VISIBLE);
         } else {
             emptyHistoryText.setVisibility(View.GONE);
-            historyList = (RecyclerView) rootView.findViewById(R.id.rv_message_code);
+            historyList = rootView.findViewById(R.id.rv_message_code);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
             ((LinearLayoutManager) layoutManager).setReverseLayout(true);
             ((LinearLayoutManager) layoutManager).setStackFromEnd(true);
