@@ -1,4 +1,4 @@
-package in.gov.daltafen.cscapp.i;
+package in.gov.daltafen.cscapp.fragments;
 
 import static in.gov.daltafen.cscapp.Activities.SurveyFixture.click;
 import static in.gov.daltafen.cscapp.Activities.SurveyFixture.idle;

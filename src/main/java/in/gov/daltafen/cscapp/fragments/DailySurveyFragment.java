@@ -1,4 +1,4 @@
-package in.gov.daltafen.cscapp.i;
+package in.gov.daltafen.cscapp.fragments;
 
 import android.content.Intent;
 import android.graphics.Color;
