@@ -195,19 +195,19 @@ public class DailySurveyFragment extends Fragment {
         openMonthlySurveyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String dailySurveyId = null;
+                String surveyId = null;
                 Intent intent = new Intent(v.getContext(), SurveyQuestionActivity.class);
                 if("V".equals(userType))
                 {
                     // The monthly ids use the same "question_id" key as the daily ones ("VLEDAILY"
                     // and "EMPDAILY").
-                    dailySurveyId = "VLESURVEY";
-                    intent.putExtra("question_id", dailySurveyId);
+                    surveyId = "VLESURVEY";
+                    intent.putExtra("question_id", surveyId);
                 }
                 else if("E".equals(userType))
                 {
-                    dailySurveyId = "EMPSURVEY";
-                    intent.putExtra("question_id", dailySurveyId);
+                    surveyId = "EMPSURVEY";
+                    intent.putExtra("question_id", surveyId);
                 }
                 startActivity(intent);
             }

@@ -54,13 +54,13 @@ public class QuestionFragment extends Fragment {
     /** Used by the fragment manager when it re-creates the page; onCreate restores the fields. */
     public QuestionFragment() {
     }
-    public QuestionFragment(String questionNumber, String questionText, String questionType, String optionsJson, Boolean b) {
+    public QuestionFragment(String questionNumber, String questionText, String questionType, String optionsJson, Boolean lastPage) {
         this.questionText=questionText;
         this.questionType=questionType;
         this.questionNumber=questionNumber;
         this.optionsJson=optionsJson;
     }
-    public QuestionFragment(String questionNumber, String questionText, String questionType, String optionsJson,String uselessString, Boolean b) {
+    public QuestionFragment(String questionNumber, String questionText, String questionType, String optionsJson, String skip, Boolean lastPage) {
         this.questionText=questionText;
         this.questionType=questionType;
         this.optionsJson=optionsJson;
@@ -144,11 +144,11 @@ public class QuestionFragment extends Fragment {
         if(questionType.equalsIgnoreCase("TEXT") || questionType.equalsIgnoreCase("TXT"))
         {
             optionsGroup.setVisibility(View.GONE);
-            LinearLayout ll_edit_text_wraper = new LinearLayout(getContext());
+            LinearLayout answerWrapper = new LinearLayout(getContext());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 10, 0, 0);
-            ll_edit_text_wraper.setOrientation(LinearLayout.VERTICAL);
-            ll_edit_text_wraper.setLayoutParams(layoutParams);
+            answerWrapper.setOrientation(LinearLayout.VERTICAL);
+            answerWrapper.setLayoutParams(layoutParams);
             answerInput = new EditText(getContext());
             answerInput.setTextSize(15);
             answerInput.setMinLines(1);
@@ -164,7 +164,7 @@ public class QuestionFragment extends Fragment {
                 while (keys.hasNext()) {
                     String key = keys.next();
 
-                    String option = (obj.getString(key));
+                    String option = obj.getString(key);
                     try{
                         // answerInput must already exist here, because setMaxLength writes to it.
                         setMaxLength(Integer.parseInt(option));
@@ -228,17 +228,17 @@ public class QuestionFragment extends Fragment {
                 while (keys.hasNext()) {
                     String key = keys.next();
 
-                    String option = (obj.getString(key));
-                    RadioButton x= new RadioButton(context);
-                    x.setText(option);
-                    x.setBackground(context.getResources().getDrawable(R.drawable.grrey_card));
+                    String option = obj.getString(key);
+                    RadioButton optionButton = new RadioButton(context);
+                    optionButton.setText(option);
+                    optionButton.setBackground(context.getResources().getDrawable(R.drawable.grrey_card));
                     RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0, 10, 0, 10);
-                    x.setLayoutParams(layoutParams);
-                    x.setPadding(20,10,10,10);
-                    x.setTextColor(getResources().getColor(R.color.colorViolet));
-                    x.setTextSize(16);
-                    optionsGroup.addView(x);
+                    optionButton.setLayoutParams(layoutParams);
+                    optionButton.setPadding(20,10,10,10);
+                    optionButton.setTextColor(getResources().getColor(R.color.colorViolet));
+                    optionButton.setTextSize(16);
+                    optionsGroup.addView(optionButton);
 
                 }
             } catch (JSONException e) {
@@ -256,7 +256,7 @@ public class QuestionFragment extends Fragment {
                 while (keys.hasNext()) {
                     String key = keys.next();
 
-                    String option = (obj.getString(key));
+                    String option = obj.getString(key);
                     // The star count comes from the option value, and with several keys the last
                     // one wins. A non-integer value keeps the layout's star count.
                     ratingBar.setNumStars(Integer.parseInt(option));
@@ -279,22 +279,21 @@ public class QuestionFragment extends Fragment {
                 while (keys.hasNext()) {
                     String key = keys.next();
 
-                    final String option = (obj.getString(key));
+                    final String option = obj.getString(key);
 
-                    CheckBox x= new CheckBox(getContext());
-                    x.setText(option);
-                    x.setBackground(context.getResources().getDrawable(R.drawable.grrey_card));
+                    CheckBox optionBox = new CheckBox(getContext());
+                    optionBox.setText(option);
+                    optionBox.setBackground(context.getResources().getDrawable(R.drawable.grrey_card));
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                     layoutParams.setMargins(0, 10, 0, 10);
-                    x.setLayoutParams(layoutParams);
-                    x.setPadding(20,0,10,10);
-                    x.setTextColor(getResources().getColor(R.color.colorViolet));
-                    x.setTextSize(16);
+                    optionBox.setLayoutParams(layoutParams);
+                    optionBox.setPadding(20,0,10,10);
+                    optionBox.setTextColor(getResources().getColor(R.color.colorViolet));
+                    optionBox.setTextSize(16);
 
 
-                    final CheckBox finalX = x;
-                    x.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    optionBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // "userAns" holds the selected labels as a JSON array string. Each
@@ -323,7 +322,7 @@ public class QuestionFragment extends Fragment {
                                 if(selectedAns.length()==0)
                                 {
 
-                                    selectedAns.put(finalX.getText().toString());
+                                    selectedAns.put(optionBox.getText().toString());
                                 }else{
                                     int foundIndex=-1;
 
@@ -331,7 +330,7 @@ public class QuestionFragment extends Fragment {
                                     for(int i=0; i < oldSelectedAns.length(); i++)
                                     {
                                         String value = oldSelectedAns.getString(i);
-                                        if(value.equals(finalX.getText().toString()))
+                                        if(value.equals(optionBox.getText().toString()))
                                         {
                                             foundIndex=i;
                                             // The scan stops at the first match, so only one copy
@@ -342,7 +341,7 @@ public class QuestionFragment extends Fragment {
                                     }
                                     if(foundIndex==-1)
                                     {
-                                        selectedAns.put(finalX.getText().toString());
+                                        selectedAns.put(optionBox.getText().toString());
                                     }else{
                                         selectedAns.remove(foundIndex);
                                     }
@@ -362,7 +361,7 @@ public class QuestionFragment extends Fragment {
                         }
                     });
 
-                    optionsLayout.addView(x);
+                    optionsLayout.addView(optionBox);
 
                 }
             }
