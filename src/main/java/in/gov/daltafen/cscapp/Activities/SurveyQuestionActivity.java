@@ -103,7 +103,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
      * mobileNo starts as the MobileNo extra, but every submit path overwrites it with the stored
      * profile's number. mobileNoInput keeps the extra's value.
      */
-    String userId, hashKey, userRole, profileExtra1, profileExtra2, encryptionKey, publicKey, profileRemark, mobileNo;
+    String userId, hashKey, userRole, stateCode, districtCode, encryptionKey, publicKey, applicantName, mobileNo;
     double latitude, longitude;
     RequestSyncDatabase offlineStore;
     /**
@@ -113,9 +113,8 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
     int ratingValue;
     Dialog progressDialog;
     Context context;
-    CustomerDatabase vleFeedbackStore;
+    CustomerDatabase customerStore;
     String userType;
-    private List<String> questions = new ArrayList<>();
     int fiveStarCount, fourStarCount, threeStarCount, twoStarCount, oneStarCount;
     /**
      * -1 means no unanswered question was found. Otherwise it holds the index of the first
@@ -129,12 +128,12 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
     String serviceName;
     RatingDatabase ratingStore;
     String questionsPayload;
-    QuestionDatabase surveyStore;
+    QuestionDatabase questionStore;
     String surveyType, surveyId;
     String transactionId;
 
     private boolean validateAnswers() {
-        boolean flag = false;
+        boolean allAnswered = false;
 
         for (int i = 0; i < surveyJson.length(); i++) {
             try {
@@ -182,16 +181,16 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                     }
 
                     if (!answered) {
-                        flag = false;
+                        allAnswered = false;
                         unansweredIndex = i;
                         break;
                     }
                 }
                 // every question checked so far is complete
-                flag = true;
+                allAnswered = true;
             } catch (JSONException e) {
-                // A malformed question ends the scan, and flag keeps the value set by the question
-                // before it.
+                // A malformed question ends the scan, and allAnswered keeps the value set by the
+                // question before it.
                 break;
             }
         }
@@ -214,7 +213,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
         }
 
 
-        return flag;
+        return allAnswered;
     }
 
 
@@ -222,7 +221,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
     private void initViews() {
         context = this;
         userProfileStore = new UserSetDatabase(this);
-        surveyStore = new QuestionDatabase(this);
+        questionStore = new QuestionDatabase(this);
         userProfiles = new ArrayList<>();
 
         checkedOptions = new HashMap<>();
@@ -268,7 +267,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
         userType = prefs.getString("user_type", "");
         ratingStore = new RatingDatabase(this);
         offlineStore = new RequestSyncDatabase(this);
-        vleFeedbackStore = new CustomerDatabase(this);
+        customerStore = new CustomerDatabase(this);
         ratingRecords = new ArrayList<>();
 
         if (getIntent() != null) {
@@ -352,13 +351,11 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
 
         // The stored record's type must equal questionId. Otherwise no pages are built and the
         // user sees "Questions not available."
-        Question question = surveyStore.getQuestionByType(questionId);
+        Question question = questionStore.getQuestionByType(questionId);
         if (question == null) question = new Question();
         surveyType = question.getQType();
         surveyId = question.getQId();
         questionsPayload = question.getQuestion();
-
-        List<String> questionOptions = new ArrayList<>();
 
         if (surveyType != null && !surveyType.isEmpty()) {
             if (surveyType.equals(questionId)) {
@@ -395,7 +392,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                             String type = questionsJson.getJSONObject(i).getString("type");
                             if (questionsJson.getJSONObject(i).has("options")) {
                                 // A question with an "options" key uses the six-argument fragment,
-                                // which also receives its type.
+                                // which also receives its skip flag; one without gets no options.
                                 questionList.add(new QuestionFragment(questionsJson.getJSONObject(i).getString("id"),
                                         questionsJson.getJSONObject(i).getString("txt"), questionsJson.getJSONObject(i).getString("type"),
                                         questionsJson.getJSONObject(i).getString("options"), questionsJson.getJSONObject(i).getString("skip"), lastPage));
@@ -473,19 +470,16 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                                         userId = obj.getUsrId();
                                         hashKey = obj.getHashKey();
                                         userRole = obj.getUserGroup();
-                                        profileExtra1 = obj.getStateCode();
-                                        profileExtra2 = obj.getDistrictCode();
+                                        stateCode = obj.getStateCode();
+                                        districtCode = obj.getDistrictCode();
                                         encryptionKey = obj.getAesKey();
                                         publicKey = obj.getPublicKey();
-                                        profileRemark = obj.getApplicantName();
+                                        applicantName = obj.getApplicantName();
                                         mobileNo = obj.getMobile();
                                     }
                                     // Each submit method below recomputes transactionId, so this
                                     // value is replaced before anything is sent.
                                     transactionId = mobileNo + AppConstants.generateTxnSuffix();
-                                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                                    String currentDateTime = sdf.format(new Date());
-                                    String dataSet = buildAnswerString();
 
                                     if (surveyType.equals("VLEDAILY") || surveyType.equals("EMPDAILY")) {
                                         submitDailyReport();
@@ -574,20 +568,20 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
         }
     }
 
-    private void setupPager(ViewPager viewPager, ArrayList<String> addtabs) {
+    private void setupPager(ViewPager viewPager, ArrayList<String> tabTitles) {
         SurveyPagerAdapter adapter = new SurveyPagerAdapter(getSupportFragmentManager());
         Fragment fragment = new DailySurveyFragment();
         Bundle bundle;
-        for (int i = 0; i < addtabs.size(); i++) {
+        for (int i = 0; i < tabTitles.size(); i++) {
             bundle = new Bundle();
             fragment.setArguments(bundle);
-            adapter.addFragment(fragment, addtabs.get(i));
+            adapter.addFragment(fragment, tabTitles.get(i));
             fragment = new DailySurveyFragment();
         }
         viewPager.setAdapter(adapter);
         // Keeps every question page alive while the user moves between them. With 10 questions the
         // limit is 10.
-        viewPager.setOffscreenPageLimit(addtabs.size());
+        viewPager.setOffscreenPageLimit(tabTitles.size());
         // Runs after the adapter is set so the first page gets the right buttons. A one-question
         // survey shows Submit at once.
         updateNavigationButtons();
@@ -612,11 +606,8 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
             userId = obj.getUsrId();
             hashKey = obj.getHashKey();
             userRole = obj.getUserGroup();
-            obj.getStateCode();
-            obj.getDistrictCode();
             encryptionKey = obj.getAesKey();
             publicKey = obj.getPublicKey();
-            obj.getApplicantName();
             mobileNo = obj.getMobile();
 
         }
@@ -674,11 +665,8 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
             userId = obj.getUsrId();
             hashKey = obj.getHashKey();
             userRole = obj.getUserGroup();
-            obj.getStateCode();
-            obj.getDistrictCode();
             encryptionKey = obj.getAesKey();
             publicKey = obj.getPublicKey();
-            obj.getApplicantName();
             mobileNo = obj.getMobile();
         }
         String dataSet = buildAnswerString();
@@ -736,11 +724,8 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
             userId = obj.getUsrId();
             hashKey = obj.getHashKey();
             userRole = obj.getUserGroup();
-            obj.getStateCode();
-            obj.getDistrictCode();
             encryptionKey = obj.getAesKey();
             publicKey = obj.getPublicKey();
-            obj.getApplicantName();
             mobileNo = obj.getMobile();
         }
 
@@ -795,11 +780,8 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
             userId = obj.getUsrId();
             hashKey = obj.getHashKey();
             userRole = obj.getUserGroup();
-            obj.getStateCode();
-            obj.getDistrictCode();
             encryptionKey = obj.getAesKey();
             publicKey = obj.getPublicKey();
-            obj.getApplicantName();
             mobileNo = obj.getMobile();
         }
         transactionId = mobileNo + AppConstants.generateTxnSuffix();
@@ -846,37 +828,37 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
      * to that point.
      */
     private String buildAnswerString() {
-        StringBuilder question = new StringBuilder();
+        StringBuilder answers = new StringBuilder();
 
         try {
-            for (int i_ = 0; i_ < surveyJson.length(); i_++) {
-                JSONObject answer = surveyJson.getJSONObject(i_);
+            for (int questionIndex = 0; questionIndex < surveyJson.length(); questionIndex++) {
+                JSONObject answer = surveyJson.getJSONObject(questionIndex);
 
                 if (answer.optString("type", "").equals("MULTI")) {
-                    String temp = answer.optString("userAns", "");
+                    String multiAnswer = answer.optString("userAns", "");
                     // MULTI answers are stored as array text. For example, "[\"2\",\"4\"]" on the
                     // third question gives "q3=2,4|".
-                    JSONArray tempArray = temp.equals("") ? new JSONArray() : new JSONArray(temp);
+                    JSONArray selectedOptions = multiAnswer.equals("") ? new JSONArray() : new JSONArray(multiAnswer);
                     StringBuilder answerData = new StringBuilder();
-                    for (int i = 0; i < tempArray.length(); i++) {
+                    for (int i = 0; i < selectedOptions.length(); i++) {
                         // Puts a comma after every element but the last.
-                        if (i < tempArray.length() - 1 && tempArray.length() != 1) {
-                            answerData.append(tempArray.get(i)).append(",");
+                        if (i < selectedOptions.length() - 1 && selectedOptions.length() != 1) {
+                            answerData.append(selectedOptions.get(i)).append(",");
                         } else {
-                            answerData.append(tempArray.get(i));
+                            answerData.append(selectedOptions.get(i));
                         }
                     }
-                    question.append("q").append(i_ + 1).append("=").append(answerData);
+                    answers.append("q").append(questionIndex + 1).append("=").append(answerData);
                 } else {
-                    question.append("q").append(i_ + 1).append("=").append(answer.optString("userAns", ""));
+                    answers.append("q").append(questionIndex + 1).append("=").append(answer.optString("userAns", ""));
                 }
 
-                question.append("|");
+                answers.append("|");
             }
         } catch (Exception e) {
         }
 
-        return question.toString();
+        return answers.toString();
     }
 
     @Override
@@ -903,8 +885,8 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                     String decryptedData = new Decryptor(context).decryptWithKey(encryptedData, encryptionKey, "");
                     // The decrypted text must contain "res_data=". The part after it, minus its
                     // final character, is kept, so "a=1|res_data=OK|" yields "OK".
-                    String[] tempData = decryptedData.split("res_data=");
-                    decryptedData = tempData[1].substring(0, tempData[1].length() - 1);
+                    String[] parts = decryptedData.split("res_data=");
+                    decryptedData = parts[1].substring(0, parts[1].length() - 1);
 
                     Intent intent = new Intent(SurveyQuestionActivity.this, SuccessActivity.class);
                     intent.putExtra("ques_type", questionId);
@@ -922,8 +904,8 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                 final String encryptedData = json.getString("res_data");
                 if (res_code.equals("000")) {
                     String decryptedData = new Decryptor(context).decryptWithKey(encryptedData, encryptionKey, "");
-                    String[] tempData = decryptedData.split("res_data=");
-                    decryptedData = tempData[1].substring(0, tempData[1].length() - 1);
+                    String[] parts = decryptedData.split("res_data=");
+                    decryptedData = parts[1].substring(0, parts[1].length() - 1);
 
                     Intent intent = new Intent(SurveyQuestionActivity.this, SuccessActivity.class);
                     intent.putExtra("ques_type", questionId);
@@ -944,10 +926,10 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                 final String res_msg = json.getString("res_msg");
                 final String encryptedData = json.getString("res_data");
                 if (res_code.equals("000")) {
-                    String dateTime_ = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+                    String dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
                     // Stores the rating taken during validation, the MobileNo extra, and vleId
                     // (empty when the extra was absent). The star tally is updated next.
-                    vleFeedbackStore.saveCustomer(new Customer(customerName, dateTime_, String.valueOf(ratingValue), serviceName, mobileNoInput, vleId));
+                    customerStore.saveCustomer(new Customer(customerName, dateTime, String.valueOf(ratingValue), serviceName, mobileNoInput, vleId));
                     updateRatingCount(ratingValue);
                     Intent intent = new Intent(SurveyQuestionActivity.this, SuccessActivity.class);
                     intent.putExtra("ques_type", questionId);
@@ -964,8 +946,8 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                 final String res_msg = json.getString("res_msg");
                 final String encryptedData = json.getString("res_data");
                 if (res_code.equals("000")) {
-                    String dateTime_ = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-                    vleFeedbackStore.saveCustomer(new Customer(customerName, dateTime_, String.valueOf(ratingValue), serviceName, mobileNoInput, vleId));
+                    String dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+                    customerStore.saveCustomer(new Customer(customerName, dateTime, String.valueOf(ratingValue), serviceName, mobileNoInput, vleId));
                     updateRatingCount(ratingValue);
                     Intent intent = new Intent(SurveyQuestionActivity.this, SuccessActivity.class);
                     intent.putExtra("ques_type", questionId);
@@ -997,7 +979,6 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                 // With several rows, each pass overwrites the count, so only the last row's value
                 // plus one is written. The same holds for the other ratings below.
                 for (RatingCounts obj : ratingRecords) {
-                    String data = "Status,:" + "DailyCount " + obj.getSno() + " ,StateCode:" + "VleQc " + obj.getFiveStar() + " ,Pincode:" + "GeoVleqc " + obj.getFourStar();
                     fiveStarCount = obj.getFiveStar() + 1;
                 }
                 ratingStore.updateRating(fiveStarCount, "fivestar");
@@ -1008,7 +989,6 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                 ratingStore.insertRating(new RatingCounts(0, 1, 0, 0, 0));
             } else {
                 for (RatingCounts obj : ratingRecords) {
-                    String data = "Status,:" + "DailyCount " + obj.getSno() + " ,StateCode:" + "VleQc " + obj.getFiveStar() + " ,Pincode:" + "GeoVleqc " + obj.getFourStar() + " " + obj.getThreeStar() + " " + obj.getTwoStar() + " " + obj.getOneStar();
                     fourStarCount = obj.getFourStar() + 1;
                 }
                 ratingStore.updateRating(fourStarCount, "fourstar");
@@ -1019,7 +999,6 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                 ratingStore.insertRating(new RatingCounts(0, 0, 1, 0, 0));
             } else {
                 for (RatingCounts obj : ratingRecords) {
-                    String data = "Status,:" + "DailyCount " + obj.getSno() + " ,StateCode:" + "VleQc " + obj.getFiveStar() + " ,Pincode:" + "GeoVleqc " + obj.getFourStar() + " " + obj.getThreeStar() + " " + obj.getTwoStar() + " " + obj.getOneStar();
                     threeStarCount = obj.getThreeStar() + 1;
                 }
                 ratingStore.updateRating(threeStarCount, "threestar");
@@ -1031,7 +1010,6 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                 ratingStore.insertRating(new RatingCounts(0, 0, 0, 1, 0));
             } else {
                 for (RatingCounts obj : ratingRecords) {
-                    String data = "Status,:" + "DailyCount " + obj.getSno() + " ,StateCode:" + "VleQc " + obj.getFiveStar() + " ,Pincode:" + "GeoVleqc " + obj.getFourStar() + " " + obj.getThreeStar() + " " + obj.getTwoStar() + " " + obj.getOneStar();
                     twoStarCount = obj.getTwoStar() + 1;
                 }
                 ratingStore.updateRating(twoStarCount, "twostar");
@@ -1042,7 +1020,6 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                 ratingStore.insertRating(new RatingCounts(0, 0, 0, 0, 1));
             } else {
                 for (RatingCounts obj : ratingRecords) {
-                    String data = "Status,:" + "DailyCount " + obj.getSno() + " ,StateCode:" + "VleQc " + obj.getFiveStar() + " ,Pincode:" + "GeoVleqc " + obj.getFourStar() + " " + obj.getThreeStar() + " " + obj.getTwoStar() + " " + obj.getOneStar();
                     oneStarCount = obj.getOneStar() + 1;
                 }
                 ratingStore.updateRating(oneStarCount, "onestar");
