@@ -50,24 +50,24 @@ public class SurveyActivity extends AppCompatActivity {
     MaterialButton dailyButton,monthlyButton;
     String lastSubmittedDate;
     TextView tvFrequency, tvPriority, tvEndDate, tvDescription, tvTitleDaily, tvFrequencySurvey, tvPrioritySurvey, tvEndDateSurvey, tvDescriptionSurvey, tvTitleSurvey;
-    List<DailyReport> dailyEntries;
+    List<DailyReport> dailyReports;
     DailyReportDatabase dailyRepository;
     int dailyCompleted, surveyCompleted;
-    List<DateRecord> entryRecords;
-    DateHelper entryRepository;
+    List<DateRecord> dateRecords;
+    DateHelper dateRepository;
     String userType;
     QuestionDatabase questionRepository;
     Question vleSurveyQuestion, empSurveyQuestion;
     List<Question> questionList;
-    DailyCountDatabase surveyRepository;
-    List<DailyCount> surveyRecords;
+    DailyCountDatabase dailyCountRepository;
+    List<DailyCount> dailyCounts;
     LabelDatabase labelProvider;
     LinearLayout vleSurveyLayout;
-    String today, lastDailyDate, currentMonth, lastMonthlyMonth;
-    List<MonthRecord> dailyResponses;
-    MonthCheckDatabase monthlyResponseRepository;
-    MonthDatabase dailyResponseRepository;
-    List<MonthCheckRecord> monthlyResponses;
+    String today, lastSurveyDate, currentMonth, lastSurveyMonth;
+    List<MonthRecord> surveyDates;
+    MonthCheckDatabase monthCheckRepository;
+    MonthDatabase monthRepository;
+    List<MonthCheckRecord> monthChecks;
     private TextView screenTitle;
     private ImageButton backButton;
     SharedPreferences prefs;
@@ -125,24 +125,23 @@ public class SurveyActivity extends AppCompatActivity {
      * span of 23 hours gives 0 days.
      */
     private static long elapsedInUnit(Date startDate, Date endDate, TimeUnit unit) {
-        long diffInNano = endDate.getTime() - startDate.getTime();
-        return unit.convert(diffInNano, TimeUnit.MILLISECONDS);
+        long diffInMillis = endDate.getTime() - startDate.getTime();
+        return unit.convert(diffInMillis, TimeUnit.MILLISECONDS);
     }
 
     private void initViews() {
-        surveyRepository = new DailyCountDatabase(this);
+        dailyCountRepository = new DailyCountDatabase(this);
         questionRepository = new QuestionDatabase(this);
-        surveyRecords = new ArrayList<>();
-        entryRepository = new DateHelper(this);
-        entryRecords = new ArrayList<>();
+        dailyCounts = new ArrayList<>();
+        dateRepository = new DateHelper(this);
+        dateRecords = new ArrayList<>();
         questionList = new ArrayList<>();
         dailyRepository = new DailyReportDatabase(this);
-        dailyEntries = new ArrayList<>();
+        dailyReports = new ArrayList<>();
 
         // These instances are built and not kept.
         new ShowRatingDatabase(this);
         new RatingDatabase(this);
-        new ArrayList<>();
         vleSurveyLayout = findViewById(R.id.ll_VleSurvey);
         screenTitle = findViewById(R.id.tv_screen_title);
         tvFrequency = findViewById(R.id.tv_Frequency);
@@ -186,10 +185,10 @@ public class SurveyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_survey);
         // Must run before initViews, which hands this field to LabelDatabase.
         context = this;
-        dailyResponseRepository = new MonthDatabase(this);
-        monthlyResponseRepository = new MonthCheckDatabase(this);
-        dailyResponses = new ArrayList<>();
-        monthlyResponses = new ArrayList<>();
+        monthRepository = new MonthDatabase(this);
+        monthCheckRepository = new MonthCheckDatabase(this);
+        surveyDates = new ArrayList<>();
+        monthChecks = new ArrayList<>();
         prefs = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
         // Defaults to an empty string when no user type is stored, which matches neither "V" nor
         // "E" in the checks below.
@@ -276,16 +275,16 @@ public class SurveyActivity extends AppCompatActivity {
         }
 
 
-        dailyEntries = dailyRepository.getDailyReports();
-        if (dailyEntries.size() != 0) {
+        dailyReports = dailyRepository.getDailyReports();
+        if (dailyReports.size() != 0) {
             // This local date shadows the field and, like it, reflects the moment of this resume.
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
-            entryRecords = entryRepository.getAllDates();
+            dateRecords = dateRepository.getAllDates();
             // Keeps the last record returned, so the order of getAllDates decides which date
             // counts as the latest submission.
-            for (DateRecord entryRecord : entryRecords) {
-                lastSubmittedDate = entryRecord.getDate();
+            for (DateRecord dateRecord : dateRecords) {
+                lastSubmittedDate = dateRecord.getDate();
             }
             // The daily entry can be submitted only once per calendar day. After that, the button
             // is disabled until the date changes.
@@ -302,17 +301,17 @@ public class SurveyActivity extends AppCompatActivity {
             dailyButton.setEnabled(true);
         }
 
-        dailyResponses = dailyResponseRepository.getAllMonths();
+        surveyDates = monthRepository.getAllMonths();
 
 
         // With no stored responses, the survey block below is shown and enabled.
-        if (dailyResponses.size() != 0) {
+        if (surveyDates.size() != 0) {
             if (userType.equals("V")) {
                 vleSurveyQuestion = questionRepository.getQuestionByType("VLESURVEY");
-                dailyResponses = dailyResponseRepository.getAllMonths();
+                surveyDates = monthRepository.getAllMonths();
                 // The last record returned is taken as the most recent survey response.
-                for (MonthRecord dailyResponse : dailyResponses) {
-                    lastDailyDate = dailyResponse.getMonthDate();
+                for (MonthRecord surveyDate : surveyDates) {
+                    lastSurveyDate = surveyDate.getMonthDate();
                 }
 
                 // The frequency is matched case-insensitively. A value other than DAY, WEEK,
@@ -320,7 +319,7 @@ public class SurveyActivity extends AppCompatActivity {
                 if (vleSurveyQuestion == null) {
                     // No survey question: the card keeps its visibility.
                 } else if (vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("DAY")) {
-                    if (today.equals(lastDailyDate)) {
+                    if (today.equals(lastSurveyDate)) {
                         vleSurveyLayout.setVisibility(View.GONE);
                     } else {
                         vleSurveyLayout.setVisibility(View.VISIBLE);
@@ -330,7 +329,7 @@ public class SurveyActivity extends AppCompatActivity {
                 } else if (vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("WEEK")) {
                     // Shown only when the result is strictly greater than 7. A result of exactly 7
                     // keeps it hidden.
-                    if (daysBetween(lastDailyDate, today) > 7) {
+                    if (daysBetween(lastSurveyDate, today) > 7) {
                         vleSurveyLayout.setVisibility(View.VISIBLE);
                         monthlyButton.setText("Start");
                         monthlyButton.setEnabled(true);
@@ -339,7 +338,7 @@ public class SurveyActivity extends AppCompatActivity {
                     }
                 } else if (vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("FORTNIGHT")) {
                     // Strictly greater than 14, mirroring the weekly rule.
-                    if (daysBetween(lastDailyDate, today) > 14) {
+                    if (daysBetween(lastSurveyDate, today) > 14) {
                         vleSurveyLayout.setVisibility(View.VISIBLE);
                         monthlyButton.setText("Start");
                         monthlyButton.setEnabled(true);
@@ -349,11 +348,11 @@ public class SurveyActivity extends AppCompatActivity {
                 } else if (vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("MONTH")) {
                     // Monthly frequency is checked against the month-check records rather than the
                     // date records used for the other frequencies.
-                    monthlyResponses = monthlyResponseRepository.getAllMonthChecks();
-                    for (MonthCheckRecord monthlyResponse : monthlyResponses) {
-                        lastMonthlyMonth = monthlyResponse.getMonthDate();
+                    monthChecks = monthCheckRepository.getAllMonthChecks();
+                    for (MonthCheckRecord monthCheck : monthChecks) {
+                        lastSurveyMonth = monthCheck.getMonthDate();
                     }
-                    if (currentMonth.equals(lastMonthlyMonth)) {
+                    if (currentMonth.equals(lastSurveyMonth)) {
                         vleSurveyLayout.setVisibility(View.GONE);
                     } else {
                         vleSurveyLayout.setVisibility(View.VISIBLE);
@@ -365,14 +364,14 @@ public class SurveyActivity extends AppCompatActivity {
                 // Employees share vleSurveyLayout and monthlyButton with VLE users. Only the
                 // question type differs.
                 empSurveyQuestion = questionRepository.getQuestionByType("EMPSURVEY");
-                dailyResponses = dailyResponseRepository.getAllMonths();
-                for (MonthRecord dailyResponse : dailyResponses) {
-                    lastDailyDate = dailyResponse.getMonthDate();
+                surveyDates = monthRepository.getAllMonths();
+                for (MonthRecord surveyDate : surveyDates) {
+                    lastSurveyDate = surveyDate.getMonthDate();
                 }
                 if (empSurveyQuestion == null) {
                     // No survey question: the card keeps its visibility.
                 } else if (empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("DAY")) {
-                    if (today.equals(lastDailyDate)) {
+                    if (today.equals(lastSurveyDate)) {
                         vleSurveyLayout.setVisibility(View.GONE);
                     } else {
                         vleSurveyLayout.setVisibility(View.VISIBLE);
@@ -380,7 +379,7 @@ public class SurveyActivity extends AppCompatActivity {
                         monthlyButton.setEnabled(true);
                     }
                 } else if (empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("WEEK")) {
-                    if (daysBetween(lastDailyDate, today) > 7) {
+                    if (daysBetween(lastSurveyDate, today) > 7) {
                         vleSurveyLayout.setVisibility(View.VISIBLE);
                         monthlyButton.setText("Start");
                         monthlyButton.setEnabled(true);
@@ -388,7 +387,7 @@ public class SurveyActivity extends AppCompatActivity {
                         vleSurveyLayout.setVisibility(View.GONE);
                     }
                 } else if (empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("FORTNIGHT")) {
-                    if (daysBetween(lastDailyDate, today) > 14) {
+                    if (daysBetween(lastSurveyDate, today) > 14) {
                         vleSurveyLayout.setVisibility(View.VISIBLE);
                         monthlyButton.setText("Start");
                         monthlyButton.setEnabled(true);
@@ -396,11 +395,11 @@ public class SurveyActivity extends AppCompatActivity {
                         vleSurveyLayout.setVisibility(View.GONE);
                     }
                 } else if (empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("MONTH")) {
-                    monthlyResponses = monthlyResponseRepository.getAllMonthChecks();
-                    for (MonthCheckRecord monthlyResponse : monthlyResponses) {
-                        lastMonthlyMonth = monthlyResponse.getMonthDate();
+                    monthChecks = monthCheckRepository.getAllMonthChecks();
+                    for (MonthCheckRecord monthCheck : monthChecks) {
+                        lastSurveyMonth = monthCheck.getMonthDate();
                     }
-                    if (currentMonth.equals(lastMonthlyMonth)) {
+                    if (currentMonth.equals(lastSurveyMonth)) {
                         vleSurveyLayout.setVisibility(View.GONE);
                     } else {
                         vleSurveyLayout.setVisibility(View.VISIBLE);
@@ -417,10 +416,9 @@ public class SurveyActivity extends AppCompatActivity {
 
         // The circles show stored totals. When a repository has no rows, its circle is set to 0
         // directly.
-        surveyRecords = new ArrayList<>();
-        surveyRecords = surveyRepository.getAllDailyCounts();
-        if (surveyRecords.size() != 0) {
-            surveyCompleted = surveyRepository.getSurveyAndDailyCountTotal();
+        dailyCounts = dailyCountRepository.getAllDailyCounts();
+        if (dailyCounts.size() != 0) {
+            surveyCompleted = dailyCountRepository.getSurveyAndDailyCountTotal();
             circleSurvey.spin();
             circleSurvey.setTextMode(TextMode.VALUE);
             circleSurvey.setValueAnimated(surveyCompleted);

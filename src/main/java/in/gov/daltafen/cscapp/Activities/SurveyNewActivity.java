@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
  * unfilled.
  */
 public class SurveyNewActivity extends AppCompatActivity {
-    String userType="",todayDate,lastDailyDate,lastMonthlyDate,currentMonth,lastSubmittedDate;
+    String userType="",todayDate,lastSurveyDate,lastSurveyMonth,currentMonth,lastSubmittedDate;
     Context context;
     private TextView screenTitleView;
     LinearLayout dailyLayout,surveyLayout;
@@ -60,19 +60,19 @@ public class SurveyNewActivity extends AppCompatActivity {
     TextView surveyFrequencyView,surveyPriorityView,surveyEndDateView,surveyDescriptionView,surveyTitleView;
     QuestionDatabase questionStore;
     Question dailyQuestion,surveyQuestion,vleSurveyQuestion,empSurveyQuestion;
-    DateHelper answerStore;
-    List<DateRecord> answers;
-    List<MonthRecord> reports;
-    MonthDatabase reportStore;
-    MonthCheckDatabase monthlyStore;
-    List<MonthCheckRecord> monthlyEntries;
-    DailyCountDatabase targetStore;
-    List<DailyCount> targets;
-    DailyReportDatabase surveyStore;
-    List<DailyReport> submittedSurveys;
+    DateHelper dateStore;
+    List<DateRecord> dailyDates;
+    List<MonthRecord> surveyDates;
+    MonthDatabase monthStore;
+    MonthCheckDatabase monthCheckStore;
+    List<MonthCheckRecord> monthChecks;
+    DailyCountDatabase dailyCountStore;
+    List<DailyCount> dailyCounts;
+    DailyReportDatabase dailyReportStore;
+    List<DailyReport> dailyReports;
     CircleProgressView submittedCircle, targetCircle, totalCircle;
     int submittedProgress, targetProgress;
-    LabelDatabase languageStore;
+    LabelDatabase labelStore;
     String dailyDisplayDate="", monthlyDisplayDate="";
     SharedPreferences prefs;
 
@@ -89,17 +89,17 @@ public class SurveyNewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey_new);
         this.context = this;
-        targetStore = new DailyCountDatabase(this);
+        dailyCountStore = new DailyCountDatabase(this);
         questionStore = new QuestionDatabase(this);
-        targets = new ArrayList<>();
-        answerStore = new DateHelper(this);
-        answers = new ArrayList<>();
-        reportStore = new MonthDatabase(this);
-        monthlyStore = new MonthCheckDatabase(this);
-        reports = new ArrayList<>();
-        monthlyEntries = new ArrayList<>();
-        surveyStore = new DailyReportDatabase(this);
-        submittedSurveys = new ArrayList<>();
+        dailyCounts = new ArrayList<>();
+        dateStore = new DateHelper(this);
+        dailyDates = new ArrayList<>();
+        monthStore = new MonthDatabase(this);
+        monthCheckStore = new MonthCheckDatabase(this);
+        surveyDates = new ArrayList<>();
+        monthChecks = new ArrayList<>();
+        dailyReportStore = new DailyReportDatabase(this);
+        dailyReports = new ArrayList<>();
         // Constructed only for their side effects; no reference is kept.
         new ShowRatingDatabase(this);
         new RatingDatabase(this);
@@ -140,8 +140,8 @@ public class SurveyNewActivity extends AppCompatActivity {
         submittedCircle = findViewById(R.id.circleView1);
         targetCircle = findViewById(R.id.circleView2);
         totalCircle = findViewById(R.id.circleView3);
-        languageStore = new LabelDatabase(context);
-        screenTitleView.setText(languageStore.getLabel("lbl_survey_title"));
+        labelStore = new LabelDatabase(context);
+        screenTitleView.setText(labelStore.getLabel("lbl_survey_title"));
     }
 
     /**
@@ -223,9 +223,9 @@ public class SurveyNewActivity extends AppCompatActivity {
 
 
         // Daily survey submit / view
-        submittedSurveys = surveyStore.getDailyReports();
+        dailyReports = dailyReportStore.getDailyReports();
         // No daily reports at all means the daily survey can always be started.
-        if (submittedSurveys.size() == 0){
+        if (dailyReports.size() == 0){
             dailyButton.setText("Start");
             dailyButton.setEnabled(true);
         }else{
@@ -233,14 +233,14 @@ public class SurveyNewActivity extends AppCompatActivity {
             // The last record in the returned order is taken as the latest submission. With an
             // empty list the field keeps its value from an earlier onResume(), or stays null, and
             // null never equals today's date.
-            answers = answerStore.getAllDates();
-            for (DateRecord da: answers) {
-                lastSubmittedDate = da.getDate();
+            dailyDates = dateStore.getAllDates();
+            for (DateRecord dateRecord: dailyDates) {
+                lastSubmittedDate = dateRecord.getDate();
             }
 
             // Submitted today: the button is disabled until the date string changes.
             if(dateString.equals(lastSubmittedDate)){
-                dailyButton.setText(languageStore.getLabel("btn_survey_submitted"));
+                dailyButton.setText(labelStore.getLabel("btn_survey_submitted"));
                 dailyButton.setTextColor(getResources().getColor(R.color.colorWhite));
                 dailyButton.setEnabled(false);
             } else {
@@ -250,9 +250,9 @@ public class SurveyNewActivity extends AppCompatActivity {
         }
 
         //monthly summary layout disable
-        reports = reportStore.getAllMonths();
+        surveyDates = monthStore.getAllMonths();
         // With no month records, the survey card is shown and enabled whatever the frequency.
-        if(reports.size() == 0){
+        if(surveyDates.size() == 0){
             surveyLayout.setVisibility(View.VISIBLE);
             monthlyButton.setText("Start");
             monthlyButton.setEnabled(true);
@@ -262,15 +262,15 @@ public class SurveyNewActivity extends AppCompatActivity {
             // FORTNIGHT or MONTH leaves visibility and the button unchanged.
             if (userType.equals("V")){
                 vleSurveyQuestion = questionStore.getQuestionByType("VLESURVEY");
-                reports = reportStore.getAllMonths();
+                surveyDates = monthStore.getAllMonths();
                 // The last record in list order supplies the date compared below.
-                for(MonthRecord mr: reports) {
-                    lastDailyDate = mr.getMonthDate();
+                for(MonthRecord monthRecord: surveyDates) {
+                    lastSurveyDate = monthRecord.getMonthDate();
                 }
                 if(vleSurveyQuestion == null) {
                     // No survey question: the card stays as applyCardTints() left it.
                 } else if(vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("DAY")){
-                    if(todayDate.equals(lastDailyDate)) {
+                    if(todayDate.equals(lastSurveyDate)) {
                         surveyLayout.setVisibility(View.GONE);
                     } else {
                         surveyLayout.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class SurveyNewActivity extends AppCompatActivity {
                     }
                 } else if(vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("WEEK")) {
                     // daysBetween returns the second date minus the first, in whole days.
-                    Long days = daysBetween(lastDailyDate, todayDate);
+                    long days = daysBetween(lastSurveyDate, todayDate);
                     if(days <= 7) {
                         surveyLayout.setVisibility(View.GONE);
                     } else {
@@ -288,7 +288,7 @@ public class SurveyNewActivity extends AppCompatActivity {
                         monthlyButton.setEnabled(true);
                     }
                 } else if(vleSurveyQuestion.getAnsFrequency().equalsIgnoreCase("FORTNIGHT")) {
-                    Long days = daysBetween(lastDailyDate, todayDate);
+                    long days = daysBetween(lastSurveyDate, todayDate);
                     if(days <= 14) {
                         surveyLayout.setVisibility(View.GONE);
                     } else {
@@ -300,11 +300,11 @@ public class SurveyNewActivity extends AppCompatActivity {
                     // MONTH uses the month-check records rather than the month records. Their
                     // value must be in the same two-digit form as currentMonth for equality to
                     // hold.
-                    monthlyEntries = monthlyStore.getAllMonthChecks();
-                    for(MonthCheckRecord mcr: monthlyEntries) {
-                        lastMonthlyDate = mcr.getMonthDate();
+                    monthChecks = monthCheckStore.getAllMonthChecks();
+                    for(MonthCheckRecord monthCheck: monthChecks) {
+                        lastSurveyMonth = monthCheck.getMonthDate();
                     }
-                    if(currentMonth.equals(lastMonthlyDate)) {
+                    if(currentMonth.equals(lastSurveyMonth)) {
                         surveyLayout.setVisibility(View.GONE);
                     } else {
                         surveyLayout.setVisibility(View.VISIBLE);
@@ -315,14 +315,14 @@ public class SurveyNewActivity extends AppCompatActivity {
             }
             else if(userType.equals("E")){
                 empSurveyQuestion = questionStore.getQuestionByType("EMPSURVEY");
-                reports = reportStore.getAllMonths(); // enable & disable Monthly Button
-                for(MonthRecord mr: reports) {
-                    lastDailyDate = mr.getMonthDate();
+                surveyDates = monthStore.getAllMonths(); // enable & disable Monthly Button
+                for(MonthRecord monthRecord: surveyDates) {
+                    lastSurveyDate = monthRecord.getMonthDate();
                 }
                 if(empSurveyQuestion == null) {
                     // No survey question: the card stays as applyCardTints() left it.
                 } else if(empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("DAY")) {// for disable monthly Button
-                    if(todayDate.equals(lastDailyDate)) {
+                    if(todayDate.equals(lastSurveyDate)) {
                         surveyLayout.setVisibility(View.GONE);
                     } else {
                         surveyLayout.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class SurveyNewActivity extends AppCompatActivity {
                         monthlyButton.setEnabled(true);
                     }
                 } else if(empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("WEEK")) {
-                    Long days = daysBetween(lastDailyDate, todayDate);
+                    long days = daysBetween(lastSurveyDate, todayDate);
                     if(days <= 7) {
                         surveyLayout.setVisibility(View.GONE);
                     } else {
@@ -339,7 +339,7 @@ public class SurveyNewActivity extends AppCompatActivity {
                         monthlyButton.setEnabled(true);
                     }
                 } else if(empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("FORTNIGHT")) {
-                    Long days = daysBetween(lastDailyDate, todayDate);
+                    long days = daysBetween(lastSurveyDate, todayDate);
                     if(days <= 14) {
                         surveyLayout.setVisibility(View.GONE);
                     } else {
@@ -348,11 +348,11 @@ public class SurveyNewActivity extends AppCompatActivity {
                         monthlyButton.setEnabled(true);
                     }
                 } else if(empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("MONTH")) {
-                    monthlyEntries = monthlyStore.getAllMonthChecks();
-                    for(MonthCheckRecord mcr: monthlyEntries) {
-                        lastMonthlyDate = mcr.getMonthDate();
+                    monthChecks = monthCheckStore.getAllMonthChecks();
+                    for(MonthCheckRecord monthCheck: monthChecks) {
+                        lastSurveyMonth = monthCheck.getMonthDate();
                     }
-                    if(currentMonth.equals(lastMonthlyDate)) {
+                    if(currentMonth.equals(lastSurveyMonth)) {
                         surveyLayout.setVisibility(View.GONE);
                     } else {
                         surveyLayout.setVisibility(View.VISIBLE);
@@ -364,13 +364,12 @@ public class SurveyNewActivity extends AppCompatActivity {
         }
 
         // Collecting Target count
-        targets = new ArrayList<>();
-        targets = targetStore.getAllDailyCounts();
+        dailyCounts = dailyCountStore.getAllDailyCounts();
 
         // Only emptiness of the list is checked; the shown value comes from a separate total
         // query.
-        if(targets.size() != 0) {
-            targetProgress = targetStore.getSurveyAndDailyCountTotal();
+        if(dailyCounts.size() != 0) {
+            targetProgress = dailyCountStore.getSurveyAndDailyCountTotal();
             targetCircle.spin();
             targetCircle.setTextMode(TextMode.VALUE); // Text to be shown inside Circle
             targetCircle.setValueAnimated(targetProgress);
@@ -386,11 +385,11 @@ public class SurveyNewActivity extends AppCompatActivity {
         }
 
         // Collecting Survey Count
-        submittedSurveys = surveyStore.getDailyReports();
+        dailyReports = dailyReportStore.getDailyReports();
         // An empty list shows 0, but submittedProgress is only assigned in the non-empty branch,
         // and the total circle uses that field.
-        if(submittedSurveys.size() != 0) {
-            submittedProgress = surveyStore.getTotalCount();
+        if(dailyReports.size() != 0) {
+            submittedProgress = dailyReportStore.getTotalCount();
             submittedCircle.spin();
             submittedCircle.setTextMode(TextMode.VALUE); // Text to be shown inside Circle
             submittedCircle.setValueAnimated(submittedProgress);
@@ -599,23 +598,23 @@ public class SurveyNewActivity extends AppCompatActivity {
     }
 
     /**
-     * Parses both strings as yyyy-MM-dd and returns two minus one in whole days. Days 10 and 17 of
+     * Parses both strings as yyyy-MM-dd and returns end minus start in whole days. Days 10 and 17 of
      * a month give 7; swapping the arguments gives -7. Only ParseException is caught; on it the
      * method returns 0.
      */
-    public static long daysBetween(String one, String two) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        long daysBetween = 0;
+    public static long daysBetween(String start, String end) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        long days = 0;
         try {
-            Date date1 = f.parse(one);
-            Date date2 = f.parse(two);
+            Date startDate = format.parse(start);
+            Date endDate = format.parse(end);
             // Dates parse to local midnight. A span containing a one-hour clock change can be
             // 7*24-1 hours, which truncates to 6 days.
-            daysBetween = elapsedUnits(date1, date2, TimeUnit.DAYS);
+            days = elapsedUnits(startDate, endDate, TimeUnit.DAYS);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return daysBetween;
+        return days;
     }
 
     /**
