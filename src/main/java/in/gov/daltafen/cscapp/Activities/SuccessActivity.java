@@ -40,15 +40,15 @@ public class SuccessActivity extends AppCompatActivity {
     private Runnable dismissRunnable;
     TextView messageView;
     private MaterialButton closeButton;
-    private LabelDatabase strings;
+    private LabelDatabase labels;
     private Context context;
 
-    DailyReportDatabase questionStore;
+    DailyReportDatabase dailyReportStore;
     DateHelper dateLogStore;
     MonthDatabase surveyDateStore;
-    MonthCheckDatabase monthStore;
+    MonthCheckDatabase monthCheckStore;
     DailyCountDatabase countStore;
-    List<DailyReport> questions;
+    List<DailyReport> dailyReports;
     List<DateRecord> dateLogs;
     List<MonthRecord> surveyDates;
     List<DailyCount> countRecords;
@@ -77,9 +77,9 @@ public class SuccessActivity extends AppCompatActivity {
         messageView = findViewById(R.id.tv_Message);
         closeButton = findViewById(R.id.close_button);
 
-        strings = new LabelDatabase(context);
+        labels = new LabelDatabase(context);
 
-        messageView.setText(strings.getLabel("alert_submit_success"));
+        messageView.setText(labels.getLabel("alert_submit_success"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class SuccessActivity extends AppCompatActivity {
 
         dateLogStore = new DateHelper(this);
         surveyDateStore = new MonthDatabase(this);
-        monthStore = new MonthCheckDatabase(this);
+        monthCheckStore = new MonthCheckDatabase(this);
         dateLogs = new ArrayList<>();
 
         surveyDates = new ArrayList<>();
@@ -102,26 +102,25 @@ public class SuccessActivity extends AppCompatActivity {
 
         // Dates compare as plain strings. The same calendar day always formats to the same
         // yyyy-MM-dd text, and currentMonth is two digits, e.g. March gives "03".
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String currentDate = date.format(new Date());
-        SimpleDateFormat monthDate = new SimpleDateFormat("MM", Locale.getDefault());
-        String currentMonth = monthDate.format(new Date());
-        SimpleDateFormat yearDate = new SimpleDateFormat("yyyy", Locale.getDefault());
-        String currentYear = yearDate.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        String currentDate = dateFormat.format(new Date());
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.getDefault());
+        String currentMonth = monthFormat.format(new Date());
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
+        String currentYear = yearFormat.format(new Date());
 
         // Without a ques_type extra nothing is recorded, and only the auto-dismiss timer runs.
         if (getIntent().hasExtra("ques_type")) {
             quesType = getIntent().getStringExtra("ques_type");
 
-            questionStore = new DailyReportDatabase(this);
-            questions = new ArrayList<>();
-            questions = questionStore.getDailyReports();
+            dailyReportStore = new DailyReportDatabase(this);
+            dailyReports = dailyReportStore.getDailyReports();
 
             // Daily types add one DailyReport per calendar day: on the first save ever, or when
             // today differs from the last logged date.
             if (quesType.equals("VLEDAILY") || quesType.equals("EMPDAILY")) {
-                if (questions.size() == 0) {
-                    questionStore.saveDailyReport(new DailyReport(1, currentDate));
+                if (dailyReports.size() == 0) {
+                    dailyReportStore.saveDailyReport(new DailyReport(1, currentDate));
                     dateLogStore.saveDate(new DateRecord(currentDate));
                 } else {
                     dateLogs = dateLogStore.getAllDates();
@@ -131,7 +130,7 @@ public class SuccessActivity extends AppCompatActivity {
                     }
 
                     if (!currentDate.equals(lastDate)) {
-                        questionStore.saveDailyReport(new DailyReport(1, currentDate));
+                        dailyReportStore.saveDailyReport(new DailyReport(1, currentDate));
                         dateLogStore.updateDate(currentDate);
                     }
                 }
@@ -139,7 +138,6 @@ public class SuccessActivity extends AppCompatActivity {
 
             //counting daily and survey question
             countStore = new DailyCountDatabase(this);
-            countRecords = new ArrayList<>();
             // Read once here, before the branches below write anything, so the increment loops see
             // the counts as they stood on entry.
             countRecords = countStore.getAllDailyCounts();
@@ -151,8 +149,8 @@ public class SuccessActivity extends AppCompatActivity {
                     surveyDateStore.saveMonth(new MonthRecord(currentDate));
                 } else {
                     surveyDates = surveyDateStore.getAllMonths();
-                    for (MonthRecord d : surveyDates) {
-                        lastSurveyDate = d.getMonthDate();
+                    for (MonthRecord surveyDate : surveyDates) {
+                        lastSurveyDate = surveyDate.getMonthDate();
                     }
                     if (!currentDate.equals(lastSurveyDate)) {
                         surveyDateStore.updateMonth(currentDate);
@@ -160,14 +158,14 @@ public class SuccessActivity extends AppCompatActivity {
                 }
 
                 //Checking for surveyed month
-                if (monthStore.getAllMonthChecks().size() == 0) {
-                    monthStore.saveMonthCheck(new MonthCheckRecord(currentMonth));
+                if (monthCheckStore.getAllMonthChecks().size() == 0) {
+                    monthCheckStore.saveMonthCheck(new MonthCheckRecord(currentMonth));
                 } else {
-                    for (MonthCheckRecord m : monthStore.getAllMonthChecks()) {
-                        lastMonth = m.getMonthDate();
+                    for (MonthCheckRecord monthCheck : monthCheckStore.getAllMonthChecks()) {
+                        lastMonth = monthCheck.getMonthDate();
                     }
                     if (!currentMonth.equals(lastMonth)) {
-                        monthStore.updateMonthCheck(currentMonth);
+                        monthCheckStore.updateMonthCheck(currentMonth);
                     }
                 }
 
@@ -181,11 +179,10 @@ public class SuccessActivity extends AppCompatActivity {
                 } else {
                     if (currentDate.equals(prefs.getString("TimeStamp", ""))) {
 
-                        for (DailyCount d : countRecords) {
-                            String countID = "Status,:" + "DailyCount " + d.getSno() + " ,StateCode:" + "VleQc " + d.getSurveyAndDailyCount() + " ,Pincode:" + "GeoVleqc " + d.getDate();
+                        for (DailyCount countRecord : countRecords) {
                             // Uses the last record's count plus one. For example, a stored 3 is
                             // written back as 4 for currentDate.
-                            dailyCount = d.getSurveyAndDailyCount() + 1;
+                            dailyCount = countRecord.getSurveyAndDailyCount() + 1;
                         }
                         countStore.updateDailyCount(dailyCount, "SurveyAndDailyCount", currentDate);
 
@@ -209,8 +206,8 @@ public class SuccessActivity extends AppCompatActivity {
                 } else {
                     if (currentDate.equals(prefs.getString("TimeStamp", ""))) {
 
-                        for (DailyCount d : countRecords) {
-                            feedbackCount = d.getFeedbackCount() + 1;
+                        for (DailyCount countRecord : countRecords) {
+                            feedbackCount = countRecord.getFeedbackCount() + 1;
                         }
                         countStore.updateDailyCount(feedbackCount, "feedbackCount", currentDate);
 
