@@ -25,25 +25,25 @@ import in.gov.daltafen.vlesurvey.R;
  * with the survey picked by the stored user type ("V" or "E").
  */
 public class CustomerDetailActivity extends AppCompatActivity {
-    Question customerRecord;
-    Question reviewRecord;
+    Question customerQuestion;
+    Question reviewQuestion;
     EditText nameField, mobileField;
     MaterialButton submitButton;
     RadioGroup serviceGroup;
     String selectedService;
-    String customerName, description;
+    String surveyTitle, description;
     TextView titleView, descriptionView, dateView;
     private TextView screenTitleView;
 
     Context context;
 
     private ImageButton backButton;
-    QuestionDatabase surveyRepository;
+    QuestionDatabase questionRepository;
     SharedPreferences prefs;
     String userType;
-    String endDate;
+    String displayDate;
     private void initViews() {
-        surveyRepository = new QuestionDatabase(this);
+        questionRepository = new QuestionDatabase(this);
         nameField = findViewById(R.id.ed_Name);
         titleView = findViewById(R.id.tv_title);
         screenTitleView = findViewById(R.id.tv_screen_title);
@@ -76,34 +76,34 @@ public class CustomerDetailActivity extends AppCompatActivity {
         context = this;
         initViews();
         // The "V" header is read only when the question table has rows.
-        if (!surveyRepository.getAll().isEmpty() && userType.equals("V")) {
+        if (!questionRepository.getAll().isEmpty() && userType.equals("V")) {
 
-            customerRecord = surveyRepository.getQuestionByType("CUSTOMER");
-            customerName = customerRecord.getTitle();
-            description =  customerRecord.getDescription();
-            endDate = customerRecord.getDisplayDate();
+            customerQuestion = questionRepository.getQuestionByType("CUSTOMER");
+            surveyTitle = customerQuestion.getTitle();
+            description =  customerQuestion.getDescription();
+            displayDate = customerQuestion.getDisplayDate();
 
-            titleView.setText(customerName);
+            titleView.setText(surveyTitle);
             descriptionView.setText(description);
             // The stored display date can be the literal text "null", so it is checked as well as
             // a real null. If the check fails, the date view keeps whatever the layout put there.
-            if ((endDate != null && !endDate.equals("null"))) {
-                dateView.setText(endDate);
+            if ((displayDate != null && !displayDate.equals("null"))) {
+                dateView.setText(displayDate);
             }
 
         }
         if (userType.equals("E")) {
-            reviewRecord = surveyRepository.getQuestionByType("VLEREVIEW");
-            customerName = reviewRecord.getTitle();
-            description = reviewRecord.getDescription();
-            endDate = reviewRecord.getDisplayDate();
+            reviewQuestion = questionRepository.getQuestionByType("VLEREVIEW");
+            surveyTitle = reviewQuestion.getTitle();
+            description = reviewQuestion.getDescription();
+            displayDate = reviewQuestion.getDisplayDate();
 
-            titleView.setText(customerName);
+            titleView.setText(surveyTitle);
             descriptionView.setText(description);
             // For the review survey, an empty date means missing, "null" or the zero date
             // "0000-00-00"; the date view is then hidden rather than left blank.
-            if ((endDate != null && !endDate.equals("null")) && !endDate.equals("0000-00-00")) {
-                dateView.setText(endDate);
+            if ((displayDate != null && !displayDate.equals("null")) && !displayDate.equals("0000-00-00")) {
+                dateView.setText(displayDate);
             } else {
                 dateView.setVisibility(View.GONE);
             }
@@ -113,15 +113,15 @@ public class CustomerDetailActivity extends AppCompatActivity {
         serviceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rb = group.findViewById(group.getCheckedRadioButtonId());
-                selectedService = rb.getText().toString();
+                RadioButton checkedButton = group.findViewById(group.getCheckedRadioButtonId());
+                selectedService = checkedButton.getText().toString();
             }
         });
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int serviceGroupID = serviceGroup.getCheckedRadioButtonId();
+                int checkedServiceId = serviceGroup.getCheckedRadioButtonId();
                 // Checks run in this order and only the first failure is shown: name, then mobile
                 // present, then mobile length.
                 if (nameField.getText().toString().trim().equals("")) {
@@ -132,19 +132,19 @@ public class CustomerDetailActivity extends AppCompatActivity {
                 } else if (mobileField.getText().toString().trim().length() < 10) {
                     CommonUtils.showAlertDialog(context, "Please enter your 10 digit mobile number.");
                 } else {
-                    if (serviceGroupID != -1) {
+                    if (checkedServiceId != View.NO_ID) {
                         Intent intent = new Intent(context, SurveyQuestionActivity.class);
                         if (userType.equals("V")) {
                             intent.putExtra("question_id", "CUSTOMER");
-                            intent.putExtra("tv_titleDaily", customerName);
+                            intent.putExtra("tv_titleDaily", surveyTitle);
                             intent.putExtra("tv_Description", description);
                             intent.putExtra("report", "Feedback");
-                            intent.putExtra("tv_EndDate", endDate);
+                            intent.putExtra("tv_EndDate", displayDate);
                         } else if (userType.equals("E")) {
                             intent.putExtra("question_id", "VLEREVIEW");
-                            intent.putExtra("tv_titleDaily",  customerName);
+                            intent.putExtra("tv_titleDaily",  surveyTitle);
                             intent.putExtra("tv_Description",  description);
-                            intent.putExtra("tv_EndDate", endDate);
+                            intent.putExtra("tv_EndDate", displayDate);
                             intent.putExtra("report", "Feedback");
                         }else {
                             startActivity(intent);

@@ -58,11 +58,11 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     RecyclerView customerListView;
     Context context;
 
-    DailyCountDatabase reviewRepository;
-    RatingDatabase feedbackRepository;
+    DailyCountDatabase dailyCountRepository;
+    RatingDatabase ratingRepository;
     CustomerDatabase customerRepository;
     SharedPreferences prefs;
-    List<DailyCount> reviews;
+    List<DailyCount> dailyCounts;
     List<RatingCounts> ratingCounts;
     List<Customer> customers;
     private LabelDatabase labelRepository;
@@ -88,18 +88,17 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
     private void updateRatings() {
 
-        ratingCounts =feedbackRepository.getAllRatings();
+        ratingCounts =ratingRepository.getAllRatings();
         // With no rating rows, placeholder text is shown and the feedback count view keeps its
         // previous text.
-        if (feedbackRepository.getAllRatings().size()==0) {
+        if (ratingRepository.getAllRatings().size()==0) {
             starLabel.setText("No Rating");
             ratingBar.setRating(0.0f);
             basedOnView.setText("Based on 0 ratings");
         } else {
-            reviews = new ArrayList<>();
-            reviews = reviewRepository.getAllDailyCounts();
-            if (reviews.size() != 0) {
-                ratingTotal = reviewRepository.getFeedbackCountTotal();
+            dailyCounts = dailyCountRepository.getAllDailyCounts();
+            if (dailyCounts.size() != 0) {
+                ratingTotal = dailyCountRepository.getFeedbackCountTotal();
                 String feedbackTxt = labelRepository.getLabel("lbl_total_feedback");
                 // The plural suffix is the text after the first '>' in the label. A label with no
                 // '>', or nothing after it, falls back to " Feedbacks". A count of exactly 1
@@ -119,14 +118,13 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
             // Each row overwrites the bars, stars and circle, so only the last rating row is what
             // shows.
-            for (RatingCounts rc :
-                    ratingCounts) {
+            for (RatingCounts ratingRow : ratingCounts) {
 
-                fiveStarValue = rc.getFiveStar();
-                fourStarValue = rc.getFourStar();
-                threeStarValue = rc.getThreeStar();
-                twoStarValue = rc.getTwoStar();
-                oneStarValue = rc.getOneStar();
+                fiveStarValue = ratingRow.getFiveStar();
+                fourStarValue = ratingRow.getFourStar();
+                threeStarValue = ratingRow.getThreeStar();
+                twoStarValue = ratingRow.getTwoStar();
+                oneStarValue = ratingRow.getOneStar();
 
                 // Each bar is its share in percent. For example, counts 3,1,0,0,1 give a total of 5
                 // and bars of 60, 20, 0, 0 and 20.
@@ -138,11 +136,10 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 oneStarBar.setProgress(oneStarValue * 100 / total, true);
 
                 double totalRating = fiveStarValue + fourStarValue + threeStarValue + twoStarValue + oneStarValue;
-                double value = 0;
 
                 // Weighted mean of the star counts. With the same counts, (1·1 + 4·1 + 5·3) / 5 =
                 // 4.0.
-                value = (new Double(oneStarValue) * 1 + new Double(twoStarValue) * 2 + new Double(threeStarValue) * 3 + new Double(fourStarValue) * 4 + new Double(fiveStarValue) * 5) / new Double(totalRating);
+                double value = (oneStarValue * 1 + twoStarValue * 2 + threeStarValue * 3 + fourStarValue * 4 + fiveStarValue * 5) / totalRating;
 
                 // RoundingMode.DOWN truncates, so 4.36 shows as "4.3" and is never rounded up to a
                 // higher star.
@@ -178,12 +175,12 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         customers = new ArrayList<>();
 
 
-        reviewRepository = new DailyCountDatabase(this);
-        reviews = new ArrayList<>();
+        dailyCountRepository = new DailyCountDatabase(this);
+        dailyCounts = new ArrayList<>();
 
         // These repositories get the context field, so onCreate must assign context before calling
         // initViews.
-        feedbackRepository = new RatingDatabase(context);
+        ratingRepository = new RatingDatabase(context);
         ShowRatingDatabase showRatingRepository = new ShowRatingDatabase(context);
 
         ratingCounts = new ArrayList<>();

@@ -20,28 +20,28 @@ import java.util.List;
  */
 public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapter.CustomerViewHolder> {
     private Context context;
-    private List<Customer> items;
+    private List<Customer> customers;
 
-    public CustomerListAdapter(Context context, List<Customer> items) {
+    public CustomerListAdapter(Context context, List<Customer> customers) {
         this.context = context;
-        this.items = items;
+        this.customers = customers;
     }
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return customers.size();
     }
 
     @Override
     public void onBindViewHolder(CustomerViewHolder holder, int position) {
-        Customer customer = items.get(position);
+        Customer customer = customers.get(position);
         holder.name.setText(customer.getName());
         holder.mobile.setText(customer.getMobile());
         // The service is wrapped in spaced parentheses, so "Pension" is shown as "( Pension )".
         holder.service.setText("( "+customer.getService()+" )");
         // The initial is the first character of the name. String.valueOf turns it into text; a
         // char passed straight to setText would widen to int and be taken as a string resource ID.
-        holder.search.setText(String.valueOf(customer.getName().charAt(0)));
+        holder.initial.setText(String.valueOf(customer.getName().charAt(0)));
         // The rating arrives as a string. If it is not numeric, the bar shows no stars rather
         // than the value of the customer this recycled row showed before.
         try {
@@ -62,7 +62,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
     public class CustomerViewHolder extends RecyclerView.ViewHolder {
         private TextView name;
         private TextView service;
-        private TextView search;
+        private TextView initial;
         private TextView mobile;
         RatingBar rating;
 
@@ -70,7 +70,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             super(itemView);
             name = itemView.findViewById(R.id.tv_Name);
             service = itemView.findViewById(R.id.tv_Service);
-            search = itemView.findViewById(R.id.tv_search_image);
+            initial = itemView.findViewById(R.id.tv_search_image);
             mobile = itemView.findViewById(R.id.tv_Mobile);
             rating = itemView.findViewById(R.id.rb_Rating);
         }
