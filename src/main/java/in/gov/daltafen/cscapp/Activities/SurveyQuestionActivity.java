@@ -414,8 +414,8 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
                     // Relies on the tab views being children of TabLayout's first child. Margins
                     // are raw pixels, 5 on every side.
                     View tab = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
-                    ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
-                    p.setMargins(5, 5, 5, 5);
+                    ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
+                    margins.setMargins(5, 5, 5, 5);
                     tab.requestLayout();
                 }
             } else {
@@ -436,8 +436,7 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean result = validateAnswers();
-                    if (result) {
+                    if (validateAnswers()) {
                         incompleteDialog.dismiss();
                         Dialog dialog = new Dialog(context);
                         dialog.setContentView(R.layout.dialog_for_submit_survey);
@@ -871,7 +870,6 @@ public class SurveyQuestionActivity extends AppCompatActivity implements Respons
     public void onSuccess(String response, String type) {
         progressDialog.dismiss();
         if (type.equals("Daily")) {
-            progressDialog.dismiss();
             try {
                 JSONObject json = new JSONObject(response);
                 // getString throws when a key is missing, so res_code, res_msg and res_data must

@@ -3,6 +3,7 @@ package in.gov.daltafen.cscapp.fragments;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,36 +75,35 @@ public class DailySurveyFragment extends Fragment {
             chart.notifyDataSetChanged();
         }
         else {
-            LineDataSet set1;
-            set1 = new LineDataSet(yValues, "");
+            LineDataSet lineDataSet = new LineDataSet(yValues, "");
 
-            set1.setDrawIcons(false);
-            set1.enableDashedLine(10f, 5f, 0f);
-            set1.enableDashedHighlightLine(10f, 5f, 0f);
-            set1.setColor(Color.TRANSPARENT);
-            set1.setCircleColor(Color.DKGRAY);
-            set1.setLineWidth(1f);
-            set1.setCircleRadius(3f);
-            set1.setDrawCircleHole(false);
-            set1.setValueTextSize(9f);
-            set1.setDrawFilled(true);
-            set1.setFormLineWidth(1f);
-            set1.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
-            set1.setFormSize(15f);
+            lineDataSet.setDrawIcons(false);
+            lineDataSet.enableDashedLine(10f, 5f, 0f);
+            lineDataSet.enableDashedHighlightLine(10f, 5f, 0f);
+            lineDataSet.setColor(Color.TRANSPARENT);
+            lineDataSet.setCircleColor(Color.DKGRAY);
+            lineDataSet.setLineWidth(1f);
+            lineDataSet.setCircleRadius(3f);
+            lineDataSet.setDrawCircleHole(false);
+            lineDataSet.setValueTextSize(9f);
+            lineDataSet.setDrawFilled(true);
+            lineDataSet.setFormLineWidth(1f);
+            lineDataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
+            lineDataSet.setFormSize(15f);
             // The fade drawable is used only when Utils.getSDKInt() returns 18 or more. Otherwise the
             // fill is a solid dark gray.
-            if (Utils.getSDKInt() >= 18)
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
-                set1.setFillDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fade_blue));
+                lineDataSet.setFillDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fade_blue));
             }
             else
             {
-                set1.setFillColor(Color.DKGRAY);
+                lineDataSet.setFillColor(Color.DKGRAY);
             }
 
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-            dataSets.add(set1);
+            dataSets.add(lineDataSet);
 
             LineData data = new LineData(dataSets);
 
@@ -118,34 +118,33 @@ public class DailySurveyFragment extends Fragment {
             chart.notifyDataSetChanged();
         }
         else {
-            LineDataSet set1;
-            set1 = new LineDataSet(yValues, "Update Data");
+            LineDataSet lineDataSet = new LineDataSet(yValues, "Update Data");
 
-            set1.setDrawIcons(false);
-            set1.enableDashedLine(10f, 5f, 0f);
-            set1.enableDashedHighlightLine(10f, 5f, 0f);
-            set1.setColor(Color.DKGRAY);
-            set1.setCircleColor(Color.DKGRAY);
-            set1.setLineWidth(1f);
-            set1.setCircleRadius(3f);
-            set1.setDrawCircleHole(false);
-            set1.setValueTextSize(9f);
-            set1.setDrawFilled(true);
-            set1.setFormLineWidth(1f);
-            set1.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
-            set1.setFormSize(15f);
-            if (Utils.getSDKInt() >= 18)
+            lineDataSet.setDrawIcons(false);
+            lineDataSet.enableDashedLine(10f, 5f, 0f);
+            lineDataSet.enableDashedHighlightLine(10f, 5f, 0f);
+            lineDataSet.setColor(Color.DKGRAY);
+            lineDataSet.setCircleColor(Color.DKGRAY);
+            lineDataSet.setLineWidth(1f);
+            lineDataSet.setCircleRadius(3f);
+            lineDataSet.setDrawCircleHole(false);
+            lineDataSet.setValueTextSize(9f);
+            lineDataSet.setDrawFilled(true);
+            lineDataSet.setFormLineWidth(1f);
+            lineDataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
+            lineDataSet.setFormSize(15f);
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
-                set1.setFillDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fade_blue));
+                lineDataSet.setFillDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fade_blue));
             }
             else
             {
-                set1.setFillColor(Color.DKGRAY);
+                lineDataSet.setFillColor(Color.DKGRAY);
             }
 
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-            dataSets.add(set1);
+            dataSets.add(lineDataSet);
 
             LineData data = new LineData(dataSets);
 

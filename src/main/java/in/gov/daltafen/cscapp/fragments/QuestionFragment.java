@@ -372,7 +372,7 @@ public class QuestionFragment extends Fragment {
         // The rating listener is attached for every question type, but the bar is visible only for
         // RATING. The progress drawable must be a LayerDrawable with at least three layers, or the
         // cast or getDrawable(2) fails.
-        LayerDrawable ratingAnim = (LayerDrawable) ratingBar.getProgressDrawable();
+        LayerDrawable starLayers = (LayerDrawable) ratingBar.getProgressDrawable();
 
         // tint the filled stars by rating and store the rating as the answer
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -383,17 +383,17 @@ public class QuestionFragment extends Fragment {
                 // A rating above 0 and up to 2 is red, and exactly 3 is yellow. Everything else is
                 // green, including 0, 2.5, 3.5 and 4 or more.
                 if (rating > 0 && rating <= 2)
-                    ratingAnim.getDrawable(2)
+                    starLayers.getDrawable(2)
                             .setColorFilter(getResources().getColor(R.color.colorRed),
                                     PorterDuff.Mode.SRC_ATOP);
 
                 else if (rating == 3)
-                    ratingAnim.getDrawable(2)
+                    starLayers.getDrawable(2)
                             .setColorFilter(getResources().getColor(R.color.colorYellow),
                                     PorterDuff.Mode.SRC_ATOP);
 
                 else
-                    ratingAnim.getDrawable(2)
+                    starLayers.getDrawable(2)
                             .setColorFilter(getResources().getColor(R.color.colorGreenLight),
                                     PorterDuff.Mode.SRC_ATOP);
                 try{
