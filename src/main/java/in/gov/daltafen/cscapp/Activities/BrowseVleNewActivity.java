@@ -93,7 +93,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
     String userId, hashKey,txnPrefix,txnId,userType,requestData;
     String filterSettings,selectedState, filterMode , filterStates;
     String secretKey;
-    String responseKey;
+    String token;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
             stateCode= record.getStateCode();
             districtCode=record.getDistrictCode();
             secretKey = record.getAesKey();
-            responseKey = record.getToken();
+            token = record.getToken();
             txnPrefix = record.getMobile();
             designationCode = record.getEmpGroup();
             filterSettings=record.getStateCharge();
@@ -200,12 +200,12 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         // Each change filters the full allRecords, so deleting characters widens
                         // the result again.
                         filteredRecords = filterByText(allRecords, charSequence.toString());
@@ -240,7 +240,6 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
         Hasher hasher= new Hasher();
-        String reqData;
 
         // Current timestamp
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -268,10 +267,9 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
 
         JSONObject reqJSonObj = new JSONObject();
         try {
-            // The encrypted payload is encoded with responseKey, while encryption above uses
+            // The encrypted payload is encoded with the token, while encryption above uses
             // secretKey. Both come from the last stored user record.
-            reqData= hasher.encodeWithLength(encryptedRequestData, responseKey);
-            reqJSonObj.put("req_data", reqData);
+            reqJSonObj.put("req_data", hasher.encodeWithLength(encryptedRequestData, token));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -310,8 +308,8 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
 
 
                     for (int i = 0; i < jsonArrayData.length(); i++) {
-                        org.json.JSONObject jsonObject = jsonArrayData.getJSONObject(i);
-                        String empEmail, panVerified, ratings,profileSurvey,panchayatName,pin,address;
+                        JSONObject jsonObject = jsonArrayData.getJSONObject(i);
+                        String pan, panVerified, ratings,profileSurvey,panchayatName,pin,address;
                         AppLogger.debug("VleQc",String.valueOf(jsonObject));
                         String idTitle="emp_id";
                         String groupTitle="emp_group";
@@ -325,7 +323,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                              groupTitle="vle_group";
                         }
                         String sno = jsonObject.getString("sno");
-                        String emp_id = jsonObject.getString(idTitle);
+                        String profileId = jsonObject.getString(idTitle);
                         String fullname = jsonObject.getString("fullname");
                         String gender = jsonObject.getString("gender");
                         String dob = jsonObject.getString("dob");
@@ -344,7 +342,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                         // before that stay in the table, but the list below is not refreshed.
                         if (userRole.equals("E")){
                             panVerified = jsonObject.getString("pan_verified");
-                            empEmail = jsonObject.getString("pan");
+                            pan = jsonObject.getString("pan");
                             panchayatName = jsonObject.getString("panchayat_name");
                             address = jsonObject.getString("address");
                             pin = jsonObject.getString("pincode");
@@ -352,7 +350,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                             ratings= jsonObject.getString("rating");
                         }else{
                              panVerified = "";
-                             empEmail = "";
+                             pan = "";
                              panchayatName = "";
                              address = "";
                              pin = "";
@@ -362,20 +360,20 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                         String state = jsonObject.getString("state");
                         String district = jsonObject.getString("district");
 
-                        String deginationName="";
+                        String designationName="";
                         if (jsonObject.has("designation")){
-                             deginationName = jsonObject.getString("designation");
+                             designationName = jsonObject.getString("designation");
                         }
 
                         // This is the first character of fullname; an empty name throws
                         // StringIndexOutOfBoundsException.
-                        String prefix=String.valueOf(fullname.charAt(0));
+                        String initial=String.valueOf(fullname.charAt(0));
 
                         vleDb.saveVleQc(
-                                new ProfileData(sno, emp_id, fullname, gender, dob, mobile,
+                                new ProfileData(sno, profileId, fullname, gender, dob, mobile,
                                         email, state_code, district_code, loc_type, geo_lat,
                                         geo_long, group, creation_date, last_updated,
-                                        panVerified, empEmail, panchayatName, address, pin, profileSurvey, ratings, state, district,"0",prefix,deginationName)
+                                        panVerified, pan, panchayatName, address, pin, profileSurvey, ratings, state, district,"0",initial,designationName)
                         );
                     }
                     // Reload from the table rather than using the parsed array, so the list holds
@@ -433,7 +431,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
     }
     private void setupLocationSpinners() {
         stateNames = new ArrayList<>();
-        List<GeoState>  getStates=locationStore.getAllStates();
+        List<GeoState>  states=locationStore.getAllStates();
 
         // This runs after initViews, so the designation decides button visibility and overrides
         // the role-based choice made there. "DM" gets no state names, so the state spinner stays
@@ -447,7 +445,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
             stateNames.add(labelStore.getLabel("tf_ph_choose_state"));
             // Each state is added once, after the placeholder, in the order the table returns
             // them.
-            for (GeoState geoState:getStates){
+            for (GeoState geoState:states){
                 if (!stateNames.contains(geoState.getState())) {
                     stateNames.add(geoState.getState());
                 }
@@ -459,7 +457,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
             // Mode "A" adds only the state whose name equals selectedState, leaving the
             // placeholder plus at most one entry.
             if ("A".equals(filterMode)){
-                for (GeoState geoState:getStates){
+                for (GeoState geoState:states){
                     if (!stateNames.contains(geoState.getState())) {
                         if (geoState.getState().equals(selectedState)){
                             stateNames.add(geoState.getState());
@@ -473,7 +471,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                 if (filterStates!=null&&!filterStates.equals("")){
                     List<String> filterStatesList= Arrays.asList(filterStates.split("\\s*,\\s*"));
                     for (int i=0;i<filterStatesList.size();i++){
-                        for (GeoState geoState:getStates) {
+                        for (GeoState geoState:states) {
                             if (!stateNames.contains(geoState.getStateCode())) {
                                 if (geoState.getStateCode().equals(filterStatesList.get(i))) {
                                         if (!stateNames.contains(geoState.getState())){
@@ -492,21 +490,21 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
         stateSpinner.setAdapter(stateAdapter);
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
               // The placeholder is not stored as the selected state, so selectedStateName keeps
               // its last real value. Districts are still looked up with the selected text.
-              if (!stateNames.get(i).equals("")){
-                  if (!stateNames.get(i).equalsIgnoreCase(labelStore.getLabel("tf_ph_choose_state"))){
-                      selectedStateName=stateNames.get(i);
+              if (!stateNames.get(position).equals("")){
+                  if (!stateNames.get(position).equalsIgnoreCase(labelStore.getLabel("tf_ph_choose_state"))){
+                      selectedStateName=stateNames.get(position);
                   }
-                  List<GeoState> getDistrict =locationStore.getStatesByState(stateNames.get(i));
+                  List<GeoState> districts =locationStore.getStatesByState(stateNames.get(position));
                   districtNames = new ArrayList<>();
                   // The placeholder sits at index 0, so the selection Android reports when an
                   // adapter is set does not start a filter.
                   districtNames.add(labelStore.getLabel("tf_ph_choose_district"));
-                  for (GeoState geoStateDistrict : getDistrict)
+                  for (GeoState geoStateDistrict : districts)
                   {
-                      districtNames.add((geoStateDistrict.getDistrict()));
+                      districtNames.add(geoStateDistrict.getDistrict());
                   }
                   GramPanchayatAdapter districtAdapter = new GramPanchayatAdapter(context, districtNames);
                   districtSpinner.setAdapter(districtAdapter);
@@ -522,9 +520,9 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
 
         districtSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!districtNames.get(i).equalsIgnoreCase(labelStore.getLabel("tf_ph_choose_district"))){
-                    String selectedDistrict=districtNames.get(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (!districtNames.get(position).equalsIgnoreCase(labelStore.getLabel("tf_ph_choose_district"))){
+                    String selectedDistrict=districtNames.get(position);
                     // No filter runs until a real state has been chosen, because selectedStateName
                     // starts as "".
                     if (!selectedStateName.isEmpty()&&!selectedDistrict.isEmpty()){
