@@ -435,24 +435,24 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
                 onBackPressed();
                 break;
             case R.id.tv_CallVle:
-                Intent dialIntent = new Intent("android.intent.action.DIAL");
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                 dialIntent.setData(Uri.parse("tel:" + phone));
                 startActivity(dialIntent);
                 break;
             case R.id.mb_Submit:
                 // Approve and reject both lead to the same lockVle call. The request built there
                 // carries neither choice.
-                boolean operator = false;
-                boolean pco = false;
+                boolean approved = false;
+                boolean rejected = false;
                 if (approveRadio.isChecked()) {
-                    operator = true;
+                    approved = true;
                 } else {
                     if (rejectRadio.isChecked()) {
-                        pco = true;
+                        rejected = true;
                     }
                 }
                 // This is true only when the box is ticked and one of the two radios is checked.
-                if ((conditionsCheckBox.isChecked() && pco) || (conditionsCheckBox.isChecked() && operator)) {
+                if ((conditionsCheckBox.isChecked() && rejected) || (conditionsCheckBox.isChecked() && approved)) {
                     try {
                         lockVle();
                     } catch (NoSuchAlgorithmException e) {
