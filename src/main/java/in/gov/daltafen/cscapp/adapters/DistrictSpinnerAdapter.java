@@ -12,7 +12,7 @@ import in.gov.daltafen.vlesurvey.R;
 import java.util.List;
 
 /**
- * Spinner adapter that shows one district name per row, in list order.
+ * Spinner adapter that shows one name per row, in list order.
  */
 public class DistrictSpinnerAdapter extends BaseAdapter {
 
@@ -30,22 +30,22 @@ public class DistrictSpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Always null, so the selected name has to be read from the list by position.
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        // A fresh row is inflated on every call, and the passed-in view is never reused.
-        view = inflater.inflate(R.layout.custom_district_spinner_adapter, null);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A fresh row is inflated on every call, and convertView is never reused.
+        View view = inflater.inflate(R.layout.custom_district_spinner_adapter, null);
         TextView names = view.findViewById(R.id.textView);
-        names.setText(items.get(i));
+        names.setText(items.get(position));
 
         return view;
     }

@@ -12,7 +12,7 @@ import in.gov.daltafen.vlesurvey.R;
 import java.util.List;
 
 /**
- * Spinner adapter that shows one gram panchayat name per row, in list order.
+ * Spinner adapter that shows one name per row, in list order.
  */
 public class GramPanchayatAdapter extends BaseAdapter {
     List<String> items;

@@ -13,7 +13,7 @@ import in.gov.daltafen.vlesurvey.R;
 import java.util.List;
 
 /**
- * Spinner adapter that shows each DropdownItem as a centred label of at most two lines, with its icon
+ * Adapter that shows each DropdownItem as a centred label of at most two lines, with its icon
  * above.
  */
 public class SpinnerItemAdapter extends BaseAdapter {
@@ -31,28 +31,28 @@ public class SpinnerItemAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // The cast assumes any recycled view passed in was created by this method as a plain
         // TextView.
-        TextView textView = view == null ? new TextView(context) : (TextView) view;
+        TextView textView = convertView == null ? new TextView(context) : (TextView) convertView;
         textView.setGravity(Gravity.CENTER);
         // setTextSize(float) is in sp, so the 9 sp label scales with the user's font setting.
-        textView.setTextSize((float) 9.0);
+        textView.setTextSize(9f);
         textView.setMaxLines(2);
         textView.setHintTextColor(context.getColor(R.color.colorViolet));
-        textView.setText(items.get(i).getTitle());
+        textView.setText(items.get(position).getTitle());
         // Icon is drawn above the label
-        textView.setCompoundDrawablesWithIntrinsicBounds(0, items.get(i).getIconResId(), 0, 0);
+        textView.setCompoundDrawablesWithIntrinsicBounds(0, items.get(position).getIconResId(), 0, 0);
         return textView;
     }
 }

@@ -138,7 +138,7 @@ public class VleVerifyAdapter extends RecyclerView.Adapter<VleVerifyAdapter.VleV
                     public void onClick(View view) {
                         String uri = "http://maps.google.com/maps?q=loc:" +
                                 profile.getCity() + ","+profile.getVillage()+" (" + "VleAddress"+ ")";
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(uri));
                         // Pinning the Maps activity means startActivity throws
                         // ActivityNotFoundException when that app is absent.
@@ -200,14 +200,14 @@ public class VleVerifyAdapter extends RecyclerView.Adapter<VleVerifyAdapter.VleV
                 holder.searchButton.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
-                        Intent i = new Intent(context, VleDetailAcceptRejectActivity.class);
+                        Intent intent = new Intent(context, VleDetailAcceptRejectActivity.class);
                         // The profile travels as a Gson JSON string under "Model", so the receiver
                         // can rebuild it with Gson.
-                        i.putExtra("Model", new Gson().toJson(profile));
+                        intent.putExtra("Model", new Gson().toJson(profile));
                         // FLAG_ACTIVITY_NEW_TASK lets startActivity work even when the context is
                         // not an Activity.
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(i);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        context.startActivity(intent);
                     }
                 });
             }
