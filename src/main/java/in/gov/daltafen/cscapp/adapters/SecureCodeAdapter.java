@@ -36,10 +36,10 @@ public class SecureCodeAdapter extends RecyclerView.Adapter<SecureCodeAdapter.Se
     @Override
     public void onBindViewHolder(SecureCodeViewHolder holder, int position) {
         ContactInfo secureCode = items.get(position);
-        holder.secure.setText(secureCode.getLine1());
-        holder.reference.setText(secureCode.getEmail());
-        // The time view shows the stored date_time (ContactInfo.phone).
-        holder.time.setText(secureCode.getPhone());
+        holder.secure.setText(secureCode.getSecureCode());
+        holder.reference.setText(secureCode.getRefNo());
+        // The time view shows the stored date_time (ContactInfo.dateTime).
+        holder.time.setText(secureCode.getDateTime());
     }
 
     @Override

@@ -1,73 +1,73 @@
 package in.gov.daltafen.cscapp.model;
 
 public class ContactInfo {
-    private String line1;
-    private String phone;
-    private String email;
-    private String zip;
-    private String alternatePhone;
-    private String fax;
+    private String secureCode;
+    private String dateTime;
+    private String refNo;
+    private String userId;
+    private String respCode;
+    private String resHash;
 
     public ContactInfo() {
     }
 
-    public ContactInfo(String line1, String phone, String email, String zip, String alternatePhone, String fax) {
-        this.line1 = line1;
-        this.phone = phone;
-        this.email = email;
-        this.zip = zip;
-        this.alternatePhone = alternatePhone;
-        this.fax = fax;
+    public ContactInfo(String secureCode, String dateTime, String refNo, String userId, String respCode, String resHash) {
+        this.secureCode = secureCode;
+        this.dateTime = dateTime;
+        this.refNo = refNo;
+        this.userId = userId;
+        this.respCode = respCode;
+        this.resHash = resHash;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getDateTime() {
+        return dateTime;
     }
 
-    public String getEmail() {
-        return email;
+    public String getRefNo() {
+        return refNo;
     }
 
-    public String getFax() {
-        return fax;
+    public String getResHash() {
+        return resHash;
     }
 
-    public String getAlternatePhone() {
-        return alternatePhone;
+    public String getRespCode() {
+        return respCode;
     }
 
-    public String getLine1() {
-        return line1;
+    public String getSecureCode() {
+        return secureCode;
     }
 
-    public String getZip() {
-        return zip;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setDateTime(String dateTime) {
+        this.dateTime = dateTime;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setRefNo(String refNo) {
+        this.refNo = refNo;
     }
 
-    public void setFax(String fax) {
-        this.fax = fax;
+    public void setResHash(String resHash) {
+        this.resHash = resHash;
     }
 
-    public void setAlternatePhone(String alternatePhone) {
-        this.alternatePhone = alternatePhone;
+    public void setRespCode(String respCode) {
+        this.respCode = respCode;
     }
 
-    public void setLine1(String line1) {
-        this.line1 = line1;
+    public void setSecureCode(String secureCode) {
+        this.secureCode = secureCode;
     }
 
-    public void setReserved(int i) {
+    public void setSno(int sno) {
     }
 
-    public void setZip(String zip) {
-        this.zip = zip;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }

@@ -86,7 +86,7 @@ public class MessageActivityTest {
         // The notices for everyone and for VLEs, the last stored first.
         List<String> titles = new ArrayList<>();
         for (DeviceInfo notice : new NoticeDatabase(context).getAllNotices()) {
-            titles.add(notice.getUserId());
+            titles.add(notice.getTitle());
         }
         assertEquals(List.of("Portal maintenance on Sunday", "Enrolment camp at the block office", "Survey window extended"), titles);
         assertEquals(View.GONE, online.get().findViewById(R.id.tv_empty_message).getVisibility());

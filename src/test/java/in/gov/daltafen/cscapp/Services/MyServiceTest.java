@@ -58,7 +58,7 @@ public class MyServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(AppRunner.waitFor(() -> list.getAdapter() != shown));
         assertEquals(3, store.getAllNotices().size());
-        assertEquals("Portal maintenance on Sunday", store.getAllNotices().get(0).getUserId());
+        assertEquals("Portal maintenance on Sunday", store.getAllNotices().get(0).getTitle());
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         View card = list.findViewHolderForAdapterPosition(0).itemView;

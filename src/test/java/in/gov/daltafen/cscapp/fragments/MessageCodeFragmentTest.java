@@ -101,7 +101,7 @@ public class MessageCodeFragmentTest {
         assertEquals(code, text(row, R.id.textview_Secure));
         assertTrue(text(row, R.id.textView_Reference).startsWith("9876543210"));
         assertTrue(text(row, R.id.textview_Time).matches(now("yyyy-MM-dd") + " \\d\\d:\\d\\d:\\d\\d"));
-        assertEquals(code, new SecureCodeDatabase(context).getAllSecureCodes().get(0).getLine1());
+        assertEquals(code, new SecureCodeDatabase(context).getAllSecureCodes().get(0).getSecureCode());
         assertEquals(1, new SecureCountDatabase(context).getAllRecords().get(0).getCount());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));

@@ -55,17 +55,17 @@ public class NoticeDatabase extends SQLiteOpenHelper {
     public void saveNotice(DeviceInfo msg) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(U_N_TITLE, msg.getUserId());
-        values.put(U_N_NOTICE, msg.getToken());
+        values.put(U_N_TITLE, msg.getTitle());
+        values.put(U_N_NOTICE, msg.getNotice());
         // notice_img is the only BLOB column and is read back with getBlob at index 3.
-        values.put(U_N_NOTICE_IMG, msg.getSignature());
-        values.put(U_N_PRIORITY, msg.getDeviceId());
-        values.put(U_N_END_DATE, msg.getTimestamp());
-        values.put(U_N_CREATION_DATE, msg.getAppVersion());
-        values.put(U_N_POSTED_BY, msg.getPlatform());
-        values.put(U_N_DISPLAY_DATE, msg.getDeviceModel());
-        values.put(U_N_FIRST_CHARACTER, msg.getIpAddress());
-        values.put(U_N_SRNO, msg.getOsVersion());
+        values.put(U_N_NOTICE_IMG, msg.getNoticeImage());
+        values.put(U_N_PRIORITY, msg.getPriority());
+        values.put(U_N_END_DATE, msg.getEndDate());
+        values.put(U_N_CREATION_DATE, msg.getCreationDate());
+        values.put(U_N_POSTED_BY, msg.getPostedBy());
+        values.put(U_N_DISPLAY_DATE, msg.getDisplayDate());
+        values.put(U_N_FIRST_CHARACTER, msg.getFirstCharacter());
+        values.put(U_N_SRNO, msg.getSrNo());
 
 
         // sno is not put, so SQLite assigns the next id to each saved row.
@@ -90,20 +90,20 @@ public class NoticeDatabase extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 DeviceInfo notice = new DeviceInfo();
-                // Read by position in create order: 0 sno into setReserved, 1 title, 2 notice, 3
+                // Read by position in create order: 0 sno into setSno, 1 title, 2 notice, 3
                 // notice_img, 4 priority, 5 end_date, 6 creation_date, 7 posted_by, 8 displaydate,
                 // 9 firstCharacter, 10 srno.
-                notice.setReserved(Integer.parseInt(cursor.getString(0)));
-                notice.setUserId(cursor.getString(1));
-                notice.setToken(cursor.getString(2));
-                notice.setSignature(cursor.getBlob(3));
-                notice.setDeviceId(cursor.getString(4));
-                notice.setTimestamp(cursor.getString(5));
-                notice.setAppVersion(cursor.getString(6));
-                notice.setPlatform(cursor.getString(7));
-                notice.setDeviceModel(cursor.getString(8));
-                notice.setIpAddress(cursor.getString(9));
-                notice.setOsVersion(cursor.getString(10));
+                notice.setSno(Integer.parseInt(cursor.getString(0)));
+                notice.setTitle(cursor.getString(1));
+                notice.setNotice(cursor.getString(2));
+                notice.setNoticeImage(cursor.getBlob(3));
+                notice.setPriority(cursor.getString(4));
+                notice.setEndDate(cursor.getString(5));
+                notice.setCreationDate(cursor.getString(6));
+                notice.setPostedBy(cursor.getString(7));
+                notice.setDisplayDate(cursor.getString(8));
+                notice.setFirstCharacter(cursor.getString(9));
+                notice.setSrNo(cursor.getString(10));
 
                 list.add(notice);
             } while (cursor.moveToNext());

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores ContactInfo objects in a table whose column names differ from the fields they hold. The
- * field-to-column pairing in insertContactInfo and getAllSecureCodes must stay in step.
+ * Stores ContactInfo objects, one secure code a row. The field-to-column pairing in
+ * insertContactInfo and getAllSecureCodes must stay in step.
  */
 public class SecureCodeDatabase extends SQLiteOpenHelper {
 
@@ -32,18 +32,17 @@ public class SecureCodeDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Pairing is email to ref_no, line1 to secure_code, phone to date_time, zip to user_id,
-     * alternatePhone to respcode and fax to reshash. sno is left for SQLite to assign.
+     * Each field goes to the column of its name. sno is left for SQLite to assign.
      */
     public void insertContactInfo(ContactInfo codeEntry) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(KEY_REF_NO, codeEntry.getEmail());
-        contentValues.put(KEY_SECURE_CODE, codeEntry.getLine1());
-        contentValues.put(KEY_DATE_TIME, codeEntry.getPhone());
-        contentValues.put(KEY_USER_ID, codeEntry.getZip());
-        contentValues.put(KEY_RESP_CODE, codeEntry.getAlternatePhone());
-        contentValues.put(KEY_RES_HASH, codeEntry.getFax());
+        contentValues.put(KEY_REF_NO, codeEntry.getRefNo());
+        contentValues.put(KEY_SECURE_CODE, codeEntry.getSecureCode());
+        contentValues.put(KEY_DATE_TIME, codeEntry.getDateTime());
+        contentValues.put(KEY_USER_ID, codeEntry.getUserId());
+        contentValues.put(KEY_RESP_CODE, codeEntry.getRespCode());
+        contentValues.put(KEY_RES_HASH, codeEntry.getResHash());
 
         db.insert(TABLE_NAME, null, contentValues);
         db.close();
@@ -84,15 +83,15 @@ public class SecureCodeDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     ContactInfo secureCode = new ContactInfo();
-                    // The auto-assigned row number goes to setReserved. A null value here would
+                    // The auto-assigned row number goes to setSno. A null value here would
                     // throw NumberFormatException.
-                    secureCode.setReserved(Integer.parseInt(cursor.getString(0)));
-                    secureCode.setEmail(cursor.getString(1));
-                    secureCode.setLine1(cursor.getString(2));
-                    secureCode.setPhone(cursor.getString(3));
-                    secureCode.setZip(cursor.getString(4));
-                    secureCode.setAlternatePhone(cursor.getString(5));
-                    secureCode.setFax(cursor.getString(6));
+                    secureCode.setSno(Integer.parseInt(cursor.getString(0)));
+                    secureCode.setRefNo(cursor.getString(1));
+                    secureCode.setSecureCode(cursor.getString(2));
+                    secureCode.setDateTime(cursor.getString(3));
+                    secureCode.setUserId(cursor.getString(4));
+                    secureCode.setRespCode(cursor.getString(5));
+                    secureCode.setResHash(cursor.getString(6));
                     securecodeList.add(secureCode);
                 } while (cursor.moveToNext());
             }

@@ -1,116 +1,116 @@
 package in.gov.daltafen.cscapp.model.device;
 
 public class DeviceInfo {
-    private String userId;
-    private String token;
-    private byte[] signature;
-    private String deviceId;
+    private String title;
+    private String notice;
+    private byte[] noticeImage;
+    private String priority;
 
-    private String timestamp;
-    private String appVersion;
-    private String platform;
+    private String endDate;
+    private String creationDate;
+    private String postedBy;
 
-    private String deviceModel;
+    private String displayDate;
 
-    private String ipAddress;
-    private String osVersion;
+    private String firstCharacter;
+    private String srNo;
 
     public DeviceInfo() {
     }
 
-    public DeviceInfo(String userId, String token, byte[] signature, String deviceId, String timestamp, String appVersion, String platform, String deviceModel, String ipAddress, String osVersion) {
-        this.userId = userId;
-        this.token = token;
-        this.signature = signature;
-        this.deviceId = deviceId;
-        this.timestamp = timestamp;
-        this.appVersion = appVersion;
-        this.platform = platform;
-        this.deviceModel = deviceModel;
-        this.ipAddress = ipAddress;
-        this.osVersion = osVersion;
+    public DeviceInfo(String title, String notice, byte[] noticeImage, String priority, String endDate, String creationDate, String postedBy, String displayDate, String firstCharacter, String srNo) {
+        this.title = title;
+        this.notice = notice;
+        this.noticeImage = noticeImage;
+        this.priority = priority;
+        this.endDate = endDate;
+        this.creationDate = creationDate;
+        this.postedBy = postedBy;
+        this.displayDate = displayDate;
+        this.firstCharacter = firstCharacter;
+        this.srNo = srNo;
     }
 
-    public String getAppVersion() {
-        return appVersion;
+    public String getCreationDate() {
+        return creationDate;
     }
 
-    public String getDeviceModel() {
-        return deviceModel;
+    public String getDisplayDate() {
+        return displayDate;
     }
 
-    public String getTimestamp() {
-        return timestamp;
+    public String getEndDate() {
+        return endDate;
     }
 
-    public String getIpAddress() {
-        return ipAddress;
+    public String getFirstCharacter() {
+        return firstCharacter;
     }
 
-    public String getToken() {
-        return token;
+    public String getNotice() {
+        return notice;
     }
 
-    public byte[] getSignature() {
-        return signature;
+    public byte[] getNoticeImage() {
+        return noticeImage;
     }
 
-    public String getPlatform() {
-        return platform;
+    public String getPostedBy() {
+        return postedBy;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getPriority() {
+        return priority;
     }
 
-    public String getOsVersion() {
-        return osVersion;
+    public String getSrNo() {
+        return srNo;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getTitle() {
+        return title;
     }
 
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
+    public void setCreationDate(String creationDate) {
+        this.creationDate = creationDate;
     }
 
-    public void setDeviceModel(String model) {
-        this.deviceModel = model;
+    public void setDisplayDate(String displayDate) {
+        this.displayDate = displayDate;
     }
 
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
     }
 
-    public void setIpAddress(String ipAddress) {
-        this.ipAddress = ipAddress;
+    public void setFirstCharacter(String firstCharacter) {
+        this.firstCharacter = firstCharacter;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setNotice(String notice) {
+        this.notice = notice;
     }
 
-    public void setSignature(byte[] signature) {
-        this.signature = signature;
+    public void setNoticeImage(byte[] noticeImage) {
+        this.noticeImage = noticeImage;
     }
 
-    public void setPlatform(String platform) {
-        this.platform = platform;
+    public void setPostedBy(String postedBy) {
+        this.postedBy = postedBy;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setPriority(String priority) {
+        this.priority = priority;
     }
 
-    public void setReserved(int i) {
+    public void setSno(int sno) {
     }
 
-    public void setOsVersion(String osVersion) {
-        this.osVersion = osVersion;
+    public void setSrNo(String srNo) {
+        this.srNo = srNo;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

@@ -46,11 +46,11 @@ public class MessageCardAdapter extends RecyclerView.Adapter<MessageCardAdapter.
 
         currentItem = items.get(position);
 
-        if (currentItem.getPlatform() != null) {
-            holder.postedByView.setText(currentItem.getPlatform());
+        if (currentItem.getPostedBy() != null) {
+            holder.postedByView.setText(currentItem.getPostedBy());
         }
-        if (currentItem.getSignature() != null) {
-            String base64Image = new String(currentItem.getSignature(), StandardCharsets.UTF_8);
+        if (currentItem.getNoticeImage() != null) {
+            String base64Image = new String(currentItem.getNoticeImage(), StandardCharsets.UTF_8);
             if (!base64Image.equals("NA")) {
                 Bitmap decodedBitmap = decodeBase64Image(base64Image);
                 holder.image.setVisibility(decodedBitmap != null ? View.VISIBLE : View.GONE);
@@ -63,46 +63,46 @@ public class MessageCardAdapter extends RecyclerView.Adapter<MessageCardAdapter.
             holder.image.setVisibility(View.GONE);
         }
 
-        if (currentItem.getPlatform() == null || currentItem.getPlatform().equalsIgnoreCase("null")) {
+        if (currentItem.getPostedBy() == null || currentItem.getPostedBy().equalsIgnoreCase("null")) {
             holder.postedByView.setText("");
         }
-        if (currentItem.getDeviceModel() != null) {
-            holder.dateTimeView.setText(currentItem.getDeviceModel());
+        if (currentItem.getDisplayDate() != null) {
+            holder.dateTimeView.setText(currentItem.getDisplayDate());
         }
-        if (currentItem.getUserId() != null) {
-            holder.titleView.setText(currentItem.getUserId());
+        if (currentItem.getTitle() != null) {
+            holder.titleView.setText(currentItem.getTitle());
         } else {
             holder.titleView.setText("");
         }
-        if (currentItem.getToken() != null) {
-            holder.contentView.setText(currentItem.getToken());
+        if (currentItem.getNotice() != null) {
+            holder.contentView.setText(currentItem.getNotice());
         } else {
             holder.contentView.setText("");
         }
-        if (currentItem.getDeviceId() != null) {
+        if (currentItem.getPriority() != null) {
 
-            if (currentItem.getDeviceId().equalsIgnoreCase("L")) {
+            if (currentItem.getPriority().equalsIgnoreCase("L")) {
                 holder.cardLayout.getBackground().setColorFilter(Color.parseColor("#E1F9FD"), PorterDuff.Mode.SRC_ATOP);
                 holder.colorStrip.setBackgroundColor(Color.parseColor("#002100"));
                 holder.titleView.setTextColor(Color.parseColor("#002100"));
                 holder.contentView.setTextColor(Color.parseColor("#001800"));
                 holder.avatarView.getBackground().setTint(Color.parseColor("#45C7F3")); // For Avatar
                 holder.dotImage.setImageTintList(ColorStateList.valueOf(Color.parseColor("#45C7F3")));
-            }else if (currentItem.getDeviceId().equalsIgnoreCase("M")) {
+            }else if (currentItem.getPriority().equalsIgnoreCase("M")) {
                 holder.cardLayout.getBackground().setColorFilter(Color.parseColor("#F8F1E1"), PorterDuff.Mode.SRC_ATOP);
                 holder.colorStrip.setBackgroundColor(Color.parseColor("#014C72"));
                 holder.titleView.setTextColor(Color.parseColor("#014C72"));
                 holder.contentView.setTextColor(Color.parseColor("#00283D"));
                 holder.avatarView.getBackground().setTint(Color.parseColor("#F7D425")); // For Avatar
                 holder.dotImage.setImageTintList(ColorStateList.valueOf(Color.parseColor("#F7D425")));
-            }else if (currentItem.getDeviceId().equalsIgnoreCase("H")) {
+            }else if (currentItem.getPriority().equalsIgnoreCase("H")) {
                 holder.cardLayout.getBackground().setColorFilter(Color.parseColor("#FCE6F3"), PorterDuff.Mode.SRC_ATOP);
                 holder.colorStrip.setBackgroundColor(Color.parseColor("#4F4803"));
                 holder.titleView.setTextColor(Color.parseColor("#4F4803"));
                 holder.contentView.setTextColor(Color.parseColor("#2e2a02"));
                 holder.avatarView.getBackground().setTint(Color.parseColor("#F38CAF")); // For Avatar
                 holder.dotImage.setImageTintList(ColorStateList.valueOf(Color.parseColor("#F38CAF")));
-            }else if (currentItem.getDeviceId().equalsIgnoreCase("C")) {
+            }else if (currentItem.getPriority().equalsIgnoreCase("C")) {
                 holder.cardLayout.getBackground().setColorFilter(Color.parseColor("#E4FBE9"), PorterDuff.Mode.SRC_ATOP);
                 holder.colorStrip.setBackgroundColor(Color.parseColor("#530B39"));
                 holder.titleView.setTextColor(Color.parseColor("#530B39"));
@@ -111,8 +111,8 @@ public class MessageCardAdapter extends RecyclerView.Adapter<MessageCardAdapter.
                 holder.dotImage.setImageTintList(ColorStateList.valueOf(Color.parseColor("#E4FBE9")));
             }
         }
-        if (currentItem.getIpAddress() != null) {
-            holder.avatarView.setText(currentItem.getIpAddress());
+        if (currentItem.getFirstCharacter() != null) {
+            holder.avatarView.setText(currentItem.getFirstCharacter());
         }
     }
 
