@@ -401,8 +401,8 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
         // against the district. Filtering always starts from allRecords, never from the
         // text-filtered list.
         for (ProfileData profile : allRecords) {
-            if (profile.getRole().toLowerCase().equalsIgnoreCase(state) &&
-                  profile.getPhone().toLowerCase().equalsIgnoreCase(district)) {
+            if (profile.getState().toLowerCase().equalsIgnoreCase(state) &&
+                  profile.getDistrict().toLowerCase().equalsIgnoreCase(district)) {
                 matchedProfiles.add(profile);
             }
         }
@@ -550,7 +550,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
 
         for (ProfileData record : records) {
             if (
-                    record.getEmail().toLowerCase().contains(searchQuery)
+                    record.getProfileId().toLowerCase().contains(searchQuery)
             ) {
                 filteredRecords.add(record);
             }
@@ -574,10 +574,10 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
 
 
 
-                // Profiles are grouped by getFirstName() in a fixed order: dm, then sh and so
+                // Profiles are grouped by getVleGroup() in a fixed order: dm, then sh and so
                 // together, then ho and hm, vh, mg, and all others last. Each group is sorted by
-                // getMobile(), ignoring case.
-                switch (profileData.getFirstName().toLowerCase()){
+                // getFullName(), ignoring case.
+                switch (profileData.getVleGroup().toLowerCase()){
                     case "dm":
                         dmList.add(profileData);
                         break;
@@ -604,7 +604,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                 Collections.sort(dmList, new Comparator<ProfileData>() {
                     @Override
                     public int compare(ProfileData o1, ProfileData o2) {
-                        return o1.getMobile().compareToIgnoreCase(o2.getMobile());
+                        return o1.getFullName().compareToIgnoreCase(o2.getFullName());
                     }
                 });
                 updatedList.addAll(dmList);
@@ -613,7 +613,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                 Collections.sort(soList, new Comparator<ProfileData>() {
                     @Override
                     public int compare(ProfileData o1, ProfileData o2) {
-                        return o1.getMobile().compareToIgnoreCase(o2.getMobile());
+                        return o1.getFullName().compareToIgnoreCase(o2.getFullName());
                     }
                 });
                 updatedList.addAll(soList);
@@ -622,7 +622,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                 Collections.sort(hoList, new Comparator<ProfileData>() {
                     @Override
                     public int compare(ProfileData o1, ProfileData o2) {
-                        return o1.getMobile().compareToIgnoreCase(o2.getMobile());
+                        return o1.getFullName().compareToIgnoreCase(o2.getFullName());
                     }
                 });
                 updatedList.addAll(hoList);
@@ -631,7 +631,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                 Collections.sort(vhList, new Comparator<ProfileData>() {
                     @Override
                     public int compare(ProfileData o1, ProfileData o2) {
-                        return o1.getMobile().compareToIgnoreCase(o2.getMobile());
+                        return o1.getFullName().compareToIgnoreCase(o2.getFullName());
                     }
                 });
                 updatedList.addAll(vhList);
@@ -641,7 +641,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                 Collections.sort(mgList, new Comparator<ProfileData>() {
                     @Override
                     public int compare(ProfileData o1, ProfileData o2) {
-                        return o1.getMobile().compareToIgnoreCase(o2.getMobile());
+                        return o1.getFullName().compareToIgnoreCase(o2.getFullName());
                     }
                 });
                 updatedList.addAll(mgList);
@@ -650,7 +650,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                 Collections.sort(otherList, new Comparator<ProfileData>() {
                     @Override
                     public int compare(ProfileData o1, ProfileData o2) {
-                        return o1.getMobile().compareToIgnoreCase(o2.getMobile());
+                        return o1.getFullName().compareToIgnoreCase(o2.getFullName());
                     }
                 });
                 updatedList.addAll(otherList);
@@ -663,7 +663,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
             Collections.sort(uiList, new Comparator<ProfileData>() {
                 @Override
                 public int compare(ProfileData o1, ProfileData o2) {
-                    return o1.getMobile().compareToIgnoreCase(o2.getMobile());
+                    return o1.getFullName().compareToIgnoreCase(o2.getFullName());
                 }
             });
         }

@@ -217,26 +217,26 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
         if (getIntent().hasExtra("Model")) {
             vleModel = new Gson().fromJson(getIntent().getStringExtra("Model"), ProfileData.class);
             if (vleModel != null) {
-                vleId = vleModel.getCustomerId();
-                vleCode = vleModel.getEmail();
-                vleName = vleModel.getMobile();
-                gender = vleModel.getAddress();
-                phone = vleModel.getGender();
-                vleModel.getPhone();
-                vleModel.getPhone();
+                vleId = vleModel.getSrNo();
+                vleCode = vleModel.getProfileId();
+                vleName = vleModel.getFullName();
+                gender = vleModel.getGender();
+                phone = vleModel.getMobile();
                 vleModel.getDistrict();
-                latitude = vleModel.getCity();
-                longitude = vleModel.getVillage();
-                vleModel.getRemarks();
-                vleModel.getRole();
+                vleModel.getDistrict();
+                vleModel.getDistrictCode();
+                latitude = vleModel.getGeoLat();
+                longitude = vleModel.getGeoLong();
+                vleModel.getDesignation();
+                vleModel.getState();
+                vleModel.getStateCode();
+                panchayatName = vleModel.getPanchayatName();
+                address = vleModel.getAddress();
+                vleModel.getFullName();
+                servicesJson = vleModel.getSurvey();
+                rating = vleModel.getRating();
+                vleModel.getVleGroup();
                 vleModel.getPincode();
-                panchayatName = vleModel.getIfsc();
-                address = vleModel.getFullName();
-                vleModel.getMobile();
-                servicesJson = vleModel.getStatus();
-                rating = vleModel.getRegDate();
-                vleModel.getFirstName();
-                vleModel.getPhoto();
 
                 // Missing values arrive as the literal text "null", so they are compared as
                 // strings. A real null here would throw.

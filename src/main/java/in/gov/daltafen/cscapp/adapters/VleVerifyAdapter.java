@@ -55,29 +55,29 @@ public class VleVerifyAdapter extends RecyclerView.Adapter<VleVerifyAdapter.VleV
             // "V" and "E" are the user types that get different layouts
             userType =preferences.getString("user_type", "");
 
-            // A field equal to the literal string "null" counts as absent. Email and mobile are
-            // compared without a null check, so both must be non-null.
-            if(profile.getEmail().equals("null")){
+            // A field equal to the literal string "null" counts as absent. The profile id and
+            // full name are compared without a null check, so both must be non-null.
+            if(profile.getProfileId().equals("null")){
                 holder.code.setText("");
             }else{
-                holder.code.setText(profile.getEmail());
+                holder.code.setText(profile.getProfileId());
             }
 
-            if(profile.getMobile().equals("null")){
+            if(profile.getFullName().equals("null")){
                 holder.name.setText("");
             }else{
-                holder.name.setText(profile.getMobile());
+                holder.name.setText(profile.getFullName());
             }
 
             // For "V" the role is shown. Otherwise the full name is set, but only for "E" matched
             // ignoring case; a valid full name under any other type leaves this view untouched.
-            if(profile.getRole() != null && !profile.getRole().isEmpty() && !profile.getRole().equals("null")){
+            if(profile.getState() != null && !profile.getState().isEmpty() && !profile.getState().equals("null")){
                 if(userType.equals("V")){
-                    holder.address.setText(profile.getRole());
+                    holder.address.setText(profile.getState());
                 }else{
-                    if(profile.getFullName() != null && !profile.getFullName().isEmpty() && !profile.getFullName().equals("null")){
+                    if(profile.getAddress() != null && !profile.getAddress().isEmpty() && !profile.getAddress().equals("null")){
                         if(userType.equalsIgnoreCase("E")){
-                            holder.address.setText(profile.getFullName());
+                            holder.address.setText(profile.getAddress());
                         }
                     }else{
                         holder.address.setText("");
@@ -90,40 +90,40 @@ public class VleVerifyAdapter extends RecyclerView.Adapter<VleVerifyAdapter.VleV
 
             // For "V" the phone gets a trailing ", ", so "abc" shows as "abc, ". For "E" this view
             // is hidden when a full name exists, since the address view already shows it.
-            if(profile.getPhone() != null && !profile.getPhone().isEmpty() && !profile.getPhone().equals("null")){
+            if(profile.getDistrict() != null && !profile.getDistrict().isEmpty() && !profile.getDistrict().equals("null")){
                 if(userType.equals("V")){
-                    holder.district.setText(profile.getPhone() +", ");
+                    holder.district.setText(profile.getDistrict() +", ");
                 }else if(userType.equalsIgnoreCase("E")){
-                    if(profile.getFullName() != null && !profile.getFullName().isEmpty() && !profile.getFullName().equals("null")){
+                    if(profile.getAddress() != null && !profile.getAddress().isEmpty() && !profile.getAddress().equals("null")){
                         holder.district.setVisibility(View.GONE);
                     }else{
                         holder.district.setVisibility(View.VISIBLE);
-                        holder.district.setText(profile.getPhone());
+                        holder.district.setText(profile.getDistrict());
                     }
                 }
             }else{
                 holder.district.setText("");
             }
 
-            // Remarks are compared to "null" ignoring case, while email and mobile use an exact
-            // match.
-            if(profile.getRemarks() != null && !profile.getRemarks().isEmpty() && !profile.getRemarks().equalsIgnoreCase("null")){
-                holder.designation.setText(profile.getRemarks());
+            // The designation is compared to "null" ignoring case, while the profile id and full
+            // name use an exact match.
+            if(profile.getDesignation() != null && !profile.getDesignation().isEmpty() && !profile.getDesignation().equalsIgnoreCase("null")){
+                holder.designation.setText(profile.getDesignation());
                 holder.designation.setVisibility(View.VISIBLE);
             }else{
                 holder.designation.setVisibility(View.GONE);
             }
 
-            holder.interest.setText(profile.getLastName());
+            holder.interest.setText(profile.getCreationDate());
             // The number to dial comes from getGender(). ACTION_DIAL only opens the dialer, so no
             // call permission is needed.
             holder.callButton.setOnClickListener(null);
-            if(!profile.getGender().equals("null")){
+            if(!profile.getMobile().equals("null")){
                 holder.callButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
-                        intent.setData(Uri.parse("tel:"+profile.getGender()));
+                        intent.setData(Uri.parse("tel:"+profile.getMobile()));
                         context.startActivity(intent);
                     }
                 });
@@ -132,12 +132,12 @@ public class VleVerifyAdapter extends RecyclerView.Adapter<VleVerifyAdapter.VleV
             // The map query is built in "loc:" form as city then village, so these two fields end
             // up as the coordinate pair.
             holder.directionButton.setOnClickListener(null);
-            if(!profile.getCity().equals("null") && !profile.getVillage().equals("null") ){
+            if(!profile.getGeoLat().equals("null") && !profile.getGeoLong().equals("null") ){
                 holder.directionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String uri = "http://maps.google.com/maps?q=loc:" +
-                                profile.getCity() + ","+profile.getVillage()+" (" + "VleAddress"+ ")";
+                                profile.getGeoLat() + ","+profile.getGeoLong()+" (" + "VleAddress"+ ")";
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(uri));
                         // Pinning the Maps activity means startActivity throws
@@ -148,7 +148,7 @@ public class VleVerifyAdapter extends RecyclerView.Adapter<VleVerifyAdapter.VleV
                 });
             }
 
-            holder.searchImage.setText(profile.getEducation());
+            holder.searchImage.setText(profile.getInitial());
 
             // Badge tints alternate by position: even rows are red, odd rows are blue.
             if (position%2==0){
@@ -163,7 +163,7 @@ public class VleVerifyAdapter extends RecyclerView.Adapter<VleVerifyAdapter.VleV
             if(userType.equals("V")){
                 holder.directionButton.setVisibility(View.GONE);
                 holder.employeeGroup.setVisibility(View.VISIBLE);
-                holder.employeeGroup.setText(profile.getFirstName());
+                holder.employeeGroup.setText(profile.getVleGroup());
 
                 holder.searchButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -215,9 +215,9 @@ public class VleVerifyAdapter extends RecyclerView.Adapter<VleVerifyAdapter.VleV
                 // The gender icon is read from getAddress(). "M"/"Male" and "F"/"Female" match in
                 // any case; any other value hides the icon.
                 holder.gender.setVisibility(View.VISIBLE);
-                if (profile.getAddress().equalsIgnoreCase("M") || profile.getAddress().equalsIgnoreCase("Male")) {
+                if (profile.getGender().equalsIgnoreCase("M") || profile.getGender().equalsIgnoreCase("Male")) {
                     holder.gender.setImageResource(R.drawable.ic_male);
-                } else if (profile.getAddress().equalsIgnoreCase("F") || profile.getAddress().equalsIgnoreCase("Female")) {
+                } else if (profile.getGender().equalsIgnoreCase("F") || profile.getGender().equalsIgnoreCase("Female")) {
                     holder.gender.setImageResource(R.drawable.ic_female);
                 } else {
                     holder.gender.setVisibility(View.GONE);

@@ -1,286 +1,286 @@
 package in.gov.daltafen.cscapp.model;
 
 public class ProfileData {
-    private String customerId;
-    private String email;
-    private String mobile;
-    private String address;
-    private String dob;
-    private String gender;
-    private String fatherName;
-    private String pincode;
-    private String district;
-    private String state;
-    private String city;
-    private String village;
-    private String firstName;
-    private String lastName;
-    private String panNumber;
-    private String aadhaarNumber;
-    private String bankAccount;
-    private String ifsc;
+    private String srNo;
+    private String profileId;
     private String fullName;
-    private String photo;
+    private String gender;
+    private String dob;
+    private String mobile;
+    private String email;
+    private String stateCode;
+    private String districtCode;
+    private String locType;
+    private String geoLat;
+    private String geoLong;
+    private String vleGroup;
+    private String creationDate;
+    private String lastUpdated;
+    private String panVerified;
+    private String pan;
+    private String panchayatName;
+    private String address;
+    private String pincode;
+    private String survey;
+    private String rating;
+    private String state;
+    private String district;
     private String status;
-    private String regDate;
-    private String role;
-    private String phone;
-    private String occupation;
-    private String education;
-    private String remarks;
+    private String initial;
+    private String designation;
 
     public ProfileData() {
     }
 
-    public ProfileData(String customerId, String email, String mobile, String address, String dob, String gender, String fatherName, String pincode, String district, String state, String city, String village, String firstName, String lastName, String panNumber, String aadhaarNumber, String bankAccount, String ifsc, String fullName, String photo, String status, String regDate, String role, String phone, String occupation, String education, String remarks) {
-        this.customerId = customerId;
-        this.email = email;
-        this.mobile = mobile;
-        this.address = address;
-        this.dob = dob;
-        this.gender = gender;
-        this.fatherName = fatherName;
-        this.pincode = pincode;
-        this.district = district;
-        this.state = state;
-        this.city = city;
-        this.village = village;
-        this.firstName = firstName;
-        this.lastName = lastName;
-        this.panNumber = panNumber;
-        this.aadhaarNumber = aadhaarNumber;
-        this.bankAccount = bankAccount;
-        this.ifsc = ifsc;
+    public ProfileData(String srNo, String profileId, String fullName, String gender, String dob, String mobile, String email, String stateCode, String districtCode, String locType, String geoLat, String geoLong, String vleGroup, String creationDate, String lastUpdated, String panVerified, String pan, String panchayatName, String address, String pincode, String survey, String rating, String state, String district, String status, String initial, String designation) {
+        this.srNo = srNo;
+        this.profileId = profileId;
         this.fullName = fullName;
-        this.photo = photo;
+        this.gender = gender;
+        this.dob = dob;
+        this.mobile = mobile;
+        this.email = email;
+        this.stateCode = stateCode;
+        this.districtCode = districtCode;
+        this.locType = locType;
+        this.geoLat = geoLat;
+        this.geoLong = geoLong;
+        this.vleGroup = vleGroup;
+        this.creationDate = creationDate;
+        this.lastUpdated = lastUpdated;
+        this.panVerified = panVerified;
+        this.pan = pan;
+        this.panchayatName = panchayatName;
+        this.address = address;
+        this.pincode = pincode;
+        this.survey = survey;
+        this.rating = rating;
+        this.state = state;
+        this.district = district;
         this.status = status;
-        this.regDate = regDate;
-        this.role = role;
-        this.phone = phone;
-        this.occupation = occupation;
-        this.education = education;
-        this.remarks = remarks;
+        this.initial = initial;
+        this.designation = designation;
     }
 
     /**
-     * @return the firstName
+     * @return the vleGroup
      */
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public void setFullName(String fullName) {
-        this.fullName = fullName;
-    }
-
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
-    }
-
-    public void setEmail(String emailId) {
-        this.email = emailId;
-    }
-
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
-    }
-
-    public void setPhone(String landline) {
-        this.phone = landline;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
-    }
-
-    public void setDob(String dob) {
-        this.dob = dob;
-    }
-
-    public void setFatherName(String fatherName) {
-        this.fatherName = fatherName;
-    }
-
-    public void setEducation(String education) {
-        this.education = education;
-    }
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
+    public String getVleGroup() {
+        return vleGroup;
     }
 
     public void setAddress(String address) {
         this.address = address;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setCreationDate(String creationDate) {
+        this.creationDate = creationDate;
     }
 
-    public void setVillage(String village) {
-        this.village = village;
+    public void setProfileId(String profileId) {
+        this.profileId = profileId;
     }
 
-    public void setPanNumber(String panNumber) {
-        this.panNumber = panNumber;
+    public void setDesignation(String designation) {
+        this.designation = designation;
     }
 
-    public void setState(String state) {
-        this.state = state;
+    public void setDistrict(String district) {
+        this.district = district;
+    }
+
+    public void setDistrictCode(String districtCode) {
+        this.districtCode = districtCode;
+    }
+
+    public void setDob(String dob) {
+        this.dob = dob;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setInitial(String initial) {
+        this.initial = initial;
+    }
+
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
     public void setGender(String gender) {
         this.gender = gender;
     }
 
-    public void setBankAccount(String bankAccountNumber) {
-        this.bankAccount = bankAccountNumber;
+    public void setGeoLat(String geoLat) {
+        this.geoLat = geoLat;
     }
 
-    public void setAadhaarNumber(String aadhaarNumber) {
-        this.aadhaarNumber = aadhaarNumber;
+    public void setGeoLong(String geoLong) {
+        this.geoLong = geoLong;
     }
 
-    public void setIfsc(String ifscCode) {
-        this.ifsc = ifscCode;
+    public void setLastUpdated(String lastUpdated) {
+        this.lastUpdated = lastUpdated;
     }
 
-    public void setPhoto(String photoPath) {
-        this.photo = photoPath;
+    public void setLocType(String locType) {
+        this.locType = locType;
     }
 
-    public void setRegDate(String registrationDate) {
-        this.regDate = registrationDate;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
-    public void setReserved(int i) {
+    public void setPan(String pan) {
+        this.pan = pan;
     }
 
-    public void setCustomerId(String customerId) {
-        this.customerId = customerId;
+    public void setPanVerified(String panVerified) {
+        this.panVerified = panVerified;
     }
 
-    public void setRole(String role) {
-        this.role = role;
+    public void setPanchayatName(String panchayatName) {
+        this.panchayatName = panchayatName;
     }
 
     public void setPincode(String pincode) {
         this.pincode = pincode;
     }
 
-    public String getFullName() {
-        return fullName;
+    public void setRating(String rating) {
+        this.rating = rating;
     }
 
-    public void setOccupation(String occupation) {
-        this.occupation = occupation;
+    public void setSno(int sno) {
     }
 
-    public String getLastName() {
-        return lastName;
+    public void setSrNo(String srNo) {
+        this.srNo = srNo;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setState(String state) {
+        this.state = state;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
-    }
-
-    public String getRemarks() {
-        return remarks;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public String getDistrict() {
-        return district;
-    }
-
-    public String getDob() {
-        return dob;
-    }
-
-    public String getFatherName() {
-        return fatherName;
-    }
-
-    public String getEducation() {
-        return education;
-    }
-
-    public String getMobile() {
-        return mobile;
+    public void setStateCode(String stateCode) {
+        this.stateCode = stateCode;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public String getCity() {
-        return city;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public String getVillage() {
-        return village;
+    public String getCreationDate() {
+        return creationDate;
     }
 
-    public String getPanNumber() {
-        return panNumber;
+    public void setSurvey(String survey) {
+        this.survey = survey;
     }
 
-    public String getState() {
-        return state;
+    public String getProfileId() {
+        return profileId;
+    }
+
+    public void setVleGroup(String vleGroup) {
+        this.vleGroup = vleGroup;
+    }
+
+    public String getDesignation() {
+        return designation;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public String getDistrictCode() {
+        return districtCode;
+    }
+
+    public String getDob() {
+        return dob;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getInitial() {
+        return initial;
+    }
+
+    public String getFullName() {
+        return fullName;
     }
 
     public String getGender() {
         return gender;
     }
 
-    public String getBankAccount() {
-        return bankAccount;
+    public String getGeoLat() {
+        return geoLat;
     }
 
-    public String getAadhaarNumber() {
-        return aadhaarNumber;
+    public String getGeoLong() {
+        return geoLong;
     }
 
-    public String getIfsc() {
-        return ifsc;
+    public String getLastUpdated() {
+        return lastUpdated;
     }
 
-    public String getPhoto() {
-        return photo;
+    public String getLocType() {
+        return locType;
     }
 
-    public String getRegDate() {
-        return regDate;
+    public String getMobile() {
+        return mobile;
     }
 
-    public String getCustomerId() {
-        return customerId;
+    public String getPan() {
+        return pan;
     }
 
-    public String getRole() {
-        return role;
+    public String getPanVerified() {
+        return panVerified;
+    }
+
+    public String getPanchayatName() {
+        return panchayatName;
     }
 
     public String getPincode() {
         return pincode;
     }
 
-    public String getOccupation() {
-        return occupation;
+    public String getRating() {
+        return rating;
+    }
+
+    public String getSrNo() {
+        return srNo;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getStateCode() {
+        return stateCode;
     }
 
     public String getStatus() {
         return status;
+    }
+
+    public String getSurvey() {
+        return survey;
     }
 }

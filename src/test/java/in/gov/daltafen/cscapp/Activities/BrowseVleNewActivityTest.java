@@ -102,8 +102,8 @@ public class BrowseVleNewActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         List<ProfileData> stored = new VleQcHelper(context).getAllVleQc();
         assertEquals(recycler.getAdapter().getItemCount(), stored.size());
-        assertEquals("Meena Kumari", stored.get(0).getMobile());
-        assertEquals("0", stored.get(0).getOccupation());
+        assertEquals("Meena Kumari", stored.get(0).getFullName());
+        assertEquals("0", stored.get(0).getStatus());
     }
 
     @Test

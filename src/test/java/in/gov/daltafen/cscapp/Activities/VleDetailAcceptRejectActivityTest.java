@@ -64,8 +64,8 @@ public class VleDetailAcceptRejectActivityTest {
 
     private static String status(Context context, String code) {
         for (ProfileData row : new VleQcHelper(context).getAllVleQc()) {
-            if (row.getEmail().equals(code)) {
-                return row.getOccupation();
+            if (row.getProfileId().equals(code)) {
+                return row.getStatus();
             }
         }
         return null;

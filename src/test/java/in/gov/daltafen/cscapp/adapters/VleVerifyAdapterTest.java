@@ -51,7 +51,7 @@ public class VleVerifyAdapterTest {
         row.findViewById(R.id.ll_Searchh_VleNew).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(VleDetailAcceptRejectActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("CSC100000002", new Gson().fromJson(detail.getStringExtra("Model"), ProfileData.class).getEmail());
+        assertEquals("CSC100000002", new Gson().fromJson(detail.getStringExtra("Model"), ProfileData.class).getProfileId());
     }
 
     private static ProfileData profile(String gender, String mobile, String lat) {

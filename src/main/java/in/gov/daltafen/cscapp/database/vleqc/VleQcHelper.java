@@ -73,36 +73,35 @@ public class VleQcHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 ProfileData vleqc=new ProfileData();
-                vleqc.setReserved(Integer.parseInt(cursor.getString(0)));
-                vleqc.setCustomerId(cursor.getString(1));
-                // Index 2 is csc_id, the column saveVleQc fills with the encrypted email; indices
-                // 3, 6 and 7 likewise hold mobile, gender and father name.
-                vleqc.setEmail(decrypt(cursor.getString(2)));
-                vleqc.setMobile(decrypt(cursor.getString(3)));
-                vleqc.setAddress(cursor.getString(4));
+                vleqc.setSno(Integer.parseInt(cursor.getString(0)));
+                vleqc.setSrNo(cursor.getString(1));
+                // Indices 2, 3, 6 and 7 (csc_id, fullname, mobile and email) are stored encrypted.
+                vleqc.setProfileId(decrypt(cursor.getString(2)));
+                vleqc.setFullName(decrypt(cursor.getString(3)));
+                vleqc.setGender(cursor.getString(4));
                 vleqc.setDob(cursor.getString(5));
-                vleqc.setGender(decrypt(cursor.getString(6)));
-                vleqc.setFatherName(decrypt(cursor.getString(7)));
-                vleqc.setPincode(cursor.getString(8));
-                vleqc.setDistrict(cursor.getString(9));
-                vleqc.setState(cursor.getString(10));
-                vleqc.setCity(cursor.getString(11));
-                vleqc.setVillage(cursor.getString(12));
-                vleqc.setFirstName(cursor.getString(13));
-                vleqc.setLastName(cursor.getString(14));
-                vleqc.setPanNumber(cursor.getString(15));
-                vleqc.setAadhaarNumber(cursor.getString(16));
-                vleqc.setBankAccount(cursor.getString(17));
-                vleqc.setIfsc(cursor.getString(18));
-                vleqc.setFullName(cursor.getString(19));
-                vleqc.setPhoto(cursor.getString(20));
-                vleqc.setStatus(cursor.getString(21));
-                vleqc.setRegDate(cursor.getString(22));
-                vleqc.setRole(cursor.getString(23));
-                vleqc.setPhone(cursor.getString(24));
-                vleqc.setOccupation(cursor.getString(25));
-                vleqc.setEducation(cursor.getString(26));
-                vleqc.setRemarks(cursor.getString(27));
+                vleqc.setMobile(decrypt(cursor.getString(6)));
+                vleqc.setEmail(decrypt(cursor.getString(7)));
+                vleqc.setStateCode(cursor.getString(8));
+                vleqc.setDistrictCode(cursor.getString(9));
+                vleqc.setLocType(cursor.getString(10));
+                vleqc.setGeoLat(cursor.getString(11));
+                vleqc.setGeoLong(cursor.getString(12));
+                vleqc.setVleGroup(cursor.getString(13));
+                vleqc.setCreationDate(cursor.getString(14));
+                vleqc.setLastUpdated(cursor.getString(15));
+                vleqc.setPanVerified(cursor.getString(16));
+                vleqc.setPan(cursor.getString(17));
+                vleqc.setPanchayatName(cursor.getString(18));
+                vleqc.setAddress(cursor.getString(19));
+                vleqc.setPincode(cursor.getString(20));
+                vleqc.setSurvey(cursor.getString(21));
+                vleqc.setRating(cursor.getString(22));
+                vleqc.setState(cursor.getString(23));
+                vleqc.setDistrict(cursor.getString(24));
+                vleqc.setStatus(cursor.getString(25));
+                vleqc.setInitial(cursor.getString(26));
+                vleqc.setDesignation(cursor.getString(27));
 
                 vleQcs.add(vleqc);
             } while (cursor.moveToNext());
@@ -136,37 +135,35 @@ public class VleQcHelper extends SQLiteOpenHelper {
     public void saveVleQc(ProfileData vleqc){
         SQLiteDatabase db=this.getWritableDatabase();
         ContentValues cv=new ContentValues();
-        // Columns are paired with ProfileData fields by position, not by name: csc_id holds the
-        // email, fullname the mobile, mobile the gender, email the father name, and so on.
-        // getAllVleQc reads them back by the same index, so this order and the create statement
+        // getAllVleQc reads the columns back by index, so this order and the create statement
         // must change together.
-        cv.put("sr_no",vleqc.getCustomerId());
-        cv.put("csc_id",encrypt(vleqc.getEmail()));
-        cv.put("fullname",encrypt(vleqc.getMobile()));
-        cv.put("gender",vleqc.getAddress());
+        cv.put("sr_no",vleqc.getSrNo());
+        cv.put("csc_id",encrypt(vleqc.getProfileId()));
+        cv.put("fullname",encrypt(vleqc.getFullName()));
+        cv.put("gender",vleqc.getGender());
         cv.put("dob",vleqc.getDob());
-        cv.put("mobile",encrypt(vleqc.getGender()));
-        cv.put("email",encrypt(vleqc.getFatherName()));
-        cv.put("state_code",vleqc.getPincode());
-        cv.put("district_code",vleqc.getDistrict());
-        cv.put("loc_type",vleqc.getState());
-        cv.put("geo_lat",vleqc.getCity());
-        cv.put("geo_long",vleqc.getVillage());
-        cv.put("vle_group",vleqc.getFirstName());
-        cv.put("creation_date",vleqc.getLastName());
-        cv.put("last_updated",vleqc.getPanNumber());
-        cv.put("pan_verified",vleqc.getAadhaarNumber());
-        cv.put("pan",vleqc.getBankAccount());
-        cv.put("panchayat_name",vleqc.getIfsc());
-        cv.put("address",vleqc.getFullName());
-        cv.put("pincode",vleqc.getPhoto());
-        cv.put("survey",vleqc.getStatus());
-        cv.put("rating",vleqc.getRegDate());
-        cv.put("state",vleqc.getRole());
-        cv.put("district",vleqc.getPhone());
-        cv.put("status",vleqc.getOccupation());
-        cv.put("firstWord",vleqc.getEducation());
-        cv.put("designation",vleqc.getRemarks());
+        cv.put("mobile",encrypt(vleqc.getMobile()));
+        cv.put("email",encrypt(vleqc.getEmail()));
+        cv.put("state_code",vleqc.getStateCode());
+        cv.put("district_code",vleqc.getDistrictCode());
+        cv.put("loc_type",vleqc.getLocType());
+        cv.put("geo_lat",vleqc.getGeoLat());
+        cv.put("geo_long",vleqc.getGeoLong());
+        cv.put("vle_group",vleqc.getVleGroup());
+        cv.put("creation_date",vleqc.getCreationDate());
+        cv.put("last_updated",vleqc.getLastUpdated());
+        cv.put("pan_verified",vleqc.getPanVerified());
+        cv.put("pan",vleqc.getPan());
+        cv.put("panchayat_name",vleqc.getPanchayatName());
+        cv.put("address",vleqc.getAddress());
+        cv.put("pincode",vleqc.getPincode());
+        cv.put("survey",vleqc.getSurvey());
+        cv.put("rating",vleqc.getRating());
+        cv.put("state",vleqc.getState());
+        cv.put("district",vleqc.getDistrict());
+        cv.put("status",vleqc.getStatus());
+        cv.put("firstWord",vleqc.getInitial());
+        cv.put("designation",vleqc.getDesignation());
         db.insert("vle_qc",null,cv);
         db.close();
     }

@@ -32,13 +32,13 @@ public class VleQcHelperTest {
         VleQcHelper store = new VleQcHelper(context);
         store.saveVleQc(saved);
         String first = new Gson().toJson(saved);
-        saved.setCustomerId("w0");
+        saved.setSrNo("w0");
         store.saveVleQc(saved);
 
         store.updateStatus("1", "w0");
         List<ProfileData> rows = store.getAllVleQc();
         assertEquals(first, new Gson().toJson(rows.get(0)));
-        assertEquals("1", rows.get(1).getOccupation());
+        assertEquals("1", rows.get(1).getStatus());
         // The id, name, mobile and email are not kept in clear.
         try (Cursor row = store.getReadableDatabase().rawQuery("SELECT csc_id, fullname, mobile, email FROM vle_qc", null)) {
             row.moveToFirst();
