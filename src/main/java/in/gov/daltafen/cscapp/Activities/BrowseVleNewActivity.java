@@ -497,7 +497,7 @@ public class BrowseVleNewActivity extends AppCompatActivity implements ResponseL
                   if (!stateNames.get(position).equalsIgnoreCase(labelStore.getLabel("tf_ph_choose_state"))){
                       selectedStateName=stateNames.get(position);
                   }
-                  List<GeoState> districts =locationStore.getStatesByState(stateNames.get(position));
+                  List<GeoState> districts =locationStore.getDistrictsOfState(stateNames.get(position));
                   districtNames = new ArrayList<>();
                   // The placeholder sits at index 0, so the selection Android reports when an
                   // adapter is set does not start a filter.

@@ -150,7 +150,7 @@ public class SuccessActivity extends AppCompatActivity {
                 } else {
                     surveyDates = surveyDateStore.getAllMonths();
                     for (MonthRecord surveyDate : surveyDates) {
-                        lastSurveyDate = surveyDate.getMonthDate();
+                        lastSurveyDate = surveyDate.getSurveyDate();
                     }
                     if (!currentDate.equals(lastSurveyDate)) {
                         surveyDateStore.updateMonth(currentDate);
@@ -162,7 +162,7 @@ public class SuccessActivity extends AppCompatActivity {
                     monthCheckStore.saveMonthCheck(new MonthCheckRecord(currentMonth));
                 } else {
                     for (MonthCheckRecord monthCheck : monthCheckStore.getAllMonthChecks()) {
-                        lastMonth = monthCheck.getMonthDate();
+                        lastMonth = monthCheck.getMonth();
                     }
                     if (!currentMonth.equals(lastMonth)) {
                         monthCheckStore.updateMonthCheck(currentMonth);

@@ -311,7 +311,7 @@ public class SurveyActivity extends AppCompatActivity {
                 surveyDates = monthRepository.getAllMonths();
                 // The last record returned is taken as the most recent survey response.
                 for (MonthRecord surveyDate : surveyDates) {
-                    lastSurveyDate = surveyDate.getMonthDate();
+                    lastSurveyDate = surveyDate.getSurveyDate();
                 }
 
                 // The frequency is matched case-insensitively. A value other than DAY, WEEK,
@@ -350,7 +350,7 @@ public class SurveyActivity extends AppCompatActivity {
                     // date records used for the other frequencies.
                     monthChecks = monthCheckRepository.getAllMonthChecks();
                     for (MonthCheckRecord monthCheck : monthChecks) {
-                        lastSurveyMonth = monthCheck.getMonthDate();
+                        lastSurveyMonth = monthCheck.getMonth();
                     }
                     if (currentMonth.equals(lastSurveyMonth)) {
                         vleSurveyLayout.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class SurveyActivity extends AppCompatActivity {
                 empSurveyQuestion = questionRepository.getQuestionByType("EMPSURVEY");
                 surveyDates = monthRepository.getAllMonths();
                 for (MonthRecord surveyDate : surveyDates) {
-                    lastSurveyDate = surveyDate.getMonthDate();
+                    lastSurveyDate = surveyDate.getSurveyDate();
                 }
                 if (empSurveyQuestion == null) {
                     // No survey question: the card keeps its visibility.
@@ -397,7 +397,7 @@ public class SurveyActivity extends AppCompatActivity {
                 } else if (empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("MONTH")) {
                     monthChecks = monthCheckRepository.getAllMonthChecks();
                     for (MonthCheckRecord monthCheck : monthChecks) {
-                        lastSurveyMonth = monthCheck.getMonthDate();
+                        lastSurveyMonth = monthCheck.getMonth();
                     }
                     if (currentMonth.equals(lastSurveyMonth)) {
                         vleSurveyLayout.setVisibility(View.GONE);

@@ -265,7 +265,7 @@ public class SurveyNewActivity extends AppCompatActivity {
                 surveyDates = monthStore.getAllMonths();
                 // The last record in list order supplies the date compared below.
                 for(MonthRecord monthRecord: surveyDates) {
-                    lastSurveyDate = monthRecord.getMonthDate();
+                    lastSurveyDate = monthRecord.getSurveyDate();
                 }
                 if(vleSurveyQuestion == null) {
                     // No survey question: the card stays as applyCardTints() left it.
@@ -302,7 +302,7 @@ public class SurveyNewActivity extends AppCompatActivity {
                     // hold.
                     monthChecks = monthCheckStore.getAllMonthChecks();
                     for(MonthCheckRecord monthCheck: monthChecks) {
-                        lastSurveyMonth = monthCheck.getMonthDate();
+                        lastSurveyMonth = monthCheck.getMonth();
                     }
                     if(currentMonth.equals(lastSurveyMonth)) {
                         surveyLayout.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class SurveyNewActivity extends AppCompatActivity {
                 empSurveyQuestion = questionStore.getQuestionByType("EMPSURVEY");
                 surveyDates = monthStore.getAllMonths(); // enable & disable Monthly Button
                 for(MonthRecord monthRecord: surveyDates) {
-                    lastSurveyDate = monthRecord.getMonthDate();
+                    lastSurveyDate = monthRecord.getSurveyDate();
                 }
                 if(empSurveyQuestion == null) {
                     // No survey question: the card stays as applyCardTints() left it.
@@ -350,7 +350,7 @@ public class SurveyNewActivity extends AppCompatActivity {
                 } else if(empSurveyQuestion.getAnsFrequency().equalsIgnoreCase("MONTH")) {
                     monthChecks = monthCheckStore.getAllMonthChecks();
                     for(MonthCheckRecord monthCheck: monthChecks) {
-                        lastSurveyMonth = monthCheck.getMonthDate();
+                        lastSurveyMonth = monthCheck.getMonth();
                     }
                     if(currentMonth.equals(lastSurveyMonth)) {
                         surveyLayout.setVisibility(View.GONE);

@@ -168,7 +168,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
             // Only the last count row is used, both for the count and for its date.
             for (CountRecord obj :attempts){
                 attemptCount = obj.getCount();
-                countDate = obj.getId();
+                countDate = obj.getDate();
             }
             // A count row from an earlier day skips the limit checks and re-enables the button.
             // The counters themselves are reset only after the next successful generation.
@@ -508,7 +508,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
             prefsEditor.putString("otpp",  totpCode);
             prefsEditor.putString("timestamp",  timestamp);
             prefsEditor.apply();
-            otpRecordStore.insertContactInfo(new ContactInfo(totpCode, timestamp, transactionId, userId, responseCode, resHash));
+            otpRecordStore.insertSecureCode(new ContactInfo(totpCode, timestamp, transactionId, userId, responseCode, resHash));
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
             String timeStamp = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date());
             String date="";
@@ -527,7 +527,7 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                 attempts = attemptStore.getAllRecords();
                 for (CountRecord obj :attempts){
                     dayCount = obj.getCount();
-                    date = (obj.getId());
+                    date = (obj.getDate());
                 }
                 if(today.equals(date)){
                     List<HourRecord> hours = new ArrayList<>();

@@ -42,9 +42,9 @@ public class SuccessActivityTest {
         assertEquals("Your response has been submitted successfully. Thank you!",
                 ((TextView) screen.findViewById(R.id.tv_Message)).getText().toString());
         success("VLESURVEY");
-        assertEquals(today.toString(), new MonthDatabase(context).getAllMonths().get(0).getMonthDate());
+        assertEquals(today.toString(), new MonthDatabase(context).getAllMonths().get(0).getSurveyDate());
         assertEquals(1, new MonthCheckDatabase(context).getAllMonthChecks().size());
-        assertEquals(String.format("%02d", today.getMonthValue()), new MonthCheckDatabase(context).getAllMonthChecks().get(0).getMonthDate());
+        assertEquals(String.format("%02d", today.getMonthValue()), new MonthCheckDatabase(context).getAllMonthChecks().get(0).getMonth());
         assertEquals(2, new DailyCountDatabase(context).getSurveyAndDailyCountTotal());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));

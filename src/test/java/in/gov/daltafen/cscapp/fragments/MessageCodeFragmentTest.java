@@ -137,7 +137,7 @@ public class MessageCodeFragmentTest {
         assertTrue(AppRunner.waitFor(() -> text(screen, R.id.tv_message_code_otp).matches("\\d{6}")));
         assertEquals(1, days.getAllRecords().size());
         assertEquals(1, days.getAllRecords().get(0).getCount());
-        assertEquals(now("yyyy-MM-dd"), days.getAllRecords().get(0).getId());
+        assertEquals(now("yyyy-MM-dd"), days.getAllRecords().get(0).getDate());
         assertEquals(1, hours.getAllHours().get(0).getCount());
         controller.pause().stop().destroy();
     }

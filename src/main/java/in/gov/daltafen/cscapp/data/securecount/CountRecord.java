@@ -6,30 +6,30 @@ package in.gov.daltafen.cscapp.data.securecount;
 public class CountRecord {
 
     int count;
-    String id;
+    String date;
 
     public CountRecord() {
     }
 
-    public CountRecord( int count,String id) {
+    public CountRecord( int count,String date) {
         this.count = count;
-        this.id = id;
+        this.date = date;
     }
 
     public int getCount() {
         return count;
     }
 
-    public String getId() {
-        return id;
+    public String getDate() {
+        return date;
     }
 
     public void setCount(int count) {
         this.count = count;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public void setSno(int sno) {

@@ -24,7 +24,7 @@ public class SecureCountDatabase extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("count", record.getCount());
-        contentValues.put("id", record.getId());
+        contentValues.put("id", record.getDate());
 
 
         db.insert("securee_count", null, contentValues);
@@ -69,7 +69,7 @@ public class SecureCountDatabase extends SQLiteOpenHelper {
                 // the count text is not an integer.
                 record.setSno(Integer.parseInt(cursor.getString(0)));
                 record.setCount(Integer.parseInt(cursor.getString(1)));
-                record.setId(cursor.getString(2));
+                record.setDate(cursor.getString(2));
                 records.add(record);
             } while (cursor.moveToNext());
         }

@@ -2,13 +2,13 @@ package in.gov.daltafen.cscapp.database.customer;
 
 /**
  * Holds one customer row with name and mobile in plain form. CustomerDatabase encrypts those two
- * on write and decrypts them on read. mobileNo and mobile are separate columns.
+ * on write and decrypts them on read. feedbackTime is kept in the mobileno column.
  */
 public class Customer {
 
     int sno;
     String name;
-    String mobileNo;
+    String feedbackTime;
     String rating;
     String service;
     String mobile;
@@ -20,17 +20,17 @@ public class Customer {
     /**
      * sno stays 0 here. saveCustomer does not write it, and SQLite assigns it on insert.
      */
-    public Customer(String name,String mobileNo,String rating,String service,String mobile,String vleId){
+    public Customer(String name,String feedbackTime,String rating,String service,String mobile,String vleId){
         this.name=name;
-        this.mobileNo=mobileNo;
+        this.feedbackTime=feedbackTime;
         this.rating=rating;
         this.service=service;
         this.mobile=mobile;
         this.vleId=vleId;
     }
 
-    public String getMobileNo() {
-        return mobileNo;
+    public String getFeedbackTime() {
+        return feedbackTime;
     }
 
     public String getMobile() {
@@ -57,8 +57,8 @@ public class Customer {
         return vleId;
     }
 
-    public void setMobileNo(String mobileNo) {
-        this.mobileNo = mobileNo;
+    public void setFeedbackTime(String feedbackTime) {
+        this.feedbackTime = feedbackTime;
     }
 
     public void setMobile(String mobile) {

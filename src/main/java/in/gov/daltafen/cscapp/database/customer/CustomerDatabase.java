@@ -86,7 +86,7 @@ public class CustomerDatabase extends SQLiteOpenHelper {
                 Customer model = new Customer();
                 model.setSno(Integer.parseInt(cursor.getString(0)));
                 model.setName(decryptField(cursor.getString(1)));
-                model.setMobileNo(cursor.getString(2));
+                model.setFeedbackTime(cursor.getString(2));
                 model.setRating(cursor.getString(3));
                 model.setService(cursor.getString(4));
                 model.setMobile(decryptField(cursor.getString(5)));
@@ -122,7 +122,7 @@ public class CustomerDatabase extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", encryptField(customer.getName()));
-        contentValues.put("mobileno", customer.getMobileNo());
+        contentValues.put("mobileno", customer.getFeedbackTime());
         contentValues.put("rating", customer.getRating());
         contentValues.put("service", customer.getService());
         contentValues.put("mobile", encryptField(customer.getMobile()));

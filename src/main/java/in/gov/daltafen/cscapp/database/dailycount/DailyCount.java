@@ -8,7 +8,7 @@ public class DailyCount {
     String date;
     String month;
     String year;
-    int feedbackCount,surveyAndDailyCount,otp;
+    int feedbackCount,surveyAndDailyCount,otpCount;
 
     /**
      * Package-private; getAllDailyCounts fills it through setters.
@@ -20,13 +20,13 @@ public class DailyCount {
      * so it must be written in the same form that later updates pass in.
      */
     public DailyCount(String date, String month, String year, int feedbackCount, int surveyAndDailyCount,
-                      int otp) {
+                      int otpCount) {
         this.date = date;
         this.month = month;
         this.year = year;
         this.feedbackCount = feedbackCount;
         this.surveyAndDailyCount = surveyAndDailyCount;
-        this.otp = otp;
+        this.otpCount = otpCount;
     }
 
     public String getDate() {
@@ -41,8 +41,8 @@ public class DailyCount {
         return month;
     }
 
-    public int getOtp() {
-        return otp;
+    public int getOtpCount() {
+        return otpCount;
     }
 
     public int getSno() {
@@ -69,8 +69,8 @@ public class DailyCount {
         this.month = month;
     }
 
-    public void setOtp(int otp) {
-        this.otp = otp;
+    public void setOtpCount(int otpCount) {
+        this.otpCount = otpCount;
     }
 
     public void setSno(int sno) {

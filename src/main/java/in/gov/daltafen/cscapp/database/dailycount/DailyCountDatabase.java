@@ -47,7 +47,7 @@ public class DailyCountDatabase extends SQLiteOpenHelper {
         contentValues.put(KEY_YEAR, dailyCount.getYear());
         contentValues.put(KEY_FEEDBACK_COUNT, dailyCount.getFeedbackCount());
         contentValues.put(KEY_SURVEY_AND_DAILY_COUNT, dailyCount.getSurveyAndDailyCount());
-        contentValues.put(KEY_OTP, dailyCount.getOtp());
+        contentValues.put(KEY_OTP, dailyCount.getOtpCount());
 
 
         // sno is not supplied; SQLite assigns it.
@@ -92,7 +92,7 @@ public class DailyCountDatabase extends SQLiteOpenHelper {
                 dailyCount.setYear(cursor.getString(3));
                 dailyCount.setFeedbackCount(Integer.parseInt(cursor.getString(4)));
                 dailyCount.setSurveyAndDailyCount(Integer.parseInt(cursor.getString(5)));
-                dailyCount.setOtp(Integer.parseInt(cursor.getString(6)));
+                dailyCount.setOtpCount(Integer.parseInt(cursor.getString(6)));
                 dailyCounts.add(dailyCount);
             } while (cursor.moveToNext());
         }

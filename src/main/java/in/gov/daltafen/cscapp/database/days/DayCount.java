@@ -3,7 +3,7 @@ package in.gov.daltafen.cscapp.database.days;
 public class DayCount {
 
     int count;
-    String id;
+    String date;
 
     /**
      * Package-private, so only code in this package, such as DaysHelper, builds an empty one.
@@ -11,17 +11,17 @@ public class DayCount {
     DayCount() {
     }
 
-    public DayCount(int count, String id) {
+    public DayCount(int count, String date) {
         this.count = count;
-        this.id = id;
+        this.date = date;
     }
 
     public int getCount() {
         return count;
     }
 
-    public String getId() {
-        return id;
+    public String getDate() {
+        return date;
     }
 
     public void setSno(int sno) {
@@ -31,7 +31,7 @@ public class DayCount {
         this.count = count;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setDate(String date) {
+        this.date = date;
     }
 }

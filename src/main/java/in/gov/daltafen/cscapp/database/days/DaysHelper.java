@@ -24,7 +24,7 @@ public class DaysHelper extends SQLiteOpenHelper {
         SQLiteDatabase db=this.getWritableDatabase();
         ContentValues cv=new ContentValues();
         cv.put("count",dayCount.getCount());
-        cv.put("id",dayCount.getId());
+        cv.put("id",dayCount.getDate());
         db.insert("days_count",null,cv);
         db.close();
     }
@@ -76,7 +76,7 @@ public class DaysHelper extends SQLiteOpenHelper {
                 // count is bound as an int, so the TEXT column holds its digits and parseInt reads
                 // them back.
                 dayCount.setCount(Integer.parseInt(cursor.getString(1)));
-                dayCount.setId(cursor.getString(2));
+                dayCount.setDate(cursor.getString(2));
                 days.add(dayCount);
             } while (cursor.moveToNext());
         }

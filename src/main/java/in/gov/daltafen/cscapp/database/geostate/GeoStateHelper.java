@@ -65,7 +65,7 @@ public class GeoStateHelper extends SQLiteOpenHelper {
     /**
      * Matches the state column exactly; no match yields an empty list.
      */
-    public List<GeoState> getStatesByState(String state) {
+    public List<GeoState> getDistrictsOfState(String state) {
         List<GeoState> states = new ArrayList<GeoState>();
         SQLiteDatabase db=this.getReadableDatabase();
             // The indices 0 to 9 below follow this projection order. A null state becomes the text
@@ -98,7 +98,7 @@ public class GeoStateHelper extends SQLiteOpenHelper {
         SQLiteDatabase db=this.getWritableDatabase();
         String query = "SELECT  * FROM geo_state";
         // SELECT * returns columns in creation order, which is the same as the projection in
-        // getStatesByState, so the same indices apply.
+        // getDistrictsOfState, so the same indices apply.
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {

@@ -49,7 +49,7 @@ public class MonthDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put(U_MONTH_DATE, monthRecord.getMonthDate());
+        values.put(U_MONTH_DATE, monthRecord.getSurveyDate());
 
 
         db.insert(TABLE, null, values);
@@ -69,7 +69,7 @@ public class MonthDatabase extends SQLiteOpenHelper {
                 MonthRecord monthRecord = new MonthRecord();
                 // The id is parsed here, but MonthRecord.setSno discards it.
                 monthRecord.setSno(Integer.parseInt(cursor.getString(0)));
-                monthRecord.setMonthDate(cursor.getString(1));
+                monthRecord.setSurveyDate(cursor.getString(1));
 
                 list.add(monthRecord);
             } while (cursor.moveToNext());
@@ -79,12 +79,12 @@ public class MonthDatabase extends SQLiteOpenHelper {
         return list;
     }
 
-    public boolean updateMonth(String month) {
+    public boolean updateMonth(String surveyDate) {
         SQLiteDatabase db = this.getReadableDatabase();
-        // The month value is bound as an argument. Only the row with sno 1 changes, so a first
+        // The survey date is bound as an argument. Only the row with sno 1 changes, so a first
         // saveMonth on an empty table must come before this has any effect. The result is always
         // true.
-        db.execSQL("UPDATE month SET monthdate = ? WHERE sno= \'" + 1 + "\'", new Object[]{month});
+        db.execSQL("UPDATE month SET monthdate = ? WHERE sno= \'" + 1 + "\'", new Object[]{surveyDate});
         return true;
     }
 

@@ -1,26 +1,26 @@
 package in.gov.daltafen.cscapp.database.month;
 
 /**
- * Holds one monthdate value. The sno read from the table is not kept.
+ * Holds the date of the last survey. The sno read from the table is not kept.
  */
 public class MonthRecord {
-    String monthDate;
+    String surveyDate;
 
     public MonthRecord() {
     }
 
-    public MonthRecord(String monthDate) {
+    public MonthRecord(String surveyDate) {
 
-        this.monthDate = monthDate;
+        this.surveyDate = surveyDate;
     }
 
 
-    public String getMonthDate() {
-        return monthDate;
+    public String getSurveyDate() {
+        return surveyDate;
     }
 
-    public void setMonthDate(String monthDate) {
-        this.monthDate = monthDate;
+    public void setSurveyDate(String surveyDate) {
+        this.surveyDate = surveyDate;
     }
 
     // The row id is not kept

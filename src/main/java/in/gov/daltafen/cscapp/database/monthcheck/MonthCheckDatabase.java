@@ -51,7 +51,7 @@ public class MonthCheckDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put(U_MONTH_DATE, monthRecord.getMonthDate());
+        values.put(U_MONTH_DATE, monthRecord.getMonth());
 
 
         // SQLite assigns sno. On an empty table this first row gets sno 1, the row
@@ -73,7 +73,7 @@ public class MonthCheckDatabase extends SQLiteOpenHelper {
                 MonthCheckRecord monthCheck = new MonthCheckRecord();
                 // The id is parsed here, but MonthCheckRecord.setSno discards it.
                 monthCheck.setSno(Integer.parseInt(cursor.getString(0)));
-                monthCheck.setMonthDate(cursor.getString(1));
+                monthCheck.setMonth(cursor.getString(1));
 
                 list.add(monthCheck);
             } while (cursor.moveToNext());

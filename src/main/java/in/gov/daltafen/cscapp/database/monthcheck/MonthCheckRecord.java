@@ -1,26 +1,26 @@
 package in.gov.daltafen.cscapp.database.monthcheck;
 
 /**
- * Holds one monthdate value. The sno read from the table is not kept.
+ * Holds one month value (MM). The sno read from the table is not kept.
  */
 public class MonthCheckRecord {
-    String monthDate;
+    String month;
 
     public MonthCheckRecord() {
     }
 
-    public MonthCheckRecord(String monthDate) {
+    public MonthCheckRecord(String month) {
 
-        this.monthDate = monthDate;
+        this.month = month;
     }
 
 
-    public String getMonthDate() {
-        return monthDate;
+    public String getMonth() {
+        return month;
     }
 
-    public void setMonthDate(String monthDate) {
-        this.monthDate = monthDate;
+    public void setMonth(String month) {
+        this.month = month;
     }
 
     // The row id is not kept

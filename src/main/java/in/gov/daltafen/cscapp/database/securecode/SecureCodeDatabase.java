@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Stores ContactInfo objects, one secure code a row. The field-to-column pairing in
- * insertContactInfo and getAllSecureCodes must stay in step.
+ * insertSecureCode and getAllSecureCodes must stay in step.
  */
 public class SecureCodeDatabase extends SQLiteOpenHelper {
 
@@ -34,15 +34,15 @@ public class SecureCodeDatabase extends SQLiteOpenHelper {
     /**
      * Each field goes to the column of its name. sno is left for SQLite to assign.
      */
-    public void insertContactInfo(ContactInfo codeEntry) {
+    public void insertSecureCode(ContactInfo secureCode) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(KEY_REF_NO, codeEntry.getRefNo());
-        contentValues.put(KEY_SECURE_CODE, codeEntry.getSecureCode());
-        contentValues.put(KEY_DATE_TIME, codeEntry.getDateTime());
-        contentValues.put(KEY_USER_ID, codeEntry.getUserId());
-        contentValues.put(KEY_RESP_CODE, codeEntry.getRespCode());
-        contentValues.put(KEY_RES_HASH, codeEntry.getResHash());
+        contentValues.put(KEY_REF_NO, secureCode.getRefNo());
+        contentValues.put(KEY_SECURE_CODE, secureCode.getSecureCode());
+        contentValues.put(KEY_DATE_TIME, secureCode.getDateTime());
+        contentValues.put(KEY_USER_ID, secureCode.getUserId());
+        contentValues.put(KEY_RESP_CODE, secureCode.getRespCode());
+        contentValues.put(KEY_RES_HASH, secureCode.getResHash());
 
         db.insert(TABLE_NAME, null, contentValues);
         db.close();
@@ -73,7 +73,7 @@ public class SecureCodeDatabase extends SQLiteOpenHelper {
 
         /**
          * Reads columns by position, so indexes 1 to 6 must follow the create-table order used in
-         * insertContactInfo. An empty table returns an empty list.
+         * insertSecureCode. An empty table returns an empty list.
          */
         public List<ContactInfo> getAllSecureCodes() {
             List<ContactInfo> securecodeList = new ArrayList<ContactInfo>();
