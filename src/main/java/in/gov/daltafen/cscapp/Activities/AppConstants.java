@@ -20,7 +20,7 @@ public class AppConstants {
     public static String userId;
     public static String userType;
     public static String mobile;
-    public static String serialNumber;
+    public static String androidId;
     public static String deviceModel;
     public static String timestamp;
 

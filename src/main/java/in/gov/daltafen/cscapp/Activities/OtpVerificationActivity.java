@@ -148,7 +148,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
         otpInput.setHint(languageStrings.getLabel("tf_ph_enter_otp"));
         /* LANGUAGE INIT */
 
-        AppConstants.serialNumber = getAndroidId();
+        AppConstants.androidId = getAndroidId();
         AppConstants.deviceModel = getDeviceName();
         Intent intent = getIntent();
         mobile = intent.getStringExtra("mobile");
@@ -492,7 +492,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
         String payload = "usr_id=" + AppConstants.userId
                 + "|mobile=" + AppConstants.mobile
                 + "|msg_ts=" + msgTimestamp
-                + "|serial=" + AppConstants.serialNumber
+                + "|serial=" + AppConstants.androidId
                 + "|mac=" + macId
                 + "|user_type=" + AppConstants.userType
                 + "|geo_lat=" + latitude
@@ -789,17 +789,17 @@ public class OtpVerificationActivity extends AppCompatActivity implements Respon
      */
     public String getAndroidId() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String serialNumber = null;
+        String androidId = null;
 
         if (telephonyManager != null) {
-            serialNumber = android.provider.Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            androidId = android.provider.Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         }
 
-        if (serialNumber == null || serialNumber.length() == 0) {
-            serialNumber = android.provider.Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        if (androidId == null || androidId.length() == 0) {
+            androidId = android.provider.Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         }
 
-        return serialNumber;
+        return androidId;
     }
 
     /**

@@ -289,7 +289,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
         smsHintSpan.setSpan(new StyleSpan(Typeface.BOLD), 55, 60, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         smsBoldText.setText(smsHintSpan);
 
-        AppConstants.serialNumber = getAndroidId();
+        AppConstants.androidId = getAndroidId();
         AppConstants.deviceModel = getDeviceName();
 
         getIntent().getStringExtra("user_type");
@@ -806,7 +806,7 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
 
 
         String data = "usr_id=" + AppConstants.userId + "|mobile=" + AppConstants.mobile + "|msg_ts=" + timestamp +
-                "|serial=" + AppConstants.serialNumber+"|mac="+mac + "|user_type=" + AppConstants.userType +
+                "|serial=" + AppConstants.androidId+"|mac="+mac + "|user_type=" + AppConstants.userType +
                 "|geo_lat=" + latitude + "|geo_long=" + longitude + "|device=" + AppConstants.deviceModel + "|txn=" + txnId +
                 "|app_ver=" + AppConstants.appVersion + "|checksum=" + checksum + "|client_ip=" + getIpAddress() + "|loc=ass|city=asa|";
 

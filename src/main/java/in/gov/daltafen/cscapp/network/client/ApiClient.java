@@ -143,11 +143,11 @@ public class ApiClient {
         return result;
     }
 
-    public static void postIndexedRequest(final Context context, final IndexedResponseListener indexedResponseListener, JSONObject jsonObject, final int index, final String tag, String url) {
+    public static void postIndexedRequest(final Context context, final IndexedResponseListener indexedResponseListener, JSONObject jsonObject, final int requestSno, final String tag, String url) {
         AppLogger.debug("****" + tag + "****", url);
         if (!CommonUtils.isNetworkConnected(context)) {
             AppLogger.debug("****" + tag + "****", "No Internet Connection");
-            indexedResponseListener.onError("No Internet Connection Available", tag, index);
+            indexedResponseListener.onError("No Internet Connection Available", tag, requestSno);
             return;
         }
         AppLogger.debug("****POST_API_URL::****", "Fetching Data...");
@@ -160,13 +160,13 @@ public class ApiClient {
             @Override
             public void onError(ANError error) {
                 AppLogger.debug("****Error :::" + tag + "*****", "" + error.getLocalizedMessage());
-                indexedResponseListener.onError(error.getLocalizedMessage(), tag, index);
+                indexedResponseListener.onError(error.getLocalizedMessage(), tag, requestSno);
             }
 
             @Override
             public void onResponse(String response) {
                 AppLogger.debug("****Data Fetch:::" + tag + "*****", "" + response);
-                indexedResponseListener.onSuccess(response, tag, index);
+                indexedResponseListener.onSuccess(response, tag, requestSno);
             }
         });
     }

@@ -16,8 +16,8 @@ public interface ResponseListener {
     /**
      * Invoked whenever the request fails or is rejected client-side.
      *
-     * @param response error message
+     * @param errorMessage error message
      * @param tag      identifier of the request
      */
-    void onError(String response, String tag);
+    void onError(String errorMessage, String tag);
 }
