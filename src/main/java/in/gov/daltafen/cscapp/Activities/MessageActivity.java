@@ -158,14 +158,12 @@ public class MessageActivity extends AppCompatActivity implements ResponseListen
         for (UserRecord user : users) {
             usrId = user.getUsrId();
             hashKey = user.getHashKey();
-            user.getApplicantName();
             stateCode=user.getStateCode();
             districtCode=user.getDistrictCode();
             // onSuccess decrypts the reply with this same field, so it must still hold this key
             // when the reply arrives.
             encryptionKey = user.getAesKey();
             dataKey = user.getToken();
-            user.getMobile();
         }
         String user_type=appPrefs.getString("user_type", "");
 

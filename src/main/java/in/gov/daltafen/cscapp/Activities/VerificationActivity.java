@@ -863,13 +863,11 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
         for(UserRecord userRecord : userList)
         {
             userId = userRecord.getUsrId();
-            userRecord.getUserGroup();
             hashKey = userRecord.getHashKey();
             stateCode = userRecord.getStateCode();
             districtCode = userRecord.getDistrictCode();
             aesKey = userRecord.getAesKey();
             token = userRecord.getToken();
-            userRecord.getEmpId();
             mobile = userRecord.getMobile();
         }
 
@@ -908,13 +906,11 @@ public class VerificationActivity extends AppCompatActivity implements ResponseL
         for(UserRecord userRecord : userList)
         {
             userId = userRecord.getUsrId();
-            userRecord.getUserGroup();
             hashKey = userRecord.getHashKey();
             stateCode = userRecord.getStateCode();
             districtCode = userRecord.getDistrictCode();
             aesKey = userRecord.getAesKey();
             token = userRecord.getToken();
-            userRecord.getEmpId();
             mobile = userRecord.getMobile();
         }
 

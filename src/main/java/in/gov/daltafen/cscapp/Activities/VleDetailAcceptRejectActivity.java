@@ -222,21 +222,12 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
                 vleName = vleModel.getFullName();
                 gender = vleModel.getGender();
                 phone = vleModel.getMobile();
-                vleModel.getDistrict();
-                vleModel.getDistrict();
-                vleModel.getDistrictCode();
                 latitude = vleModel.getGeoLat();
                 longitude = vleModel.getGeoLong();
-                vleModel.getDesignation();
-                vleModel.getState();
-                vleModel.getStateCode();
                 panchayatName = vleModel.getPanchayatName();
                 address = vleModel.getAddress();
-                vleModel.getFullName();
                 servicesJson = vleModel.getSurvey();
                 rating = vleModel.getRating();
-                vleModel.getVleGroup();
-                vleModel.getPincode();
 
                 // Missing values arrive as the literal text "null", so they are compared as
                 // strings. A real null here would throw.
@@ -364,7 +355,6 @@ public class VleDetailAcceptRejectActivity extends AppCompatActivity implements 
             districtCode = user.getDistrictCode();
             encryptionKey = user.getAesKey();
             publicKey = user.getPublicKey();
-            user.getApplicantName();
             // The transaction id below starts with the stored user's mobile.
             userMobile = user.getMobile();
         }

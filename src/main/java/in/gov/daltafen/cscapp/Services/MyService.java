@@ -257,8 +257,6 @@ public class MyService extends Service implements ResponseListener {
             districtCode = rec.getDistrictCode();
             payloadKey = rec.getAesKey();
             requestKey = rec.getToken();
-            rec.getRegTxn();
-            rec.getMobile();
         }
 
         // Pipe-separated key=value pairs ending in "|". data_set selects notices.

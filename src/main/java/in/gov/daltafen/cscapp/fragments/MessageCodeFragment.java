@@ -104,15 +104,8 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
         // Only the last config row's values survive the loop. With no rows, both JSON strings stay
         // null, and validityMillis stays 0.
         for(AppConfig config : configs){
-            config.getAppName();
-            config.getAppMenu();
-            config.getAppVer();
-            config.getMasterData();
-            config.getAppFunction();
             limitsJson = config.getAppReverify();
-            config.getApiPullset();
             timeoutJson = config.getApiDelay();
-            config.getOtherSet();
         }
             // "secure" is in seconds, so "120" gives 120000 ms. A missing or non-numeric value
             // leaves validityMillis unchanged, and startOtpTimer then runs with that duration.
@@ -187,7 +180,6 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                         int hour=0;
                         hourlyEntries = hourlyLog.getAllHours();
                         for (HourRecord data : hourlyEntries){
-                            data.getDate();
                             time = data.getTime();
                             hour = data.getCount();
                         }
@@ -399,10 +391,6 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
         profiles = profileStore.getAll();
         for(UserRecord profile: profiles){
             userId =  profile.getUsrId();
-            profile.getApplicantName();
-            profile.getMobile();
-            profile.getEmail();
-            profile.getAppStage();
             encKey = profile.getAesKey();
             secretKey =profile.getToken();
             userCode =profile.getMobile();
@@ -535,7 +523,6 @@ public class MessageCodeFragment extends Fragment implements ResponseListener {
                     int hour=0;
                     hours = hourlyLog.getAllHours();
                     for (HourRecord data : hours){
-                        data.getDate();
                         time = data.getTime();
                         hour = data.getCount();
                     }

@@ -27,7 +27,6 @@ public class CommonUtils {
             byte[] decodedBytes = Base64.decode(base64String, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         } catch (Exception e) {
-            e.getMessage();
             return null;
         }
     }
