@@ -121,7 +121,7 @@ public class QuestionFragment extends Fragment {
         // changes.
         optionsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 RadioButton selectedRadioButton = view.findViewById(optionsGroup.getCheckedRadioButtonId());
                 String selectedAnswer = selectedRadioButton.getText().toString();
 
@@ -182,12 +182,12 @@ public class QuestionFragment extends Fragment {
 
             answerInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     try{
                         JSONObject surveyObject = activity.surveyJson.getJSONObject(activity.viewPager.getCurrentItem());
                         // Input is trimmed, and anything shorter than 2 characters is stored as an
